@@ -1,0 +1,26 @@
+package com.calrovio.http.api;
+
+import a.a.l;
+
+import com.calrovio.http.HttpResult;
+import com.calrovio.http.bean.BottomPic;
+import com.calrovio.http.bean.DibarPic;
+
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+public interface ImgApi {
+    @GET
+    l<HttpResult<List<DibarPic>>> getPhotosByChannel(@Url String url);
+
+    @GET
+    l<BottomPic> getBottomPic(@Url String url);
+
+    @GET
+    Call<ResponseBody> downloadBottomPicConfig(@Url String url);
+}

@@ -1,0 +1,7 @@
+package com.calrovio.live_data.network.callback;
+
+public interface BooleanCallback {
+
+    void onResult(boolean result);
+
+}

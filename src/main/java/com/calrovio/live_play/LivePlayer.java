@@ -1,0 +1,560 @@
+package com.calrovio.live_play;
+
+import android.content.Context;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.calrovio.live.MainActivity;
+import com.calrovio.live.SysApplication;
+import com.calrovio.live_data.LiveDataConfig;
+import com.calrovio.live_data.LiveDataManager;
+import com.calrovio.live_data.model.ConnectionInfo;
+import com.calrovio.live_data.model.ServerConfig;
+import com.calrovio.live_data.net.NetUtils;
+import com.calrovio.live_data.prefs.PrefsManager;
+import com.calrovio.live_play.control.PlayerControl;
+import com.calrovio.live_play.control.error.PlayErrorListener;
+import com.calrovio.live_play.control.listener.PlayListener2;
+import com.calrovio.live_play.control.listener.SourceLoader;
+import com.calrovio.live_play.source.PlaySourceResolver;
+import com.calrovio.model.FlagHolder;
+import com.calrovio.security.PlaytimeTracker;
+import com.calrovio.util.AppConfig;
+import com.calrovio.util.Logger;
+import com.calrovio.util.NetTimeUtils;
+import com.calrovio.util.StringUtils;
+import com.logging.debug.DebugLog;
+import com.daldatia.core.Media;
+import com.google.gson.Gson;
+import com.meidia.h.Cache;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.c;
+import org.song.videoplayer.DemoQSVideoView;
+import org.song.videoplayer.PlayListener;
+
+/**
+ * Drives one video view inside a container. It resolves channel URLs off the UI thread and starts
+ * playback on it.
+ */
+public class LivePlayer implements PlayerControl {
+
+    private Context context;
+
+    private PlayListener listener;
+    private static LivePlayer instance;
+
+    public DemoQSVideoView videoView;
+    private ViewGroup container;
+
+    public LivePlayer2 playFunction;
+
+    private SourceLoader sourceLoader;
+    private ConnectionInfo pendingChannel;
+
+    private Map<String, String> headers;
+    private ConnectionInfo currentChannel;
+    private boolean firstStart = true;
+    private ServerConfig realSource;
+    public Timer timer;
+    public static Cache cache;
+
+    public LivePlayer() {
+    }
+
+    public LivePlayer(PlayListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void attachTo(Context context, ViewGroup container) {
+        this.context = context;
+        this.container = container;
+
+        // The last attached player replaces any earlier one.
+        instance = this;
+
+        // sourceCallback is a field initializer, so it is already assigned when the constructor
+        // body and this method run.
+        sourceLoader = new PlaySourceResolver(this.context, sourceCallback);
+        playFunction = new LivePlayer2(this.context, this, LiveDataManager.getInstance());
+
+        // cacheMode starts at 1, so every attach builds the cache unless the mode was changed
+        // first.
+        if (cacheMode == 1) {
+            cache = new Cache(context);
+            Media.nativeInit3();
+        }
+    }
+
+    @Override
+    public void prepare() {
+        // The view is built only once. onPrepared clears videoView to force a rebuild.
+        if (videoView == null) {
+            // Empties the container first, so it holds only this view.
+            container.removeAllViews();
+
+            videoView = new DemoQSVideoView(context);
+            videoView.setPlayListener(listener);
+            container.addView(videoView);
+            container.setVisibility(View.VISIBLE);
+
+            prepareView();
+        }
+    }
+
+    private void prepareView() {
+
+    }
+
+    @Override
+    public void setPlayInfo(int a, int b, int c, String url, long timeShift) {
+        playFunction.setPlayInfo(a, b, c, url, timeShift);
+    }
+
+    public void playChannel(ArrayList<String> urls, ConnectionInfo channel, String timeshift, long time) {
+        try {
+            // A pending resolve for the previous channel is cancelled before the new one is
+            // queued.
+            cancelTimer();
+            currentChannel = channel;
+
+            // Needs prepare() to have run. A null view or channel lands in the catch below.
+            if (!videoView.isPlaying()) {
+                videoView.play();
+            }
+            scheduleSource(urls, channel.getEpgId(), channel.getId(), timeshift, time);
+            DebugLog.print("playChannel: EPG_ID=" + channel.getEpgId() + ", NAME=" + channel.getName() + ", JDPCornerON=" +
+                LiveDataConfig.getInstance().initialized);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    public void hide() {
+        // The flag is set before scheduling, so onPrepared takes its rebuild branch.
+        AppConfig.enableStats = true;
+        Logger.debug("PPSS", "==== PPSS startPlayChannel 126 playChannel");
+        // Saves delay data only for a positive position whose favorite has a positive max delay
+        // and non-negative jitter.
+        if (MainActivity.getInstance().dataManager.getPosition() > 0) {
+            ConnectionInfo channel =
+                LiveDataManager.getInstance().favoriteById.get(MainActivity.getInstance().dataManager.getPosition());
+            if (channel != null && channel.getMaxDelay() > 0 && channel.getJitter() >= 0) {
+                LiveDataManager.getInstance().saveChannelPosition(channel.getMaxDelay(), channel.getAvgDelay(),
+                    channel.getJitter(), "", 0L);
+            }
+            MainActivity.getInstance().dataManager.setVolume(-1);
+        }
+        playFunction.schedulePlay(0L);
+    }
+
+    @Override
+    public ConnectionInfo getCurrent() {
+        return currentChannel;
+    }
+
+    public void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
+    public void pause() {
+        // The direction flips with screenDensity, and resume does the mirror of this.
+        if (AppConfig.screenDensity == 1) {
+            playFunction.downChannel();
+        } else {
+            playFunction.upChannel();
+        }
+        Logger.debug("PPSS", "==== PPSS upChannel 158 playChannel");
+    }
+
+    @Override
+    public void resume() {
+        if (AppConfig.screenDensity == 1) {
+            Logger.debug("Play", "  mPlayFunction.upChannel();");
+            playFunction.upChannel();
+        } else {
+            Logger.debug("Play", "  mPlayFunction.downChannel();");
+            playFunction.downChannel();
+        }
+    }
+
+    @Override
+    public ConnectionInfo getItem(int a) {
+        return playFunction.checkDigitalKey(a);
+    }
+
+    @Override
+    public void reset() {
+        playFunction.reset();
+    }
+
+    @Override
+    public void setIndex(int a) {
+        playFunction.removeUrl(a);
+    }
+
+    /**
+     * Order matters. A URL holding both markers counts as ijkcntv (4), and loopback URLs give 5.
+     */
+    private int detectMediaType(String url) {
+        if (url.contains("ijkcntv") && url.contains("url=")) {
+            return 4;
+        } else if (url.contains("ijkandroid") && url.contains("url=")) {
+            return 2;
+        } else if (url.startsWith("http://127")) {
+            return 5;
+        } else if (cacheMode == 1 && cache != null && !url.contains("unused_cache")
+            && !url.contains("m3u8")
+            && !url.contains("flv")) {
+            if (url.contains("play?p2p_id")) {
+                return 2;
+            } else {
+                return 2;
+            }
+        } else {
+            return 2;
+        }
+    }
+
+    private String resolveRealUrl(String url) {
+        // Cleared on every call, so headers from a previous URL never carry over.
+        headers = null;
+        String streamURL = url;
+        if ((url.contains("ijkcntv") || url.contains("ijkandroid"))
+            && url.toString().contains("?")) {
+            // Only the part between the first and second "?" is read.
+            String[] ps = url.toString().split("\\?");
+            String[] items = ps[1].split("&");
+
+            for (String item : items) {
+                if (item.contains("url=")) {
+                    // The last url= parameter wins. Without one, the input URL is returned
+                    // unchanged.
+                    streamURL = new String(Base64.decode(item.replace("url=", ""), 0));
+                }
+                if (item.contains("header=")) {
+                    String header = new String(Base64.decode(item.replace("header=", ""), 0));
+                    // The header parameter is Base64 JSON turned into a string map for the player.
+                    headers = new Gson().fromJson(header, new HashMap().getClass());
+                }
+            }
+        }
+        return streamURL;
+    }
+
+    @Override
+    public void seekTo(int mode) {
+        try {
+            int videoWidth = MainActivity.getInstance().screenWidth;
+            int videoHeight = MainActivity.getInstance().screenHeight;
+            DebugLog.print("setVideoSize: width:" + videoWidth + ", height:" + videoHeight + ", mode:" +
+                mode);
+            videoView.getWidth();
+            videoView.getHeight();
+            FrameLayout.LayoutParams params = null;
+            // Mode 0 fits 4:3 inside the screen, mode 1 fits 16:9 and mode 2 fills it. Any other
+            // mode leaves the layout as is.
+            switch (mode) {
+                case 0:
+                    // Example: 1920x1080 gives 5760 > 4320, so the width becomes 1080*4/3 = 1440
+                    // and the view is 1440x1080.
+                    if (videoWidth * 3 > videoHeight * 4) {
+                        videoWidth = videoHeight * 4 / 3;
+                    } else {
+                        videoHeight = videoWidth * 3 / 4;
+                    }
+                    params = new FrameLayout.LayoutParams(videoWidth, videoHeight);
+                    params.gravity = Gravity.CENTER;
+                    videoView.setLayoutParams(params);
+                    break;
+                case 1:
+                    // Example: 1920x1080 gives 17280 = 17280, so the else branch keeps the height
+                    // at 1920*9/16 = 1080.
+                    if (videoWidth * 9 > videoHeight * 16) {
+                        videoWidth = videoHeight * 16 / 9;
+                    } else {
+                        videoHeight = videoWidth * 9 / 16;
+                    }
+                    params = new FrameLayout.LayoutParams(videoWidth, videoHeight);
+                    params.gravity = Gravity.CENTER;
+                    videoView.setLayoutParams(params);
+                    break;
+                case 2:
+                    // -1 is MATCH_PARENT for both sides.
+                    params = new FrameLayout.LayoutParams(-1, -1);
+                    params.gravity = Gravity.CENTER;
+                    videoView.setLayoutParams(params);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPrepared() {
+        Logger.debug("PPSS", "============= Configure.isStartPlay:" +
+            AppConfig.enableStats);
+        if (AppConfig.enableStats) {
+            if (videoView != null) {
+                videoView.release();
+            }
+            // Setting the view to null makes prepare() build a fresh view.
+            videoView = null;
+            container.removeAllViews();
+
+            prepare();
+
+            Logger.info("PPSS", "==== setVideoSize 245");
+            // Without a saved zoom the view fills the screen (mode 2).
+            seekTo(PrefsManager.getInstance().getInt(AppConfig.zoomInfoKey, 2));
+
+            // Replays only with a network connection. Offline, the new view stays idle.
+            if (NetUtils.getInstance().isConnected()) {
+                Logger.debug("PPSS", "==== PPSS rePlay 256 playChannel");
+                playFunction.resetPlayState();
+                playFunction.schedulePlay(0L);
+            }
+        } else {
+            if (NetUtils.getInstance().isConnected()) {
+            }
+        }
+    }
+
+    @Override
+    public void onError() {
+        // The selected index returns to 0 on every error, whatever the flag.
+        playFunction.selectedIndex = 0;
+        if (AppConfig.enableStats) {
+            Logger.debug("info", "============ onPause() isPause = true");
+            if (videoView.isPlaying()) {
+                videoView.release();
+            }
+            Logger.debug("info", "============ uploadAdsChannelPlay onPause");
+        }
+    }
+
+
+    @Override
+    public void onComplete() {
+        if (videoView != null) {
+            if (videoView.isPlaying()) {
+                videoView.release();
+            }
+        }
+    }
+
+    @Override
+    public void showControls() {
+    }
+
+    @Override
+    public void hideControls() {
+        if (videoView != null) {
+            if (!videoView.isPlaying()) {
+                videoView.play();
+            }
+        }
+    }
+
+    @Override
+    public void onBuffering() {
+        if (videoView != null) {
+            videoView.release();
+        }
+    }
+
+    @Override
+    public void onTimeUpdate(long currentTime, String audioTrack) {
+        if (playFunction != null) {
+            playFunction.onTimeUpdate(currentTime, audioTrack);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // Reporting failures are swallowed so the view is still released.
+        try {
+            reportEpg();
+            PlaytimeTracker.upload(context);
+        } catch (Exception e1) {
+        }
+        Logger.debug("info", "PlayActivity:exit");
+        if (videoView != null) {
+            videoView.release();
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return false;
+    }
+
+    @Override
+    public boolean isLive() {
+        return AppConfig.enableStats;
+    }
+
+    private void scheduleSource(final ArrayList<String> urls, final String epgId,
+                                final int id, final String timeshift, final long time) {
+        if (firstStart) {
+            firstStart = false;
+        }
+
+        // A new Timer per call, kept so cancelTimer can stop it. The 1 ms delay moves parseSource
+        // off the caller's thread.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                Logger.debug("info", "onCachedListener PPSS============ getRealPlaySource timeshiftTime:（" + timeshift + "） urls:" + urls.size());
+                try {
+                    sourceLoader.parseSource(context, id, epgId, urls, timeshift, time);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }, 1L);
+    }
+
+    private PlayListener2 sourceCallback = new PlayListener2() {
+        @Override
+        public void onLoadFailed() {
+            playFunction.handleLoadFailed();
+        }
+
+        @Override
+        public void onSourceResolved(final ServerConfig realSource, final int errorCode) {
+            // Stored before posting, so prepare-time code sees the newest source.
+            LivePlayer.this.realSource = realSource;
+            // View.postDelayed runs the block on the UI thread, which the view calls need.
+            videoView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    DebugLog.print("ProccessPlaySourceComplete: streamUrl:" + realSource.getStreamUrl() +
+                        ", epgId:" + realSource.getEpgId());
+                    SysApplication.getInstance().mRealUrlStruct = realSource;
+
+                    onSourcePrepared();
+                    // The event carries true when the resolved source has no EPG id.
+                    if (StringUtils.isEmpty(realSource.getEpgId())) {
+                        c.a().d(new FlagHolder(true));
+                    } else {
+                        c.a().d(new FlagHolder(false));
+                    }
+
+                    startPlay(LivePlayer.this.realSource.getStreamUrl());
+
+                }
+            }, 1L);
+        }
+    };
+
+    private PlayErrorListener prepareCallback = new PlayErrorListener() {
+        @Override
+        public void onPrepare() {
+            Logger.info("PPSS", " EpgThread result OnPrepare");
+            startTime = NetTimeUtils.getInstance().getTime();
+            LiveDataManager.getInstance().channelBuffer = currentChannel;
+            MainActivity.getInstance().liveShowView.setPlaySource(realSource);
+            MainActivity.getInstance().liveShowView.setChannelNumber(LiveDataManager.getInstance().getCurrentIndex());
+
+            DebugLog.print("OnPrepare: epgId:" + realSource.getEpgId() + ", url:" + realSource.getUrl());
+            if (pendingTime > 0) {
+                syncTime = System.currentTimeMillis();
+                refreshSyncTime();
+            }
+            pendingChannel = null;
+            pendingTime = 0;
+            syncTime = 0;
+        }
+    };
+
+    public long startTime;
+
+    private void startPlay(String sourceURL) {
+        String realURL = resolveRealUrl(sourceURL);
+        DebugLog.print("startPlay: sourceURL:" + sourceURL);
+        DebugLog.print("startPlay: realURL:" + realURL);
+        // A resolved URL starting with "error" skips playback and advances past the current index.
+        if (realURL.startsWith("error")) {
+            setIndex(LiveDataManager.getInstance().getCurrentIndex() + 1);
+        } else {
+            // The old stream is released before setUp, so only one plays at a time.
+            videoView.release();
+            // The type is read from the undecoded URL, because only the wrapper holds the ijk
+            // markers.
+            int type = detectMediaType(sourceURL);
+            DebugLog.print("startPlay: MediaType=" + type);
+            videoView.setiMediaControl(type);
+
+            videoView.setUp(realURL, headers);
+            videoView.play();
+        }
+    }
+
+    private void onSourcePrepared() {
+        startTime = NetTimeUtils.getInstance().getTime();
+        LiveDataManager.getInstance().channelBuffer = currentChannel;
+        MainActivity.getInstance().liveShowView.setPlaySource(realSource);
+        MainActivity.getInstance().liveShowView.setChannelNumber(LiveDataManager.getInstance().getCurrentIndex());
+
+        DebugLog.print("OnPrepare: epgId:" + realSource.getEpgId() + ", url:" + realSource.getUrl());
+        if (pendingTime > 0) {
+            syncTime = System.currentTimeMillis();
+            refreshSyncTime();
+        }
+        // Pending state is cleared after every prepared source, whether or not a sync happened.
+        pendingChannel = null;
+        pendingTime = 0;
+        syncTime = 0;
+    }
+
+    // Re-reads the clock a few times while it still reports a time before the fixed threshold
+    private void refreshSyncTime() {
+        // At most three reads back to back with no wait. syncTime keeps the last value even if it
+        // is still below.
+        if (syncTime < 1450656000000L) {
+            int i;
+            for (i = 0; i < 3; i++) {
+                syncTime = System.currentTimeMillis();
+                if (syncTime > 1450656000000L) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public long pendingTime = 0;
+    public long syncTime = 0;
+    public long lastTime = 0;
+    public long lastCheckTime = 0;
+
+    public void reportEpg() {
+        // Records only after a source has been prepared and a channel buffered. startTime is
+        // network time.
+        if (LiveDataManager.getInstance().channelBuffer != null) {
+            PlaytimeTracker.record(context, startTime, LiveDataManager.getInstance().channelBuffer.getName());
+        }
+    }
+
+    /**
+     * Static, so it is shared by every instance and read on attach and on each type check.
+     */
+    public static int cacheMode = 1;
+}

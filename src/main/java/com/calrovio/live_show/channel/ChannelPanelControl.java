@@ -1,0 +1,12 @@
+package com.calrovio.live_show.channel;
+
+/**
+ * Contract for the source-selection panel that the presenter drives.
+ */
+public interface ChannelPanelControl {
+    void show();
+    void hide();
+    boolean isShowing();
+    void onChannelSelected(int channel);
+    void refresh();
+}

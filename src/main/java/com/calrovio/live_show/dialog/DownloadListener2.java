@@ -1,0 +1,10 @@
+package com.calrovio.live_show.dialog;
+
+import com.calrovio.live_data.liveads.model.AdsItem;
+
+/**
+ * Called when the chosen ad's app is not installed yet.
+ */
+public interface DownloadListener2 {
+    void startDownload(AdsItem currentDownloadAd);
+}

@@ -1,0 +1,8 @@
+package com.calrovio.live_show.topinfo;
+
+/**
+ * Told true on every hide and false when packet loss exceeds 100000.
+ */
+public interface TopInfoListener {
+    void onVisibilityChanged(boolean isVisible);
+}

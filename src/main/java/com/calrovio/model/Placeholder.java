@@ -1,0 +1,4 @@
+package com.calrovio.model;
+
+public class Placeholder {
+}
