@@ -1,11 +1,11 @@
 package com.calrovio.http;
 
-import a.a.d.g;
+import io.reactivex.functions.Function;
 
 /**
  * API转换函数
  */
-public class HttpResultFunc<T> implements g<HttpResult<T>, T> {
+public class HttpResultFunc<T> implements Function<HttpResult<T>, T> {
     @Override
     public T apply(HttpResult<T> httpResult) throws Exception {
         if (httpResult.getStatus() != 0) {

@@ -1,6 +1,6 @@
 package com.calrovio.live;
 
-import a.a.s;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.app.Activity;
@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 
 import cntv.player.media.player.KooMediaPlayer;
 
+import com.calrovio.http.Constants;
 import com.calrovio.http.HttpUtils;
 import com.calrovio.http.api.UpdateApi;
 import com.calrovio.http.bean.ShieldChannel;
@@ -49,13 +50,12 @@ import com.calrovio.model.FlagHolder;
 import com.calrovio.model.Placeholder;
 import com.calrovio.security.TimeUtils;
 import com.calrovio.util.AppConfig;
-import com.calrovio.util.ChannelUtils;
 import com.calrovio.util.DesCipher;
 import com.calrovio.util.Logger;
 import com.calrovio.util.PingbiManager;
 import com.calrovio.util.StringUtils;
 import com.b.a.f;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.SPUtils;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -63,8 +63,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.song.videoplayer.ClickRightEvent;
 import org.song.videoplayer.PlayListener;
 import org.song.videoplayer.VideoViewClickEvent;
@@ -197,6 +197,7 @@ public class MainActivity extends Activity {
                     Logger.logVerbose("MainActivity", "Upgrade EnterLive ------DataComplete-------FIRST_PLAY_COMPLETE"
                             + " isBootAdsMode :" + AppConfig.enableRemoteLog + " isAdsClick " + AppConfig.enableCrashReport);
                     isDataComplete = true;
+                    AppConfig.isInitFinished = true;
                     // Auto-play is held back while either flag is set. Case 1 below clears
                     // enableCrashReport and then forces playback.
                     if (!AppConfig.enableRemoteLog && !AppConfig.enableCrashReport) {
@@ -231,7 +232,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onBooleanChanged(boolean message) {
-            liveShowView.setVisible(message);
+            liveShowView.setLoop(message);
         }
     };
 
@@ -291,7 +292,7 @@ public class MainActivity extends Activity {
 
         initChannelWithPermission();
 
-        ChannelUtils.getChannel(context);
+        StringUtils.getChannel(context);
 
         loadPlayerLibs();
 
@@ -315,7 +316,7 @@ public class MainActivity extends Activity {
     private void resetState() {
         isDataComplete = false;
         isWelcomeAdsComplete = false;
-        TimeUtils.init(context);
+        TimeUtils.refreshTime(context);
         liveShowView.pauseTimer();
 
         dataManager.release();
@@ -371,13 +372,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         f.b("onStop: ");
         Logger.logInfo("PPSS", "======= TDLog TONGJI onStop");
 
@@ -672,8 +673,8 @@ public class MainActivity extends Activity {
             // 点击屏幕右侧区域
             float x = event.getX();
             float y = event.getY();
-            int width = com.blankj.utilcode.util.l.a();
-            int height = com.blankj.utilcode.util.l.b();
+            int width = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
+            int height = com.blankj.utilcode.util.ScreenUtils.getScreenHeight();
             // Only a release in the right 40% of the screen refreshes the view. For example, with
             // a width of 1920 that means x above 1152.
             if (x > width * 0.6 && x < width && y > 0 && y < height
@@ -804,7 +805,7 @@ public class MainActivity extends Activity {
     private void initChannelWithPermission() {
         // API level 23 and above needs runtime permission requests. Below that, permissions are
         // granted at install and initChannel runs directly.
-        if (com.blankj.utilcode.util.c.a() >= 23) {
+        if (com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode() >= 23) {
             requestPermissions();
         } else {
             initChannel();
@@ -820,7 +821,7 @@ public class MainActivity extends Activity {
         if (channel == null || TextUtils.equals(channel, "")) {
             //获取友盟渠道号
             channel = getMetaData(context, "UMENG_AAA_CHANNEL");
-            String data = DesCipher.encryptString("DES_KEY_PLACEHOLDER", channel);
+            String data = DesCipher.encryptString(Constants.DES_KEY, channel);
 
             //设置指定name数据
             Settings.System.putString(getContentResolver(), "channel_name", data);
@@ -839,9 +840,9 @@ public class MainActivity extends Activity {
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_SETTINGS
         )
-                .subscribe(new a.a.d.f<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             f.b("已获取全部权限");
                             // Writing Settings.System throws SecurityException without the
@@ -977,11 +978,11 @@ public class MainActivity extends Activity {
                 .getRetrofit4NoFilter()
                 .create(UpdateApi.class)
                 .getShieldChannel(LiveDataConfig.getInstance().shieldCustomChannelsUrl)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new s<ShieldChannel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ShieldChannel>() {
                     @Override
-                    public void onSubscribe(a.a.b.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1016,32 +1017,32 @@ public class MainActivity extends Activity {
      *
      * 显示底部Ad提示
      */
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onShowBottomAd(FlagHolder info) {
         f.b("onShowBottomAd: " + info.enabled);
         liveShowView.setFullscreen(info.enabled);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoViewClick(VideoViewClickEvent event) {
         liveShowView.showCover();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClickRightArea(ClickRightEvent event) {
         liveShowView.refresh();
     }
 
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLocation(Placeholder data) {
         if (PingbiManager.getInstance(this).isAppBlocked()) {
-            int totalIntentCount = k.a().c(TimeUtils.intentCountKey, 0);
+            int totalIntentCount = SPUtils.getInstance().getInt(TimeUtils.nowDate, 0);
             int intentCount = SysApplication.getInstance().mTotalIntentCount;
             // The stored count is raised by one each time this runs, as long as it does not exceed
             // the in-memory count.
             if (totalIntentCount <= intentCount) {
                 MainActivity.getInstance().dataManager.setVolume(SysApplication.getInstance().mForceIntentNum);
-                k.a().b(TimeUtils.intentCountKey, ++totalIntentCount);
+                SPUtils.getInstance().put(TimeUtils.nowDate, ++totalIntentCount);
             }
         }
     }

@@ -13,7 +13,7 @@ import com.calrovio.live.MainActivity;
 import com.calrovio.live.SysApplication;
 import com.calrovio.live_data.ShirldInfo.ShieldInfoLoader;
 import com.calrovio.live_data.ShirldInfo.ShirldInfoService;
-import com.calrovio.live_data.ShirldInfo.listener.ShieldInfoCallback;
+import com.calrovio.live_data.ShirldInfo.callback.ShieldInfoCallback;
 import com.calrovio.live_data.prefs.PreferenceStore;
 import com.calrovio.live_data.dex.DexLoader;
 import com.calrovio.live_data.dex.jar.JarLoadCallback;
@@ -151,7 +151,7 @@ public class LiveDataManager implements LiveController{
                 if (!MainActivity.getInstance().playerController.isStartPlay()&&!AppConfig.enableAds) {
                     onNetworkConnected();
                 } else if(!AppConfig.enableAds&&MainActivity.getInstance().playerController.isStartPlay()){
-                    MainActivity.getInstance().playerController.restartPlay(0L, "0");
+                    MainActivity.getInstance().playerController.playTimeShift(0L, "0");
                     MainActivity.getInstance().liveShowView.setModeWithAds(3,null,null);
 
                 }else {
@@ -171,7 +171,7 @@ public class LiveDataManager implements LiveController{
                         Logger.logVerbose("error","===========NET_CHANGED 1244 R.string.unavailable_wifi");
                         liveView.onStringChanged(LiveDataConfig.getInstance().unavailableWifiText);
                     } else {
-                        MainActivity.getInstance().playerController.onNetworkLost();
+                        MainActivity.getInstance().playerController.releasePlayer();
                     }
 
                 }
@@ -631,10 +631,10 @@ public class LiveDataManager implements LiveController{
 
             // Reuse the current channel when its stored indices match the request, refreshing only
             // the timeshift values. This keeps any other state already set on that object.
-            if (currentChannel != null && currentChannel.getSentCount() == typeIndex && currentChannel.getAvgDelay() == provinceIndex && currentChannel.getLostCount() == channelIndex) {
+            if (currentChannel != null && currentChannel.getSentCount() == typeIndex && currentChannel.getReceivedCount() == provinceIndex && currentChannel.getLostCount() == channelIndex) {
                 Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 562 getChannelStruct return last struct "
                         + currentChannel.getRemark() + " * " + currentChannel.getGateway() + " * " + currentChannel.getSentCount() + " * " + currentChannel.getMaxDelay() + " * " + currentChannel.getLostCount());
-                currentChannel.setLevel(timeshiftTime);
+                currentChannel.setTimeshiftTime(timeshiftTime);
                 currentChannel.setTimestamp(timeshiftMillis);
                 return currentChannel;
             } else {
@@ -666,7 +666,7 @@ public class LiveDataManager implements LiveController{
                     currentChannel.setSentCount(typeIndex);
                     currentChannel.setReceivedCount(provinceIndex);
                     currentChannel.setLostCount(channelIndex);
-                    currentChannel.setLevel(timeshiftTime);
+                    currentChannel.setTimeshiftTime(timeshiftTime);
                     currentChannel.setTimestamp(timeshiftMillis);
                 }
                 Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 574 getChannelStruct return last struct "
@@ -711,7 +711,7 @@ public class LiveDataManager implements LiveController{
                     struct.setSentCount(typeIndex);
                     struct.setReceivedCount(provinceIndex);
                     struct.setLostCount(channelIndex);
-                    struct.setLevel(timeshiftTime);
+                    struct.setTimeshiftTime(timeshiftTime);
                     struct.setTimestamp(timeshiftMillis);
                 }
                 Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 574 getChannelStruct return last struct "
@@ -791,12 +791,12 @@ public class LiveDataManager implements LiveController{
     }
 
     /**
-     * Likewise, a positive getAvgDelay on the saved channel overrides the tag index.
+     * Likewise, a positive tag index (getReceivedCount) on the saved channel overrides the tag index.
      */
     public int getCurProvinceIndex() {
         if (lastInfoChannel != null) {
-            if (lastInfoChannel.getAvgDelay() > 0) {
-                curProvinceIndex = lastInfoChannel.getAvgDelay();
+            if (lastInfoChannel.getReceivedCount() > 0) {
+                curProvinceIndex = lastInfoChannel.getReceivedCount();
             }
         }
         Logger.logVerbose("PPSS","EnterLive saveAndget PPSS ============== 1460 getCurTypeIndex struct curTypeIndex:" + curTypeIndex + " curProgramIndex:" + curProgramIndex);
@@ -918,7 +918,7 @@ public class LiveDataManager implements LiveController{
             if (favoriteById != null && favoriteById.size() > 0) {
                 ConnectionInfo favstruct = favoriteById.get(struct.getPacketLoss());
                 if (favstruct != null) {
-                    curTypeId = favstruct.getOriginTypeIndex();
+                    curTypeId = favstruct.getMaxDelay();
                     curProvinceId = favstruct.getAvgDelay();
                     curProgramId = favstruct.getJitter();
                 }
@@ -1016,8 +1016,8 @@ public class LiveDataManager implements LiveController{
                         if (favoriteById != null && favoriteById.size() > 0) {
                             ConnectionInfo favstruct = favoriteById.get(currentChannel.getPacketLoss());
                             if (favstruct != null) {
-                                int curTypeId = favstruct.getOriginTypeIndex();
-                                int curProvinceId = favstruct.getMaxDelay();
+                                int curTypeId = favstruct.getMaxDelay();
+                                int curProvinceId = favstruct.getAvgDelay();
                                 int curProgramId = favstruct.getJitter();
                                 Logger.logVerbose("info","saveAndget 693 curTypeIndex=" + curTypeId + " curProgramIndex=" + curProgramId);
                                 if (curTypeId >= 1 && curProgramId >= 0) {
@@ -1039,7 +1039,7 @@ public class LiveDataManager implements LiveController{
                         PreferenceStore.getInstance().putInt2("last_num", currentChannel.getPacketLoss());
                         PreferenceStore.getInstance().putString2("last_epg_id", currentChannel.getHost());
                         PreferenceStore.getInstance().putInt2("last_type_id", currentChannel.getSentCount());
-                        PreferenceStore.getInstance().putInt2("last_province_id", currentChannel.getAvgDelay());
+                        PreferenceStore.getInstance().putInt2("last_province_id", currentChannel.getReceivedCount());
                         PreferenceStore.getInstance().putInt2("last_program_id", currentChannel.getLostCount());
                         PreferenceStore.getInstance().putBoolean2("last_isfav", currentChannel.isSelected());
                         PreferenceStore.getInstance().putString2("last_program_name", currentChannel.getGateway());

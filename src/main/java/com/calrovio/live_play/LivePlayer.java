@@ -14,7 +14,7 @@ import com.calrovio.live_data.LiveDataManager;
 import com.calrovio.live_data.model.ConnectionInfo;
 import com.calrovio.live_data.model.ServerConfig;
 import com.calrovio.live_data.net.NetUtils;
-import com.calrovio.live_data.prefs.PrefsManager;
+import com.calrovio.live_data.prefs.PreferenceStore;
 import com.calrovio.live_play.control.PlayerControl;
 import com.calrovio.live_play.control.error.PlayErrorListener;
 import com.calrovio.live_play.control.listener.PlayListener2;
@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.song.videoplayer.DemoQSVideoView;
 import org.song.videoplayer.PlayListener;
 
@@ -116,8 +116,8 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void setPlayInfo(int a, int b, int c, String url, long timeShift) {
-        playFunction.setPlayInfo(a, b, c, url, timeShift);
+    public void playChannel(int a, int b, int c, String url, long timeShift) {
+        playFunction.playChannel(a, b, c, url, timeShift);
     }
 
     public void playChannel(ArrayList<String> urls, ConnectionInfo channel, String timeshift, long time) {
@@ -131,8 +131,8 @@ public class LivePlayer implements PlayerControl {
             if (!videoView.isPlaying()) {
                 videoView.play();
             }
-            scheduleSource(urls, channel.getEpgId(), channel.getId(), timeshift, time);
-            DebugLog.print("playChannel: EPG_ID=" + channel.getEpgId() + ", NAME=" + channel.getName() + ", JDPCornerON=" +
+            scheduleSource(urls, channel.getHost(), channel.getPacketLoss(), timeshift, time);
+            DebugLog.print("playChannel: EPG_ID=" + channel.getHost() + ", NAME=" + channel.getName() + ", JDPCornerON=" +
                 LiveDataConfig.getInstance().initialized);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -199,7 +199,7 @@ public class LivePlayer implements PlayerControl {
 
     @Override
     public void reset() {
-        playFunction.reset();
+        playFunction.checkNumChannel();
     }
 
     @Override
@@ -321,14 +321,14 @@ public class LivePlayer implements PlayerControl {
 
             prepare();
 
-            Logger.info("PPSS", "==== setVideoSize 245");
+            Logger.logInfo("PPSS", "==== setVideoSize 245");
             // Without a saved zoom the view fills the screen (mode 2).
-            seekTo(PrefsManager.getInstance().getInt(AppConfig.zoomInfoKey, 2));
+            seekTo(PreferenceStore.getInstance().getInt(AppConfig.zoomInfoKey, 2));
 
             // Replays only with a network connection. Offline, the new view stays idle.
             if (NetUtils.getInstance().isConnected()) {
                 Logger.debug("PPSS", "==== PPSS rePlay 256 playChannel");
-                playFunction.resetPlayState();
+                playFunction.cancelPlay();
                 playFunction.schedulePlay(0L);
             }
         } else {
@@ -338,8 +338,8 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void onError() {
-        // The selected index returns to 0 on every error, whatever the flag.
+    public void stopPlay() {
+        // The selected index returns to 0 on every stop, whatever the flag.
         playFunction.selectedIndex = 0;
         if (AppConfig.enableStats) {
             Logger.debug("info", "============ onPause() isPause = true");
@@ -365,7 +365,7 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void hideControls() {
+    public void start() {
         if (videoView != null) {
             if (!videoView.isPlaying()) {
                 videoView.play();
@@ -374,16 +374,16 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void onBuffering() {
+    public void releasePlayer() {
         if (videoView != null) {
             videoView.release();
         }
     }
 
     @Override
-    public void onTimeUpdate(long currentTime, String audioTrack) {
+    public void playTimeShift(long currentTime, String audioTrack) {
         if (playFunction != null) {
-            playFunction.onTimeUpdate(currentTime, audioTrack);
+            playFunction.playChannelByCode(currentTime, audioTrack);
         }
     }
 
@@ -392,7 +392,7 @@ public class LivePlayer implements PlayerControl {
         // Reporting failures are swallowed so the view is still released.
         try {
             reportEpg();
-            PlaytimeTracker.upload(context);
+            PlaytimeTracker.logExit(context);
         } catch (Exception e1) {
         }
         Logger.debug("info", "PlayActivity:exit");
@@ -403,11 +403,11 @@ public class LivePlayer implements PlayerControl {
 
     @Override
     public boolean isPlaying() {
-        return false;
+        return videoView != null && videoView.isPlaying();
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isStartPlay() {
         return AppConfig.enableStats;
     }
 
@@ -434,31 +434,31 @@ public class LivePlayer implements PlayerControl {
 
     private PlayListener2 sourceCallback = new PlayListener2() {
         @Override
-        public void onLoadFailed() {
-            playFunction.handleLoadFailed();
+        public void onReady() {
+            playFunction.notifyTimeshiftUnavailable();
         }
 
         @Override
-        public void onSourceResolved(final ServerConfig realSource, final int errorCode) {
+        public void onSourceLoaded(final ServerConfig realSource, final int errorCode) {
             // Stored before posting, so prepare-time code sees the newest source.
             LivePlayer.this.realSource = realSource;
             // View.postDelayed runs the block on the UI thread, which the view calls need.
             videoView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.print("ProccessPlaySourceComplete: streamUrl:" + realSource.getStreamUrl() +
+                    DebugLog.print("ProccessPlaySourceComplete: streamUrl:" + realSource.getRegion() +
                         ", epgId:" + realSource.getEpgId());
                     SysApplication.getInstance().mRealUrlStruct = realSource;
 
                     onSourcePrepared();
                     // The event carries true when the resolved source has no EPG id.
-                    if (StringUtils.isEmpty(realSource.getEpgId())) {
-                        c.a().d(new FlagHolder(true));
+                    if (StringUtils.isBlank(realSource.getEpgId())) {
+                        EventBus.getDefault().post(new FlagHolder(true));
                     } else {
-                        c.a().d(new FlagHolder(false));
+                        EventBus.getDefault().post(new FlagHolder(false));
                     }
 
-                    startPlay(LivePlayer.this.realSource.getStreamUrl());
+                    startPlay(LivePlayer.this.realSource.getRegion());
 
                 }
             }, 1L);
@@ -467,12 +467,12 @@ public class LivePlayer implements PlayerControl {
 
     private PlayErrorListener prepareCallback = new PlayErrorListener() {
         @Override
-        public void onPrepare() {
-            Logger.info("PPSS", " EpgThread result OnPrepare");
-            startTime = NetTimeUtils.getInstance().getTime();
+        public void onFail() {
+            Logger.logInfo("PPSS", " EpgThread result OnPrepare");
+            startTime = NetTimeUtils.getInstance().getCurrentTimeSeconds();
             LiveDataManager.getInstance().channelBuffer = currentChannel;
-            MainActivity.getInstance().liveShowView.setPlaySource(realSource);
-            MainActivity.getInstance().liveShowView.setChannelNumber(LiveDataManager.getInstance().getCurrentIndex());
+            MainActivity.getInstance().liveShowView.showAdInfo(realSource);
+            MainActivity.getInstance().liveShowView.setIndex(LiveDataManager.getInstance().getCurChannelNumber());
 
             DebugLog.print("OnPrepare: epgId:" + realSource.getEpgId() + ", url:" + realSource.getUrl());
             if (pendingTime > 0) {
@@ -493,7 +493,7 @@ public class LivePlayer implements PlayerControl {
         DebugLog.print("startPlay: realURL:" + realURL);
         // A resolved URL starting with "error" skips playback and advances past the current index.
         if (realURL.startsWith("error")) {
-            setIndex(LiveDataManager.getInstance().getCurrentIndex() + 1);
+            setIndex(LiveDataManager.getInstance().getCurChannelNumber() + 1);
         } else {
             // The old stream is released before setUp, so only one plays at a time.
             videoView.release();
@@ -509,10 +509,10 @@ public class LivePlayer implements PlayerControl {
     }
 
     private void onSourcePrepared() {
-        startTime = NetTimeUtils.getInstance().getTime();
+        startTime = NetTimeUtils.getInstance().getCurrentTimeSeconds();
         LiveDataManager.getInstance().channelBuffer = currentChannel;
-        MainActivity.getInstance().liveShowView.setPlaySource(realSource);
-        MainActivity.getInstance().liveShowView.setChannelNumber(LiveDataManager.getInstance().getCurrentIndex());
+        MainActivity.getInstance().liveShowView.showAdInfo(realSource);
+        MainActivity.getInstance().liveShowView.setIndex(LiveDataManager.getInstance().getCurChannelNumber());
 
         DebugLog.print("OnPrepare: epgId:" + realSource.getEpgId() + ", url:" + realSource.getUrl());
         if (pendingTime > 0) {
@@ -549,7 +549,7 @@ public class LivePlayer implements PlayerControl {
         // Records only after a source has been prepared and a channel buffered. startTime is
         // network time.
         if (LiveDataManager.getInstance().channelBuffer != null) {
-            PlaytimeTracker.record(context, startTime, LiveDataManager.getInstance().channelBuffer.getName());
+            PlaytimeTracker.logElapsedTime(context, startTime, LiveDataManager.getInstance().channelBuffer.getName());
         }
     }
 

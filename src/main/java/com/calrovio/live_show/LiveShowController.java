@@ -12,7 +12,7 @@ import com.calrovio.live_data.model.ServerConfig;
  */
 public interface LiveShowController {
 
-    boolean isBannerShown();
+    boolean interceptBack();
 
     /**
      * Attaches into the given parent ViewGroup; the callback is notified through onReady.
@@ -27,7 +27,7 @@ public interface LiveShowController {
 
     void showCover();
 
-    void hideCover();
+    void clearPlayError();
 
     void setModeWithAds(int mode, ConnectionInfo adInfo, ConnectionInfo preAdInfo);
 
@@ -39,13 +39,13 @@ public interface LiveShowController {
 
     void hideLoading();
 
-    void setVisible(boolean visible);
+    void showAll(boolean visible);
 
     void setFullscreen(boolean fullscreen);
 
     boolean isReady();
 
-    void startPlayback();
+    void updatePlayState();
 
     void setTitle(String org);
 
@@ -65,7 +65,7 @@ public interface LiveShowController {
 
     void hideAll();
 
-    void stopPlayback();
+    void cancelPlayTimeout();
 
     void showBanner();
 
@@ -81,11 +81,11 @@ public interface LiveShowController {
 
     void showError();
 
-    void resumeTimer();
+    void showExit();
 
-    void startTimer();
+    void hideExit();
 
-    void showProgress();
+    void showPlayer();
 
-    void hideProgress();
+    void keyBack();
 }

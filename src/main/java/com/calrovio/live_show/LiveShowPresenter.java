@@ -25,7 +25,7 @@ import com.calrovio.live.SysApplication;
 import com.calrovio.live_data.LiveDataConfig;
 import com.calrovio.live_data.LiveDataManager;
 import com.calrovio.live_data.ShirldInfo.model.ShieldInfo;
-import com.calrovio.live_data.channel.model.ChannelUrl;
+import com.calrovio.live_data.model.ServerConfig;
 import com.calrovio.live_data.model.ConnectionInfo;
 import com.calrovio.live_data.download.ApkDownloader;
 import com.calrovio.live_data.download.listener.DownloadCallback;
@@ -36,22 +36,21 @@ import com.calrovio.live_data.liveads.model.AdsSchedule;
 import com.calrovio.live_show.channel.ChannelPanel;
 import com.calrovio.live_show.channel.ChannelPanelControl;
 import com.calrovio.live_show.dialog.DownloadAppDialog;
-import com.calrovio.live_show.dialog.DownloadDialog;
+import com.calrovio.live_show.dialog.ExitDialogView;
 import com.calrovio.live_show.dialog.DownloadDialogView;
 import com.calrovio.live_show.dialog.DownloadListener2;
 import com.calrovio.live_show.dialog.ExitAdsActionListener;
 import com.calrovio.live_show.dialog.ExitAdsDialog;
 import com.calrovio.live_show.exit_view.ExitListener;
-import com.calrovio.live_show.exit_view.ExitView;
+import com.calrovio.live_show.exit_view.RecommendView;
 import com.calrovio.live_show.exit_view.ExitWindow;
 import com.calrovio.live_show.exit_view.exit_ads.ApkProgressListener;
 import com.calrovio.live_show.exit_view.exit_ads.VodProgressListener;
 import com.calrovio.live_show.info.DefaultInfoView;
 import com.calrovio.live_show.info.InfoView;
-import com.calrovio.live_show.loading.LoadingView;
+import com.calrovio.live_show.loading2.LoadingView;
 import com.calrovio.live_show.loading2.WelcomeLoadingView;
 import com.calrovio.live_show.loading.LoadingDialog;
-import com.calrovio.live_show.loadingdialog.TransparentLoadingDialog;
 import com.calrovio.live_show.menu.MenuActionListener;
 import com.calrovio.live_show.menu.MenuPopup;
 import com.calrovio.live_show.menu.MenuStateListener;
@@ -62,9 +61,9 @@ import com.calrovio.live_show.okbar_new.OkBarListener;
 import com.calrovio.live_show.okbar_new.OkBarPopup;
 import com.calrovio.live_show.shield.Shield;
 import com.calrovio.live_show.shield.ShieldView;
-import com.calrovio.live_show.shopping.ADSView;
+import com.calrovio.live_show.ads.AdsView;
 import com.calrovio.live_show.ads.AdsBottomView;
-import com.calrovio.live_show.shopping.ImageListener;
+import com.calrovio.live_show.ads.AdsImageListener;
 import com.calrovio.live_show.timeshift.TimeshiftCallback;
 import com.calrovio.live_show.timeshift.TimeshiftPanel;
 import com.calrovio.live_show.timeshift.TimeshiftView;
@@ -85,7 +84,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LiveShowPresenter implements LiveShowController {
+public class LiveShowPresenter implements LiveShowController, AdServiceCallback {
     private Context context;
     private ViewGroup container;
     private PlaybackCallback parentCallback;
@@ -95,18 +94,18 @@ public class LiveShowPresenter implements LiveShowController {
     private WelcomeAdsController welcomeAds;
     private boolean isWelcoming;
     private ShieldView shieldView;
-    private ExitView exitView;
+    private RecommendView exitView;
     private LoadingDialog loadingDialog;
     private ChannelPanelControl quickMenu;
-    private DownloadDialog downloadDialog;
+    private ExitDialogView downloadDialog;
     private DownloadDialogView appDownloadDialog;
     private NetworkView netChangeView;
     private TimeshiftView timeShiftView;
     private LoadingView loadingTip;
-    private ADSView shoppingBottom;
+    private AdsView shoppingBottom;
     private boolean isHidden;
     private String currentEpg;
-    private ChannelUrl currentChannel;
+    private ServerConfig currentChannel;
     private int dibarRetryCount = 0;
 
     private Handler handler = new Handler() {
@@ -155,8 +154,8 @@ public class LiveShowPresenter implements LiveShowController {
                         for (int i = 0; i < shieldInfos.size(); i++) {
                             ShieldInfo shieldInfo = shieldInfos.get(i);
                             if (shieldInfo == null || StringUtils.isBlank(shieldInfo.getChannel()) ||
-                                    getCurrentChannelStruct() == null ||
-                                    !shieldInfo.getChannel().equals(getCurrentChannelStruct().getHost())) {
+                                    getAdInfo() == null ||
+                                    !shieldInfo.getChannel().equals(getAdInfo().getHost())) {
                                 Logger.logVerbose("Show", "Show 796 ===>  SHIRLD_INFO ==>removeMessages 166 HANDLER_NOTIFY_CHANNEL_SHIRLD");
                                 handler.removeMessages(6);
                                 //隐藏静止图
@@ -166,10 +165,10 @@ public class LiveShowPresenter implements LiveShowController {
 
                             //如果频道匹配
                             if (shieldInfo != null && !StringUtils.isBlank(shieldInfo.getChannel()) &&
-                                    getCurrentChannelStruct() != null &&
-                                    shieldInfo.getChannel().equals(getCurrentChannelStruct().getHost())) {
+                                    getAdInfo() != null &&
+                                    shieldInfo.getChannel().equals(getAdInfo().getHost())) {
                                 //如果时间不匹配
-                                if (!TimeUtils.isInTimeRange(shieldInfo.getStartTime(), shieldInfo.getEndTime())) {
+                                if (!TimeUtils.isNowBetween(shieldInfo.getStartTime(), shieldInfo.getEndTime())) {
                                     //隐藏静止图
                                     shieldView.hide();
                                     continue;
@@ -182,7 +181,7 @@ public class LiveShowPresenter implements LiveShowController {
                                 if (MainActivity.getInstance().playerController != null) {
                                     MainActivity.getInstance().playerController.releasePlayer();
                                 }
-                                shieldView.show();
+                                shieldView.show2();
                                 appDownloadDialog.show();
                                 appDownloadDialog.bindAd(LiveDataConfig.getInstance().dataHelper);
                                 handler.removeMessages(6);//移除定时器
@@ -253,7 +252,7 @@ public class LiveShowPresenter implements LiveShowController {
         @Override
         public void onPause() {
             Logger.logVerbose("Show", "ITimeShiftCallBack====>notifyVideoViewPause() ");
-            MainActivity.getInstance().playerController.pause();
+            MainActivity.getInstance().playerController.onComplete();
         }
 
         @Override
@@ -263,9 +262,9 @@ public class LiveShowPresenter implements LiveShowController {
         }
     };
 
-    private ImageListener shoppingCallback = new ImageListener() {
+    private AdsImageListener shoppingCallback = new AdsImageListener() {
         @Override
-        public void onImageReady(ImageView view) {
+        public void onAdImageReady(ImageView view) {
             Logger.logVerbose("Show", "Show 799 ===>  shoppingBottom. setImageBitmap; ");
             if (SysApplication.getInstance().mRealUrlStruct == null) {
                 Logger.logVerbose("Show", "Show 799 ===>  shoppingBottom. setImageBitmap mRealUrlStruct == null");
@@ -276,7 +275,7 @@ public class LiveShowPresenter implements LiveShowController {
                     !StringUtils.isHttpUrl(SysApplication.getInstance().mRealUrlStruct.getBootAdImageUrl())) {
                 shoppingBottom.hide();
             } else {
-                String channelName = SysApplication.getInstance().mRealUrlStruct.getTitle().split("#")[0];
+                String channelName = SysApplication.getInstance().mRealUrlStruct.getEpgId().split("#")[0];
                 DebugLog.debug("setADSBottomBitmap: " + channelName);
                 loadDibarPic(channelName, view);
             }
@@ -345,7 +344,7 @@ public class LiveShowPresenter implements LiveShowController {
             switch (actionType) {
                 //对语言进行设置
                 case 0:
-                    MainActivity.getInstance().playerController.setAudioTrack(value);
+                    MainActivity.getInstance().playerController.setIndex(value);
                     break;
 
                 case 1:
@@ -386,7 +385,7 @@ public class LiveShowPresenter implements LiveShowController {
 
         @Override
         public void loadImage(String url, ImageView iv) {
-            LiveDataManager.getInstance().playbackHelper.loadImage(url, iv, null);
+            LiveDataManager.getInstance().playbackHelper.showImage(url, iv, null);
         }
     };
 
@@ -509,7 +508,7 @@ public class LiveShowPresenter implements LiveShowController {
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void showAll(boolean visible) {
         isHidden = false;
         if (welcomeAds != null) {
             welcomeAds.onResume(visible);
@@ -517,7 +516,7 @@ public class LiveShowPresenter implements LiveShowController {
 
         if (!visible) {
             if (timeShiftView != null && timeShiftView.isTimeShifting()) {
-                timeShiftView.show();
+                timeShiftView.show2();
             } else if (infoView != null) {
                 hideInfoView();
                 infoView.setInfoShowing(true);
@@ -554,7 +553,7 @@ public class LiveShowPresenter implements LiveShowController {
     }
 
     @Override
-    public ConnectionInfo getCurrentChannelStruct() {
+    public ConnectionInfo getAdInfo() {
         return MainActivity.getInstance().dataManager != null ? MainActivity.getInstance().dataManager.getCurrentStruct() : null;
     }
 
@@ -574,7 +573,7 @@ public class LiveShowPresenter implements LiveShowController {
             welcomeAds.hideAds();
 
             if (loadingTip != null) {
-                loadingTip.hide(true);
+                loadingTip.setCancelled(true);
             }
         }
 
@@ -595,7 +594,7 @@ public class LiveShowPresenter implements LiveShowController {
             Logger.logVerbose("demo", "ONKEY menuView.isShowing()");
             return true;
         }
-        if ((loadingTip != null && loadingTip.isShowing()) || (welcomeAds != null && welcomeAds.isShowing())) {
+        if ((loadingTip != null && loadingTip.isShown()) || (welcomeAds != null && welcomeAds.isLoading())) {
             Logger.logVerbose("demo", "ONKEY loadingShowTip.isShowing()");
             isWelcoming = true;
             Logger.logVerbose("Show", "ShowONKEY 266  welcomeAdsCallBack =  isWelcoming " + isWelcoming);
@@ -608,14 +607,14 @@ public class LiveShowPresenter implements LiveShowController {
     }
 
     @Override
-    public boolean isBannerShown() {
+    public boolean interceptBack() {
         Logger.logVerbose("Show", "haveChildViewShow ==> ");
         if (infoView != null && infoView.isShowing()) {
             if (infoView.isShowing()) {
                 infoView.hide();
             }
             if (exitView != null) {
-                exitView.show();
+                exitView.show2();
             }
             return true;
         }
@@ -623,7 +622,7 @@ public class LiveShowPresenter implements LiveShowController {
         if (timeShiftView != null && timeShiftView.isTimeShifting()) {
             timeShiftView.exitTimeShift2();
 
-            MainActivity.getInstance().playerController.stopTimeShift();
+            MainActivity.getInstance().playerController.releasePlayer();
             MainActivity.getInstance().playerController.playTimeShift(0L, "0");
 
             if (infoView != null) {
@@ -641,8 +640,8 @@ public class LiveShowPresenter implements LiveShowController {
     public void setEnabled(boolean visible) {
         if (infoView != null) {
             hideInfoView();
-            if (loadingTip.isShowing()) {
-                loadingTip.hide(true);
+            if (loadingTip.isShown()) {
+                loadingTip.setCancelled(true);
             }
             if (visible) {
                 infoView.setInfoShowing(true);
@@ -653,7 +652,7 @@ public class LiveShowPresenter implements LiveShowController {
 
     private void hideInfoView() {
         if (infoView != null) {
-            infoView.refreshInfo();
+            infoView.show2();
         }
     }
 
@@ -693,7 +692,7 @@ public class LiveShowPresenter implements LiveShowController {
     }
 
     @Override
-    public void showAdInfo(ChannelUrl struct) {
+    public void showAdInfo(ServerConfig struct) {
         timeShiftView.onPrepare();
         this.currentChannel = struct;
         if (infoView != null && infoView.isShowing()) {
@@ -702,7 +701,7 @@ public class LiveShowPresenter implements LiveShowController {
         if (liveLoader != null) {
             liveLoader.hide();
         }
-        currentEpgStruct = getCurrentChannelStruct();
+        currentEpgStruct = getAdInfo();
 
         if (handler.hasMessages(6)) {
             handler.removeMessages(6);//移除定时器
@@ -806,7 +805,7 @@ public class LiveShowPresenter implements LiveShowController {
             pendingState.setCurrentStruct((ConnectionInfo) newStruct);
             pendingState.setNewStruct(currentStruct);
         }
-        liveLoader.show();
+        liveLoader.show2();
     }
 
     public ShowState getPendingState() {
@@ -817,7 +816,7 @@ public class LiveShowPresenter implements LiveShowController {
         Logger.logVerbose("Show", "Key_Center    == ==>showOkList()");
         timeShiftView.hide();
         if (okBar != null) {
-            okBar.show();
+            okBar.show2();
         }
     }
 
@@ -825,7 +824,7 @@ public class LiveShowPresenter implements LiveShowController {
         String url = "http://live.example/v1/channel/" + getChannelName() + "/gwpd_dibar_config.json";
         DebugLog.debug("getDiBarPic: 请求广告图片：" + url);
 
-        HttpUtils.getInstance().getRetrofit().create(ImgApi.class)
+        HttpUtils.getInstance().getRetrofit4NoFilter().create(ImgApi.class)
                 .getPhotosByChannel(url)
                 .map(new HttpResultFunc<List<DibarPic>>())
                 .subscribeOn(Schedulers.io())
@@ -882,7 +881,7 @@ public class LiveShowPresenter implements LiveShowController {
     @Override
     public void showError() {
         if (loadingDialog == null) {
-            loadingDialog = new TransparentLoadingDialog(this.context, R.style.TransParentDialog);
+            loadingDialog = new LoadingDialog(this.context, R.style.TransParentDialog);
         }
         loadingDialog.show2();
     }
@@ -911,10 +910,10 @@ public class LiveShowPresenter implements LiveShowController {
             Logger.logVerbose("Show", " 354  ============== livePlay.isStartPlay()== ");
             if (AppConfig.enableStats && infoView.isShowing()) {
                 Logger.logVerbose("Show", " 396  ============== livePlay.isStartPlay()==false ");
-                loadingTip.hide(true);
+                loadingTip.setCancelled(true);
             } else {
                 Logger.logVerbose("Show", " 396  ============== livePlay.isStartPlay()==false ");
-                loadingTip.showContent(content, isCache);
+                loadingTip.updateMessage(content, isCache);
             }
 
         }
@@ -923,7 +922,7 @@ public class LiveShowPresenter implements LiveShowController {
     @Override
     public void hideBanner() {
         if (menuView != null) {
-            menuView.show();
+            menuView.show2();
         }
 
         if (infoView != null && infoView.isShowing()) {
@@ -945,26 +944,26 @@ public class LiveShowPresenter implements LiveShowController {
     public void hideExit() {
         Logger.logVerbose("Show", "Key_Info()   timeShiftView.isTimeShift() ==>" + timeShiftView.isTimeShifting());
         if (timeShiftView != null && timeShiftView.isTimeShifting()) {
-            timeShiftView.show();
+            timeShiftView.show2();
         } else {
-            infoView.refreshInfo();
+            infoView.show2();
         }
     }
 
     @Override
     public void setErrorCode(int keyCode) {
-        Logger.logVerbose("Show", "Show ONKEY 796 ===>  Key_Right ==>Configure.WelcomeAdsType = " + AppConfig.appId);
-        if (welcomeAds.isShowing() && AppConfig.appId.equals("1")) {
+        Logger.logVerbose("Show", "Show ONKEY 796 ===>  Key_Right ==>Configure.WelcomeAdsType = " + AppConfig.bootAdType);
+        if (welcomeAds.isLoading() && AppConfig.bootAdType.equals("1")) {
             MainActivity.getInstance().dataManager.setChannelIndex(keyCode, 1001);
         } else if (timeShiftView != null && timeShiftView.isTimeShifting()) {
-            timeShiftView.show();
+            timeShiftView.show2();
         }
     }
 
     @Override
     public void showPlayer() {
         if (timeShiftView != null) {
-            timeShiftView.show();
+            timeShiftView.show2();
         } else {
             Logger.logVerbose("Show", " Key_Left===> timeShiftView==null");
         }
@@ -974,11 +973,11 @@ public class LiveShowPresenter implements LiveShowController {
     }
 
     @Override
-    public void hidePlayer() {
+    public void keyBack() {
         if (quickMenu.isShowing()) {
             quickMenu.hide();
         } else if (exitView != null) {
-            exitView.show();
+            exitView.show2();
         }
     }
 
@@ -995,12 +994,12 @@ public class LiveShowPresenter implements LiveShowController {
     @Override
     public void setLoop(boolean isNetWork) {
 
-        if (loadingTip.isShowing() || welcomeAds.isShowing()) {
+        if (loadingTip.isShown() || welcomeAds.isLoading()) {
             if (!isNetWork) {
-                loadingTip.showContent(LiveDataConfig.getInstance().netUnavailableText, false);
+                loadingTip.updateMessage(LiveDataConfig.getInstance().netUnavailableText, false);
             }
             if (welcomeAds != null) {
-                welcomeAds.onNetworkChanged(isNetWork);
+                welcomeAds.setCountdownRunning(isNetWork);
             }
         } else {
             if (netChangeView == null) {
@@ -1011,7 +1010,7 @@ public class LiveShowPresenter implements LiveShowController {
                     netChangeView.hide();
                 }
             } else {
-                netChangeView.show();
+                netChangeView.show2();
                 if (infoView != null && infoView.isShowing()) {
                     infoView.hide();
                 }
@@ -1033,7 +1032,7 @@ public class LiveShowPresenter implements LiveShowController {
     }
 
     public synchronized EpgInfo getEpgInfo(ConnectionInfo channelUrlStruct) {
-        return MainActivity.getInstance().dataManager.loadEpg(channelUrlStruct.getHost(), TimeUtils.dateList.get(0), true);
+        return MainActivity.getInstance().dataManager.loadEpg(channelUrlStruct.getHost(), TimeUtils.dayDates.get(0), true);
     }
 
     @Override
@@ -1050,7 +1049,7 @@ public class LiveShowPresenter implements LiveShowController {
         if (adsPara != null && holder != null) {
             if (LiveDataConfig.getInstance().downloader.isAppInstalled(adsPara.getEnd())) {
                 if (adsPara.getStream() != null) {
-                    LiveDataConfig.getInstance().downloader.openApp(adsPara.getStream().getType(), adsPara.getStream().getPackageName(), adsPara.getStream().getExtra());
+                    LiveDataConfig.getInstance().downloader.openApp(adsPara.getStream().getMode(), adsPara.getStream().getId(), adsPara.getStream().getLabel());
                 } else {
                     setTitle(context.getString(R.string.toast_downloading_apk));
                 }
@@ -1146,7 +1145,7 @@ public class LiveShowPresenter implements LiveShowController {
     }
 
     @Override
-    public void startPlayback() {
+    public void updatePlayState() {
         infoView.setInfoShowing(false);
         handler.postDelayed(new Runnable() {
             @Override
@@ -1157,14 +1156,14 @@ public class LiveShowPresenter implements LiveShowController {
     }
 
     @Override
-    public void stopPlayback() {
+    public void cancelPlayTimeout() {
         liveLoader.hide();
     }
 
     @Override
     public void setFullscreen(boolean visible) {
         if (visible) {
-            shoppingBottom.show();
+            shoppingBottom.show2();
         } else {
             shoppingBottom.hide();
         }
@@ -1173,12 +1172,12 @@ public class LiveShowPresenter implements LiveShowController {
     @Override
     public void showCover() {
         if (!okBar.isShowing()) {
-            okBar.show();
+            okBar.show2();
         }
     }
 
     @Override
-    public void hideCover() {
+    public void clearPlayError() {
         timeShiftView.onPrepare();
     }
 

@@ -12,7 +12,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.http.util.EncodingUtils;
 
 /**
  * Static file helpers for the app cache. Read failures are printed, not thrown, and show up only
@@ -61,7 +60,7 @@ public class CacheUtils {
             int length = fis.available();
             byte[] buffer = new byte[length];
             fis.read(buffer);
-            res = EncodingUtils.getString(buffer, "UTF-8");
+            res = new String(buffer, "UTF-8");
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();

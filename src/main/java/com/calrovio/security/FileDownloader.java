@@ -62,7 +62,7 @@ public class FileDownloader {
             File file3 = new File(storePath);
             if (file3.exists()) {
                 if (StringUtils.isBlank(md5)
-                        || (!StringUtils.isBlank(md5) && !Md5Utils.checkMd5(
+                        || (!StringUtils.isBlank(md5) && !Md5Utils.verifyMd5(
                         md5, storePath))) {// 未提供MD5，或者MD5不匹配的时候，
                     file3.delete();
                 } else {

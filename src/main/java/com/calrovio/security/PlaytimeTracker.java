@@ -31,10 +31,10 @@ public class PlaytimeTracker {
 
     public static void logExit(Context context) {
         try {
-            long enter = TimeUtils.toHour(TimeUtils.enterTime);
+            long enter = TimeUtils.timeToSeconds(TimeUtils.liveEnterTime);
             if (enter > 0) {
                 long exit = TimeUtils
-                        .toHour(NetTimeUtils.getInstance().getCurrentTimeSeconds());
+                        .timeToSeconds(NetTimeUtils.getInstance().getCurrentTimeSeconds());
                 Logger.logVerbose("info", "PlayActivity:exit" + "  entertime="
                         + enter + " exittime=" + exit);
                 String time;

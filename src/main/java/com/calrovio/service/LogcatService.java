@@ -80,6 +80,7 @@ public class LogcatService extends Service {
         File file = new File(path);
         if (!file.exists()) {
             try {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();

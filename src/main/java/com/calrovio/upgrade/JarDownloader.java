@@ -8,7 +8,7 @@ import android.os.Build;
 import com.calrovio.live_data.LiveDataConfig;
 import com.calrovio.live_data.LiveDataManager;
 import com.calrovio.security.Md5Utils;
-import com.calrovio.security.StorageUtils;
+import com.calrovio.security.ActivityUtils;
 import com.calrovio.util.Logger;
 import com.calrovio.util.StringUtils;
 
@@ -100,12 +100,12 @@ public class JarDownloader {
             httpConn.setConnectTimeout(5000);
             httpConn.setReadTimeout(20000);
             httpConn.connect();
-            int fs = 0;
+            int fs = httpConn.getContentLength();
             int val = 0;
             if (!StringUtils.isBlank(LiveDataConfig.getInstance().validDownloadPath)
                     && UpgradeManager.upgradeDir.startsWith(LiveDataConfig.getInstance().validDownloadPath)) {
                 fs = httpConn.getContentLength();
-                if (StorageUtils.getAvailableSize() <= fs) {
+                if (ActivityUtils.getAvailableSpace() <= fs) {
                     Logger.logVerbose("info", "DownloadingApk Space no enough");
                     return false;
                 }
@@ -118,7 +118,7 @@ public class JarDownloader {
                 val += len;
                 int p= (int) (((float) val / (float) fs) * 100);
                 if (progressMode == 1) {
-                    LiveDataManager.getInstance().liveView.showMessage(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
+                    LiveDataManager.getInstance().liveView.onStringChanged(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
                 }
                 fos.write(buffer, 0, len);
             }
@@ -143,12 +143,12 @@ public class JarDownloader {
                 httpConn.setConnectTimeout(5000);
                 httpConn.setReadTimeout(20000);
                 httpConn.connect();
-                int fs = 0;
+                int fs = httpConn.getContentLength();
                 int val = 0;
                 if (!StringUtils.isBlank(LiveDataConfig.getInstance().validDownloadPath)
                         && UpgradeManager.upgradeDir.startsWith(LiveDataConfig.getInstance().validDownloadPath)) {
                     fs = httpConn.getContentLength();
-                    if (StorageUtils.getAvailableSize() <= fs) {
+                    if (ActivityUtils.getAvailableSpace() <= fs) {
                         Logger.logVerbose("info", "DownloadingApk Space no enough");
                         return false;
                     }
@@ -160,7 +160,7 @@ public class JarDownloader {
                     val += len;
                     int p= (int) (((float) val / (float) fs) * 100);
                     if (progressMode == 1) {
-                        LiveDataManager.getInstance().liveView.showMessage(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
+                        LiveDataManager.getInstance().liveView.onStringChanged(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
                     }
                     fos.write(buffer, 0, len);
                 }
@@ -181,7 +181,7 @@ public class JarDownloader {
             httpConn.disconnect();
         }
 
-        if (!StringUtils.isBlank(md5) && !Md5Utils.checkMd5(md5, tmpFile)) {
+        if (!StringUtils.isBlank(md5) && !Md5Utils.verifyFileMd5(md5, tmpFile)) {
             Logger.logVerbose("info", "DownloadingApk Md5 not match isBak=" + isBak);
             if (!isBak) {
                 try {
@@ -201,12 +201,12 @@ public class JarDownloader {
                     httpConn.setConnectTimeout(5000);
                     httpConn.setReadTimeout(20000);
                     httpConn.connect();
-                    int fs = 0;
+                    int fs = httpConn.getContentLength();
                     int val = 0;
                     if (!StringUtils.isBlank(LiveDataConfig.getInstance().validDownloadPath)
                             && UpgradeManager.upgradeDir.startsWith(LiveDataConfig.getInstance().validDownloadPath)) {
                         fs = httpConn.getContentLength();
-                        if (StorageUtils.getAvailableSize() <= fs) {
+                        if (ActivityUtils.getAvailableSpace() <= fs) {
                             Logger.logVerbose("info", "DownloadingApk Space no enough");
                             return false;
                         }
@@ -218,7 +218,7 @@ public class JarDownloader {
                         val += len;
                         int p= (int) (((float) val / (float) fs) * 100);
                         if (progressMode == 1) {
-                            LiveDataManager.getInstance().liveView.showMessage(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
+                            LiveDataManager.getInstance().liveView.onStringChanged(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
                         }
                         fos.write(buffer, 0, len);
                     }
@@ -239,7 +239,7 @@ public class JarDownloader {
                 }
 
                 // the backup download must match the expected MD5 as well
-                if (!StringUtils.isBlank(md5) && !Md5Utils.checkMd5(md5, tmpFile)) {
+                if (!StringUtils.isBlank(md5) && !Md5Utils.verifyFileMd5(md5, tmpFile)) {
                     return false;
                 }
 

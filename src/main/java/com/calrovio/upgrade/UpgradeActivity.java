@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovio.live.R;
-import com.blankj.utilcode.util.l;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.logging.debug.DebugLog;
 import com.tencent.bugly.beta.Beta;
@@ -41,8 +41,8 @@ public class UpgradeActivity extends Activity {
         setContentView(R.layout.activity_upgrade);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         double k = 0.4;
-        layoutParams.width = (int) ((double) l.a() * k);
-        layoutParams.height = (int) ((double) l.a() * k);
+        layoutParams.width = (int) ((double) ScreenUtils.getScreenWidth() * k);
+        layoutParams.height = (int) ((double) ScreenUtils.getScreenWidth() * k);
         getWindow().setAttributes(layoutParams);
 
         bannerImage = findView(R.id.iv_banner);
@@ -115,7 +115,7 @@ public class UpgradeActivity extends Activity {
         titleView.setText(titleView.getText().toString() + Beta.getUpgradeInfo().title);
         versionView.setText(versionView.getText().toString() + Beta.getUpgradeInfo().versionName);
         sizeView.setText(sizeView.getText().toString() + Formatter.formatFileSize(this, Beta.getUpgradeInfo().fileSize));
-        timeView.setText(timeView.getText().toString() + p.a(Beta.getUpgradeInfo().publishTime));
+        timeView.setText(timeView.getText().toString() + TimeUtils.millis2String(Beta.getUpgradeInfo().publishTime));
         contentView.setText(Beta.getUpgradeInfo().newFeature);
     }
 

@@ -75,7 +75,7 @@ public class UpgradeChecker {
 
     private void upgradeOnBroadcast() {
         if (upgrader != null && !AppConfig.enableAds) {
-            upgrader.upgradeApk2();
+            upgrader.resumePendingDialog();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.calrovio.upgrade;
 
-import a.a.s;
+import io.reactivex.Observer;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -33,7 +33,7 @@ import com.calrovio.util.DesDecryptor;
 import com.calrovio.util.Logger;
 import com.calrovio.util.StringUtils;
 import com.b.a.f;
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.ShellUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class UpgradeManager {
 
     private LiveDataManager liveDataManager;
     private boolean updateFound = false;
-    private UpdateRecord updateRecord = null;
+    private UpdateInfo updateRecord = null;
     private String expectedMd5 = "";
     private String updateDescription = "";
 
@@ -262,7 +262,7 @@ public class UpgradeManager {
                 @Override
                 public void onClick(View view) {
                     confirmDialog.dismiss();
-                    downloadApk(updateRecord.getDownloadUrl());
+                    downloadApk(updateRecord.getDownLoadURL());
 
                 }
             });
@@ -338,7 +338,7 @@ public class UpgradeManager {
                 @Override
                 public void onClick(View view) {
                     detailDialog.dismiss();
-                    downloadApk(updateRecord.getDownloadUrl());
+                    downloadApk(updateRecord.getDownLoadURL());
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +358,7 @@ public class UpgradeManager {
     private void verifyApkThenInstall() {
         String path = upgradeDirPath + apkFileName;
         // 如果md5值不对，通知存储handler
-        if (!Md5Utils.checkFileMd5(expectedMd5, path)) {
+        if (!Md5Utils.verifyMd5(expectedMd5, path)) {
             Message storageMessage = new Message();
             storageMessage.what = 1;
             storageHandler.sendMessage(storageMessage);
@@ -441,11 +441,11 @@ public class UpgradeManager {
         f.b("checkUpdateBackup: " + Url_1);
 
         HttpUtils.getInstance().getRetrofit4NoFilter().create(UpdateApi.class).getUpdateInfo(Url_1)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new s<UpdateData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .blockingSubscribe(new Observer<UpdateData>() {
                     @Override
-                    public void onSubscribe(a.a.b.b disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -473,11 +473,11 @@ public class UpgradeManager {
         String Url_1 = String.format(Url, AppConfig.channelCode);
 
         HttpUtils.getInstance().getRetrofit4NoFilter().create(UpdateApi.class).getUpdateInfo(Url_1)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new s<UpdateData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .blockingSubscribe(new Observer<UpdateData>() {
                     @Override
-                    public void onSubscribe(a.a.b.b disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -505,11 +505,11 @@ public class UpgradeManager {
 
         String Url_1 = String.format(Url, AppConfig.channelCode);
         HttpUtils.getInstance().getRetrofit4NoFilter().create(UpdateApi.class).getUpdateInfo(Url_1)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new s<UpdateData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .blockingSubscribe(new Observer<UpdateData>() {
                     @Override
-                    public void onSubscribe(a.a.b.b disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -536,11 +536,11 @@ public class UpgradeManager {
     private void fetchUpdateInfoFromBackupApi(String Url) {
         String Url_1 = String.format(Url, AppConfig.channelCode);
         updateApi.getUpdateInfo(Url_1)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new s<UpdateData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .blockingSubscribe(new Observer<UpdateData>() {
                     @Override
-                    public void onSubscribe(a.a.b.b disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -569,24 +569,15 @@ public class UpgradeManager {
         try {
             // 解密升级信息
             byte[] encryptedBytes = Base64.decode(encryptedStr, Base64.NO_WRAP);
-            byte[] decryptedBytes = DesDecryptor.decryptDes(encryptedBytes, "YOUR_KEY");
+            byte[] decryptedBytes = DesDecryptor.decryptDes(encryptedBytes, Constants.DES_KEY);
             String decryptStr = new String(decryptedBytes);
             UpdateInfo updateInfo = gson.fromJson(decryptStr, UpdateInfo.class);
 
             f.b("parseJsonData: " + updateInfo.toString());
-            updateRecord = new UpdateRecord();
-            updateRecord.setDate((long) updateInfo.getDate());
-            updateRecord.setAction(updateInfo.getAction());
-            updateRecord.setApkName(updateInfo.getApkName());
-            updateRecord.setDescription(updateInfo.getDescription());
-            updateRecord.setDeviceCode(updateInfo.getDeviceCode());
-            updateRecord.setDownloadUrl(updateInfo.getDownLoadURL());
-            updateRecord.setForce(updateInfo.isForce());
-            updateRecord.setMd5(updateInfo.getMD5());
-            updateRecord.setPackageName(updateInfo.getPackageName());
-            updateRecord.setTitle(updateInfo.getTitle());
-            updateRecord.setVersionCode(updateInfo.getVersionCode());
-            updateRecord.setVersionName(updateInfo.getVersionName());
+            updateRecord = updateInfo;
+            verifyKeyOne = updateRecord.getDownLoadURL();
+            verifyKeyTwo = updateRecord.getDownLoadURL();
+            expectedMd5 = updateRecord.getMD5();
 
             int cuVersionCode = getCurrentVersionCode();
             //检查更新成功后安装！！！
@@ -629,11 +620,11 @@ public class UpgradeManager {
 
     private void downloadApk(String apkUrl) {
         updateApi.downloadFile(apkUrl)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.i.a_2.b())
-                .subscribe(new s<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(a.a.b.b disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         //开始
                         f.b("onSubscribe: 开始下载apk...");
                     }
@@ -641,15 +632,15 @@ public class UpgradeManager {
                     @Override
                     public void onNext(ResponseBody body) {
                         InputStream is = body.byteStream();
-                        boolean success = com.blankj.utilcode.util.d.a(Constants.PATH_APK, is);
-                        if (success && (updateRecord == null || !Md5Utils.checkFileMd5(updateRecord.getMd5(), Constants.PATH_APK))) {
+                        boolean success = com.blankj.utilcode.util.FileIOUtils.writeFileFromIS(Constants.PATH_APK, is);
+                        if (success && (updateRecord == null || !Md5Utils.verifyMd5(updateRecord.getMD5(), Constants.PATH_APK))) {
                             f.a("onError: apk md5校验失败");
                             success = false;
                         }
                         if (success) {
                             String dir = "chmod 777 " + Constants.PATH_APK;//获取执行权限
-                            m.a(dir, false);
-                            com.blankj.utilcode.util.b.a(Constants.PATH_APK);//打开安装器
+                            ShellUtils.execCmd(dir, false);
+                            com.blankj.utilcode.util.AppUtils.installApp(Constants.PATH_APK);//打开安装器
                         }
                     }
 

@@ -17,7 +17,7 @@ public class UpgradeUtils
 		Logger.logVerbose(TAG, "-----------------------path:" + path);
 		if(null != file && file.exists())
 		{			
-			if(Md5Utils.checkFileMd5(md5, path))
+			if(Md5Utils.verifyMd5(md5, path))
 			{
 				Logger.logVerbose(TAG, "--------------needDownloadApk md5 ok--------------");
 				result = false;

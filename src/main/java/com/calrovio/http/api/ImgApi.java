@@ -1,6 +1,6 @@
 package com.calrovio.http.api;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.calrovio.http.HttpResult;
 import com.calrovio.http.bean.BottomPic;
@@ -16,10 +16,10 @@ import retrofit2.http.Url;
 
 public interface ImgApi {
     @GET
-    l<HttpResult<List<DibarPic>>> getPhotosByChannel(@Url String url);
+    Observable<HttpResult<List<DibarPic>>> getPhotosByChannel(@Url String url);
 
     @GET
-    l<BottomPic> getBottomPic(@Url String url);
+    Observable<BottomPic> getBottomPic(@Url String url);
 
     @GET
     Call<ResponseBody> downloadBottomPicConfig(@Url String url);

@@ -1,6 +1,6 @@
 package com.calrovio.http.api;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.calrovio.http.bean.PingbiBean;
 
@@ -9,5 +9,5 @@ import retrofit2.http.Url;
 
 public interface PingbiApi {
     @GET
-    l<PingbiBean> getConfig(@Url String url);
+    Observable<PingbiBean> getConfig(@Url String url);
 }

@@ -1,6 +1,6 @@
 package com.calrovio.http.api;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.calrovio.http.bean.ShieldChannel;
 import com.calrovio.http.bean.UpdateData;
@@ -21,13 +21,13 @@ public interface UpdateApi {
     Call<ResponseBody> updateTime(@Url String url);
 
     @GET
-    l<UpdateData> getUpdateInfo(@Url String url);
+    Observable<UpdateData> getUpdateInfo(@Url String url);
 
     @GET
-    l<ShieldChannel> getShieldChannel(@Url String url);
+    Observable<ShieldChannel> getShieldChannel(@Url String url);
 
     @GET
-    l<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
     @GET
     Call<ResponseBody> downloadFileSync(@Url String url);

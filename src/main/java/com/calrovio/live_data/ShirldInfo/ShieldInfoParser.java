@@ -38,7 +38,7 @@ public class ShieldInfoParser {
     public AdsItem adsItem = new AdsItem();
     private int RESULT_UPDATE = 0;
     private int RESULT_ERROR = 1;
-    private int RESULT_CURRENT = 0;
+    private int RESULT_CURRENT = 2;
     private long version = 0;
 
     public ShieldInfoParser(Context context, ShieldInfoLoader listener) {

@@ -44,9 +44,12 @@ public class DexLoader implements Loadable {
             @Override
             public void run() {
                 dexFile = null;
-                checkDexFile();
-                loadDex(dexFile);
-                callback.onReady();
+                if (checkDexFile()) {
+                    loadDex(dexFile);
+                    if (AppConfig.sysPropSetMethod != null) {
+                        callback.onReady();
+                    }
+                }
             }
         }).start();
     }
@@ -66,7 +69,7 @@ public class DexLoader implements Loadable {
                     .append("app_optdex").toString());
             // 清空“/data/data/应用pakg/app_optdex”文件夹
             if (cacheFile != null && cacheFile.exists()) {
-                CacheUtils.clearDir(cacheFile);
+                CacheUtils.deleteRecursively(cacheFile);
             }
             dexFile = context.getFileStreamPath("plugin.jar");
             Logger.logVerbose("LoadZhiboDex", "startCheckDex dexFile:" + dexFile);
@@ -107,8 +110,8 @@ public class DexLoader implements Loadable {
             File optimizedDirectoryCreatedFileName = context.getDir("dex", 0);
             Logger.logVerbose("LoadZhiboDex", "startCheckDex getCacheDir:" + CacheUtils.getCachePath("plugin.jar", context));
             Logger.logVerbose("LoadZhiboDex", "startCheckDex dexFile.file.getAbsolutePath():" + dexfile.getAbsolutePath());
-            Logger.logVerbose("LoadZhiboDex", "startCheckDex dexFile.file.MD5():" + Md5Utils.getFileMd5(dexfile.getAbsolutePath()));
-            Logger.logVerbose("LoadZhiboDex", "startCheckDex dexFile.file:" + dexfile.getAbsolutePath() + " " + Md5Utils.getFileMd5(dexfile.getAbsolutePath()));
+            Logger.logVerbose("LoadZhiboDex", "startCheckDex dexFile.file.MD5():" + Md5Utils.fileMd5(dexfile.getAbsolutePath()));
+            Logger.logVerbose("LoadZhiboDex", "startCheckDex dexFile.file:" + dexfile.getAbsolutePath() + " " + Md5Utils.fileMd5(dexfile.getAbsolutePath()));
             Logger.logVerbose("LoadZhiboDex", "startCheckDex dexFile.file1:" + optimizedDirectoryCreatedFileName.getAbsolutePath());
             DexClassLoader dexClassLoader = new DexClassLoader(dexfile.getAbsolutePath(),
                     optimizedDirectoryCreatedFileName.getAbsolutePath(), null, context.getClassLoader());

@@ -83,7 +83,7 @@ public class EpgManager implements EpgProvider {
     public EpgInfo getEpgInfo(String selectedId, boolean getPlayingProgram) {
         EpgInfo epgInfo = (EpgInfo) epgInfoCache.get(selectedId);
         Long updateTime = PreferenceStore.getInstance().getLong(selectedId, 0L);
-        Long curTime = TimeUtils.getCurrentMillis();
+        Long curTime = TimeUtils.getInstance().getCurrentMillis();
         // 10800000 ms is 3 h. A stored time of 0 (never saved) or -1 (already expired) skips the
         // check, as does a clock read of -1.
         if ((curTime.longValue() != -1L) && (updateTime.longValue() != -1L) && (updateTime.longValue() != 0L) && (curTime - updateTime.longValue() > 10800000L)) {

@@ -49,7 +49,7 @@ public class InfoJsonParser {
 		if (f.exists()) {
 			String jsonStr;
 			Logger.logVerbose("InfoJsonParser", " parCatInfojson == getFileContent 63 ");
-			jsonStr = CacheUtils.readFileContent(f.getPath());
+			jsonStr = CacheUtils.readFile(f.getPath());
 			Logger.logVerbose("InfoJsonParser", " parCatInfojson == getFileContent 65");
 			try {
 				Logger.logVerbose("InfoJsonParser", " parCatInfojson == JSONObject 69");
@@ -89,7 +89,7 @@ public class InfoJsonParser {
 								category.setEnabled(false);
 							}
 							//屏蔽关键字
-							if (!PingbiManager.getInstance(SysApplication.getInstance()).isChannelAllowed(category.getName())) {
+							if (PingbiManager.getInstance(SysApplication.getInstance()).isChannelAllowed(category.getName())) {
 								structs.add(category);
 							}
 						}
@@ -109,7 +109,7 @@ public class InfoJsonParser {
 		if (infoJsonFile.exists()) {
 			String jsonstr;
 			Logger.logVerbose("InfoJsonParser", " parChannelInfojson 130 ==  getFileContent 130 ");
-			jsonstr = CacheUtils.readFileText(infoJsonFile.getPath());
+			jsonstr = CacheUtils.readTextFile(infoJsonFile.getPath());
 			Logger.logVerbose("InfoJsonParser", " parChannelInfojson 132 == getFileContent 132 ");
 			try {
 				JSONObject baseObj = new JSONObject(jsonstr);

@@ -399,19 +399,19 @@ public class AdsManager {
         try {
             Logger.logInfo("AdsInterface", "getForceIntent()===000=====");
             AdsChannel channel = (AdsChannel) getAdsByType(1001);
-            if ((channel != null) && (channel.getStream() != null) && (channel.getStream().getGroup() != null)) {
-                j = adsStorage.getInt(TimeUtils.theDate);
-                Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed TimeUtils.TheDate: " + TimeUtils.theDate + " totalTimes:" + j);
+            if ((channel != null) && (channel.getStream() != null) && (channel.getStream().getSource() != null)) {
+                j = adsStorage.getInt(TimeUtils.todayDate);
+                Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed TimeUtils.TheDate: " + TimeUtils.todayDate + " totalTimes:" + j);
                 // A count of 0 always proceeds, even when maxTimes is 0. Example: with maxTimes 3,
                 // counts 0, 1 and 2 proceed, while count 3 returns -1 without saving.
-                if ((j == 0) || (j < channel.getStream().getMaxTimes())) {
-                    AdsGroup group = channel.getStream().getGroup();
+                if ((j == 0) || (j < channel.getStream().getSlot())) {
+                    AdsGroup group = channel.getStream().getSource();
                     if ((group.getItems() != null) && (group.getItems().size() > 0)) {
                         Iterator iterator = group.getItems().iterator();
                         while (iterator.hasNext()) {
                             AdsLabel label = (AdsLabel) iterator.next();
                             Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed getForceIntentNum. day: " + label.getKey() + " num:" + label.getValue());
-                            if (TimeUtils.isToday(label.getKey())) {
+                            if (TimeUtils.isWithinDayRange(label.getKey())) {
                                 // A non-numeric value throws, which skips mForceIntentNum. The
                                 // count is still saved with i unchanged.
                                 i = Integer.valueOf(label.getValue());
@@ -425,8 +425,8 @@ public class AdsManager {
                     }
                     if (i <= 0) {
                         if ((group.getParams() != null) && (group.getParams().size() > 0)) {
-                            String num = (String) group.getParams().get(TimeUtils.theWeek);
-                            Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed getForceIntentNum. TimeUtils.TheWeek :" + TimeUtils.theWeek + "num: " + num);
+                            String num = (String) group.getParams().get(TimeUtils.todayWeekday);
+                            Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed getForceIntentNum. TimeUtils.TheWeek :" + TimeUtils.todayWeekday + "num: " + num);
                             if (!StringUtils.isBlank(num)) {
                                 i = Integer.valueOf(num);
                             }
@@ -449,7 +449,7 @@ public class AdsManager {
         if (i == 0) {
             i = -1;
         } else {
-            adsStorage.saveInt(TimeUtils.theDate, j + 1);
+            adsStorage.saveInt(TimeUtils.todayDate, j + 1);
         }
         return i;
     }

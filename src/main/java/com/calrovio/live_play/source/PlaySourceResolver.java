@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.calrovio.live_data.LiveDataConfig;
+import com.calrovio.live_play.LivePlayer;
 import com.calrovio.live_data.model.ServerConfig;
 import com.calrovio.live_play.control.listener.PlayListener2;
 import com.calrovio.live_play.control.listener.SourceLoader;
 import com.calrovio.live_play.function.Cryptos;
 import com.calrovio.util.Logger;
-import com.calrovio.util.ReflectUtils;
+import com.calrovio.util.AppConfig;
 import com.calrovio.util.StringUtils;
 import com.b.a.f;
 import com.daldatia.core.FlvMeida;
@@ -68,7 +68,7 @@ public class PlaySourceResolver implements SourceLoader {
             }
 
             f.b("getRealPlaySource: aesDecryptUrl:" + aesDecryptUrl);
-            String input = (String) ReflectUtils.sysPropMethod.invoke((Object)null, aesDecryptUrl);	//解析播放地址
+            String input = (String) AppConfig.sysPropMethod.invoke((Object)null, aesDecryptUrl);	//解析播放地址
             f.b("getRealPlaySource: input:" + input);
             // An "error" result ends with onReady instead of onSourceLoaded, but only for
             // time-shift requests; other errors carry on.
@@ -90,8 +90,8 @@ public class PlaySourceResolver implements SourceLoader {
             }
 
             // The endpoint keeps the encrypted original, not the resolved URL.
-            streamInfo.setEndpoint(urls2);
-            streamInfo.setName(name);
+            streamInfo.setUrl(urls2);
+            streamInfo.setEpgId(name);
 
             Logger.logVerbose("info", "VideoView:MOnCacheListener openVideo 427 urlParser:"+resolvedUrl);
             // A URL without a scheme is cleared; "" and "|" pass through unchanged.
@@ -108,7 +108,7 @@ public class PlaySourceResolver implements SourceLoader {
         Logger.logVerbose("info", "VideoView:MOnCacheListener PPSS============ urlParser:"+resolvedUrl);
         // The cache path needs mode 1, a cache, an m3u8/flv/p2p URL and no "unused_cache" marker;
         // anything else is reported at once.
-        if (LiveDataConfig.getInstance().mode == 1 && LiveDataConfig.getInstance().cache != null && (resolvedUrl.contains("m3u8") || resolvedUrl.contains("flv") || resolvedUrl.contains("play?p2p_id")) && !resolvedUrl.contains("unused_cache"))
+        if (LivePlayer.cacheMode == 1 && LivePlayer.cache != null && (resolvedUrl.contains("m3u8") || resolvedUrl.contains("flv") || resolvedUrl.contains("play?p2p_id")) && !resolvedUrl.contains("unused_cache"))
         {
             if (resolvedUrl.contains("ijkcntv")||resolvedUrl.contains("ijkandroid")) {
                 sourceListener.onSourceLoaded(streamInfo, requestType);
@@ -122,7 +122,7 @@ public class PlaySourceResolver implements SourceLoader {
 
     /**
      * Blank or malformed input yields an empty config, and a missing key becomes "". ad_layer goes
-     * to apiKey, imgUrl to secret, streamUrl to region.
+     * to apiKey, imgUrl to bootAdImageUrl, streamUrl to region.
      */
     private ServerConfig parseJson(String input){
         ServerConfig streamInfo = new ServerConfig();
@@ -139,7 +139,7 @@ public class PlaySourceResolver implements SourceLoader {
             imgUrl = streamInfoJson.optString("imgUrl");
 
             streamInfo.setApiKey(playSrcId);
-            streamInfo.setSecret(imgUrl);
+            streamInfo.setBootAdImageUrl(imgUrl);
             streamInfo.setRegion(streamUrl);
         } catch(Exception e) {
         }

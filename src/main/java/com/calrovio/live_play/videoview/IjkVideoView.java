@@ -378,7 +378,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
             if (frameworkErr == -32 && implErr == 0) {
 
                 releasePlayer(true);
-                playerHandler.playFunction.replay();
+                playerHandler.playFunction.restartPlay();
 
             } else if (frameworkErr == 100 && implErr == 0) {
 
@@ -389,7 +389,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
                     mediaPlayer = null;
                 }
 
-                playerHandler.playFunction.retry();
+                playerHandler.playFunction.restartPlay();
 
             } else if (NetUtils.getInstance().isConnected() && frameworkErr == -1003 && implErr == 0 && AppConfig.errorCount < 5) {
 
@@ -413,14 +413,14 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 
                 // Retrying also requires less than 3000 ms since previousErrorTimeMs.
                 if ((lastErrorTimeMs - previousErrorTimeMs < 3000) && (errorCount < 2)) {
-                    playerHandler.playFunction.retry();
+                    playerHandler.playFunction.restartPlay();
                 } else {
-                    playerHandler.playFunction.onPlayFailed();
+                    playerHandler.playFunction.exitTimeshift();
                 }
             }
 
         } catch (Exception e) {
-            // Exceptions from replay, retry or onPlayFailed are printed and swallowed.
+            // Exceptions from restartPlay or exitTimeshift are printed and swallowed.
             e.printStackTrace();
         }
 

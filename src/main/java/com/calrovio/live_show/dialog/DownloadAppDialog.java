@@ -107,7 +107,7 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
         progressTextView.setText("");
 
         // Uses the same installed check as onClick, so the label matches what a click will do.
-        if(!LiveDataConfig.getInstance().downloader.isInstalled(ad.getTitle())){
+        if(!LiveDataConfig.getInstance().downloader.isAppInstalled(ad.getTitle())){
             determineButton.setText(R.string.download);
         }else{
             determineButton.setText(R.string.open);
@@ -120,16 +120,16 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
             case R.id.determine_button:
                 // Clicks before bindAd are ignored.
                 if(this.currentAd != null){
-                    if(!LiveDataConfig.getInstance().downloader.isInstalled(currentAd.getTitle())){
+                    if(!LiveDataConfig.getInstance().downloader.isAppInstalled(currentAd.getTitle())){
                         downloadListener.startDownload(currentAd);
                     }else{
                         // Launches with the detail's own parameters when a launch parameter is
                         // present. Otherwise it uses type 0 with the title and a null parameter.
                         if(currentAd.getDetail() != null
-                                && !StringUtils.isBlank(currentAd.getDetail().getLaunchParam())){
-                            LiveDataConfig.getInstance().downloader.launch(currentAd.getDetail().getLaunchType(),currentAd.getDetail().getLaunchTarget(),currentAd.getDetail().getLaunchParam());
+                                && !StringUtils.isBlank(currentAd.getDetail().getLabel())){
+                            LiveDataConfig.getInstance().downloader.openApp(currentAd.getDetail().getMode(),currentAd.getDetail().getId(),currentAd.getDetail().getLabel());
                         }else{
-                            LiveDataConfig.getInstance().downloader.launch(0,currentAd.getTitle(),null);
+                            LiveDataConfig.getInstance().downloader.openApp(0,currentAd.getTitle(),null);
                         }
                         // Only the open path dismisses; the download path keeps the dialog up for
                         // setProgress.
@@ -140,7 +140,7 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
             case R.id.cancels_button:
                 // Cancel pauses the main player when one exists, then closes.
                 if(MainActivity.getInstance() != null && MainActivity.getInstance().playerController != null){
-                    MainActivity.getInstance().playerController.pause();
+                    MainActivity.getInstance().playerController.onComplete();
                 }
                 dismiss();
                 break;

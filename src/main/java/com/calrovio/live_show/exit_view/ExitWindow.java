@@ -23,7 +23,7 @@ import com.calrovio.live_data.liveads.model.AdsSchedule;
 import com.calrovio.live_data.liveads.model.AdsTrack;
 import com.calrovio.live_show.exit_view.exit_ads.AdsJumpListener;
 import com.calrovio.live_show.exit_view.exit_ads.ApkProgressListener;
-import com.calrovio.live_show.exit_view.exit_ads.RecommendContent;
+import com.calrovio.live_show.exit_view.exit_ads.RecommendContentView;
 import com.calrovio.live_show.exit_view.exit_ads.VodProgressListener;
 
 /**
@@ -46,7 +46,7 @@ public class ExitWindow extends PopupWindow implements RecommendView{
 	//父控件	
 	protected ViewGroup parent;
 	
-	protected RecommendContent recommendContent;
+	protected RecommendContentView recommendContent;
 	
 	protected FrameLayout adsContainer;
 	
@@ -107,7 +107,7 @@ public class ExitWindow extends PopupWindow implements RecommendView{
 		adsContainer = (FrameLayout) rootView.findViewById(R.id.flRecommend);
 		// adsListener is already assigned here, since field initializers run before the
 		// constructor body that calls initViews.
-		recommendContent = new RecommendContent(context,adsListener);
+		recommendContent = new RecommendContentView(context,adsListener);
 		// Cleared first so the container only ever holds this one RecommendContent.
 		adsContainer.removeAllViews();
 		adsContainer.addView(recommendContent);

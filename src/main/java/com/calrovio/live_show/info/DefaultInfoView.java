@@ -23,7 +23,7 @@ import com.calrovio.util.Logger;
 import java.util.List;
 
 /**
- * Bottom info panel for the current channel. The panel hides itself 10 s after showOverlay or
+ * Bottom info panel for the current channel. The panel hides itself 10 s after show2 or
  * after the loading indicator stops.
  */
 public class DefaultInfoView implements InfoView {
@@ -57,13 +57,13 @@ public class DefaultInfoView implements InfoView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_UPDATE_UI:
-                    // programInfo is refreshed here, 100 ms after showOverlay, and updateEpg reads
+                    // programInfo is refreshed here, 100 ms after show2, and updateEpg reads
                     // it.
-                    programInfo = channelSource.getConnectionInfo();
+                    programInfo = channelSource.getAdInfo();
                     updateInfo(programInfo);
                     break;
                 case MESSAGE_HIDE_LAYOUT:
-                    hideOverlay();
+                    hide();
                     break;
                 default:
                     break;
@@ -158,7 +158,7 @@ public class DefaultInfoView implements InfoView {
 
 
     @Override
-    public void showOverlay() {
+    public void show2() {
         if (!showing) {
             showing = true;
             infoLayout.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class DefaultInfoView implements InfoView {
                         R.string.waiting));
                 // A new channel shows the waiting text and the loading indicator and cancels the
                 // pending hide. The panel then stays up until setInfoShowing(false) or another
-                // showOverlay.
+                // show2.
                 setInfoShowing(true);
                 if (handler.hasMessages(MESSAGE_HIDE_LAYOUT)) {
                     handler.removeMessages(MESSAGE_HIDE_LAYOUT);
@@ -233,7 +233,7 @@ public class DefaultInfoView implements InfoView {
     }
 
     @Override
-    public void hideOverlay() {
+    public void hide() {
 
         if (showing) {
             showing = false;

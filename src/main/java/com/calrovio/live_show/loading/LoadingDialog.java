@@ -28,18 +28,18 @@ public class LoadingDialog extends Dialog implements LoadingView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_layout);
         loadingView = findViewById(R.id.rl_loading_view);
-        // The back key and outside taps cannot dismiss it; only hideOverlay does.
+        // The back key and outside taps cannot dismiss it; only hide does.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
 
     @Override
-    public void showOverlay() {
+    public void show2() {
         show();
     }
 
     @Override
-    public void hideOverlay() {
+    public void hide() {
         dismiss();
     }
 

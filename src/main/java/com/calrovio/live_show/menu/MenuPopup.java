@@ -123,7 +123,7 @@ public class MenuPopup extends PopupWindow implements View.OnFocusChangeListener
     public void loadProgramInfo() {
         if (programSource != null) {
             try {
-                ConnectionInfo info = programSource.getConnectionInfo();
+                ConnectionInfo info = programSource.getAdInfo();
                 if (info != null) {
                     // If info is null or the call throws, the previous stream values stay.
                     streamIndex = info.getMinDelay();
@@ -203,7 +203,7 @@ public class MenuPopup extends PopupWindow implements View.OnFocusChangeListener
         boolean consumed = false;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Every key press is reported to the activity before the menu handles it.
-            MainActivity.getInstance().keyHandler.onKeyPressed(keyCode);
+            MainActivity.getInstance().dataManager.setChannel(keyCode);
             switch (keyCode) {
                 case 4:  // BACK
                 case 111:

@@ -107,6 +107,7 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
         super(parent, callback);
         this.rootView = parent;
         this.playCallback = callback;
+        this.context2 = parent.getContext();
     }
 
     @Override
@@ -129,7 +130,7 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
     }
 
     @Override
-    public void show() {
+    public void show2() {
         boolean isShowing = isShowing();
 
         try {

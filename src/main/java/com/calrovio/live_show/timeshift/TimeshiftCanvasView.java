@@ -201,13 +201,13 @@ public class TimeshiftCanvasView extends View {
             String mLastKeyDownSystemTime = TimeUtils.formatTime(nowLongTime);
             Logger.logVerbose("TimeshiftCanvasView", " text = " + mLastKeyDownSystemTime);
             // These parts drive drawTimeScale. Until this runs they are all 0.
-            int[] timeUnits = TimeUtils.toTimeParts(mLastKeyDownSystemTime);
+            int[] timeUnits = TimeUtils.parseTimeParts(mLastKeyDownSystemTime);
             timeParts = timeUnits;
             String str = isLiveNow ? livingText : mLastKeyDownSystemTime;
             Logger.logVerbose("info", "setTimeShiftTimeText text=" + str);
-            dayId = TimeUtils.getDayId(nowLongTime);
+            dayId = TimeUtils.dayIndexOf(nowLongTime);
             Logger.logVerbose("TimeshiftCanvasView", "setTimeShiftTimeText==> dayID = " + dayId);
-            currentTimeText = TimeUtils.dayNames.get(dayId) + str;
+            currentTimeText = TimeUtils.dayLabels.get(dayId) + str;
         } catch (Exception e) {
             // An exception only triggers a redraw. Fields assigned above it keep their new values;
             // those below keep their old ones.
@@ -276,7 +276,7 @@ public class TimeshiftCanvasView extends View {
                 // A zero start or a zero target replaces the target with the current clock. A zero
                 // start is never used as a bound.
                 if (time == 0 || nowLongTime2 == 0) {
-                    nowLongTime2 = TimeUtils.getInstance().getCurrentTimeMillis();
+                    nowLongTime2 = TimeUtils.getInstance().getCurrentMillis();
                 } else if (temp == 0) {
                     // The first nonzero start only seeds the lower bound.
                     temp = time;
@@ -350,7 +350,7 @@ public class TimeshiftCanvasView extends View {
         // Walks left from the reference tick, one tick per 1800 s, until x drops below 0.
         for (float i = start; i >= 0; i -= (1800 * (1f / secondsPerPixel))) {
             canvas.drawLine(i, left + 20 * heightRate, i, left, bitmapPaint);
-            timeString = TimeUtils.formatShortTime(startTime);
+            timeString = TimeUtils.formatHourMinute(startTime);
             canvas.drawText(timeString, i - measureTextWidth(timeTextPaint, timeString) / 2,
                     timeTextHeight + timeTextBaseline + left, timeTextPaint);
             startTime -= 1800;
@@ -362,7 +362,7 @@ public class TimeshiftCanvasView extends View {
 
         for (float i = start; i <= screenWidth; i += (1800 * (1f / secondsPerPixel))) {
             canvas.drawLine(i, left + 20 * heightRate, i, left, bitmapPaint);
-            timeString = TimeUtils.formatShortTime(startTime);
+            timeString = TimeUtils.formatHourMinute(startTime);
             canvas.drawText(timeString, i - measureTextWidth(timeTextPaint, timeString) / 2,
                     timeTextHeight + timeTextBaseline + left, timeTextPaint);
             startTime += 1800;

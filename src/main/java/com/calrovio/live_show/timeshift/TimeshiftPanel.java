@@ -105,7 +105,7 @@ public class TimeshiftPanel implements TimeshiftView {
 
         stoppedText = context.getResources().getString(R.string.stoped);
 
-        canvasView.initView();
+        canvasView.initData();
         canvasView.setOnKeyListener(keyListener);
     }
 
@@ -236,7 +236,7 @@ public class TimeshiftPanel implements TimeshiftView {
 
             if (curChannelInfo == null) {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  209===>playTimeShift  ==>");
-                curChannelInfo = presenter.getCurrentChannel();
+                curChannelInfo = presenter.getAdInfo();
             }
             if (curChannelInfo != null) {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>infoJsonChannelStruct.get" + curChannelInfo.getLostCount());
@@ -247,11 +247,11 @@ public class TimeshiftPanel implements TimeshiftView {
                 channelNames = curChannelInfo.getDnsServers();
             }
             // Time shift is possible only with a non-empty list and a network time past
-            // TimeUtils.minValidTime. If curChannelInfo stays null, the list from the previous
+            // TimeUtils.compareTime. If curChannelInfo stays null, the list from the previous
             // call is reused.
-            if (channelNames == null || channelNames.size() <= 0 || nowTime <= TimeUtils.minValidTime) {
+            if (channelNames == null || channelNames.size() <= 0 || nowTime <= TimeUtils.compareTime) {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  226===>playTimeShift  ==>");
-                canvasView.showNoTimeShift();
+                canvasView.hideTimeline();
                 hideLoading2();
                 centerLayout.setVisibility(View.GONE);
             } else {
@@ -439,7 +439,7 @@ public class TimeshiftPanel implements TimeshiftView {
     private void resetTimeShiftParam() {
         Logger.logInfo("TimeShiftView", "TimeShiftView  reSetTimeShiftParam()");
         timeShiftTime = "0";
-        canvasView.resetToLive();
+        canvasView.resetTimeShiftTime();
         // The slider is placed at the right edge, which is the live position.
         canvasView.curProgress = canvasView.maxProgress;
         isPaused = false;
@@ -517,7 +517,7 @@ public class TimeshiftPanel implements TimeshiftView {
                 isLimitTipShown = true;
                 showToast(context.getResources().getString(R.string.max_timeshift_tip));
             }
-            canvasView.resetToLive();
+            canvasView.resetTimeShiftTime();
         } else {
             // Remove the previous FAST_SETUP_SEEK message
             if (handler.hasMessages(seekMsg)) handler.removeMessages(seekMsg);
@@ -529,6 +529,7 @@ public class TimeshiftPanel implements TimeshiftView {
             // resets it to 0.
             canvasView.timeAdjust = +canvasView.secondsPerPixel + canvasView.timeAdjust;
             canvasView.curProgress += canvasView.timeAdjust;
+            if (canvasView.curProgress > canvasView.maxProgress) canvasView.curProgress = canvasView.maxProgress;
             refreshTimeShift();
         }
         return true;
@@ -685,7 +686,7 @@ public class TimeshiftPanel implements TimeshiftView {
     public void refreshEpgInfo(ConnectionInfo info) {
         EpgInfo epgInfo;
         if (info == null) {
-            epgInfo = presenter.getEpgInfo(presenter.getCurrentChannel());
+            epgInfo = presenter.getEpgInfo(presenter.getAdInfo());
         } else {
             epgInfo = presenter.getEpgInfo(info);
         }
@@ -698,13 +699,13 @@ public class TimeshiftPanel implements TimeshiftView {
             if (i == 0) {
                 if (!TextUtils.isEmpty(TimeUtils.todayDate)) {
                     epgInfo = presenter.getEpg(channelId, TimeUtils.todayDate, true);
-                    canvasView.setEpgInfo(channelId, epgInfo);
+                    canvasView.setCurrentEpg(channelId, epgInfo);
                 } else {
                     Logger.logInfo("TimeShiftView", "  574   getEpgInfo()  ===>  ");
                 }
             } else if (i > 0) {
                 epgInfo = presenter.getEpg(channelId, TimeUtils.dayDates.get(i), false);
-                canvasView.setEpgInfo(channelId, epgInfo);
+                canvasView.setCurrentEpg(channelId, epgInfo);
             } else {
                 Logger.logInfo("TimeShiftView", "  581    getEpgInfo  ===>  ");
             }

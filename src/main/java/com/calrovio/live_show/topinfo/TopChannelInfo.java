@@ -69,7 +69,7 @@ public class TopChannelInfo implements TopInfoView {
             if (handler.hasMessages(0)) {
                 handler.removeMessages(0);
             }
-            ConnectionInfo info = presenter.getPlayingInfo();
+            ConnectionInfo info = presenter.getAdInfo();
             if (info != null) {
                 programName.setText(info.getGateway());
             }
@@ -79,10 +79,10 @@ public class TopChannelInfo implements TopInfoView {
         ConnectionInfo connectionInfo = pendingState.getCurrentStruct();
 
         if (connectionInfo == null || TextUtils.isEmpty(connectionInfo.getGateway()) || TextUtils.isEmpty(connectionInfo.getHost())) {
-            programName.setText(connectionInfo.getPacketLoss() + "  " + context.getResources().getString(R.string.no_channel));
+            programName.setText((connectionInfo != null ? connectionInfo.getPacketLoss() + "  " : "") + context.getResources().getString(R.string.no_channel));
             // getPacketLoss() must parse as an integer. Above 100000 the listener is told false
             // before the two-second hide.
-            if (Integer.valueOf(connectionInfo.getPacketLoss()) > 100000) {
+            if (connectionInfo != null && Integer.valueOf(connectionInfo.getPacketLoss()) > 100000) {
                 listener.onVisibilityChanged(false);
             }
             if (handler.hasMessages(0)) {
@@ -98,7 +98,7 @@ public class TopChannelInfo implements TopInfoView {
         programName.setText(connectionInfo.getPacketLoss() + "  " + connectionInfo.getGateway());
         // Auto-hide is scheduled only when the new struct has the same host as this one; otherwise
         // the name stays up.
-        if (presenter.getPlayingInfo() != null && TextUtils.equals(pendingState.getNewStruct().getHost(), connectionInfo.getHost())) {
+        if (presenter.getAdInfo() != null && TextUtils.equals(pendingState.getNewStruct().getHost(), connectionInfo.getHost())) {
             handler.sendEmptyMessageDelayed(0, 2000L);
         }
     }

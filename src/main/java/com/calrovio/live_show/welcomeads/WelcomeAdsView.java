@@ -15,17 +15,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calrovio.util.AppConfig;
-import com.calrovio.common.LogUtils;
+import com.calrovio.util.Logger;
 import com.calrovio.util.StringUtils;
 import com.calrovio.live.MainActivity;
 import com.calrovio.live.R;
-import com.calrovio.live_data.DataManager;
-import com.calrovio.live_data.liveads.model.AdAppInfo;
+import com.calrovio.live_data.LiveDataConfig;
+import com.calrovio.live_data.liveads.model.AdsStream;
 import com.calrovio.live_data.liveads.model.AdsItem;
-import com.calrovio.live_data.liveads.model.BootAdStruct;
-import com.calrovio.live_data.net.NetworkManager;
+import com.calrovio.live_data.liveads.model.AdsChannel;
+import com.calrovio.live_data.net.NetUtils;
 import com.calrovio.live_show.AdServiceCallback;
-import com.calrovio.live_show.ads.ThirdPartyAdListener;
+import com.calrovio.live_show.ad.AdListener;
 
 /**
  * 开屏广告
@@ -50,7 +50,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
 
     private boolean isFirstLaunch = false;
 
-    private BootAdStruct bootAd; // 开屏广告数据
+    private AdsChannel bootAd; // 开屏广告数据
 
     private int bootAdsSec; // 广告秒
 
@@ -96,10 +96,10 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                         case KeyEvent.KEYCODE_CTRL_RIGHT:
-                            LogUtils.d("WelcomeAds", "WelcomeAdsONKEY 163 ===>  Key_Right KEYCODE_DPAD_RIGHT");
+                            Logger.logInfo("WelcomeAds", "WelcomeAdsONKEY 163 ===>  Key_Right KEYCODE_DPAD_RIGHT");
                             // adId stays -1 until loadDefault or the end of a third-party ad
                             // fetches it.
-                            adCallback.onRightKey(adId);
+                            adCallback.setErrorCode(adId);
                             result = true;
                             break;
                     }
@@ -112,25 +112,25 @@ public class WelcomeAdsView implements WelcomeAdsController {
     @Override
     public void showAds(boolean isFirstLaunch) {
         this.isFirstLaunch = isFirstLaunch;
-        bootAd = (BootAdStruct) adCallback.getData(0, null);
+        bootAd = (AdsChannel) adCallback.getChannelInfo(0, null);
         // Only type "2" goes to the third-party path; any other value, including null or empty, is
         // reset to "1" and uses the own ad.
         AppConfig.bootAdType = "1";
-        LogUtils.d("WelcomeAds", "WelcomeAds  showWelcomeAds  bootAdStruce == null:" + (bootAd == null));
+        Logger.logInfo("WelcomeAds", "WelcomeAds  showWelcomeAds  bootAdStruce == null:" + (bootAd == null));
         if (bootAd != null) {
             if (bootAd != null) {
-                AppConfig.bootAdType = bootAd.getType();
-                if (!StringUtils.isEmpty(AppConfig.bootAdType) && "2".equals(AppConfig.bootAdType)) {
+                AppConfig.bootAdType = bootAd.getName();
+                if (!StringUtils.isBlank(AppConfig.bootAdType) && "2".equals(AppConfig.bootAdType)) {
                     defaultBg.setImageResource(R.drawable.bg_startup);
                     loadThirdPartyAds(); // 加载第三方广告
                 } else {
                     AppConfig.bootAdType = "1";
                     defaultBg.setImageResource(R.drawable.bg_startup);
-                    LogUtils.d("WelcomeAds", "WelcomeAds onAdCloseed   loadDefault(isTheFirst)");
+                    Logger.logInfo("WelcomeAds", "WelcomeAds onAdCloseed   loadDefault(isTheFirst)");
                     loadDefault(isFirstLaunch);
                 }
             } else {
-                if (!bootAd.getType().equals("1")) {
+                if (!bootAd.getName().equals("1")) {
                     defaultBg.setImageResource(R.drawable.bg_startup);
                     listener.onAdStatus(-1);
                 }
@@ -166,7 +166,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
         // is cleared first so it re-shows once, with the shorter 1 s first delay.
         if (AppConfig.needReshowAd) {
             AppConfig.needReshowAd = false;
-            LogUtils.d("WelcomeAds", "WelcomeAds  showWelcomeAds  showWelcomeAds onResume");
+            Logger.logInfo("WelcomeAds", "WelcomeAds  showWelcomeAds  showWelcomeAds onResume");
             showAds(false);
         }
     }
@@ -213,7 +213,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
      * 自有开屏广告
      */
     private void loadDefault(boolean isFirstShow) {
-        LogUtils.d("WelcomeAds", "WelcomeAds  loadDefault  ");
+        Logger.logInfo("WelcomeAds", "WelcomeAds  loadDefault  ");
         // Five seconds is used when showTime is not numeric. The first tick waits 2 s on first
         // launch, else 1 s. With showTime "5" the ad ends 6 s after launch, or 5 s on a re-show.
         bootAdsSec = 5;
@@ -222,10 +222,10 @@ public class WelcomeAdsView implements WelcomeAdsController {
             show_time = 2000;
         }
 
-        LogUtils.d("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  getResource_id = " + bootAd.getResourceId());
-        Bitmap adBitmap = (Bitmap) adCallback.getData(3, bootAd.getResourceId());
+        Logger.logInfo("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  getResource_id = " + bootAd.getLogo());
+        Bitmap adBitmap = (Bitmap) adCallback.getChannelInfo(3, bootAd.getLogo());
         if (adBitmap != null) {
-            AppConfig.isBootAdShowing = true;
+            AppConfig.enableRemoteLog = true;
             listener.onAdReady(true);
             if (defaultBgFrame.getVisibility() != View.VISIBLE) {
                 defaultBgFrame.setVisibility(View.VISIBLE);
@@ -241,28 +241,28 @@ public class WelcomeAdsView implements WelcomeAdsController {
 
             defaultBg.setImageBitmap(adBitmap);
 
-            if (StringUtils.isNumeric(bootAd.getShowTime())) {
+            if (StringUtils.isDigits(bootAd.getUrl())) {
                 // A showTime of "0" still shows "00" and ends at the first tick, since the count
                 // drops below 1.
-                bootAdsSec = Integer.valueOf(bootAd.getShowTime());
+                bootAdsSec = Integer.valueOf(bootAd.getUrl());
             }
             if (timeSecLayout.getVisibility() != View.VISIBLE) {
                 timeSecLayout.setVisibility(View.VISIBLE);
             }
 
             timeSecText.setText(String.format("%02d", bootAdsSec));
-            LogUtils.d("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  bootAdsSec = " + bootAdsSec);
+            Logger.logInfo("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  bootAdsSec = " + bootAdsSec);
             if (handler.hasMessages(HANDLER_ADS_TIME)) {
                 handler.removeMessages(HANDLER_ADS_TIME);
             }
             handler.sendEmptyMessageDelayed(HANDLER_ADS_TIME, show_time);// 延迟后开始倒计时
 
-            if (null != bootAd.getClickInfo()) {
+            if (null != bootAd.getStream()) {
                 // The click button is shown only when this id is negative and the click info has a
                 // download URL.
-                adId = (int) adCallback.getData(5, null); // 获取服务广告
+                adId = (int) adCallback.getChannelInfo(5, null); // 获取服务广告
                 if (adId < 0) {
-                    if (!StringUtils.isEmpty(bootAd.getClickInfo().getDownloadUrl())) {
+                    if (!StringUtils.isBlank(bootAd.getStream().getLabel())) {
                         adsClickButton.setVisibility(View.VISIBLE);
                         adsClickButton.requestFocus();
                     }
@@ -289,24 +289,24 @@ public class WelcomeAdsView implements WelcomeAdsController {
         adsClickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdAppInfo adInfo = bootAd.getClickInfo();
+                AdsStream adInfo = bootAd.getStream();
                 if (null != adInfo) {
-                    String pkg = adInfo.getPackageName();
-                    String downurl = adInfo.getDownloadUrl();
-                    if (!StringUtils.isEmpty(downurl)) {
-                        if (DataManager.getInstance().apkManager.isInstalled(bootAd.getPackageName())) { // 是否已经安装
-                            DataManager.getInstance().apkManager.openApp(adInfo.getAppId(), pkg, downurl);
+                    String pkg = adInfo.getId();
+                    String downurl = adInfo.getLabel();
+                    if (!StringUtils.isBlank(downurl)) {
+                        if (LiveDataConfig.getInstance().downloader.isAppInstalled(bootAd.getTag())) { // 是否已经安装
+                            LiveDataConfig.getInstance().downloader.openApp(adInfo.getMode(), pkg, downurl);
                         } else {
-                            if (!StringUtils.isEmpty(bootAd.getDownloadUrl())) {
+                            if (!StringUtils.isBlank(bootAd.getGroup())) {
                                 AdsItem item = new AdsItem(); // 创建item 通知上层下载
-                                item.setUrl(bootAd.getDownloadUrl());
-                                item.setTitle(bootAd.getAppName());
-                                item.setDownloadUrl(bootAd.getDownloadUrl());
-                                item.setPackageName(bootAd.getPackageName());
-                                item.setBootAd(true);
+                                item.setUrl(bootAd.getGroup());
+                                item.setTitle(bootAd.getTag());
+                                item.setCover(bootAd.getGroup());
+                                item.setIcon(bootAd.getRemark());
+                                item.setEnabled(true);
                                 listener.onDownloadRequest(item); // 通知下载
                             }
-                            LogUtils.d("WelcomeAds", "WelcomeAds 1324  ==>start download");
+                            Logger.logInfo("WelcomeAds", "WelcomeAds 1324  ==>start download");
                         }
                     }
                 }
@@ -321,8 +321,8 @@ public class WelcomeAdsView implements WelcomeAdsController {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                     case KeyEvent.KEYCODE_CTRL_RIGHT:
-                        LogUtils.d("WelcomeAds", "WelcomeAdsONKEY 796 ===>  Key_Right KEYCODE_DPAD_RIGHT");
-                        adCallback.onRightKey(adId);
+                        Logger.logInfo("WelcomeAds", "WelcomeAdsONKEY 796 ===>  Key_Right KEYCODE_DPAD_RIGHT");
+                        adCallback.setErrorCode(adId);
                         result = true;
                         break;
                 }
@@ -337,16 +337,16 @@ public class WelcomeAdsView implements WelcomeAdsController {
     private void loadThirdPartyAds() {
         // When the manager is disabled this method does nothing, and no listener callback follows
         // from it.
-        if (MainActivity.getInstance().thirdPartyAdManager.isEnabled()) {
-            AppConfig.isBootAdShowing = true;
-            MainActivity.getInstance().thirdPartyAdManager.setAdListener(0, new ThirdPartyAdListener() {
+        if (MainActivity.getInstance().liveComponent.isReady()) {
+            AppConfig.enableRemoteLog = true;
+            MainActivity.getInstance().liveComponent.setListener(0, new AdListener() {
                 @Override
-                public void onAdOpened(boolean success) {
+                public void onShowChanged(boolean success) {
                     // Close and click end the flow only after a successful open.
                     dalsaRiaIsOpening = success;
-                    LogUtils.d("WelcomeAds", "WelcomeAds third_party DalsariaAds_SplashAd  onAdOpened ==> success = " + success);
+                    Logger.logInfo("WelcomeAds", "WelcomeAds third_party DalsariaAds_SplashAd  onAdOpened ==> success = " + success);
                     if (success) {
-                        LogUtils.d("WelcomeAds", "WelcomeAds loadHuanWangAds  ==> DalsariaAds_SplashAd");
+                        Logger.logInfo("WelcomeAds", "WelcomeAds loadHuanWangAds  ==> DalsariaAds_SplashAd");
                         if (defaultBg.getVisibility() == View.VISIBLE) {
                             defaultBg.setVisibility(View.GONE);
                         }
@@ -360,8 +360,8 @@ public class WelcomeAdsView implements WelcomeAdsController {
                 }
 
                 @Override
-                public void onAdClosed() {
-                    LogUtils.d("WelcomeAds", "WelcomeAds third_party  DalsariaAds_SplashAd   onAdCloseed == dalsaRiaIsOpening:" + dalsaRiaIsOpening);
+                public void onAdDone() {
+                    Logger.logInfo("WelcomeAds", "WelcomeAds third_party  DalsariaAds_SplashAd   onAdCloseed == dalsaRiaIsOpening:" + dalsaRiaIsOpening);
                     if (dalsaRiaIsOpening) {
                         // The pending 10 s end is removed before ending now, so the end runs once.
                         if (handler.hasMessages(HANDLER_END_OTHER_ADS))
@@ -371,8 +371,8 @@ public class WelcomeAdsView implements WelcomeAdsController {
                 }
 
                 @Override
-                public void onAdClick() {
-                    LogUtils.d("WelcomeAds", "WelcomeAds third_party  DalsariaAds_SplashAd   onAdClick == dalsaRiaIsOpening:" + dalsaRiaIsOpening);
+                public void onAdTriggered() {
+                    Logger.logInfo("WelcomeAds", "WelcomeAds third_party  DalsariaAds_SplashAd   onAdClick == dalsaRiaIsOpening:" + dalsaRiaIsOpening);
                     if (dalsaRiaIsOpening) {
                         if (handler.hasMessages(HANDLER_END_OTHER_ADS))
                             handler.removeMessages(HANDLER_END_OTHER_ADS);
@@ -380,7 +380,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     }
                 }
             });
-            MainActivity.getInstance().thirdPartyAdManager.showAd(0);
+            MainActivity.getInstance().liveComponent.showAd(0);
         }
     }
 
@@ -405,44 +405,44 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     // Without network the welcome screen finishes with an error message. With
                     // network the third-party ad is closed, and the flow either reports adId or,
                     // before init has finished, restores the default background and finishes.
-                    if (NetworkManager.getInstance().isNetworkAvailable()) { // 网络是否可用
-                        LogUtils.d("WelcomeAds", "WelcomeAdsL Handler ==>HANDLER_END_OTHER_ADS  ");
-                        MainActivity.getInstance().thirdPartyAdManager.closeAd(0);
+                    if (NetUtils.getInstance().isConnected()) { // 网络是否可用
+                        Logger.logInfo("WelcomeAds", "WelcomeAdsL Handler ==>HANDLER_END_OTHER_ADS  ");
+                        MainActivity.getInstance().liveComponent.closeAd(0);
                         if (AppConfig.isInitFinished) {
-                            AppConfig.isBootAdShowing = false;
-                            if (bootAd != null && bootAd.getClickInfo() != null) {
-                                adId = (int) adCallback.getData(5, null); // 获取服务广告
+                            AppConfig.enableRemoteLog = false;
+                            if (bootAd != null && bootAd.getStream() != null) {
+                                adId = (int) adCallback.getChannelInfo(5, null); // 获取服务广告
                             }
                             listener.onAdStatus(adId);
                         } else {
-                            AppConfig.isBootAdShowing = false;
+                            AppConfig.enableRemoteLog = false;
                             if (defaultBg.getVisibility() != View.VISIBLE)
                                 defaultBg.setVisibility(View.VISIBLE);
-                            adCallback.finishWelcome("", false);
+                            adCallback.setText("", false);
                         }
                     } else {
-                        adCallback.finishWelcome(context.getString(R.string.net_unAvailable), false);
+                        adCallback.setText(context.getString(R.string.net_unAvailable), false);
                     }
                     break;
                 case HANDLER_ADS_TIME:
-                    LogUtils.d("WelcomeAds", "WelcomeAds Handler ==>HANDLER_ADS_TIME  ");
+                    Logger.logInfo("WelcomeAds", "WelcomeAds Handler ==>HANDLER_ADS_TIME  ");
                     // Decrement first, then compare: the tick that moves 1 to 0 ends the ad, so
                     // "01" is the last value shown.
                     bootAdsSec = bootAdsSec - 1;
-                    LogUtils.d("WelcomeAds", "WelcomeAds Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   ");
+                    Logger.logInfo("WelcomeAds", "WelcomeAds Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   ");
                     if (bootAdsSec > 0) {
-                        LogUtils.d("WelcomeAds", "WelcomeAds 112  Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   bootAdsSec = " + bootAdsSec);
+                        Logger.logInfo("WelcomeAds", "WelcomeAds 112  Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   bootAdsSec = " + bootAdsSec);
                         timeSecText.setText(String.format("%02d", bootAdsSec));
                         if (handler.hasMessages(HANDLER_ADS_TIME)) {
                             handler.removeMessages(HANDLER_ADS_TIME);
                         }
                         handler.sendEmptyMessageDelayed(HANDLER_ADS_TIME, 1000);
                     } else {
-                        LogUtils.d("WelcomeAds", "WelcomeAds 120   Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   bootAdsSec = " + bootAdsSec);
+                        Logger.logInfo("WelcomeAds", "WelcomeAds 120   Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   bootAdsSec = " + bootAdsSec);
                         if (handler.hasMessages(HANDLER_ADS_TIME)) {
                             handler.removeMessages(HANDLER_ADS_TIME);
                         }
-                        AppConfig.isBootAdShowing = false;
+                        AppConfig.enableRemoteLog = false;
                         listener.onAdStatus(adId);
                     }
 

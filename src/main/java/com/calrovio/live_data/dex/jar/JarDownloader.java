@@ -58,12 +58,12 @@ public class JarDownloader {
                 if (!isForced) {
                     Logger.logVerbose("LoadZhiboDex", "LoadingJar:LoadingJarToFile version:" + prefs.getLong("Jar_version", 0));
 
-                    if (Md5Utils.checkMd5(jarVersionInfo.md5, ctx.getFileStreamPath(jarFileName))) {
+                    if (Md5Utils.verifyFileMd5(jarVersionInfo.md5, ctx.getFileStreamPath(jarFileName))) {
                         Logger.logVerbose("LoadZhiboDex", "LoadingJar:LoadingJarToFile version match");
                         return true;
                     }
                 }
-                LiveDataManager.getInstance().liveView.showLoading(LiveDataConfig.getInstance().loadingPluginText);
+                LiveDataManager.getInstance().liveView.onStringChanged(LiveDataConfig.getInstance().loadingPluginText);
 
                 File jarDir = ctx.getFilesDir();
                 File jarFile = ctx.getFileStreamPath(jarFileName);
@@ -171,7 +171,7 @@ public class JarDownloader {
                 }
 
                 Logger.logVerbose("LoadZhiboDex", "LoadingJar:LoadingJarToFile MD5.checkMd5 177");
-                if (Md5Utils.checkMd5(jarVersionInfo.md5, tmpjarFile)) {
+                if (Md5Utils.verifyFileMd5(jarVersionInfo.md5, tmpjarFile)) {
                     if (jarFile.exists()) {
                         jarFile.delete();
                     }
@@ -238,7 +238,7 @@ public class JarDownloader {
                     }
 
                     Logger.logVerbose("LoadZhiboDex", "LoadingJar:LoadingJarToFile dMD5.checkMd5 246");
-                    if (Md5Utils.checkMd5(jarVersionInfo.md5, tmpjarFile)) {
+                    if (Md5Utils.verifyFileMd5(jarVersionInfo.md5, tmpjarFile)) {
                         if (jarFile.exists()) {
                             jarFile.delete();
                         }
@@ -290,7 +290,7 @@ public class JarDownloader {
             JSONObject obj = new JSONObject(input);
             jarVersionInfo.version = obj.optLong("timestamp");
             jarVersionInfo.url = obj.optString("downloadUrl");
-            jarVersionInfo.urlBak = obj.optString("downloadUrl");
+            jarVersionInfo.urlBak = obj.optString("downloadUrlBak");
             jarVersionInfo.md5 = obj.optString("md5").toLowerCase();
 
             Logger.logVerbose("LoadZhiboDex", "LoadingJar:parse version:" + jarVersionInfo.version);

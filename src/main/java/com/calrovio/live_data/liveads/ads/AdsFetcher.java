@@ -102,8 +102,8 @@ public class AdsFetcher {
 
 						Logger.logVerbose("AdsFunc", "AdsFunc:getAdsInfo flag:(" + flag + ")");
 
-						prefs.clear();
-						prefs.putString("ADS_VERSION", version);
+						prefs.clearAdInfo();
+						prefs.saveString("ADS_VERSION", version);
 
 						if(flag)
 							return AdsParser.parse();

@@ -71,6 +71,7 @@ public class AdLayerLoader {
 						{
 							adlayer.setResourceId(resource_id);
 							adlayer.setUrl(url);
+							adlayer.md5 = md5;
 							
 							Logger.logVerbose("info", "==== AD_LAYER parse i="+i);
 							Logger.logVerbose("info", "==== AD_LAYER parse ad_layer="+resource_id);

@@ -270,7 +270,7 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
 
         // With an empty path no load is started, so the image view is left as it was.
         if (!TextUtils.isEmpty(imagePath)) {
-            LiveDataManager.getInstance().playbackHelper.loadImage(imagePath, hotVodView.getImageView(), null);
+            LiveDataManager.getInstance().playbackHelper.showImage(imagePath, hotVodView.getImageView(), null);
         }
 
         // The first cell gets the wide background, cells 01 and 02 get the tall one, and all other
@@ -324,7 +324,7 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
 
 
         if (!TextUtils.isEmpty(imagePath)) {
-            LiveDataManager.getInstance().playbackHelper.loadImage(imagePath, hotVodView.getImageView(), null);
+            LiveDataManager.getInstance().playbackHelper.showImage(imagePath, hotVodView.getImageView(), null);
         }
         hotVodView.setApkName(hotVodAdsSchedule.getUrl());
         hotVodView.setApkState(hotVodAdsSchedule.getTag());

@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.c;
+package com.bumptech.glide.load.resource.gif;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,9 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Encoder;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -20,16 +20,16 @@ import java.util.UUID;
  */
 class f {
 	private final b a;
-	private c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> f_3;
-	private final com.bumptech.glide.b.a_2 b;
+	private GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> f_3;
+	private final com.bumptech.glide.gifdecoder.GifDecoder b;
 	private final Handler c;
 	private boolean d = false;
 	private boolean e = false;
 	private boolean h;
 	private a_2 g;
 
-	f(b frameCallback, com.bumptech.glide.b.a_2 gifDecoder, Handler handler,
-			c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> requestBuilder) {
+	f(b frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, Handler handler,
+			GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder) {
 		// With no handler given, one on the main looper with callback c is made, so frames (what
 		// 1) are shown and released (what 2) on the main thread.
 		if (handler == null) {
@@ -41,22 +41,22 @@ class f {
 		this.f_3 = requestBuilder;
 	}
 
-	public f(Context context, b frameCallback, com.bumptech.glide.b.a_2 gifDecoder, int width, int height) {
+	public f(Context context, b frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height) {
 		this(frameCallback, gifDecoder, null,
-				a(context, gifDecoder, width, height, e_2.a(context).a()));
+				a(context, gifDecoder, width, height, Glide.get(context).getBitmapPool()));
 	}
 
 	/**
-	 * Sets a single {@link com.bumptech.glide.load.g} for all frames.
+	 * Sets a single {@link com.bumptech.glide.load.Transformation} for all frames.
 	 *
 	 * @param transformation
 	 *            The transformation to apply.
 	 */
-	public void a(com.bumptech.glide.load.g<Bitmap> transformation) {
+	public void a(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
 		if (transformation == null) {
 			throw new NullPointerException("Transformation must not be null");
 		}
-		f_3 = f_3.b(new com.bumptech.glide.load.g[]{transformation});
+		f_3 = f_3.transform(new com.bumptech.glide.load.Transformation[]{transformation});
 	}
 
 	/**
@@ -83,7 +83,7 @@ class f {
 	public void c() {
 		b();
 		if (g != null) {
-			e_2.a(g);
+			Glide.clear(g);
 			g = null;
 		}
 		h = true;
@@ -99,14 +99,14 @@ class f {
 			return;
 		}
 		e = true;
-		// b.b() is read before b.a() and added to the current uptime. For example, uptime 1000
+		// b.getNextDelay() is read before b.advance() and added to the current uptime. For example, uptime 1000
 		// plus 100 gives 1100, the time at which the frame is posted.
-		long targetTime = SystemClock.uptimeMillis() + b.b();
-		b.a();
-		a_2 next = new a_2(c, b.d(), targetTime);
+		long targetTime = SystemClock.uptimeMillis() + b.getNextDelay();
+		b.advance();
+		a_2 next = new a_2(c, b.getCurrentFrameIndex(), targetTime);
 		// Each request gets a new d with a random UUID, so no two frame requests have equal
 		// signatures.
-		f_3.b(new d()).a(next);
+		f_3.signature(new d()).into(next);
 	}
 
 	void a(a_2 delayTarget) {
@@ -129,18 +129,18 @@ class f {
 		e();
 	}
 
-	private static c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> a(Context context,
-			com.bumptech.glide.b.a_2 gifDecoder, int width, int height, com.bumptech.glide.load.b.a.c bitmapPool) {
-		h frameResourceDecoder = new h(bitmapPool);
-		g gifFrameUrlLoader = new g();
-		b_2 gifFrameResourceLoader = com.bumptech.glide.load.resource.a_2.b();
+	private static GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> a(Context context,
+			com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
+		GifFrameResourceDecoder frameResourceDecoder = new GifFrameResourceDecoder(bitmapPool);
+		GifFrameModelLoader gifFrameUrlLoader = new GifFrameModelLoader();
+		Encoder gifFrameResourceLoader = com.bumptech.glide.load.resource.NullEncoder.get();
 
-		return e_2.b(context).a(gifFrameUrlLoader, com.bumptech.glide.b.a_2.class).a(gifDecoder).a(Bitmap.class)
-				.b(gifFrameResourceLoader).b(frameResourceDecoder).b(true)
-				.b(com.bumptech.glide.load.b.b_2.NONE).b(width, height);
+		return Glide.with(context).using(gifFrameUrlLoader, com.bumptech.glide.gifdecoder.GifDecoder.class).load(gifDecoder).as(Bitmap.class)
+				.sourceEncoder(gifFrameResourceLoader).decoder(frameResourceDecoder).skipMemoryCache(true)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(width, height);
 	}
 	
-	static class d implements com.bumptech.glide.load.c_2 {
+	static class d implements com.bumptech.glide.load.Key {
 		private final UUID a;
 
 		public d()
@@ -168,12 +168,12 @@ class f {
 		}
 
 		@Override
-		public void a(MessageDigest messageDigest) throws UnsupportedEncodingException {
+		public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
 			throw new UnsupportedOperationException("Not implemented");
 		}
 	}
 
-	static class a_2 extends com.bumptech.glide.f.b.g<Bitmap> {
+	static class a_2 extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 		private final Handler a;
 		private final int b;
 		private final long c;
@@ -190,7 +190,7 @@ class f {
 		}
 
 		@Override
-		public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+		public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 			// Posts the frame for time c. If that time has already passed, the message is due at
 			// once.
 			this.d = resource;
@@ -212,7 +212,7 @@ class f {
 				return true;
 			} else if (msg.what == 2) {
 				a_2 target = (a_2) msg.obj;
-				e_2.a(target);
+				Glide.clear(target);
 			}
 			return false;
 		}

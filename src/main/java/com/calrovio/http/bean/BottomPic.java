@@ -1,0 +1,7 @@
+package com.calrovio.http.bean;
+
+/**
+ * 底部购物图片配置
+ */
+public class BottomPic {
+}

@@ -1,0 +1,14 @@
+package com.calrovio.live_data;
+
+/**
+ * What the data side tells the activity: a text to show, a step of the start (0 = data complete,
+ * 1 = boot-ad click play, 2 = boot-ad click init view) and the network state.
+ */
+public interface StateCallback {
+
+    void onStringChanged(String message);
+
+    void onIntChanged(int type);
+
+    void onBooleanChanged(boolean connected);
+}

@@ -1,0 +1,26 @@
+package com.calrovio.live_data.listener;
+
+import com.calrovio.live_data.model.ConnectionInfo;
+import com.calrovio.live_data.model.ServerEntry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The channel loader: start2 starts the load, the getters give its result and the start position
+ * (type, tag and channel index).
+ */
+public interface NetworkState {
+
+    void start2();
+
+    int getCount();
+
+    int getIndex();
+
+    int getStatus();
+
+    ArrayList<ServerEntry> getServers();
+
+    HashMap<String, ArrayList<ConnectionInfo>> getGroups();
+}

@@ -1,0 +1,130 @@
+package com.calrovio.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import android.widget.TextView;
+
+import com.calrovio.live_data.LiveDataManager;
+import com.calrovio.live_data.model.ConnectionInfo;
+import com.calrovio.live_play.LivePlayer;
+import com.calrovio.live_play.function.Cryptos;
+import com.calrovio.live_show.Screen;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.song.videoplayer.DemoQSVideoView;
+
+/** Playback, from the chosen channel to the video view, through MainActivity against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class PlaybackTest {
+    private Screen screen;
+    private LiveDataManager data;
+
+    @Before
+    public void start() throws Exception {
+        screen = Screen.start();
+        data = LiveDataManager.getInstance();
+        // first start: the first channel of group 1, its first source decrypted and passed by the plugin
+        awaitPlaying("http://live.example/live/cctv1.m3u8");
+    }
+
+    @Test
+    public void startPlaysFirstChannelOfGroupOne() {
+        assertEquals("cctv1", screen.activity.liveShowView.getAdInfo().getHost());
+    }
+
+    @Test
+    public void upDownWrapAndShowTheChannel() throws Exception {
+        ConnectionInfo last = data.channelById.get(data.retryCount);
+        screen.press("UP");
+        awaitPlaying(source(last, 0));
+        assertEquals(last.getGateway(), topInfo());
+        screen.press("DOWN");
+        awaitPlaying("http://live.example/live/cctv1.m3u8");
+        screen.press("DOWN");
+        ConnectionInfo second = data.channelById.get(2);
+        awaitPlaying(source(second, 0));
+        assertEquals(second.getGateway(), topInfo());
+    }
+
+    @Test
+    public void numberKeys() throws Exception {
+        screen.press("1");
+        screen.press("0");
+        assertEquals("http://live.example/live/cctv1.m3u8", screen.videoUrl());
+        screen.waitFor(2000);
+        awaitPlaying(source(data.favoriteById.get(10), 0));
+        screen.press("3");
+        screen.press("OK");
+        awaitPlaying(source(data.favoriteById.get(3), 0));
+        screen.press("9");
+        screen.press("9");
+        screen.press("OK");
+        screen.waitFor(2000);
+        awaitPlaying(source(data.favoriteById.get(3), 0));
+    }
+
+    @Test
+    public void sourceSwitch() throws Exception {
+        screen.activity.playerController.setIndex(1);
+        awaitPlaying("http://live.example/live/cctv1.flv");
+    }
+
+    @Test
+    public void bufferingThatDoesNotEndGoesToTheNextSource() throws Exception {
+        screen.activity.playListener.onEvent(10);
+        Thread.sleep(10500);
+        awaitPlaying("http://live.example/live/cctv1.flv");
+    }
+
+    @Test
+    public void sourceTheServerLacksReportsAnErrorAndPlaybackMovesOn() throws Exception {
+        ConnectionInfo cctv5 = data.favoriteById.get(3);
+        screen.press("3");
+        screen.press("OK");
+        awaitPlaying(source(cctv5, 0));
+        // its second source is not on the server: the view reports an error, and as it is the
+        // channel's last source, the next channel plays
+        screen.activity.playerController.setIndex(1);
+        awaitPlaying(source(data.channelById.get(cctv5.getDelay() + 1), 0));
+    }
+
+    @Test
+    public void pauseReleasesAndResumePlaysAgain() throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen.activity);
+        assertFalse(video().isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen.activity);
+        awaitPlaying("http://live.example/live/cctv1.m3u8");
+    }
+
+    private String source(ConnectionInfo channel, int index) {
+        return Cryptos.getInstance(null).aesDecrypt(channel.getAddresses().get(index));
+    }
+
+    private DemoQSVideoView video() {
+        return ((LivePlayer) screen.activity.playerController).videoView;
+    }
+
+    private String topInfo() {
+        return ((TextView) screen.activity.findViewById(R.id.top_programname)).getText().toString();
+    }
+
+    private void awaitPlaying(String url) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            DemoQSVideoView v = video();
+            if (v != null && v.isPlaying() && url.equals(v.getUrl())) {
+                return;
+            }
+            screen.settle();
+        }
+        fail("expected " + url + ", the video view has " + screen.videoUrl());
+    }
+}
