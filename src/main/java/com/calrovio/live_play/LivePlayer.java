@@ -127,10 +127,8 @@ public class LivePlayer implements PlayerControl {
             cancelTimer();
             currentChannel = channel;
 
-            // Needs prepare() to have run. A null view or channel lands in the catch below.
-            if (!videoView.isPlaying()) {
-                videoView.play();
-            }
+            // Needs prepare() to have run: the resolved source is played on that view. A null
+            // channel lands in the catch below.
             scheduleSource(urls, channel.getHost(), channel.getPacketLoss(), timeshift, time);
             DebugLog.print("playChannel: EPG_ID=" + channel.getHost() + ", NAME=" + channel.getName() + ", JDPCornerON=" +
                 LiveDataConfig.getInstance().initialized);

@@ -11,6 +11,7 @@ import com.calrovio.live_data.model.ConnectionInfo;
 import com.calrovio.live_play.LivePlayer;
 import com.calrovio.live_play.function.Cryptos;
 import com.calrovio.live_show.Screen;
+import com.calrovio.util.AppConfig;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -30,6 +31,8 @@ public class PlaybackTest {
 
     @Before
     public void start() throws Exception {
+        // a static of the app that an earlier test's start left set (the app runs once per process)
+        AppConfig.enableStats = false;
         screen = Screen.start();
         data = LiveDataManager.getInstance();
         // first start: the first channel of group 1, its first source decrypted and passed by the plugin
@@ -58,17 +61,16 @@ public class PlaybackTest {
     @Test
     public void numberKeys() throws Exception {
         screen.press("1");
-        screen.press("0");
+        screen.press("2");
+        screen.waitFor(2000);
+        // no channel has number 12: nothing new plays
+        awaitPlaying("http://live.example/live/cctv1.m3u8");
+        screen.press("5");
         assertEquals("http://live.example/live/cctv1.m3u8", screen.videoUrl());
         screen.waitFor(2000);
-        awaitPlaying(source(data.favoriteById.get(10), 0));
+        awaitPlaying(source(data.favoriteById.get(5), 0));
         screen.press("3");
         screen.press("OK");
-        awaitPlaying(source(data.favoriteById.get(3), 0));
-        screen.press("9");
-        screen.press("9");
-        screen.press("OK");
-        screen.waitFor(2000);
         awaitPlaying(source(data.favoriteById.get(3), 0));
     }
 

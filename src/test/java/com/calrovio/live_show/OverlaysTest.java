@@ -5,17 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.calrovio.live.R;
+import com.calrovio.live_data.LiveDataConfig;
+import com.calrovio.live_data.LiveDataManager;
+import com.calrovio.live_data.ShirldInfo.model.ShieldInfo;
+import com.calrovio.live_data.liveads.model.AdsTrack;
+import com.calrovio.live_show.dialog.DownloadAppDialog;
+import com.calrovio.live_show.dialog.ExitAdsDialog;
 import com.calrovio.live_show.timeshift.TimeshiftCanvasView;
+import com.calrovio.security.TimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.song.videoplayer.DemoQSVideoView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 /** The overlays' jobs, through MainActivity as it starts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +49,15 @@ public class OverlaysTest {
     @Before
     public void start() throws Exception {
         screen = Screen.start();
-        for (int i = 0; i < 10 && screen.videoUrl() == null; i++) screen.settle();
-        assertNotNull(screen.videoUrl());
+        for (int i = 0; i < 10 && !playing(); i++) screen.settle();
+        assertTrue(playing());
     }
 
     @Test
     public void timeshift() throws Exception {
         String live = screen.videoUrl();
         View frame = screen.activity.findViewById(R.id.new_timeshift_frame);
+        View word = screen.activity.findViewById(R.id.timeshift_word);
         TimeshiftCanvasView canvas = (TimeshiftCanvasView) screen.activity.findViewById(R.id.new_timeshift_canvas_view);
 
         screen.press("LEFT");
@@ -44,30 +68,133 @@ public class OverlaysTest {
         screen.press("RIGHT");
         assertEquals(live, screen.videoUrl());
         screen.waitFor(2000);
-        String shifted = screen.videoUrl();
-        assertTrue(shifted, shifted.contains("/timeshift/"));
         assertEquals("-" + (canvas.secondsPerPixel + canvas.startOffset), canvas.getTimeShiftTime());
-        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.timeshift_word).getVisibility());
+        assertTrue(screen.videoUrl(), screen.videoUrl().contains("/timeshift/"));
+        assertEquals(View.VISIBLE, word.getVisibility());
 
         screen.press("OK");
         assertFalse(video().isPlaying());
         screen.press("OK");
-        assertTrue(video().isPlaying());
+        assertTrue(playing());
 
         screen.press("BACK");
         screen.press("BACK");
         assertEquals(live, screen.videoUrl());
-        assertNotEquals(View.VISIBLE, screen.activity.findViewById(R.id.timeshift_word).getVisibility());
+        assertNotEquals(View.VISIBLE, word.getVisibility());
 
-        for (int i = 0; i < 10 && !"gdnews".equals(screen.activity.liveShowView.getAdInfo().getHost()); i++) {
-            screen.press("UP");
-        }
+        goTo("gdnews");
         screen.press("LEFT");
         assertEquals(View.VISIBLE, frame.getVisibility());
         assertFalse(canvas.showTimeline);
     }
 
-    private org.song.videoplayer.DemoQSVideoView video() {
-        return Screen.find(screen.activity.getWindow().getDecorView(), org.song.videoplayer.DemoQSVideoView.class);
+    @Test
+    public void exitWindow() throws Exception {
+        screen.press("BACK");
+        View window = screen.focusedRoot();
+        assertTrue(window.findViewById(R.id.btnExit).isShown());
+        assertTrue(window.findViewById(R.id.fl_hotvod_00).isShown());
+        assertTrue(window.findViewById(R.id.fl_hotapk_00).isShown());
+
+        String pkg = ((List<AdsTrack>) LiveDataManager.getInstance().getData(1, null)).get(0).getTag();
+        install(pkg);
+        window.findViewById(200).requestFocus();
+        screen.press("OK");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(pkg, opened.getComponent().getPackageName());
+
+        window.findViewById(100).requestFocus();
+        screen.press("OK");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExitAdsDialog && dialog.isShowing());
+        dialog.dismiss();
+
+        window.findViewById(R.id.btnExit).requestFocus();
+        screen.press("OK");
+        assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void networkOverlay() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) screen.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        View icon = screen.activity.findViewById(R.id.image_network_change);
+        screen.press("OK");
+        assertEquals(2, shownWindows());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        screen.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        screen.settle();
+        icon = screen.activity.findViewById(R.id.image_network_change);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(1, shownWindows());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        screen.settle();
+        assertNotEquals(View.VISIBLE, icon.getVisibility());
+        assertTrue(playing());
+    }
+
+    @Test
+    public void shield() throws Exception {
+        ShieldInfo cctv5 = null;
+        for (ShieldInfo s : LiveDataConfig.getInstance().shieldList) if ("cctv5".equals(s.getChannel())) cctv5 = s;
+        assertNotNull(cctv5);
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        long now = TimeUtils.liveEnterTime * 1000;
+        cctv5.setStartTime(f.format(new Date(now - 3600000)));
+        cctv5.setEndTime(f.format(new Date(now + 3600000)));
+        View shield = screen.activity.findViewById(R.id.shield_view);
+
+        goTo("cctv5");
+        assertEquals(View.VISIBLE, shield.getVisibility());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DownloadAppDialog && dialog.isShowing());
+        assertFalse(video().isPlaying());
+
+        dialog.findViewById(R.id.cancels_button).performClick();
+        cctv5.setEndTime(f.format(new Date(now - 1800000)));
+        screen.press("UP");
+        goTo("cctv5");
+        assertNotEquals(View.VISIBLE, shield.getVisibility());
+        assertTrue(playing());
+    }
+
+    private DemoQSVideoView video() {
+        return Screen.find(screen.activity.getWindow().getDecorView(), DemoQSVideoView.class);
+    }
+
+    private boolean playing() {
+        return video() != null && video().isPlaying();
+    }
+
+    private void goTo(String epgId) throws Exception {
+        for (int i = 0; i < 12 && !epgId.equals(screen.activity.liveShowView.getAdInfo().getHost()); i++) {
+            screen.press("DOWN");
+        }
+        screen.waitFor(2000);
+        assertEquals(epgId, screen.activity.liveShowView.getAdInfo().getHost());
+    }
+
+    private int shownWindows() {
+        int n = 0;
+        for (View root : Screen.roots()) if (root.isShown()) n++;
+        return n;
+    }
+
+    private static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.calrovio.live.MainActivity;
 import com.calrovio.stub.StubServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import org.song.videoplayer.DemoQSVideoView;
@@ -35,24 +39,39 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Screen {
     public final MainActivity activity;
+    /** Every text that showed at some point of the looper's rounds, in order. */
+    public final java.util.Set<String> seen = new java.util.LinkedHashSet<>();
 
     private Screen(MainActivity activity) {
         this.activity = activity;
     }
 
-    /** Starts the stand-in server (proxy setting) and MainActivity, and lets the start-up run. */
+    /**
+     * Starts the stand-in server (proxy setting) and MainActivity, and lets the start-up run (5 s). With
+     * ShadowTvResources in the test's config the windows are out of touch mode, as on a TV box.
+     */
     public static Screen start() throws Exception {
         StubServer.start();
+        if (Shadow.extract(RuntimeEnvironment.getApplication().getResources()) instanceof ShadowTvResources) {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        }
         Screen screen = new Screen(Robolectric.buildActivity(MainActivity.class).setup().get());
-        screen.settle();
+        screen.seen.addAll(screen.texts());
+        screen.settle(100);
         return screen;
     }
 
-    /** Runs the main looper (a little clock time at each round) until the background work is answered. */
+    /** Runs the main looper for half a second on the clock (see settle(int)). */
     public void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        settle(10);
+    }
+
+    /** Runs the main looper for the given rounds of 50 ms on the clock, while the background work answers. */
+    public void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            seen.addAll(texts());
         }
     }
 
@@ -71,7 +90,7 @@ public class Screen {
         return KeyEvent.keyCodeFromString(n.startsWith("KEYCODE_") ? n : "KEYCODE_" + n);
     }
 
-    /** Presses and releases a key on the focused window, then runs the looper. */
+    /** Presses and releases a key on the focused window, then runs the looper (0.5 s). */
     public void press(String key) throws InterruptedException {
         int code = keyCode(key);
         long now = SystemClock.uptimeMillis();

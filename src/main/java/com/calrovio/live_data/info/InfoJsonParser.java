@@ -125,7 +125,7 @@ public class InfoJsonParser {
 						Logger.logVerbose("InfoJsonParser", " parChannelInfojson == datas length:" + datas.length());
 						ArrayList<ConnectionInfo> connectionInfos = new ArrayList<>();
 						JSONObject jsobject;
-
+						LiveDataManager.getInstance().recordedChannels.clear();
 						for (int i = 0; i < datas.length(); i++) {
 							jsobject = datas.optJSONObject(i);
 							ConnectionInfo entry = new ConnectionInfo();

@@ -68,6 +68,9 @@ public class MenuAdapter extends BaseAdapter {
         }
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
+        // A recycled row of 3 or 5 has the icons switched; every row starts from the layout's state.
+        holder.icon.setVisibility(View.VISIBLE);
+        holder.arrowIcon.setVisibility(View.GONE);
         // Positions above 5 match no case and keep whatever the recycled view showed.
         switch (position) {
             case 0:

@@ -96,7 +96,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                         case KeyEvent.KEYCODE_CTRL_RIGHT:
-                            Logger.logInfo("WelcomeAds", "WelcomeAdsONKEY 163 ===>  Key_Right KEYCODE_DPAD_RIGHT");
+                            Logger.debug("WelcomeAds", "WelcomeAdsONKEY 163 ===>  Key_Right KEYCODE_DPAD_RIGHT");
                             // adId stays -1 until loadDefault or the end of a third-party ad
                             // fetches it.
                             adCallback.setErrorCode(adId);
@@ -116,7 +116,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
         // Only type "2" goes to the third-party path; any other value, including null or empty, is
         // reset to "1" and uses the own ad.
         AppConfig.bootAdType = "1";
-        Logger.logInfo("WelcomeAds", "WelcomeAds  showWelcomeAds  bootAdStruce == null:" + (bootAd == null));
+        Logger.debug("WelcomeAds", "WelcomeAds  showWelcomeAds  bootAdStruce == null:" + (bootAd == null));
         if (bootAd != null) {
             if (bootAd != null) {
                 AppConfig.bootAdType = bootAd.getName();
@@ -126,7 +126,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                 } else {
                     AppConfig.bootAdType = "1";
                     defaultBg.setImageResource(R.drawable.bg_startup);
-                    Logger.logInfo("WelcomeAds", "WelcomeAds onAdCloseed   loadDefault(isTheFirst)");
+                    Logger.debug("WelcomeAds", "WelcomeAds onAdCloseed   loadDefault(isTheFirst)");
                     loadDefault(isFirstLaunch);
                 }
             } else {
@@ -166,7 +166,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
         // is cleared first so it re-shows once, with the shorter 1 s first delay.
         if (AppConfig.needReshowAd) {
             AppConfig.needReshowAd = false;
-            Logger.logInfo("WelcomeAds", "WelcomeAds  showWelcomeAds  showWelcomeAds onResume");
+            Logger.debug("WelcomeAds", "WelcomeAds  showWelcomeAds  showWelcomeAds onResume");
             showAds(false);
         }
     }
@@ -213,7 +213,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
      * 自有开屏广告
      */
     private void loadDefault(boolean isFirstShow) {
-        Logger.logInfo("WelcomeAds", "WelcomeAds  loadDefault  ");
+        Logger.debug("WelcomeAds", "WelcomeAds  loadDefault  ");
         // Five seconds is used when showTime is not numeric. The first tick waits 2 s on first
         // launch, else 1 s. With showTime "5" the ad ends 6 s after launch, or 5 s on a re-show.
         bootAdsSec = 5;
@@ -222,7 +222,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
             show_time = 2000;
         }
 
-        Logger.logInfo("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  getResource_id = " + bootAd.getLogo());
+        Logger.debug("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  getResource_id = " + bootAd.getLogo());
         Bitmap adBitmap = (Bitmap) adCallback.getChannelInfo(3, bootAd.getLogo());
         if (adBitmap != null) {
             AppConfig.enableRemoteLog = true;
@@ -251,7 +251,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
             }
 
             timeSecText.setText(String.format("%02d", bootAdsSec));
-            Logger.logInfo("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  bootAdsSec = " + bootAdsSec);
+            Logger.debug("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  bootAdsSec = " + bootAdsSec);
             if (handler.hasMessages(HANDLER_ADS_TIME)) {
                 handler.removeMessages(HANDLER_ADS_TIME);
             }
@@ -306,7 +306,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                                 item.setEnabled(true);
                                 listener.onDownloadRequest(item); // 通知下载
                             }
-                            Logger.logInfo("WelcomeAds", "WelcomeAds 1324  ==>start download");
+                            Logger.debug("WelcomeAds", "WelcomeAds 1324  ==>start download");
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                     case KeyEvent.KEYCODE_CTRL_RIGHT:
-                        Logger.logInfo("WelcomeAds", "WelcomeAdsONKEY 796 ===>  Key_Right KEYCODE_DPAD_RIGHT");
+                        Logger.debug("WelcomeAds", "WelcomeAdsONKEY 796 ===>  Key_Right KEYCODE_DPAD_RIGHT");
                         adCallback.setErrorCode(adId);
                         result = true;
                         break;
@@ -344,9 +344,9 @@ public class WelcomeAdsView implements WelcomeAdsController {
                 public void onShowChanged(boolean success) {
                     // Close and click end the flow only after a successful open.
                     dalsaRiaIsOpening = success;
-                    Logger.logInfo("WelcomeAds", "WelcomeAds third_party DalsariaAds_SplashAd  onAdOpened ==> success = " + success);
+                    Logger.debug("WelcomeAds", "WelcomeAds third_party DalsariaAds_SplashAd  onAdOpened ==> success = " + success);
                     if (success) {
-                        Logger.logInfo("WelcomeAds", "WelcomeAds loadHuanWangAds  ==> DalsariaAds_SplashAd");
+                        Logger.debug("WelcomeAds", "WelcomeAds loadHuanWangAds  ==> DalsariaAds_SplashAd");
                         if (defaultBg.getVisibility() == View.VISIBLE) {
                             defaultBg.setVisibility(View.GONE);
                         }
@@ -361,7 +361,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
 
                 @Override
                 public void onAdDone() {
-                    Logger.logInfo("WelcomeAds", "WelcomeAds third_party  DalsariaAds_SplashAd   onAdCloseed == dalsaRiaIsOpening:" + dalsaRiaIsOpening);
+                    Logger.debug("WelcomeAds", "WelcomeAds third_party  DalsariaAds_SplashAd   onAdCloseed == dalsaRiaIsOpening:" + dalsaRiaIsOpening);
                     if (dalsaRiaIsOpening) {
                         // The pending 10 s end is removed before ending now, so the end runs once.
                         if (handler.hasMessages(HANDLER_END_OTHER_ADS))
@@ -372,7 +372,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
 
                 @Override
                 public void onAdTriggered() {
-                    Logger.logInfo("WelcomeAds", "WelcomeAds third_party  DalsariaAds_SplashAd   onAdClick == dalsaRiaIsOpening:" + dalsaRiaIsOpening);
+                    Logger.debug("WelcomeAds", "WelcomeAds third_party  DalsariaAds_SplashAd   onAdClick == dalsaRiaIsOpening:" + dalsaRiaIsOpening);
                     if (dalsaRiaIsOpening) {
                         if (handler.hasMessages(HANDLER_END_OTHER_ADS))
                             handler.removeMessages(HANDLER_END_OTHER_ADS);
@@ -406,7 +406,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     // network the third-party ad is closed, and the flow either reports adId or,
                     // before init has finished, restores the default background and finishes.
                     if (NetUtils.getInstance().isConnected()) { // 网络是否可用
-                        Logger.logInfo("WelcomeAds", "WelcomeAdsL Handler ==>HANDLER_END_OTHER_ADS  ");
+                        Logger.debug("WelcomeAds", "WelcomeAdsL Handler ==>HANDLER_END_OTHER_ADS  ");
                         MainActivity.getInstance().liveComponent.closeAd(0);
                         if (AppConfig.isInitFinished) {
                             AppConfig.enableRemoteLog = false;
@@ -425,20 +425,20 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     }
                     break;
                 case HANDLER_ADS_TIME:
-                    Logger.logInfo("WelcomeAds", "WelcomeAds Handler ==>HANDLER_ADS_TIME  ");
+                    Logger.debug("WelcomeAds", "WelcomeAds Handler ==>HANDLER_ADS_TIME  ");
                     // Decrement first, then compare: the tick that moves 1 to 0 ends the ad, so
                     // "01" is the last value shown.
                     bootAdsSec = bootAdsSec - 1;
-                    Logger.logInfo("WelcomeAds", "WelcomeAds Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   ");
+                    Logger.debug("WelcomeAds", "WelcomeAds Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   ");
                     if (bootAdsSec > 0) {
-                        Logger.logInfo("WelcomeAds", "WelcomeAds 112  Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   bootAdsSec = " + bootAdsSec);
+                        Logger.debug("WelcomeAds", "WelcomeAds 112  Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   bootAdsSec = " + bootAdsSec);
                         timeSecText.setText(String.format("%02d", bootAdsSec));
                         if (handler.hasMessages(HANDLER_ADS_TIME)) {
                             handler.removeMessages(HANDLER_ADS_TIME);
                         }
                         handler.sendEmptyMessageDelayed(HANDLER_ADS_TIME, 1000);
                     } else {
-                        Logger.logInfo("WelcomeAds", "WelcomeAds 120   Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   bootAdsSec = " + bootAdsSec);
+                        Logger.debug("WelcomeAds", "WelcomeAds 120   Handler ==>SIGNEL_IMAGE_TYPE     VIDEO_TYPE===>   bootAdsSec = " + bootAdsSec);
                         if (handler.hasMessages(HANDLER_ADS_TIME)) {
                             handler.removeMessages(HANDLER_ADS_TIME);
                         }

@@ -1,0 +1,141 @@
+package com.calrovio.live_show;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrovio.live.R;
+import com.calrovio.live_data.model.ConnectionInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The screen's jobs, each through MainActivity as it starts against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = ShadowTvResources.class)
+public class ScreenTest {
+    private Screen s;
+
+    @Before
+    public void start() throws Exception {
+        s = Screen.start();
+    }
+
+    private ConnectionInfo current() {
+        return s.activity.liveShowView.getAdInfo();
+    }
+
+    private View popup() {
+        return Screen.roots().size() > 1 ? s.focusedRoot() : null;
+    }
+
+    @Test
+    public void startShowsLoadingThenPlaysWithChannelInfo() {
+        assertTrue(s.seen.contains("正在加载节目列表"));
+        assertNotNull(s.videoUrl());
+        ConnectionInfo c = current();
+        assertTrue(s.seen.contains(c.getGateway()));
+        assertTrue(s.texts().contains(String.format("%04d", c.getPacketLoss())));
+        assertTrue(s.texts().contains(c.getGateway()));
+    }
+
+    @Test
+    public void okListOpensOnCurrentCategoryMovesAndPlays() throws Exception {
+        ConnectionInfo before = current();
+        s.press("OK");
+        ListView classes = (ListView) popup().findViewById(R.id.lvClass);
+        assertEquals(before.getSentCount(), classes.getSelectedItemPosition());
+        s.press("LEFT");
+        s.press("DOWN");
+        s.press("RIGHT");
+        s.press("OK");
+        assertEquals(1, Screen.roots().size());
+        assertEquals(before.getSentCount() + 1, current().getSentCount());
+        assertNotEquals(before.getHost(), current().getHost());
+
+        s.press("OK");
+        assertEquals(2, Screen.roots().size());
+        s.waitFor(10000);
+        assertEquals(1, Screen.roots().size());
+    }
+
+    @Test
+    public void menuSourceFavouriteScaleBackAndTripleMenu() throws Exception {
+        String firstSource = s.videoUrl();
+        s.press("MENU");
+        ListView menu = (ListView) popup().findViewById(R.id.menu_list);
+        assertEquals(6, menu.getCount());
+        s.press("RIGHT");
+        assertNotEquals(firstSource, s.videoUrl());
+        s.press("DOWN");
+        s.press("OK");
+        assertTrue(current().isSelected());
+        s.press("DOWN");
+        s.press("RIGHT");
+        assertEquals(0, com.calrovio.live_data.prefs.PreferenceStore.getInstance()
+                .getInt(com.calrovio.util.AppConfig.zoomInfoKey, 2));
+        s.press("BACK");
+        assertEquals(1, Screen.roots().size());
+
+        s.press("MENU");
+        s.press("MENU");
+        s.press("MENU");
+        assertTrue(s.activity.isFinishing());
+    }
+
+    @Test
+    public void infoShowsNumberNameAndProgrammesThenHides() throws Exception {
+        s.waitFor(11000);
+        TextView num = (TextView) s.activity.findViewById(R.id.info_channel_num_new);
+        assertFalse(num.isShown());
+        s.press("INFO");
+        ConnectionInfo c = current();
+        assertEquals(String.format("%04d", c.getPacketLoss()), num.getText().toString());
+        assertTrue(s.texts().contains(c.getGateway()));
+        String now = ((TextView) s.activity.findViewById(R.id.current_program_name_new)).getText().toString();
+        String next = ((TextView) s.activity.findViewById(R.id.next_program_name_new)).getText().toString();
+        assertFalse(now.isEmpty() || now.equals(next) || now.equals(s.activity.getString(R.string.waiting)));
+        s.waitFor(10000);
+        assertFalse(num.isShown());
+    }
+
+    @Test
+    public void touchOnTheRightOpensSourcesAndPicksOne() throws Exception {
+        String firstSource = s.videoUrl();
+        long t = SystemClock.uptimeMillis();
+        s.activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1200, 360, 0));
+        s.settle(10);
+        View panel = s.activity.findViewById(R.id.ll_select_channel);
+        assertTrue(panel.isShown());
+        RecyclerView rows = (RecyclerView) s.activity.findViewById(R.id.lv_channel);
+        assertEquals(current().getAddresses().size(), rows.getAdapter().getItemCount());
+        rows.getChildAt(1).performClick();
+        s.settle(10);
+        assertNotEquals(firstSource, s.videoUrl());
+    }
+
+    @Test
+    public void keyGateKeepsKeysFromTheActivityWhileTheMenuShows() throws Exception {
+        ConnectionInfo before = current();
+        s.press("MENU");
+        long t = SystemClock.uptimeMillis();
+        View decor = s.activity.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0));
+        decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP, 0));
+        s.settle(10);
+        assertEquals(before.getHost(), current().getHost());
+    }
+}
