@@ -584,11 +584,11 @@ public class LiveDataManager implements LiveController{
     }
 
     /**
-     * Ignored when there is no current channel, or the position is negative or above the address
+     * Ignored when there is no current channel, or the position is negative or not below the address
      * count.
      */
     public void selectChannel(int position){
-        if (currentChannel == null || position < 0 || position > currentChannel.getAddresses().size()) {
+        if (currentChannel == null || position < 0 || position >= currentChannel.getAddresses().size()) {
             return;
         } else {
 

@@ -40,8 +40,14 @@ public class PlaybackTest {
     }
 
     @Test
-    public void startPlaysFirstChannelOfGroupOne() {
+    public void startPlaysFirstChannelOfGroupOneThenTheLastWatched() throws Exception {
         assertEquals("cctv1", screen.activity.liveShowView.getAdInfo().getHost());
+        screen.press("DOWN");
+        awaitPlaying("http://live.example/live/cctv2.m3u8");
+        screen.activity.finish();
+        AppConfig.enableStats = false;
+        screen = Screen.start();
+        awaitPlaying("http://live.example/live/cctv2.m3u8");
     }
 
     @Test

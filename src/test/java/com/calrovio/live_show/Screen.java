@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.calrovio.live.MainActivity;
+import com.calrovio.util.AppConfig;
 import com.calrovio.stub.StubServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -52,6 +53,8 @@ public class Screen {
      */
     public static Screen start() throws Exception {
         StubServer.start();
+        // the app runs once per process: a static that an earlier start in this JVM left set goes back
+        AppConfig.enableStats = false;
         if (Shadow.extract(RuntimeEnvironment.getApplication().getResources()) instanceof ShadowTvResources) {
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }

@@ -23,6 +23,7 @@ public class StubServer {
                 if (host != null && host.indexOf(':') > 0) host = host.substring(0, host.indexOf(':'));
                 File file = new File(new File(ROOT, String.valueOf(host)), uri.getPath());
                 byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "not found".getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.concurrent.Executors;
 
 /**
  * The stand-in server as one test's start sees it: every request goes on to StubServer, except the
@@ -18,14 +19,22 @@ import java.net.URL;
  */
 final class AdsServer {
     static final String ADS_URL = "http://channels.example/ads/ads.json";
+    static final String CHANNELS_URL = "http://channels.example/live/info.json";
     private static HttpServer proxy;
     private static int stubPort;
     private static volatile String adsUrl;
+    private static volatile String saleChannel;
 
     /** Points the proxy setting here; adsFile is a file next to ads.json, or null for none. */
     static void start(String adsFile) throws Exception {
+        start(adsFile, null);
+    }
+
+    /** The same, with the channel list giving the channel of that id an ad ("#saleUrl" on its epg_id). */
+    static void start(String adsFile, String saleChannelId) throws Exception {
         stubPort = StubServer.start();
         adsUrl = adsFile == null ? null : "http://channels.example/ads/" + adsFile;
+        saleChannel = saleChannelId;
         if (proxy == null) {
             proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             proxy.createContext("/", exchange -> {
@@ -39,6 +48,12 @@ final class AdsServer {
                     byte[] buf = new byte[8192];
                     for (int n; in != null && (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
                 }
+                if (url.equals(CHANNELS_URL) && saleChannel != null) {
+                    String list = body.toString("UTF-8").replace("\"epg_id\": \"" + saleChannel + "\"",
+                            "\"epg_id\": \"" + saleChannel + "#saleUrl\"");
+                    body.reset();
+                    body.write(list.getBytes("UTF-8"));
+                }
                 // a real server names the type of what it sends (FileDownloader asks for it)
                 String type = c.getContentType();
                 exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
@@ -47,6 +62,7 @@ final class AdsServer {
                     body.writeTo(out);
                 }
             });
+            proxy.setExecutor(Executors.newCachedThreadPool());
             proxy.start();
         }
         System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));

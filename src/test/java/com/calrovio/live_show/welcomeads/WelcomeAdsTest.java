@@ -1,6 +1,7 @@
 package com.calrovio.live_show.welcomeads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,10 @@ import com.calrovio.live.MainActivity;
 import com.calrovio.live.R;
 import com.calrovio.live_data.LiveDataManager;
 import com.calrovio.live_data.liveads.model.AdsChannel;
+import com.calrovio.live_data.prefs.PreferenceStore;
 import com.calrovio.live_play.LivePlayer;
+import com.calrovio.live_show.Screen;
+import com.calrovio.live_show.ShadowTvResources;
 import com.calrovio.live_show.dialog.DownloadAppDialog;
 import com.calrovio.util.AppConfig;
 
@@ -41,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The welcome screen and its ads, through MainActivity as it starts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = ShadowTvResources.class)
 public class WelcomeAdsTest {
     private MainActivity activity;
 
@@ -136,6 +140,27 @@ public class WelcomeAdsTest {
         assertEquals(View.GONE, view(R.id.time_sec_layout).getVisibility());
     }
 
+    @Test
+    public void aChannelWithAnAdLayerEntryShowsItsBadgeInTheChannelList() throws Exception {
+        AdsServer.start("ads.json", "cctv2");
+        Screen screen = Screen.start();
+        activity = screen.activity;
+        awaitPlaying("http://live.example/live/cctv1.m3u8");
+        for (int i = 0; i < 250 && PreferenceStore.getInstance().getAdLayerString("cctv2").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        screen.press("OK");
+        View row = null;
+        for (View root : Screen.roots()) {
+            TextView name = findText(root, "CCTV-2 财经");
+            if (name != null) row = (View) name.getParent().getParent();
+        }
+        ImageView badge = (ImageView) row.findViewById(R.id.iv_ads);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertNotNull(((BitmapDrawable) badge.getDrawable()).getBitmap());
+        assertEquals(View.GONE, ((View) findText(row.getRootView(), "CCTV-1 综合").getParent().getParent()).findViewById(R.id.iv_ads).getVisibility());
+    }
+
     /** Starts the app once it has fetched the ads config and its image, and waits for the welcome screen. */
     private ActivityController<MainActivity> start(String adsFile) throws Exception {
         AdsServer.start(adsFile);
@@ -154,6 +179,17 @@ public class WelcomeAdsTest {
 
     private View view(int id) {
         return activity.findViewById(id);
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getId() == R.id.channel_name) return (TextView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     private String text(int id) {
@@ -178,7 +214,7 @@ public class WelcomeAdsTest {
     }
 
     private void awaitPlaying(String url) throws InterruptedException {
-        for (int i = 0; i < 250 && !(url.equals(videoUrl()) && ((LivePlayer) activity.playerController).videoView.isPlaying()); i++) {
+        for (int i = 0; i < 500 && !(url.equals(videoUrl()) && ((LivePlayer) activity.playerController).videoView.isPlaying()); i++) {
             Thread.sleep(20);
             clock(100);
         }
