@@ -8,7 +8,7 @@ import com.calrovio.live_data.model.ServerConfig;
 
 /**
  * Controls the show layer drawn over playback. The mode-setting methods and isSupported all take
- * an int mode. Timers are driven through start, pause, resume and stop calls.
+ * an int mode. Timers are driven through pause and stop calls.
  */
 public interface LiveShowController {
 

@@ -15,11 +15,13 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.calrovio.live.R;
 import com.calrovio.live_data.LiveDataConfig;
 import com.calrovio.live_data.LiveDataManager;
+import com.calrovio.live_data.ShirldInfo.ShirldInfoService;
 import com.calrovio.live_data.ShirldInfo.model.ShieldInfo;
 import com.calrovio.live_data.liveads.model.AdsTrack;
 import com.calrovio.live_show.dialog.DownloadAppDialog;
@@ -30,6 +32,7 @@ import com.calrovio.security.TimeUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,7 +72,8 @@ public class OverlaysTest {
         assertEquals(live, screen.videoUrl());
         screen.waitFor(2000);
         assertEquals("-" + (canvas.secondsPerPixel + canvas.startOffset), canvas.getTimeShiftTime());
-        assertTrue(screen.videoUrl(), screen.videoUrl().contains("/timeshift/"));
+        assertTrue(screen.videoUrl(), screen.videoUrl().contains("/timeshift/")
+                && screen.videoUrl().endsWith("&time=" + canvas.getNowLongTime()));
         assertEquals(View.VISIBLE, word.getVisibility());
 
         screen.press("OK");
@@ -81,6 +85,17 @@ public class OverlaysTest {
         screen.press("BACK");
         assertEquals(live, screen.videoUrl());
         assertNotEquals(View.VISIBLE, word.getVisibility());
+
+        // A held Right key grows its step; it stops at live instead of passing it.
+        screen.press("LEFT");
+        screen.press("LEFT");
+        screen.press("LEFT");
+        View root = screen.focusedRoot();
+        root.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 0));
+        root.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 1));
+        root.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 0));
+        assertEquals(canvas.maxProgress, canvas.curProgress);
+        assertEquals("0", canvas.getTimeShiftTime());
 
         goTo("gdnews");
         screen.press("LEFT");
@@ -96,18 +111,18 @@ public class OverlaysTest {
         assertTrue(window.findViewById(R.id.fl_hotvod_00).isShown());
         assertTrue(window.findViewById(R.id.fl_hotapk_00).isShown());
 
+        window.findViewById(100).requestFocus();
+        screen.press("OK");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExitAdsDialog && dialog.isShowing());
+        dialog.dismiss();
+
         String pkg = ((List<AdsTrack>) LiveDataManager.getInstance().getData(1, null)).get(0).getTag();
         install(pkg);
         window.findViewById(200).requestFocus();
         screen.press("OK");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(pkg, opened.getComponent().getPackageName());
-
-        window.findViewById(100).requestFocus();
-        screen.press("OK");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ExitAdsDialog && dialog.isShowing());
-        dialog.dismiss();
 
         window.findViewById(R.id.btnExit).requestFocus();
         screen.press("OK");
@@ -138,6 +153,12 @@ public class OverlaysTest {
 
     @Test
     public void shield() throws Exception {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!ShirldInfoService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(ShirldInfoService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 10 && LiveDataConfig.getInstance().shieldList == null; i++) screen.settle();
         ShieldInfo cctv5 = null;
         for (ShieldInfo s : LiveDataConfig.getInstance().shieldList) if ("cctv5".equals(s.getChannel())) cctv5 = s;
         assertNotNull(cctv5);

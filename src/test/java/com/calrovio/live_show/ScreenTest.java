@@ -12,6 +12,7 @@ import com.calrovio.live.R;
 import com.calrovio.live_data.model.ConnectionInfo;
 
 import org.junit.Before;
+import org.song.videoplayer.DemoQSVideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +88,8 @@ public class ScreenTest {
         s.press("RIGHT");
         assertEquals(0, com.calrovio.live_data.prefs.PreferenceStore.getInstance()
                 .getInt(com.calrovio.util.AppConfig.zoomInfoKey, 2));
+        assertEquals(720 * 4 / 3, Screen.find(s.activity.getWindow().getDecorView(), DemoQSVideoView.class)
+                .getLayoutParams().width);
         s.press("BACK");
         assertEquals(1, Screen.roots().size());
 
@@ -137,5 +140,12 @@ public class ScreenTest {
         decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP, 0));
         s.settle(10);
         assertEquals(before.getHost(), current().getHost());
+    }
+
+    @Test
+    public void typedNumberWithoutChannelShowsNoSuchChannel() {
+        s.activity.liveShowView.setModeWithPayload(2, null, current());
+        TextView top = (TextView) s.activity.findViewById(R.id.top_programname);
+        assertEquals(s.activity.getString(R.string.no_channel), top.getText().toString());
     }
 }

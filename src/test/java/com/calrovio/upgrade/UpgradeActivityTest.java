@@ -79,6 +79,9 @@ public class UpgradeActivityTest {
         screen.findViewById(R.id.cancel).performClick();
         assertTrue(screen.isFinishing());
 
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the start's own check may have seen the info too
+        }
         Bugly.init(app, Constants.APP_ID_BUGLY, false);
         assertNull(awaitStarted(app));
     }

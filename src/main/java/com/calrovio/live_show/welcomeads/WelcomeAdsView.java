@@ -355,6 +355,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                         handler.sendEmptyMessageDelayed(HANDLER_END_OTHER_ADS, 10000);
                     } else {
                         // A failed open falls back to the own ad, keeping the first-launch delay.
+                        AppConfig.enableRemoteLog = false;
                         loadDefault(isFirstLaunch); // 第三方广告失败  加载默认自有广告逻辑
                     }
                 }

@@ -39,7 +39,7 @@ public class ShieldListsTest {
         final LiveDataManager data = LiveDataManager.getInstance();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return data.channelById.size() > 0;
+                return !data.channelsByCat.isEmpty();
             }
         });
         ArrayList<String> names = new ArrayList<>();

@@ -54,9 +54,7 @@ final class AdsServer {
                     body.reset();
                     body.write(list.getBytes("UTF-8"));
                 }
-                // a real server names the type of what it sends (FileDownloader asks for it)
-                String type = c.getContentType();
-                exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+                exchange.getResponseHeaders().set("Content-Type", String.valueOf(c.getContentType()));
                 exchange.sendResponseHeaders(code, body.size() == 0 ? -1 : body.size());
                 try (OutputStream out = exchange.getResponseBody()) {
                     body.writeTo(out);

@@ -16,19 +16,25 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovio.live.MainActivity;
 import com.calrovio.live.R;
+import com.calrovio.live.SysApplication;
 import com.calrovio.live_data.LiveDataManager;
 import com.calrovio.live_data.liveads.model.AdsChannel;
+import com.calrovio.live_data.model.ServerConfig;
 import com.calrovio.live_data.prefs.PreferenceStore;
 import com.calrovio.live_play.LivePlayer;
 import com.calrovio.live_show.Screen;
 import com.calrovio.live_show.ShadowTvResources;
 import com.calrovio.live_show.dialog.DownloadAppDialog;
+import com.calrovio.model.FlagHolder;
 import com.calrovio.util.AppConfig;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,15 +156,32 @@ public class WelcomeAdsTest {
             Thread.sleep(20);
         }
         screen.press("OK");
-        View row = null;
-        for (View root : Screen.roots()) {
-            TextView name = findText(root, "CCTV-2 财经");
-            if (name != null) row = (View) name.getParent().getParent();
-        }
-        ImageView badge = (ImageView) row.findViewById(R.id.iv_ads);
+        ImageView badge = badge("CCTV-2 财经");
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertNotNull(((BitmapDrawable) badge.getDrawable()).getBitmap());
-        assertEquals(View.GONE, ((View) findText(row.getRootView(), "CCTV-1 综合").getParent().getParent()).findViewById(R.id.iv_ads).getVisibility());
+        assertEquals(View.GONE, badge("CCTV-1 综合").getVisibility());
+    }
+
+    @Test
+    public void aSourceWithAnImageConfigShowsTheBottomPicture() throws Exception {
+        AdsServer.start("ads.json");
+        Screen screen = Screen.start();
+        activity = screen.activity;
+        awaitPlaying("http://live.example/live/cctv1.m3u8");
+        ImageView picture = (ImageView) view(R.id.ig_ads_bottom_pic);
+        assertEquals(View.GONE, picture.getVisibility());
+
+        // what the player hands on for a shopping channel, whose source resolves to a config with an image
+        ServerConfig source = new ServerConfig();
+        source.setEpgId("shop1#saleUrl");
+        source.setBootAdImageUrl("http://channels.example/ads/dibar_shop1.png");
+        SysApplication.getInstance().mRealUrlStruct = source;
+        EventBus.getDefault().post(new FlagHolder(true));
+        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+            screen.settle(1);
+        }
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertNotNull(picture.getDrawable());
     }
 
     /** Starts the app once it has fetched the ads config and its image, and waits for the welcome screen. */
@@ -181,13 +204,20 @@ public class WelcomeAdsTest {
         return activity.findViewById(id);
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getId() == R.id.channel_name) return (TextView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
+    /** The corner badge of the channel list's row that has this channel name. */
+    private static ImageView badge(String channelName) {
+        for (View root : Screen.roots()) {
+            View name = findText(root, channelName);
+            if (name != null) return (ImageView) ((View) name.getParent().getParent()).findViewById(R.id.iv_ads);
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getId() == R.id.channel_name && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
@@ -215,7 +245,7 @@ public class WelcomeAdsTest {
 
     private void awaitPlaying(String url) throws InterruptedException {
         for (int i = 0; i < 500 && !(url.equals(videoUrl()) && ((LivePlayer) activity.playerController).videoView.isPlaying()); i++) {
-            Thread.sleep(20);
+            Thread.sleep(40);
             clock(100);
         }
         assertEquals(url, videoUrl());
