@@ -21,7 +21,6 @@ public class DemoQSVideoView extends FrameLayout {
     private PlayListener playListener;
     private String url;
     private Map<String, String> headers;
-    private int mediaControl;
     private boolean playing;
     // Bumped on every setUp/release, so an answer for an earlier URL is dropped.
     private int session;
@@ -35,17 +34,12 @@ public class DemoQSVideoView extends FrameLayout {
     }
 
     public void setiMediaControl(int type) {
-        mediaControl = type;
     }
 
     public void setUp(String url, Map<String, String> headers) {
         release();
         this.url = url;
         this.headers = headers;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public boolean isPlaying() {

@@ -16,7 +16,6 @@ public class AppConfig {
     public static long cacheExpireSec = 24 * 60 * 60;
     public static long timeSyncToleranceSec = 60;
 
-    public static String appId = "0";
     public static String bootAdType = "1";
     public static String channelCode = "";
     public static String zoomInfoKey = "zoom_info";
@@ -36,7 +35,6 @@ public class AppConfig {
     public static boolean debugEnabled = false;
     public static boolean isTestMode = false;
     public static boolean isFirstRun = false;
-    public static boolean isBootAdShowing = false;
     public static boolean isInitFinished = false;
     public static boolean needReshowAd = false;
 

@@ -2,6 +2,7 @@ package com.calrovio.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 
 import android.widget.TextView;
@@ -68,16 +69,31 @@ public class PlaybackTest {
     public void numberKeys() throws Exception {
         screen.press("1");
         screen.press("2");
-        screen.waitFor(2000);
-        // no channel has number 12: nothing new plays
-        awaitPlaying("http://live.example/live/cctv1.m3u8");
-        screen.press("5");
         assertEquals("http://live.example/live/cctv1.m3u8", screen.videoUrl());
         screen.waitFor(2000);
-        awaitPlaying(source(data.favoriteById.get(5), 0));
+        awaitPlaying(source(data.favoriteById.get(12), 0));
         screen.press("3");
         screen.press("OK");
         awaitPlaying(source(data.favoriteById.get(3), 0));
+        // no channel has number 11: nothing new plays
+        screen.press("1");
+        screen.press("1");
+        screen.waitFor(2000);
+        awaitPlaying(source(data.favoriteById.get(3), 0));
+    }
+
+    @Test
+    public void errorOnTheSingleSourceChannelOfGroupFiveRetriesIt() throws Exception {
+        ConnectionInfo twelve = data.favoriteById.get(12);
+        screen.press("1");
+        screen.press("2");
+        screen.press("OK");
+        awaitPlaying(source(twelve, 0));
+        DemoQSVideoView before = video();
+        screen.activity.playListener.onEvent(13);
+        // channel 12 is in group 5 with one source: a fresh view plays that source again
+        awaitPlaying(source(twelve, 0));
+        assertNotSame(before, video());
     }
 
     @Test

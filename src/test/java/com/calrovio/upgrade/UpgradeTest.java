@@ -97,9 +97,7 @@ public class UpgradeTest {
 
     @Test
     public void offeredUpgradeShowsItsDescriptionAndOkInstallsTheCheckedApk() {
-        long t0 = System.currentTimeMillis();
         check("upgrade-offer");
-        System.out.println("DBG check " + (System.currentTimeMillis() - t0));
         assertEquals("[false]", results.toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("直播升级(2.0)", ((TextView) dialog.findViewById(R.id.passwordName)).getText().toString());
@@ -111,9 +109,7 @@ public class UpgradeTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         try {
             dialog.findViewById(R.id.ok).performClick();
-            System.out.println("DBG ok " + (System.currentTimeMillis() - t0));
             waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            System.out.println("DBG installer " + (System.currentTimeMillis() - t0));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
             ReflectionHelpers.setStaticField(Utils.class, "sApp", null);

@@ -40,7 +40,6 @@ public interface IMediaPlayer {
     }
 
     interface OnSeekCompleteListener {
-        void onSeekComplete(IMediaPlayer mp);
     }
 
     interface OnVideoSizeChangedListener {

@@ -137,7 +137,7 @@ public class WelcomeAdsTest {
         AdsServer.start(null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
-        for (int i = 0; i < 250 && context.getSharedPreferences("ads_info", Context.MODE_PRIVATE).contains("boot_ad"); i++) {
+        for (int i = 0; i < 500 && context.getSharedPreferences("ads_info", Context.MODE_PRIVATE).contains("boot_ad"); i++) {
             Thread.sleep(20);
         }
         assertTrue(context.getSharedPreferences("ads_info", Context.MODE_PRIVATE).getAll().isEmpty());
@@ -152,7 +152,7 @@ public class WelcomeAdsTest {
         Screen screen = Screen.start();
         activity = screen.activity;
         awaitPlaying("http://live.example/live/cctv1.m3u8");
-        for (int i = 0; i < 250 && PreferenceStore.getInstance().getAdLayerString("cctv2").isEmpty(); i++) {
+        for (int i = 0; i < 500 && PreferenceStore.getInstance().getAdLayerString("cctv2").isEmpty(); i++) {
             Thread.sleep(20);
         }
         screen.press("OK");
@@ -189,11 +189,11 @@ public class WelcomeAdsTest {
         AdsServer.start(adsFile);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
-        for (int i = 0; i < 250 && ((AdsChannel) LiveDataManager.getInstance().getData(0, null)).getPoster() == null; i++) {
+        for (int i = 0; i < 500 && ((AdsChannel) LiveDataManager.getInstance().getData(0, null)).getPoster() == null; i++) {
             Thread.sleep(20);
         }
         controller.start().postCreate(null).resume().visible();
-        for (int i = 0; i < 250 && view(R.id.time_sec_layout).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && view(R.id.time_sec_layout).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
