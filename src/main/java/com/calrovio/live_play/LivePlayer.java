@@ -449,8 +449,8 @@ public class LivePlayer implements PlayerControl {
                     SysApplication.getInstance().mRealUrlStruct = realSource;
 
                     onSourcePrepared();
-                    // The event carries true when the resolved source has no EPG id.
-                    if (StringUtils.isBlank(realSource.getEpgId())) {
+                    // The event carries true when the resolved source has an image config ("#saleUrl" on its EPG id).
+                    if (StringUtils.hasSaleUrl(realSource.getEpgId())) {
                         EventBus.getDefault().post(new FlagHolder(true));
                     } else {
                         EventBus.getDefault().post(new FlagHolder(false));

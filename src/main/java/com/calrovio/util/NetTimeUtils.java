@@ -16,17 +16,10 @@ public class NetTimeUtils {
     }
 
     /**
-     * 当前时间(毫秒)
-     */
-    public long getCurrentTime() {
-        long millis = TimeUtils.getInstance().getCurrentMillis();
-        return millis > 0 ? millis : System.currentTimeMillis();
-    }
-
-    /**
      * 当前时间(秒)
      */
     public long getCurrentTimeSeconds() {
-        return getCurrentTime() / 1000;
+        long millis = TimeUtils.getInstance().getCurrentMillis();
+        return (millis > 0 ? millis : System.currentTimeMillis()) / 1000;
     }
 }

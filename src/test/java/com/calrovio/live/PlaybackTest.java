@@ -144,7 +144,7 @@ public class PlaybackTest {
     private void awaitPlaying(String url) throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             DemoQSVideoView v = video();
-            if (v != null && v.isPlaying() && url.equals(v.getUrl())) {
+            if (v != null && v.isPlaying() && url.equals(screen.videoUrl())) {
                 return;
             }
             screen.settle();

@@ -83,8 +83,8 @@ public class LiveDataManagerTest {
         waitFor(0);
         // favourites first, the local province (北京 by default) before its category
         assertEquals("[收藏, 央视, 卫视, 北京, 地方台, 轮播]", names().toString());
-        assertEquals(10, data.channelById.size()); // 11 channels, SHOP1 on the custom shield list
-        for (int n = 1; n <= 10; n++) assertEquals(n, data.channelById.get(n).getDelay());
+        assertEquals(11, data.channelById.size()); // 12 channels, SHOP1 on the custom shield list
+        for (int n = 1; n <= 11; n++) assertEquals(n, data.channelById.get(n).getDelay());
         assertEquals("北京", data.channelsByCat.get("北京").get(0).getRemark());
     }
 
@@ -163,7 +163,7 @@ public class LiveDataManagerTest {
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(before, data.categories);
-        assertEquals(10, data.channelById.size());
+        assertEquals(11, data.channelById.size());
         assertTrue(said.toString(), said.isEmpty());
     }
 }

@@ -20,9 +20,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import org.song.videoplayer.DemoQSVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,10 +116,13 @@ public class Screen {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The URL the video view plays (the player's DemoQSVideoView), or null. */
+    /** The URL the player last handed its video view (its "startPlay: realURL:" log line), or null. */
     public String videoUrl() {
-        DemoQSVideoView v = find(activity.getWindow().getDecorView(), DemoQSVideoView.class);
-        return v == null ? null : v.getUrl();
+        String url = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("startPlay: realURL:") && !item.msg.startsWith("startPlay: realURL:error")) url = item.msg.substring(19);
+        }
+        return url;
     }
 
     /** Draws every window (the activity, then popups and dialogs) into one PNG. */

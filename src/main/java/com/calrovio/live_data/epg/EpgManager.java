@@ -13,7 +13,6 @@ import com.calrovio.live_data.epg.model.Program;
 import com.calrovio.live_data.net.NetUtils;
 import com.calrovio.security.TimeUtils;
 import com.calrovio.util.Logger;
-import com.calrovio.util.NetTimeUtils;
 import com.calrovio.util.StringUtils;
 
 import java.io.File;
@@ -95,7 +94,7 @@ public class EpgManager implements EpgProvider {
             Logger.logVerbose("MMNN", "EpgInfo 超过3小时 " + selectedId);
             epgInfo = null;
         } else if (getPlayingProgram) {
-            long curTimeLong = NetTimeUtils.getInstance().getCurrentTime();
+            long curTimeLong = TimeUtils.getInstance().getCurrentMillis();
             if (epgInfo != null) {
                 int index = -1;
                 int curIndex = epgInfo.getCurIndex();

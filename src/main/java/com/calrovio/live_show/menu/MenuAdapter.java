@@ -71,7 +71,7 @@ public class MenuAdapter extends BaseAdapter {
         // A recycled row of 3 or 5 has the icons switched; every row starts from the layout's state.
         holder.icon.setVisibility(View.VISIBLE);
         holder.arrowIcon.setVisibility(View.GONE);
-        // Positions above 5 match no case and keep whatever the recycled view showed.
+        // Positions above 5 match no case and keep the recycled view's text and images.
         switch (position) {
             case 0:
                 // Shows the 1-based stream, e.g. streamIndex 0 of 3 gives "(源1/3)".

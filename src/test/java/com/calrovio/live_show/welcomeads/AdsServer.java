@@ -19,22 +19,14 @@ import java.util.concurrent.Executors;
  */
 final class AdsServer {
     static final String ADS_URL = "http://channels.example/ads/ads.json";
-    static final String CHANNELS_URL = "http://channels.example/live/info.json";
     private static HttpServer proxy;
     private static int stubPort;
     private static volatile String adsUrl;
-    private static volatile String saleChannel;
 
     /** Points the proxy setting here; adsFile is a file next to ads.json, or null for none. */
     static void start(String adsFile) throws Exception {
-        start(adsFile, null);
-    }
-
-    /** The same, with the channel list giving the channel of that id an ad ("#saleUrl" on its epg_id). */
-    static void start(String adsFile, String saleChannelId) throws Exception {
         stubPort = StubServer.start();
         adsUrl = adsFile == null ? null : "http://channels.example/ads/" + adsFile;
-        saleChannel = saleChannelId;
         if (proxy == null) {
             proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             proxy.createContext("/", exchange -> {
@@ -47,12 +39,6 @@ final class AdsServer {
                 try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
                     byte[] buf = new byte[8192];
                     for (int n; in != null && (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-                }
-                if (url.equals(CHANNELS_URL) && saleChannel != null) {
-                    String list = body.toString("UTF-8").replace("\"epg_id\": \"" + saleChannel + "\"",
-                            "\"epg_id\": \"" + saleChannel + "#saleUrl\"");
-                    body.reset();
-                    body.write(list.getBytes("UTF-8"));
                 }
                 exchange.getResponseHeaders().set("Content-Type", String.valueOf(c.getContentType()));
                 exchange.sendResponseHeaders(code, body.size() == 0 ? -1 : body.size());

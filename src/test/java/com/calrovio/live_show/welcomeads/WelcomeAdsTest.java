@@ -22,19 +22,14 @@ import android.widget.TextView;
 
 import com.calrovio.live.MainActivity;
 import com.calrovio.live.R;
-import com.calrovio.live.SysApplication;
 import com.calrovio.live_data.LiveDataManager;
 import com.calrovio.live_data.liveads.model.AdsChannel;
-import com.calrovio.live_data.model.ServerConfig;
 import com.calrovio.live_data.prefs.PreferenceStore;
 import com.calrovio.live_play.LivePlayer;
 import com.calrovio.live_show.Screen;
 import com.calrovio.live_show.ShadowTvResources;
 import com.calrovio.live_show.dialog.DownloadAppDialog;
-import com.calrovio.model.FlagHolder;
 import com.calrovio.util.AppConfig;
-
-import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -148,40 +144,44 @@ public class WelcomeAdsTest {
 
     @Test
     public void aChannelWithAnAdLayerEntryShowsItsBadgeInTheChannelList() throws Exception {
-        AdsServer.start("ads.json", "cctv2");
-        Screen screen = Screen.start();
-        activity = screen.activity;
-        awaitPlaying("http://live.example/live/cctv1.m3u8");
-        for (int i = 0; i < 500 && PreferenceStore.getInstance().getAdLayerString("cctv2").isEmpty(); i++) {
+        Screen screen = startOnSaleChannel();
+        for (int i = 0; i < 500 && PreferenceStore.getInstance().getAdLayerString("shop2").isEmpty(); i++) {
             Thread.sleep(20);
         }
         screen.press("OK");
-        ImageView badge = badge("CCTV-2 财经");
+        ImageView badge = badge("购物二台");
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertNotNull(((BitmapDrawable) badge.getDrawable()).getBitmap());
-        assertEquals(View.GONE, badge("CCTV-1 综合").getVisibility());
+        assertEquals(View.GONE, badge("广东新闻").getVisibility());
     }
 
     @Test
-    public void aSourceWithAnImageConfigShowsTheBottomPicture() throws Exception {
-        AdsServer.start("ads.json");
-        Screen screen = Screen.start();
-        activity = screen.activity;
-        awaitPlaying("http://live.example/live/cctv1.m3u8");
+    public void aSourceWithAnImageConfigShowsTheBottomPictureAndANormalChannelHidesIt() throws Exception {
+        Screen screen = startOnSaleChannel();
         ImageView picture = (ImageView) view(R.id.ig_ads_bottom_pic);
-        assertEquals(View.GONE, picture.getVisibility());
-
-        // what the player hands on for a shopping channel, whose source resolves to a config with an image
-        ServerConfig source = new ServerConfig();
-        source.setEpgId("shop1#saleUrl");
-        source.setBootAdImageUrl("http://channels.example/ads/dibar_shop1.png");
-        SysApplication.getInstance().mRealUrlStruct = source;
-        EventBus.getDefault().post(new FlagHolder(true));
         for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
             screen.settle(1);
         }
         assertEquals(View.VISIBLE, picture.getVisibility());
         assertNotNull(picture.getDrawable());
+
+        screen.press("1");
+        screen.press("OK");
+        awaitPlaying("http://live.example/live/cctv1.m3u8");
+        assertEquals(View.GONE, picture.getVisibility());
+    }
+
+    /** Starts the app and tunes to channel 13, the shopping channel whose source is a config with an image. */
+    private Screen startOnSaleChannel() throws Exception {
+        AdsServer.start("ads.json");
+        Screen screen = Screen.start();
+        activity = screen.activity;
+        awaitPlaying("http://live.example/live/cctv1.m3u8");
+        screen.press("1");
+        screen.press("3");
+        screen.press("OK");
+        awaitPlaying("http://live.example/live/shop2.m3u8");
+        return screen;
     }
 
     /** Starts the app once it has fetched the ads config and its image, and waits for the welcome screen. */
@@ -239,8 +239,11 @@ public class WelcomeAdsTest {
     }
 
     private String videoUrl() {
-        LivePlayer player = (LivePlayer) activity.playerController;
-        return player.videoView == null ? null : player.videoView.getUrl();
+        String url = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("startPlay: realURL:") && !item.msg.startsWith("startPlay: realURL:error")) url = item.msg.substring(19);
+        }
+        return url;
     }
 
     private void awaitPlaying(String url) throws InterruptedException {

@@ -4,7 +4,7 @@ public class Program {
 
 
   /**
-   * Compared with NetTimeUtils current time, so it must use the same unit.
+   * Compared with TimeUtils current time, so it must use the same unit.
    */
   private long startTime;
 
