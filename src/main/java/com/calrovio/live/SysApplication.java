@@ -37,6 +37,7 @@ public class SysApplication extends Application {
         instance = this;
         com.tencent.bugly.Bugly.init(this, com.calrovio.http.Constants.APP_ID_BUGLY, false);
         startService(new android.content.Intent(this, com.calrovio.service.LogcatService.class));
+        com.blankj.utilcode.util.Utils.init(this);
     }
 
     public boolean isDebug() {

@@ -15,7 +15,6 @@ import com.calrovio.live_data.StateCallback;
 import com.calrovio.live_data.net.NetUtils;
 import com.calrovio.stub.StubServer;
 import com.calrovio.util.AppConfig;
-import com.blankj.utilcode.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,16 +102,13 @@ public class UpgradeTest {
         assertEquals("直播升级(2.0)", ((TextView) dialog.findViewById(R.id.passwordName)).getText().toString());
         assertEquals("修复节目单显示\n频道切换更快", ((TextView) dialog.findViewById(R.id.updateDes1)).getText().toString());
 
-        // utilcode, which opens the installer, is set up at the start by its own manifest provider in a
-        // Gradle build; and below API 24 it hands on a file URI (above, its FileProvider needs AndroidX)
-        Utils.init(RuntimeEnvironment.getApplication());
+        // utilcode's installer hands on a file URI below API 24 (above, its FileProvider needs AndroidX)
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         try {
             dialog.findViewById(R.id.ok).performClick();
             waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-            ReflectionHelpers.setStaticField(Utils.class, "sApp", null);
         }
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
