@@ -259,7 +259,7 @@ public class ApkDownloader {
 	 */
 	private void checkSpareUrl(String url) {
 		Logger.logInfo("DownloadAsyncTask", "DownloadAsyncTask 278   object ==  cheakSpareUrl()");
-		if (!TextUtils.isEmpty(spareUrl) && canRetry) {
+		if (!TextUtils.isEmpty(spareUrl) && !TextUtils.equals(spareUrl, url) && canRetry) {
 			Logger.logInfo("DownloadAsyncTask", "DownloadAsyncTask 281   object ==  cheakSpareUrl()");
 			callback.onSpareResult(true, tag);
 			startDownload(appId, md5, spareUrl, spareUrl, tag, false);

@@ -40,8 +40,8 @@ public class ApkDownloaderTest {
             public void onFinished(String path, Object tag) { events.add("finished " + new File(path).getName()); }
             public void onSpareResult(boolean spare, Object tag) { events.add("spare " + spare); }
         });
-        // the callers pass the same address as main and backup
-        downloader.startDownload("app1", md5, APK, APK, "dialog", true);
+        // a backup address other than the main one (a backup equal to it is not retried)
+        downloader.startDownload("app1", md5, APK, "http://channels.example/ads/shop.apk", "dialog", true);
         for (int i = 0; i < 200 && !events.toString().matches(".*(finished|spare false).*"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
