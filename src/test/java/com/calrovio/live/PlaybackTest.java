@@ -3,6 +3,7 @@ package com.calrovio.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class PlaybackTest {
         screen.press("UP");
         awaitPlaying(source(last, 0));
         assertEquals(last.getGateway(), topInfo());
+        assertTrue(screen.texts().contains(String.format("%04d", last.getPacketLoss())));
         screen.press("DOWN");
         awaitPlaying("http://live.example/live/cctv1.m3u8");
         screen.press("DOWN");

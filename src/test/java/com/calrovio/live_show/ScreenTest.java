@@ -143,9 +143,10 @@ public class ScreenTest {
     }
 
     @Test
-    public void typedNumberWithoutChannelShowsNoSuchChannel() {
-        s.activity.liveShowView.setModeWithPayload(2, null, current());
+    public void typedNumberWithoutChannelShowsNoSuchChannel() throws Exception {
+        s.press("1");
+        s.press("1");
         TextView top = (TextView) s.activity.findViewById(R.id.top_programname);
-        assertEquals(s.activity.getString(R.string.no_channel), top.getText().toString());
+        assertEquals("11  " + s.activity.getString(R.string.no_channel), top.getText().toString());
     }
 }

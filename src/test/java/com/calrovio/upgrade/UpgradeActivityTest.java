@@ -23,12 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Bugly upgrade screen: the upgrade service (started by SysApplication with Constants.APP_ID_BUGLY)
- * opens UpgradeActivity when the stand-in server holds upgrade info for the app.
+ * opens UpgradeActivity when the stand-in server holds upgrade info for the app, and not otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
@@ -77,5 +78,11 @@ public class UpgradeActivityTest {
 
         screen.findViewById(R.id.cancel).performClick();
         assertTrue(screen.isFinishing());
+
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the start's own check may have seen the info too
+        }
+        Bugly.init(app, Constants.APP_ID_BUGLY, false);
+        assertNull(awaitStarted(app));
     }
 }
