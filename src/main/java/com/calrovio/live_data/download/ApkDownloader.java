@@ -150,7 +150,7 @@ public class ApkDownloader {
 				int i = 0;
 				while (true) {
 					current = is.read(buf);
-					i += current;
+					if (current > 0) i += current;
 					progress = (int) ((float) i / (float) length * 100);
 					if (progress != lastProgress) {
 						publishProgress(progress);
