@@ -117,7 +117,7 @@ public class Screen {
     }
 
     /** The URL the player last handed its video view (its "startPlay: realURL:" log line), or null. */
-    public String videoUrl() {
+    public static String videoUrl() {
         String url = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg.startsWith("startPlay: realURL:") && !item.msg.startsWith("startPlay: realURL:error")) url = item.msg.substring(19);

@@ -11,7 +11,6 @@ public class NetUtils {
 
     private static NetUtils instance;
     private Context context;
-    private boolean ethernetConnected;
 
     public static NetUtils getInstance() {
         if (instance == null) {
@@ -27,10 +26,10 @@ public class NetUtils {
     /**
      * Looks at the Ethernet link on its own, which some boxes don't report as the active network.
      */
-    public void checkEthernet() {
+    public boolean checkEthernet() {
         ConnectivityManager cm = manager();
         NetworkInfo ethernet = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-        ethernetConnected = ethernet != null && ethernet.isConnected();
+        return ethernet != null && ethernet.isConnected();
     }
 
     public boolean isConnected() {
@@ -42,8 +41,7 @@ public class NetUtils {
         if (active != null && active.isConnected()) {
             return true;
         }
-        checkEthernet();
-        return ethernetConnected;
+        return checkEthernet();
     }
 
     private ConnectivityManager manager() {

@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,9 +74,9 @@ public class WelcomeAdsTest {
 
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(View.GONE, view(R.id.load_frame).getVisibility());
-        assertNull(videoUrl());
+        assertNull(Screen.videoUrl());
         clock(1000);
-        assertNull(videoUrl());
+        assertNull(Screen.videoUrl());
         clock(1000);
         awaitPlaying("http://live.example/live/cctv1.m3u8");
     }
@@ -238,20 +237,12 @@ public class WelcomeAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String videoUrl() {
-        String url = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith("startPlay: realURL:") && !item.msg.startsWith("startPlay: realURL:error")) url = item.msg.substring(19);
-        }
-        return url;
-    }
-
     private void awaitPlaying(String url) throws InterruptedException {
-        for (int i = 0; i < 500 && !(url.equals(videoUrl()) && ((LivePlayer) activity.playerController).videoView.isPlaying()); i++) {
+        for (int i = 0; i < 500 && !(url.equals(Screen.videoUrl()) && ((LivePlayer) activity.playerController).videoView.isPlaying()); i++) {
             Thread.sleep(40);
             clock(100);
         }
-        assertEquals(url, videoUrl());
+        assertEquals(url, Screen.videoUrl());
         assertTrue(((LivePlayer) activity.playerController).videoView.isPlaying());
     }
 }
