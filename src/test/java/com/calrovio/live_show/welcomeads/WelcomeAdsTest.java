@@ -58,8 +58,16 @@ public class WelcomeAdsTest {
         AppConfig.isInitFinished = false;
     }
 
+    /**
+     * Lets this start's data chain answer first: its threads would otherwise end in the next test's app
+     * (same JVM, same statics) and could take its start from it.
+     */
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        for (int i = 0; i < 500 && !AppConfig.isInitFinished; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         AdsServer.stop();
     }
 
@@ -185,6 +193,7 @@ public class WelcomeAdsTest {
 
     /** Starts the app once it has fetched the ads config and its image, and waits for the welcome screen. */
     private ActivityController<MainActivity> start(String adsFile) throws Exception {
+        AppConfig.isInitFinished = false;
         AdsServer.start(adsFile);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
