@@ -54,7 +54,6 @@ import com.calrovio.util.DesCipher;
 import com.calrovio.util.Logger;
 import com.calrovio.util.PingbiManager;
 import com.calrovio.util.StringUtils;
-import com.b.a.f;
 import com.blankj.utilcode.util.SPUtils;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -244,7 +243,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f.b("onCreate: ");
+        com.orhanobut.logger.Logger.d("onCreate: ");
         getWindow().setFormat(PixelFormat.RGBA_8888);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -307,9 +306,9 @@ public class MainActivity extends Activity {
     private void loadPlayerLibs() {
         try {
             KooMediaPlayer.loadLibrariesOnce(null);
-            f.b("onCreate: 加载IjkPlayer的so库成功");
+            com.orhanobut.logger.Logger.d("onCreate: 加载IjkPlayer的so库成功");
         } catch (Exception e) {
-            f.a("onCreate: " + e.toString());
+            com.orhanobut.logger.Logger.e("onCreate: " + e.toString());
         }
     }
 
@@ -325,7 +324,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        f.b("onResume: ");
+        com.orhanobut.logger.Logger.d("onResume: ");
         // enableAds is false while this activity is in front and set to true again in onPause.
         AppConfig.enableAds = false;
         TCAgent.onPageStart(this, "MainActivity");
@@ -349,7 +348,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        f.b("onPause: ");
+        com.orhanobut.logger.Logger.d("onPause: ");
         AppConfig.enableAds = true;
         TCAgent.onPageEnd(this, "MainActivity");
         MobclickAgent.onPageEnd("MainActivity");
@@ -379,7 +378,7 @@ public class MainActivity extends Activity {
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        f.b("onStop: ");
+        com.orhanobut.logger.Logger.d("onStop: ");
         Logger.logInfo("PPSS", "======= TDLog TONGJI onStop");
 
         if (dataManager != null) {
@@ -394,7 +393,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        f.b("onDestroy: ");
+        com.orhanobut.logger.Logger.d("onDestroy: ");
         PingbiManager.getInstance(this).clearAppDataIfForced();
 
         try {
@@ -664,7 +663,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        f.b("onTouchEvent: ");
+        com.orhanobut.logger.Logger.d("onTouchEvent: ");
         // While the view reports ready, every touch is consumed here and none reaches the checks
         // below.
         if (liveShowView.isReady()) {
@@ -790,12 +789,12 @@ public class MainActivity extends Activity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            f.b("onServiceConnected: ");
+            com.orhanobut.logger.Logger.d("onServiceConnected: ");
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            f.b("onServiceDisconnected: ");
+            com.orhanobut.logger.Logger.d("onServiceDisconnected: ");
         }
     };
 
@@ -825,9 +824,9 @@ public class MainActivity extends Activity {
 
             //设置指定name数据
             Settings.System.putString(getContentResolver(), "channel_name", data);
-            f.b("initChannel: 写入渠道,DES加密：" + data);
+            com.orhanobut.logger.Logger.d("initChannel: 写入渠道,DES加密：" + data);
         }
-        f.b("initChannel: 当前渠道：" + channel);
+        com.orhanobut.logger.Logger.d("initChannel: 当前渠道：" + channel);
     }
 
     /**
@@ -844,7 +843,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
-                            f.b("已获取全部权限");
+                            com.orhanobut.logger.Logger.d("已获取全部权限");
                             // Writing Settings.System throws SecurityException without the
                             // WRITE_SETTINGS grant, so the failure is logged instead of crashing
                             // the subscriber.
@@ -852,10 +851,10 @@ public class MainActivity extends Activity {
                                 initChannel();
                             } catch (SecurityException e) {
                                 e.printStackTrace();
-                                f.a("accept: 获取权限异常");
+                                com.orhanobut.logger.Logger.e("accept: 获取权限异常");
                             }
                         } else {
-                            f.a("accept: 未授权，部分功能不能使用");
+                            com.orhanobut.logger.Logger.e("accept: 未授权，部分功能不能使用");
                         }
                     }
                 });
@@ -935,7 +934,7 @@ public class MainActivity extends Activity {
                     if (current.getSentCount() == 5) {
                         if (current.getAddresses().size() == 1) {
                             retryCount++;
-                            f.a("onEvent: 轮播频道:" + current.getIp() + "播放错误，重试次数：" + retryCount);
+                            com.orhanobut.logger.Logger.e("onEvent: 轮播频道:" + current.getIp() + "播放错误，重试次数：" + retryCount);
                             if (retryCount < 10) {
                                 playerController.onPrepared();
                             } else {
@@ -991,13 +990,13 @@ public class MainActivity extends Activity {
                     }
 
                     private void saveShieldChannel(ShieldChannel shieldChannel) {
-                        f.b("自定义屏蔽频道：" + shieldChannel.toString());
+                        com.orhanobut.logger.Logger.d("自定义屏蔽频道：" + shieldChannel.toString());
                         SysApplication.getInstance().shieldChannel = shieldChannel;
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        f.a(e.toString());
+                        com.orhanobut.logger.Logger.e(e.toString());
                         // resetState runs on both error and completion, so isDataComplete and
                         // isWelcomeAdsComplete are cleared and dataManager is released whatever
                         // the request result.
@@ -1006,7 +1005,7 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onComplete() {
-                        f.b("加载屏蔽信息完成");
+                        com.orhanobut.logger.Logger.d("加载屏蔽信息完成");
                         resetState();
                     }
                 });
@@ -1019,7 +1018,7 @@ public class MainActivity extends Activity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onShowBottomAd(FlagHolder info) {
-        f.b("onShowBottomAd: " + info.enabled);
+        com.orhanobut.logger.Logger.d("onShowBottomAd: " + info.enabled);
         liveShowView.setFullscreen(info.enabled);
     }
 

@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import com.calrovio.http.bean.ShieldChannel;
 import com.calrovio.live_data.model.ConnectionInfo;
 import com.calrovio.live_data.model.ServerConfig;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import java.lang.reflect.Method;
 
@@ -35,6 +37,7 @@ public class SysApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Logger.addLogAdapter(new AndroidLogAdapter());
         com.tencent.bugly.Bugly.init(this, com.calrovio.http.Constants.APP_ID_BUGLY, false);
         startService(new android.content.Intent(this, com.calrovio.service.LogcatService.class));
         com.blankj.utilcode.util.Utils.init(this);

@@ -32,7 +32,6 @@ import com.calrovio.util.AppConfig;
 import com.calrovio.util.DesDecryptor;
 import com.calrovio.util.Logger;
 import com.calrovio.util.StringUtils;
-import com.b.a.f;
 import com.blankj.utilcode.util.ShellUtils;
 import com.google.gson.Gson;
 
@@ -438,7 +437,7 @@ public class UpgradeManager {
 
     private void fetchUpdateInfo(String Url) {
         String Url_1 = String.format(Url, AppConfig.channelCode);
-        f.b("checkUpdateBackup: " + Url_1);
+        com.orhanobut.logger.Logger.d("checkUpdateBackup: " + Url_1);
 
         HttpUtils.getInstance().getRetrofit4NoFilter().create(UpdateApi.class).getUpdateInfo(Url_1)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -457,7 +456,7 @@ public class UpgradeManager {
                     @Override
                     public void onError(Throwable e) {
                         //检查更新出错
-                        f.a("onError: ", e);
+                        com.orhanobut.logger.Logger.e("onError: ", e);
                         //备用域名检查更新
                         fetchUpdateInfoFromBackup("http://update-backup-two.example:8080/work/api/is/channels/%s/infos.json");
                     }
@@ -489,7 +488,7 @@ public class UpgradeManager {
                     @Override
                     public void onError(Throwable e) {
                         //检查更新出错
-                        f.a("onError: ", e);
+                        com.orhanobut.logger.Logger.e("onError: ", e);
                         //备用域名检查更新
                         fetchUpdateInfoFromSecondBackup("http://update-backup-two.example:8080/work/api/is/channels/%s/infos.json");
                     }
@@ -521,7 +520,7 @@ public class UpgradeManager {
                     @Override
                     public void onError(Throwable e) {
                         //检查更新出错
-                        f.a("onError: ", e);
+                        com.orhanobut.logger.Logger.e("onError: ", e);
                         //备用域名检查更新
                         fetchUpdateInfoFromBackupApi("http://update-backup-three.example:8080/work/api/is/channels/%s/infos.json");
                     }
@@ -552,7 +551,7 @@ public class UpgradeManager {
                     @Override
                     public void onError(Throwable e) {
                         //检查更新 备用域名api出错，没有提示用户
-                        f.a("onError: 备用域名检查更新失败:", e.toString());
+                        com.orhanobut.logger.Logger.e("onError: 备用域名检查更新失败:", e.toString());
                     }
 
                     @Override
@@ -573,7 +572,7 @@ public class UpgradeManager {
             String decryptStr = new String(decryptedBytes);
             UpdateInfo updateInfo = gson.fromJson(decryptStr, UpdateInfo.class);
 
-            f.b("parseJsonData: " + updateInfo.toString());
+            com.orhanobut.logger.Logger.d("parseJsonData: " + updateInfo.toString());
             updateRecord = updateInfo;
             verifyKeyOne = updateRecord.getDownLoadURL();
             verifyKeyTwo = updateRecord.getDownLoadURL();
@@ -582,7 +581,7 @@ public class UpgradeManager {
             int cuVersionCode = getCurrentVersionCode();
             //检查更新成功后安装！！！
             if (updateRecord.getVersionCode() > cuVersionCode) {
-                f.b("parseJsonData: 发现新版本：" + updateRecord.getVersionCode());
+                com.orhanobut.logger.Logger.d("parseJsonData: 发现新版本：" + updateRecord.getVersionCode());
 
                 if (!updateRecord.isForce()) { //手动升级
                     if (StringUtils.isBlank(updateRecord.getDescription())) {
@@ -626,7 +625,7 @@ public class UpgradeManager {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         //开始
-                        f.b("onSubscribe: 开始下载apk...");
+                        com.orhanobut.logger.Logger.d("onSubscribe: 开始下载apk...");
                     }
 
                     @Override
@@ -634,7 +633,7 @@ public class UpgradeManager {
                         InputStream is = body.byteStream();
                         boolean success = com.blankj.utilcode.util.FileIOUtils.writeFileFromIS(Constants.PATH_APK, is);
                         if (success && (updateRecord == null || !Md5Utils.verifyMd5(updateRecord.getMD5(), Constants.PATH_APK))) {
-                            f.a("onError: apk md5校验失败");
+                            com.orhanobut.logger.Logger.e("onError: apk md5校验失败");
                             success = false;
                         }
                         if (success) {
@@ -646,13 +645,13 @@ public class UpgradeManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        f.a("onError: 下载apk失败");
+                        com.orhanobut.logger.Logger.e("onError: 下载apk失败");
                     }
 
                     @Override
                     public void onComplete() {
                         //完成
-                        f.b("onComplete: 下载apk完成");
+                        com.orhanobut.logger.Logger.d("onComplete: 下载apk完成");
                     }
                 });
     }

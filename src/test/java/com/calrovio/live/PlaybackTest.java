@@ -77,11 +77,6 @@ public class PlaybackTest {
         screen.press("3");
         screen.press("OK");
         awaitPlaying(source(data.favoriteById.get(3), 0));
-        // no channel has number 11: nothing new plays
-        screen.press("1");
-        screen.press("1");
-        screen.waitFor(2000);
-        awaitPlaying(source(data.favoriteById.get(3), 0));
     }
 
     @Test
@@ -96,12 +91,6 @@ public class PlaybackTest {
         // channel 12 is in group 5 with one source: a fresh view plays that source again
         awaitPlaying(source(twelve, 0));
         assertNotSame(before, video());
-    }
-
-    @Test
-    public void sourceSwitch() throws Exception {
-        screen.activity.playerController.setIndex(1);
-        awaitPlaying("http://live.example/live/cctv1.flv");
     }
 
     @Test

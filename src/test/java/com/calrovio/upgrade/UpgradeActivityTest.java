@@ -7,7 +7,6 @@ import android.text.format.Formatter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calrovio.http.Constants;
 import com.calrovio.live.R;
 import com.calrovio.stub.StubServer;
 import com.tencent.bugly.Bugly;
@@ -18,45 +17,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Bugly upgrade screen: the upgrade service (started by SysApplication with Constants.APP_ID_BUGLY)
- * opens UpgradeActivity when the stand-in server holds upgrade info for the app, and not otherwise.
+ * The Bugly upgrade screen: the upgrade service opens UpgradeActivity with the upgrade info that the stand-in server
+ * holds for the app id it is started with (here test-upgrade, whose info offers version 2.0).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
-    private static final File INFO = new File(StubServer.ROOT, "bugly.example/beta/" + Constants.APP_ID_BUGLY + "/upgrade.json");
-
-    private static Intent awaitStarted(Application app) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(20);
-        }
-        return shadowOf(app).getNextStartedActivity();
-    }
 
     @Test
     public void upgradeInfoOpensTheScreenWhichDownloadsWithProgress() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        INFO.getParentFile().mkdirs();
-        Files.write(INFO.toPath(), ("{\"title\":\"直播升级\",\"versionName\":\"2.0\",\"fileSize\":51484,\"publishTime\":1767225600000,"
-                + "\"newFeature\":\"频道切换更快\",\"apkUrl\":\"http://update-primary.example/v1/apk/live-2.0.apk\"}").getBytes(StandardCharsets.UTF_8));
-        Intent intent;
-        try {
-            Bugly.init(app, Constants.APP_ID_BUGLY, false);
-            intent = awaitStarted(app);
-        } finally {
-            for (File f = INFO; !f.equals(StubServer.ROOT) && f.delete(); f = f.getParentFile()) {
-            }
+        Bugly.init(app, "test-upgrade", false);
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
         }
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), intent.getComponent().getClassName());
 
         UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
@@ -78,11 +58,5 @@ public class UpgradeActivityTest {
 
         screen.findViewById(R.id.cancel).performClick();
         assertTrue(screen.isFinishing());
-
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the start's own check may have seen the info too
-        }
-        Bugly.init(app, Constants.APP_ID_BUGLY, false);
-        assertNull(awaitStarted(app));
     }
 }

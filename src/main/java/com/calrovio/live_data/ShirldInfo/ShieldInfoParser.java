@@ -10,7 +10,6 @@ import com.calrovio.live_data.liveads.model.AdsStream;
 import com.calrovio.live_data.net.HttpUtil;
 import com.calrovio.util.Logger;
 import com.calrovio.util.StringUtils;
-import com.b.a.f;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -200,7 +199,7 @@ public class ShieldInfoParser {
             return false;
         }
 
-        f.b("startDownloadJson: URL:" + url);
+        com.orhanobut.logger.Logger.d("startDownloadJson: URL:" + url);
         if (url == null) {
             return false;
         }

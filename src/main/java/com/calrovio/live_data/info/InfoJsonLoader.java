@@ -428,7 +428,7 @@ public class InfoJsonLoader implements NetworkState {
 
                             if (TextUtils.equals(temp.getIp(), ip)) {
 
-                                com.b.a.f.b("not show=" + temp.getIp());
+                                com.orhanobut.logger.Logger.d("not show=" + temp.getIp());
                                 showChannel = false;
                                 break;
 

@@ -112,7 +112,7 @@ public class AdsManager {
                 Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 getVersion:" + adsInfo.getName());
                 if ((adsInfo != null) && (!StringUtils.isBlank(adsInfo.getName()))) {
                     if (adsInfo.getConfig() != null) {
-                        com.b.a.f.b("JDPCornerState: " + adsInfo.getConfig().isLive());
+                        com.orhanobut.logger.Logger.d("JDPCornerState: " + adsInfo.getConfig().isLive());
                         LiveDataConfig.getInstance().initialized = adsInfo.getConfig().isLive();
                         String img_name = adsInfo.getConfig().getLogo();
                         Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 img_name:" + img_name);

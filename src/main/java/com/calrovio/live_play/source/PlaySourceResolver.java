@@ -13,7 +13,6 @@ import com.calrovio.live_play.function.Cryptos;
 import com.calrovio.util.Logger;
 import com.calrovio.util.AppConfig;
 import com.calrovio.util.StringUtils;
-import com.b.a.f;
 import com.daldatia.core.FlvMeida;
 import com.daldatia.core.Media;
 import com.daldatia.core.TsMedia;
@@ -52,7 +51,7 @@ public class PlaySourceResolver implements SourceLoader {
         String urls2 = urls.get(0);
         Logger.logVerbose("info", "VideoView:MOnCacheListener  urlParser ============ 2185 url:"+urls2);
 
-        f.b("getRealPlaySource: URL:" + urls2);
+        com.orhanobut.logger.Logger.d("getRealPlaySource: URL:" + urls2);
         resolvedUrl = "";
         this.requestType = requestType;
         streamInfo = new ServerConfig();
@@ -67,13 +66,13 @@ public class PlaySourceResolver implements SourceLoader {
                 aesDecryptUrl = aesDecryptUrl + "&time=" + starttime;
             }
 
-            f.b("getRealPlaySource: aesDecryptUrl:" + aesDecryptUrl);
+            com.orhanobut.logger.Logger.d("getRealPlaySource: aesDecryptUrl:" + aesDecryptUrl);
             String input = (String) AppConfig.sysPropMethod.invoke((Object)null, aesDecryptUrl);	//解析播放地址
-            f.b("getRealPlaySource: input:" + input);
+            com.orhanobut.logger.Logger.d("getRealPlaySource: input:" + input);
             // An "error" result ends with onReady instead of onSourceLoaded, but only for
             // time-shift requests; other errors carry on.
             if (input.startsWith("error") && aesDecryptUrl.contains("&time=")) {
-                f.a("getRealPlaySource: 播放时移源错误", new Object[]{});
+                com.orhanobut.logger.Logger.e("getRealPlaySource: 播放时移源错误", new Object[]{});
                 sourceListener.onReady();
                 return;
             }

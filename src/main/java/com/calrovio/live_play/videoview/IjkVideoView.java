@@ -11,7 +11,7 @@ import com.calrovio.live_data.net.NetUtils;
 import com.calrovio.live_play.LivePlayer;
 import com.calrovio.live_play.control.error.PlayErrorListener;
 import com.calrovio.util.AppConfig;
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.Calendar;
 
@@ -111,7 +111,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 			videoWidth = mp.getVideoWidth();
 			videoHeight = mp.getVideoHeight();
 
-            f.b("onPrepared: onPreparedTime:" + System.currentTimeMillis());
+            Logger.d("onPrepared: onPreparedTime:" + System.currentTimeMillis());
 
 			// Both branches start playback if it was requested; a non-zero video size only adds
 			// the fixed surface size.
@@ -134,7 +134,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 		public void onCompletion(IMediaPlayer mp) {
 			currentState = STATE_PLAYBACK_COMPLETED;
 			targetState = STATE_PLAYBACK_COMPLETED;
-			f.b("onCompletion: ");
+			Logger.d("onCompletion: ");
 		}
 	};
 
@@ -149,7 +149,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 		@Override
 		public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
 
-		    f.b("onInfo: ");
+		    Logger.d("onInfo: ");
 		    return false;
         }
 	};
@@ -164,7 +164,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
 
-            f.a("onError: IjkVideoView: currentState=" + currentState + ", targetState=" + targetState, new Object[0]);
+            Logger.e("onError: IjkVideoView: currentState=" + currentState + ", targetState=" + targetState, new Object[0]);
 
             return handleError(framework_err, impl_err);
 		}
@@ -187,7 +187,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 	    @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
-            f.b("surfaceChanged: ");
+            Logger.d("surfaceChanged: ");
 
             surfaceWidth = width;
             surfaceHeight = height;
@@ -204,7 +204,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
 
-            f.b("surfaceCreated: ");
+            Logger.d("surfaceCreated: ");
 
             surfaceHolder = holder;
         }
@@ -212,7 +212,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
 
-            f.b("surfaceDestroyed: ");
+            Logger.d("surfaceDestroyed: ");
 
             // The player is released together with the surface, and targetState is cleared, so a
             // new surface does not start playback by itself.
@@ -232,7 +232,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 	private static final int STATE_PLAYBACK_COMPLETED = 5;
 	
 	private void initVideoView(Context ctx) {
-		f.b("initVideoView: ");
+		Logger.d("initVideoView: ");
 		currentState = STATE_IDLE;
 		targetState = STATE_IDLE;
 		getHolder().addCallback(surfaceCallback);
@@ -248,7 +248,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 	 * states to IDLE.
 	 */
 	public void stopPlayback() {
-        f.b("stopPlayback: ");
+        Logger.d("stopPlayback: ");
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -260,7 +260,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 	
 	@Override
 	public void start() {
-        f.b("start: ");
+        Logger.d("start: ");
         if (isInPlaybackState()) {
 			mediaPlayer.start();
 			currentState = STATE_PLAYING;

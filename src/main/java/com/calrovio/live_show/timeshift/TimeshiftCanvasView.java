@@ -15,7 +15,6 @@ import com.calrovio.security.TimeUtils;
 import com.calrovio.util.AppConfig;
 import com.calrovio.util.Logger;
 import com.calrovio.util.StringUtils;
-import com.b.a.f;
 import com.blankj.utilcode.util.ScreenUtils;
 
 /**
@@ -129,10 +128,10 @@ public class TimeshiftCanvasView extends View {
         // 屏幕宽高
         screenWidth = ScreenUtils.getScreenWidth();
         screenHeight = ScreenUtils.getScreenHeight();
-        f.b("initData: Configure: width=" + AppConfig.screenWidth + ", height="
+        com.orhanobut.logger.Logger.d("initData: Configure: width=" + AppConfig.screenWidth + ", height="
                 + AppConfig.screenHeight + ", widthRate=" + AppConfig.zoomScale
                 + ", heightRate=" + AppConfig.zoomOffset);
-        f.b("initData: width=" + ScreenUtils.getScreenWidth()
+        com.orhanobut.logger.Logger.d("initData: width=" + ScreenUtils.getScreenWidth()
                 + ", height=" + ScreenUtils.getScreenHeight());
 
         // widthRate scales text sizes and horizontal margins. heightRate scales vertical
@@ -314,7 +313,7 @@ public class TimeshiftCanvasView extends View {
             float left = 110 * heightRate;//距离最上边110个像素
             // bgBitmap is decoded once in initPaints and centered horizontally on the screen.
             float bitmapLeft = (screenWidth - bgBitmap.getWidth()) / 2f;
-            f.b("onDraw: getWidth="+getWidth());
+            com.orhanobut.logger.Logger.d("onDraw: getWidth="+getWidth());
             canvas.drawLine(0, left, screenWidth, left, timeTextPaint);
             drawTimeScale(canvas, left);
             drawEpgMarks(canvas, left);

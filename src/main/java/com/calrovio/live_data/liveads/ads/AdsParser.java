@@ -11,7 +11,6 @@ import com.calrovio.live_data.liveads.model.AdsLabel;
 import com.calrovio.live_data.liveads.model.AdsSchedule;
 import com.calrovio.live_data.liveads.model.AdsStream;
 import com.calrovio.live_data.liveads.model.AdsTrack;
-import com.b.a.f;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -193,7 +192,7 @@ public class AdsParser {
 
                     if (jo.has("corner_ad_switch")) {
                         boolean value = jo.optBoolean("corner_ad_switch");
-                        f.a("parse: corner_ad_switch:" + value);
+                        com.orhanobut.logger.Logger.e("parse: corner_ad_switch:" + value);
                         config.setLive(value);
                     }
                 }
