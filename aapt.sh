@@ -16,8 +16,11 @@ for aar in $T/aar/*/*.aar; do
     if [ -f "$j" ]; then unzip -qo "$j" -d "$out"; fi
   done
   # an app AAR with resources: overlay them, and have aapt write its package's R (its code reads it)
+  # (AndroidX's core and the support library's compat hold the same resources: aapt takes one copy of them)
   if [ "$out" = $T/classes ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
-    res="$res -S $d/res"
+    same=""
+    for r in $res; do [ "$r" != -S ] && diff -rq "$r" "$d/res" >/dev/null 2>&1 && same=1; done
+    [ -n "$same" ] || res="$res -S $d/res"
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)"
   fi
 done

@@ -22,12 +22,12 @@ public class ParserEpgUtils {
     public ParserEpgUtils(Context context) {
     }
 
-    /** Returns {now, next}, or null when the list can't be read or has no such channel. */
+    /** Returns {now, next}: blank titles for a channel without programmes, null when the list can't be read. */
     public static String[] parserEpg(String epgId) {
         try {
             JSONArray list = new JSONObject(fetch(EPG_URL)).optJSONArray(epgId);
             if (list == null || list.length() == 0) {
-                return null;
+                return new String[]{"", ""};
             }
             // Entries are in order of their "start" (HH:mm); before the first one the day's last runs.
             String now = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());

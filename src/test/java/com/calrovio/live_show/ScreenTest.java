@@ -1,5 +1,7 @@
 package com.calrovio.live_show;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -8,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrovio.live.MainActivity;
 import com.calrovio.live.R;
 import com.calrovio.live_data.model.ConnectionInfo;
 
@@ -16,13 +19,16 @@ import org.song.videoplayer.DemoQSVideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The screen's jobs, each through MainActivity as it starts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,24 @@ public class ScreenTest {
         s.press("MENU");
         s.press("MENU");
         assertTrue(s.activity.isFinishing());
+    }
+
+    @Test
+    public void bootStartRowOnOpensTheScreenWhenTheBoxStartsAndOffDoesNot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        s.press("MENU");
+        for (int i = 0; i < 5; i++) s.press("DOWN");
+        s.press("OK");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        s.settle(1);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        s.press("OK");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        s.settle(1);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

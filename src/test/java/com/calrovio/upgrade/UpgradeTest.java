@@ -3,7 +3,6 @@ package com.calrovio.upgrade;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -102,17 +101,14 @@ public class UpgradeTest {
         assertEquals("直播升级(2.0)", ((TextView) dialog.findViewById(R.id.passwordName)).getText().toString());
         assertEquals("修复节目单显示\n频道切换更快", ((TextView) dialog.findViewById(R.id.updateDes1)).getText().toString());
 
-        // utilcode's installer hands on a file URI below API 24 (above, its FileProvider needs AndroidX)
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
-        try {
-            dialog.findViewById(R.id.ok).performClick();
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // utilcode's installer hands the file on through its FileProvider
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(activity.getPackageName() + ".utilcode.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("new_version.apk"));
     }
 
