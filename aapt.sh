@@ -19,7 +19,9 @@ for aar in $T/aar/*/*.aar; do
   # (AndroidX's core and the support library's compat hold the same resources: aapt takes one copy of them)
   if [ "$out" = $T/classes ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
     same=""
-    for r in $res; do [ "$r" != -S ] && diff -rq "$r" "$d/res" >/dev/null 2>&1 && same=1; done
+    for r in $res; do
+      if [ "$r" != -S ] && diff -rq "$r" "$d/res" >/dev/null 2>&1; then same=1; fi
+    done
     [ -n "$same" ] || res="$res -S $d/res"
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)"
   fi
