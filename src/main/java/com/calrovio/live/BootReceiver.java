@@ -13,9 +13,6 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            return;
-        }
         PreferenceStore store = PreferenceStore.getInstance();
         store.init(context);
         if (store.getInt("boot_start", 0) == 1) {
