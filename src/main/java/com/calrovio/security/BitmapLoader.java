@@ -36,9 +36,8 @@ public class BitmapLoader {
 
     public static Bitmap loadBitmapFromFile(String path) {
         Bitmap bitmap = null;
-        try {
+        try (FileInputStream fis = new FileInputStream(path)) {
             Logger.logInfo("adlayer", "446==== getBitmapFromFile ");
-            FileInputStream fis = new FileInputStream(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inTempStorage = new byte[1024 * 1024 * 4];
             options.inPreferredConfig = Bitmap.Config.RGB_565;

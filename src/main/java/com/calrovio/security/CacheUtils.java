@@ -97,18 +97,16 @@ public class CacheUtils {
         Logger.logVerbose("info", "Core =======copyFileFromAssets fileName:" + assets_filename + "");
         Logger.logVerbose("info", "Core =======copyFileFromAssets path:" + cache_filename + "");
         boolean copyIsFinish = false;
-        try {
-            InputStream is = context.getAssets().open(assets_filename);
+        try (InputStream is = context.getAssets().open(assets_filename)) {
             File file = new File(cache_filename);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] temp = new byte[1024];
-            int i = 0;
-            while ((i = is.read(temp)) > 0) {
-                fos.write(temp, 0, i);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] temp = new byte[1024];
+                int i = 0;
+                while ((i = is.read(temp)) > 0) {
+                    fos.write(temp, 0, i);
+                }
             }
-            fos.close();
-            is.close();
             copyIsFinish = true;
         } catch (IOException e) {
             Logger.logVerbose("info", "Core =======copyFileFromAssets IOException e:" + e + "");

@@ -36,7 +36,7 @@ public class EpgLoader {
         EpgLoadTask aync = new EpgLoadTask(epgId, currentTextView, nextTextView);
         if (Build.VERSION.SDK_INT > 10) {
             Logger.logVerbose("EPG_Function ", "EPG_Function ()  epgAsyncTask ===> 1525");
-            aync.executeOnExecutor(fixedThreadPool, new String[]{});
+            aync.executeOnExecutor(singleThreadPool, new String[]{});
         } else {
             Logger.logVerbose("EPG_Function ", "EPG_Function ()  epgAsyncTask ===> 1527");
             aync.execute(new String[]{});
@@ -66,7 +66,8 @@ public class EpgLoader {
                 mCur_next_epg = (String[]) AppConfig.sysPropSetMethod.invoke(
                         null, new Object[]{epgId});
             } catch (Exception e) {
-
+                Logger.logVerbose("EPG_Function ", "EPG_Function  ==> lookup failed:" + e);
+                mCur_next_epg = new String[1]; // 查询失败：当前与下一节目都显示无节目信息
             }
             return mCur_next_epg;
         }
@@ -80,7 +81,7 @@ public class EpgLoader {
             if (cur_next_epg != null && cur_next_epg.length > 0) {
                 Logger.logVerbose("EPG_Function ", "EPG_Function  ==> cur_epg:" + cur_next_epg[0]);
                 if (currentTextView != null) {
-                    if (cur_next_epg.length > 1 && !StringUtils.isBlank(cur_next_epg[0])) {
+                    if (!StringUtils.isBlank(cur_next_epg[0])) {
                         currentTextView.setText(cur_next_epg[0]);
                     } else {
                         currentTextView.setText(LiveDataConfig.getInstance().noEpgText);

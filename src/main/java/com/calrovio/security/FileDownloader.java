@@ -179,9 +179,9 @@ public class FileDownloader {
                         "DownLoadFile:downfileFrom " + " IOException:" + e);
                 isException = true;
             }
-            if (isException) {
+            if (isException || (!StringUtils.isBlank(md5) && !Md5Utils.verifyMd5(md5, storePath))) {
                 Logger.logVerbose("info", "DownLoadFile:downfileFrom "
-                        + " isException == true");
+                        + " isException == " + isException);
                 if (file.exists()) {
                     file.delete();
                 }

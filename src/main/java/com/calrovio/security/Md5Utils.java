@@ -51,11 +51,11 @@ public class Md5Utils {
         if (file.exists()) {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                FileInputStream in = new FileInputStream(file);
-                while ((len = in.read(buffer, 0, 1024)) != -1) {
-                    digest.update(buffer, 0, len);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    while ((len = in.read(buffer, 0, 1024)) != -1) {
+                        digest.update(buffer, 0, len);
+                    }
                 }
-                in.close();
                 // Signum 1 makes the digest read as positive. toString(16) drops leading zeros, so
                 // the loop pads back to 32 chars. A digest starting with 0x0f yields 31 chars
                 // before padding.
@@ -84,11 +84,11 @@ public class Md5Utils {
         if (file.exists()) {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                FileInputStream in = new FileInputStream(file);
-                while ((len = in.read(buffer, 0, 1024)) != -1) {
-                    digest.update(buffer, 0, len);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    while ((len = in.read(buffer, 0, 1024)) != -1) {
+                        digest.update(buffer, 0, len);
+                    }
                 }
-                in.close();
                 BigInteger bigInt = new BigInteger(1, digest.digest());
                 String create_MD5 = bigInt.toString(16);
                 while (create_MD5.length() < 32) {

@@ -386,17 +386,17 @@ public class TimeUtils {
     /**
      * 同步服务器时间
      */
-    private static void syncServerTime() {
+    private static synchronized void syncServerTime() {
         try {
             // The secondary server is tried only when the primary returns a negative value.
             serverTime = fetchServerTime(timeUrlPrimary);
 
             if (serverTime < 0) serverTime = fetchServerTime(timeUrlSecondary);
 
-            updateWeekday(serverTime);
+            if (serverTime >= 0) updateWeekday(serverTime);
             String todayDate = formatDateTimeShort(serverTime);
             String todayTime = formatHourMinuteOf(serverTime);
-            if (!StringUtils.isBlank(todayDate)) {
+            if (serverTime >= 0 && !StringUtils.isBlank(todayDate)) {
                 nowDate = todayDate;
                 nowTime = todayTime;
                 yesterdayDate = getYesterdayDateOf(serverTime);

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 
 public class LogcatService extends Service {
     boolean running = true;
+    private Process logcatProcess;
 
     @Nullable
     @Override
@@ -51,6 +52,10 @@ public class LogcatService extends Service {
     public void onDestroy() {
         super.onDestroy();
         DebugLog.print("onDestroy: ");
+        running = false;
+        if (logcatProcess != null) {
+            logcatProcess.destroy();
+        }
         stopSelf();
     }
 
@@ -60,15 +65,16 @@ public class LogcatService extends Service {
         try {
             Process process = runtime.exec(cmd);
             process.waitFor();
-            process = runtime.exec("logcat -v time -s *:V ");
+            process = logcatProcess = runtime.exec("logcat -v time -s *:V ");
             final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
             String str;
-            while ((str = bufferedReader.readLine()) != null) {
+            while (running && (str = bufferedReader.readLine()) != null) {
                 if (str.contains(String.valueOf(android.os.Process.myPid()))) {
                     appendToFile(str, Constants.PATH_LOGCAT);
                 }
             }
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

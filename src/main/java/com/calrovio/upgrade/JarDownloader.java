@@ -11,6 +11,7 @@ import com.calrovio.security.Md5Utils;
 import com.calrovio.security.ActivityUtils;
 import com.calrovio.util.Logger;
 import com.calrovio.util.StringUtils;
+import com.blankj.utilcode.util.CloseUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -63,17 +64,17 @@ public class JarDownloader {
 
         destFile.setExecutable(true, false);
         destFile.setReadable(true, false);
-        destFile.setWritable(true, false);
+        destFile.setWritable(true, true);
 
         tmpFile.setExecutable(true, false);
         tmpFile.setReadable(true, false);
-        tmpFile.setWritable(true, false);
+        tmpFile.setWritable(true, true);
 
         if (!destDir.exists()) {
             destDir.mkdirs();
             destDir.setExecutable(true, false);
             destDir.setReadable(true, false);
-            destDir.setWritable(true, false);
+            destDir.setWritable(true, true);
         }
 
         if (tmpFile.exists()) {
@@ -107,6 +108,7 @@ public class JarDownloader {
                 fs = httpConn.getContentLength();
                 if (ActivityUtils.getAvailableSpace() <= fs) {
                     Logger.logVerbose("info", "DownloadingApk Space no enough");
+                    CloseUtils.closeIOQuietly(fos);
                     return false;
                 }
             }
@@ -125,6 +127,7 @@ public class JarDownloader {
 
         } catch (Exception e) {
             Logger.logVerbose("info", "DownloadingApk failed to fetch jar e:" + e);
+            CloseUtils.closeIOQuietly(fos, bis);
             try {
                 fos = new FileOutputStream(tmpFile);
             } catch (FileNotFoundException e1) {
@@ -150,6 +153,7 @@ public class JarDownloader {
                     fs = httpConn.getContentLength();
                     if (ActivityUtils.getAvailableSpace() <= fs) {
                         Logger.logVerbose("info", "DownloadingApk Space no enough");
+                        CloseUtils.closeIOQuietly(fos);
                         return false;
                     }
                 }
@@ -166,6 +170,7 @@ public class JarDownloader {
                 }
             } catch (Exception e2) {
                 Logger.logVerbose("info", "DownloadingApk failed to fetch jar e2:" + e2);
+                CloseUtils.closeIOQuietly(fos);
                 return false;
             }
         }
@@ -177,6 +182,7 @@ public class JarDownloader {
             }
         }
 
+        CloseUtils.closeIOQuietly(fos);
         if (httpConn != null) {
             httpConn.disconnect();
         }
@@ -208,6 +214,7 @@ public class JarDownloader {
                         fs = httpConn.getContentLength();
                         if (ActivityUtils.getAvailableSpace() <= fs) {
                             Logger.logVerbose("info", "DownloadingApk Space no enough");
+                            CloseUtils.closeIOQuietly(fos);
                             return false;
                         }
                     }
@@ -224,6 +231,7 @@ public class JarDownloader {
                     }
                 } catch (Exception e2) {
                     Logger.logVerbose("info", "DownloadingApk failed to fetch jar e2:" + e2);
+                    CloseUtils.closeIOQuietly(fos);
                     return false;
                 }
 
@@ -234,6 +242,7 @@ public class JarDownloader {
                     }
                 }
 
+                CloseUtils.closeIOQuietly(fos);
                 if (httpConn != null) {
                     httpConn.disconnect();
                 }
@@ -254,7 +263,7 @@ public class JarDownloader {
         tmpFile.renameTo(destFile);
         destFile.setExecutable(true, false);
         destFile.setReadable(true, false);
-        destFile.setWritable(true, false);
+        destFile.setWritable(true, true);
         Logger.logVerbose("info", "DownloadingApk LoadingJar Done");
         return true;
     }

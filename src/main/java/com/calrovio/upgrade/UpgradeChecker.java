@@ -91,13 +91,13 @@ public class UpgradeChecker {
         checkRetries = 0;
 
         ensureUpgrader();
+        checking = true;
         try {
             checkThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (upgrader != null) {
-                        checking = true;
                         upgrader.startUpdateCheck();
                         if (upgrader.pendingAction == 1) {
                             listener.onUpgradeResult(true);
@@ -129,13 +129,13 @@ public class UpgradeChecker {
         upgradeRetries = 0;
 
         ensureUpgrader();
+        checking = true;
         try {
             checkThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (upgrader != null) {
-                        checking = true;
                         upgrader.startUpdateCheck();
                         upgrader.prepareUpgradeBroadcast();
                         checking = false;

@@ -184,7 +184,7 @@ public class UpgradeManager {
             upgradeDirPrefix = "" + upgradeDir;
         }
 
-        String permission = "chmod 777 " + upgradeDirPath;
+        String permission = "chmod 755 " + upgradeDirPath;
         try {
             Runtime.getRuntime().exec(permission);
         } catch (IOException e) {
@@ -637,7 +637,7 @@ public class UpgradeManager {
                             success = false;
                         }
                         if (success) {
-                            String dir = "chmod 777 " + Constants.PATH_APK;//获取执行权限
+                            String dir = "chmod 755 " + Constants.PATH_APK;//获取执行权限
                             ShellUtils.execCmd(dir, false);
                             com.blankj.utilcode.util.AppUtils.installApp(Constants.PATH_APK);//打开安装器
                         }

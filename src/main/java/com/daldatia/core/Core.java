@@ -79,7 +79,7 @@ public class Core {
 			Logger.logVerbose(TAG, " ========== Core PACKAGE_NAME:" + LiveDataConfig.getInstance().packageName);
 			System.load(LiveDataConfig.getInstance().libPath + "libstlport_shared.so");
 			System.load(LiveDataConfig.getInstance().libPath + "libcmedia.so");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Logger.logInfo(TAG, "System.load report.so error");
 		}
 	}
