@@ -569,6 +569,7 @@ public class LiveDataManager implements LiveController{
         stopAdsService();
         if (receiverRegistered) {
             context.unregisterReceiver(channelReceiver);
+            receiverRegistered = false;
         }
         networkWatcher.getCount();
     }

@@ -2,20 +2,24 @@ package com.calrovio.live_data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.calrovio.live.MainActivity;
 import com.calrovio.live_data.model.ConnectionInfo;
 import com.calrovio.live_data.model.ServerEntry;
 import com.calrovio.live_data.prefs.PreferenceStore;
+import com.calrovio.security.FileDownloader;
 import com.calrovio.stub.StubServer;
 import com.calrovio.util.AppConfig;
 
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,23 +145,27 @@ public class LiveDataManagerTest {
         waitFor(0);
         ArrayList<ServerEntry> before = data.categories;
         data.setLocked(true);
-        // the list on the box is older than the server's (1700000000)
+        // the list on the box is older than the server's (1700000000); the reload fetches the category file too
         PreferenceStore.getInstance().putLong2("infojson_version", 1600000000L);
+        new File(LiveDataConfig.getInstance().filesPath + "cateinfo.json").delete();
+        new File(LiveDataConfig.getInstance().infoPath + "cateinfo.json").delete();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.LOAD_INFO_DELAYED_2));
         for (int i = 0; i < 200 && data.categories == before; i++) {
             Thread.sleep(50);
         }
         assertFalse(data.categories == before);
+        assertEquals("[收藏, 央视, 卫视, 北京, 地方台, 轮播]", names().toString());
         assertEquals(1, data.channelsByCat.get("收藏").size());
         assertEquals(1700000000L, PreferenceStore.getInstance().getLong("infojson_version", 0));
     }
 
     @Test
-    public void missingInfoJsonKeepsTheList() throws Exception {
+    public void missingListFilesKeepTheList() throws Exception {
         start();
         waitFor(0);
         ArrayList<ServerEntry> before = data.categories;
         said.clear();
+        LiveDataConfig.getInstance().cateInfoJsonUrl = "http://channels.example/live/gone/cateinfo.json";
         LiveDataConfig.getInstance().infoJsonUrl = "http://channels.example/live/gone/info.json";
         PreferenceStore.getInstance().putLong2("infojson_version", 1600000000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.LOAD_INFO_DELAYED_2));
@@ -165,5 +174,24 @@ public class LiveDataManagerTest {
         assertSame(before, data.categories);
         assertEquals(11, data.channelById.size());
         assertTrue(said.toString(), said.isEmpty());
+    }
+
+    @Test
+    public void grantedRuntimePermissionsWriteTheChannelSetting() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "channel_name", "");
+        start();
+        assertFalse(Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "channel_name").isEmpty());
+    }
+
+    @Test
+    public void adLayerFileIsKeptOnlyWhenItsMd5Matches() {
+        start();
+        String url = "http://channels.example/ads/layer/shop2.png";
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/ad_layer/shop2.png";
+        assertNull(FileDownloader.downloadFileWithMd5(url, path, "0123456789abcdef0123456789abcdef"));
+        assertFalse(new File(path).exists());
+        assertTrue(FileDownloader.downloadFileWithMd5(url, path, "ce110b0debe7b78056dde7f6dc3ed481").exists());
     }
 }

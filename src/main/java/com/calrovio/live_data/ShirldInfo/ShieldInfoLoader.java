@@ -34,8 +34,7 @@ public class ShieldInfoLoader implements ShieldInfoCallback {
                 updatingAdLayer = true;
                 boolean result = parser.downloadInfo(LiveDataConfig.getInstance().shieldChannelsUrl);
                 if (result) {
-                    // Both references point at the parser's own objects, which later parses clear
-                    // and refill in place.
+                    // The parser's objects of this parse; a later parse fills new ones.
                     LiveDataConfig.getInstance().shieldList = parser.shieldInfos;
                     LiveDataConfig.getInstance().dataHelper = parser.adsItem;
                     updatingAdLayer = false;

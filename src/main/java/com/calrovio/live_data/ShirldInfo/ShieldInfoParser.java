@@ -54,10 +54,9 @@ public class ShieldInfoParser {
         // blank, so the method returns RESULT_ERROR.
         if (StringUtils.isBlank(path)) {
             StringBuffer buffer = new StringBuffer();
-            try {
+            //根据文件路径创建缓冲输入流
+            try (BufferedReader br = new BufferedReader(new FileReader(local_file))) {
                 Logger.logVerbose("info", "==== SHIRLD_INFO 166 BufferedReader local_file");
-                //根据文件路径创建缓冲输入流
-                BufferedReader br = new BufferedReader(new FileReader(local_file));
                 String line = null;
                 // readLine drops line breaks, so lines are joined directly. For JSON this only
                 // removes whitespace between tokens.
@@ -79,9 +78,10 @@ public class ShieldInfoParser {
 
         if (!StringUtils.isBlank(path)) {
             try {
-                // Cleared before parsing so that entries from an earlier call never mix with this
-                // one.
-                shieldInfos.clear();
+                // Fresh objects for each parse, so that entries from an earlier call never mix with
+                // this one and the published ones stay whole until the loader publishes these.
+                shieldInfos = new ArrayList<>();
+                adsItem = new AdsItem();
                 JSONObject results = new JSONObject(path);
                 if (results != null) {
                     if (results.has("version")) {
@@ -143,7 +143,7 @@ public class ShieldInfoParser {
                             Logger.logVerbose("info", "==== SHIRLD_INFO 166 JSON appPkg:" + appPkg);
                             Logger.logVerbose("info", "==== SHIRLD_INFO 166 JSON appDownloadUrl:" + appDownloadUrl);
                             Logger.logVerbose("info", "==== SHIRLD_INFO 166 JSON appMd5:" + appMd5);
-                            if (object.has("actionData")) {
+                            if (object.optJSONObject("actionData") != null) {
                                 JSONObject actionDataObject = object.optJSONObject("actionData");
                                 AdsStream adsStream = new AdsStream();
                                 if (actionDataObject.has("action")) {
@@ -167,8 +167,6 @@ public class ShieldInfoParser {
                             }
 
                             // The app fields are copied only when all four are non-blank.
-                            // Otherwise adsItem keeps what an earlier parse set, because it is
-                            // never replaced.
                             if (!StringUtils.isBlank(description) && !StringUtils.isBlank(appPkg) && !StringUtils.isBlank(appDownloadUrl) && !StringUtils.isBlank(appMd5)) {
                                 adsItem.setIcon(appMd5);
                                 adsItem.setUrl(appDownloadUrl);

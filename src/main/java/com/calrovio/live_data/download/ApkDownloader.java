@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.calrovio.live_data.LiveDataConfig;
 import com.calrovio.live_data.download.listener.DownloadCallback;
 import com.calrovio.live_data.net.NetUtils;
@@ -93,6 +94,9 @@ public class ApkDownloader {
 		}
 		@Override
 		protected Integer doInBackground(String... params) {
+			FileOutputStream fos = null;
+			InputStream is = null;
+			HttpURLConnection conn = null;
 			try {
 				String fileName = "am_" + appId + "_" + md5 + ".apk";
 				String tempName = "am_" + appId + "_" + md5 + ".tmp";
@@ -119,9 +123,9 @@ public class ApkDownloader {
 					return 2;
 				}
 				f = new File(tempFilePath);
-				FileOutputStream fos = new FileOutputStream(f);
+				fos = new FileOutputStream(f);
 				URL url = new URL(StringUtils.encodeUrl(this.url));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				conn.connect();
@@ -137,7 +141,7 @@ public class ApkDownloader {
 				}
 				Logger.logVerbose("info", "ApkEnterMarketApkEnterMarket  conn=" + conn);
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				totalSize = length;
 				long availAble = ActivityUtils.getAvailableSpace();
 				Logger.logVerbose("info", "downloadAsyncTask 238  availableSpace:" + availAble);
@@ -193,6 +197,11 @@ public class ApkDownloader {
 				e.printStackTrace();
 				Logger.logVerbose("info", "downloadAsyncTask 238  DOWN_FAILED");
 				return 2;
+			} finally {
+				CloseUtils.closeIOQuietly(fos, is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return 1;
 		}

@@ -88,6 +88,7 @@ public class EpgManager implements EpgProvider {
         if ((curTime.longValue() != -1L) && (updateTime.longValue() != -1L) && (updateTime.longValue() != 0L) && (curTime - updateTime.longValue() > 10800000L)) {
             File file = new File(MainActivity.getInstance().getFilesDir(), selectedId + ".json");
             file.delete();
+            epgInfoCache.remove(selectedId);
             // Marking -1 stops the check from firing again, and deleting the file again, until a
             // new update time is saved.
             PreferenceStore.getInstance().putLong2(selectedId, -1L);
@@ -114,7 +115,10 @@ public class EpgManager implements EpgProvider {
                     }
                 }
 
-                // If nothing brackets the current time, it falls back to the first programme.
+                // Past the last start the last programme is airing; if nothing else brackets the
+                // current time, it falls back to the first programme.
+                if (index < 0 && startTime != 0 && curTimeLong >= startTime)
+                    index = epgInfo.getPrograms().size() - 1;
                 if ((index < 0) || (index >= epgInfo.getPrograms().size()))
                     index = 0;
                 if ((epgInfo.getPrograms() != null) && (epgInfo.getPrograms().size() > 0) && (epgInfo.getPrograms().size() > index)) {

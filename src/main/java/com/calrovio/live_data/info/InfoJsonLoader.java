@@ -155,8 +155,7 @@ public class InfoJsonLoader implements NetworkState {
 
 
     /**
-     * Only when connected does this reach loadInfoJsonFromLocal. Offline, it returns without
-     * loading anything.
+     * Only when connected does this download; either way it goes on to loadInfoJsonFromLocal.
      */
     private void downloadChannelInfoJson() {
 
@@ -181,13 +180,11 @@ public class InfoJsonLoader implements NetworkState {
                 e.printStackTrace();
             }
 
-
-            // Runs even when both downloads failed, so parsing works on whatever files are already
-            // on disk.
-            loadInfoJsonFromLocal();
-
         }
 
+        // Runs even when both downloads failed, so parsing works on whatever files are already
+        // on disk.
+        loadInfoJsonFromLocal();
     }
 
 
@@ -551,32 +548,32 @@ public class InfoJsonLoader implements NetworkState {
     }
 
     /**
-     * Downloads info.json, tries the same URL once more on failure, and then goes through
-     * downloadChannelInfoJson. That method downloads again and reparses through
+     * Downloads cateinfo.json, tries the same URL once more on failure, and then goes through
+     * downloadChannelInfoJson. That method downloads info.json and reparses through
      * loadInfoJsonFromLocal, which replaces the categoryGroups parsed here.
      */
     private void startUpdateInfoJson2() {
         Logger.logVerbose("LoadInfoJson", "startUpdateInfoJson()");
         File f = null;
         Logger.logVerbose("LoadInfoJson", "PlayActivity:startUpdateInfoJson");
-        String url = LiveDataConfig.getInstance().infoJsonUrl;
+        String url = LiveDataConfig.getInstance().cateInfoJsonUrl;
         Logger.logVerbose("LoadInfoJson", "PlayActivity:startUpdateInfoJson:url=" + url);
-        f = FileDownloader.downloadFile(url, LiveDataConfig.getInstance().infoPath + "info.json");
+        f = FileDownloader.downloadFile(url, LiveDataConfig.getInstance().infoPath + "cateinfo.json");
         Logger.logVerbose("LoadInfoJson", "PlayActivity:startUpdateInfoJson:f=" + f);
         if (f != null) {
             // save file
-            CacheUtils.copyFile(LiveDataConfig.getInstance().infoPath + "info.json", LiveDataConfig.getInstance().filesPath, "info.json");
+            CacheUtils.copyFile(LiveDataConfig.getInstance().infoPath + "cateinfo.json", LiveDataConfig.getInstance().filesPath, "cateinfo.json");
             categoryGroups = InfoJsonParser.parseCategories();
             backupGroups = new ArrayList<ServerEntry>();
             backupGroups.addAll(categoryGroups);
 
             downloadChannelInfoJson();
         } else {
-            File f_bak = FileDownloader.downloadFile(LiveDataConfig.getInstance().infoJsonUrl, LiveDataConfig.getInstance().infoPath + "info.json");
+            File f_bak = FileDownloader.downloadFile(LiveDataConfig.getInstance().cateInfoJsonUrl, LiveDataConfig.getInstance().infoPath + "cateinfo.json");
             Logger.logVerbose("LoadInfoJson", "PlayActivity:startUpdateInfoJson:f_bak=" + f_bak);
             if (f_bak != null) {
                 // save file
-                CacheUtils.copyFile(LiveDataConfig.getInstance().infoPath + "info.json", LiveDataConfig.getInstance().filesPath, "info.json");
+                CacheUtils.copyFile(LiveDataConfig.getInstance().infoPath + "cateinfo.json", LiveDataConfig.getInstance().filesPath, "cateinfo.json");
                 categoryGroups = InfoJsonParser.parseCategories();
                 backupGroups = new ArrayList<ServerEntry>();
                 backupGroups.addAll(categoryGroups);
@@ -606,6 +603,7 @@ public class InfoJsonLoader implements NetworkState {
 
         liveData.channelById.clear();
         liveData.favoriteById.clear();
+        orderedChannels.clear();
 
         try {
 

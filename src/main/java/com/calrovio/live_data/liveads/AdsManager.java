@@ -109,7 +109,7 @@ public class AdsManager {
                     Logger.logWarn("AdsInterface", "AdsInterface:hasDownload  sourceIdList=" + sourceIdList.get(i));
                 }
                 Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 sourceIdList.size():" + sourceIdList.size());
-                Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 getVersion:" + adsInfo.getName());
+                Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 getVersion:" + (adsInfo == null ? null : adsInfo.getName()));
                 if ((adsInfo != null) && (!StringUtils.isBlank(adsInfo.getName()))) {
                     if (adsInfo.getConfig() != null) {
                         com.orhanobut.logger.Logger.d("JDPCornerState: " + adsInfo.getConfig().isLive());

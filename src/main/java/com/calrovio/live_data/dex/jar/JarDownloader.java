@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.calrovio.live_data.LiveDataConfig;
 import com.calrovio.live_data.LiveDataManager;
 import com.calrovio.live_data.dex.bean.JarVersionInfo;
@@ -115,6 +116,7 @@ public class JarDownloader {
                     // 主地址下载失败，改用备用地址重新下载
                     Logger.logVerbose("LoadZhiboDex",
                             "LoadingJar:LoadingJarToFile download failed to fetch jar e:" + e);
+                    CloseUtils.closeIOQuietly(fos, bis);
 
                     if (!jarDir.exists()) {
                         jarDir.mkdirs();
@@ -154,6 +156,7 @@ public class JarDownloader {
                         isWrong = true;
                     }
                     if (isWrong) {
+                        CloseUtils.closeIOQuietly(fos);
                         return false;
                     }
 
@@ -166,6 +169,7 @@ public class JarDownloader {
 
                     }
                 }
+                CloseUtils.closeIOQuietly(fos);
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -223,6 +227,7 @@ public class JarDownloader {
                     } catch (Exception e1) {
                         Logger.logVerbose("LoadZhiboDex",
                                 "LoadingJar:LoadingJarToFile failed to fetch jar e1:" + e1);
+                        CloseUtils.closeIOQuietly(fos);
                         return false;
                     }
 
@@ -233,6 +238,7 @@ public class JarDownloader {
 
                         }
                     }
+                    CloseUtils.closeIOQuietly(fos);
                     if (connection != null) {
                         connection.disconnect();
                     }

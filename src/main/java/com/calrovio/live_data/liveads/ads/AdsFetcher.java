@@ -103,7 +103,8 @@ public class AdsFetcher {
 						Logger.logVerbose("AdsFunc", "AdsFunc:getAdsInfo flag:(" + flag + ")");
 
 						prefs.clearAdInfo();
-						prefs.saveString("ADS_VERSION", version);
+						if(flag)
+							prefs.saveString("ADS_VERSION", version);
 
 						if(flag)
 							return AdsParser.parse();

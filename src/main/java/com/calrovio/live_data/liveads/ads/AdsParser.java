@@ -49,14 +49,12 @@ public class AdsParser {
 
         Logger.logVerbose("adsParser", " 40   parse   ====>  ");
 
-        BufferedReader reader;
         // Lines are joined without separators. This is harmless for JSON, because a raw line break
         // can only be whitespace between tokens, never part of a string value.
         StringBuffer buffer = new StringBuffer();
         boolean needParse = false;
 
-        try {
-            reader = new BufferedReader(new FileReader(new File(LiveDataConfig.getInstance().internalFilesPath + "ads.json")));
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(LiveDataConfig.getInstance().internalFilesPath + "ads.json")))) {
 
             String tmp;
             while ((tmp = reader.readLine()) != null)
@@ -377,10 +375,9 @@ public class AdsParser {
                                 String num = opt.optString(day);
                                 Logger.logWarn("AdsParser", " ** JSON_WEEK w:" + day);
                                 Logger.logWarn("AdsParser", " ** JSON_WEEK num:" + num);
-                                // This runs for every week key before the digit check, so the
-                                // value left afterwards is the one from the last key iterated.
-                                SysApplication.getInstance().mForceIntentNum = Integer.parseInt(num);
+                                // The value left afterwards is the one from the last valid key iterated.
                                 if (!StringUtils.isBlank(day) && !StringUtils.isBlank(num) && StringUtils.isDigits(num)) {
+                                    SysApplication.getInstance().mForceIntentNum = Integer.parseInt(num);
                                     week.put(day, num);
                                 }
                             }

@@ -106,7 +106,7 @@ public class AdLayerCache {
 
 						// Ends the run without touching preferences, so the paths stored by the
 						// last successful run stay in use.
-						if (list == null || "".equals(list)) {
+						if (list == null || list.isEmpty()) {
 
 							loading = false;
 							
