@@ -406,7 +406,9 @@ public class MainActivity extends Activity {
         if (receiverRegistered) {
             this.unregisterReceiver(packageReceiver);
         }
-
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
     }
 
     /**
@@ -836,8 +838,7 @@ public class MainActivity extends Activity {
         com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(this);
         rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_SETTINGS
+                Manifest.permission.READ_PHONE_STATE
         )
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
@@ -959,12 +960,19 @@ public class MainActivity extends Activity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                playerController.setIndex(LiveDataManager.getInstance().getCurChannelNumber() + 1);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        playerController.setIndex(LiveDataManager.getInstance().getCurChannelNumber() + 1);
+                    }
+                });
             }
         };
-        // Each call creates a new Timer, and only the latest one is kept for event 11 to cancel.
-        // If nothing cancels it within 10 s, the task advances to the next channel on the Timer's
-        // own background thread.
+        // Each call replaces the Timer of the call before, which event 11 or onDestroy cancels. If
+        // nothing cancels it within 10 s, the task advances to the next channel on the main thread.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         timeoutTimer = new Timer();
         timeoutTimer.schedule(task, 10000L);
     }

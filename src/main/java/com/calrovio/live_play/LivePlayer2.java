@@ -399,15 +399,13 @@ public class LivePlayer2 {
     public void exitTimeshift() {
         if (this.currentStruct != null) {
             PlaytimeTracker.recordExitEvent(context, this.currentStruct.getName());
-            // && binds tighter than ||, so during live playback (time "0") switchTimeshiftUrl is
-            // never called and only the live source rotates; during timeshift, switchTimeshiftUrl
-            // runs first and changeUrl follows only when it returns false.
-            if (!StringUtils.isBlank(this.currentStruct.getTimeshiftTime()) && this.currentStruct.getTimeshiftTime().equals("0") || !switchTimeshiftUrl()) {
+            // During live playback (time "0") only the live source rotates; during timeshift,
+            // switchTimeshiftUrl tries the next timeshift source and queues its replay.
+            if (!StringUtils.isBlank(this.currentStruct.getTimeshiftTime()) && this.currentStruct.getTimeshiftTime().equals("0")) {
                 changeUrl();
-            } else {
-                // This branch is reached only when switchTimeshiftUrl returned true. It drops the
-                // replay that call queued, posts the timeshift-unavailable notice, and saves time
-                // "0" with position 0 so the replay below starts live.
+            } else if (!switchTimeshiftUrl()) {
+                // No timeshift source is left: posts the timeshift-unavailable notice and saves
+                // time "0" with position 0 so the replay below starts live.
                 if (this.messageHandler.hasMessages(0)) {
                     this.messageHandler.removeMessages(0);
                 }
@@ -509,7 +507,6 @@ public class LivePlayer2 {
                         timeshiftUrlIndex = 0;
                         Logger.logVerbose("PPSS", "============ 时移切源 timeshiftUrlIndex:" + timeshiftUrlIndex);
                     } else {
-                        timeshiftUrlIndex++;
                         schedulePlay(0L);
                         ret = true;
                     }

@@ -55,9 +55,18 @@ public class PlaySourceResolver implements SourceLoader {
         resolvedUrl = "";
         this.requestType = requestType;
         streamInfo = new ServerConfig();
-        // Dropping a pending message 2 keeps an earlier resolution from reporting over this one.
+        // Dropping a pending message 2, the old checker and the old cache player keeps an earlier
+        // resolution from reporting over this one.
         if (messageHandler.hasMessages(2))
             messageHandler.removeMessages(2);
+        if (progressTask != null) {
+            progressTask.cancel();
+            progressTask = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer = null;
+        }
 
         try {
             String aesDecryptUrl = Cryptos.getInstance(null).aesDecrypt(urls2);

@@ -39,6 +39,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 
 	private IMediaPlayer mediaPlayer;
 	private IMediaPlayer.OnPreparedListener preparedListener;
+	private IMediaPlayer.OnErrorListener errorListener;
 	private IMediaPlayer.OnSeekCompleteListener seekCompleteListener;
 
     public SharedPreferences preferences;
@@ -76,7 +77,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 	}
 
 	public void setOnErrorListener(IMediaPlayer.OnErrorListener l) {
-		mOnErrorListener = l;
+		errorListener = l;
 	}
 
 	public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
@@ -84,7 +85,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 	}
 
 	public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
-		mOnPreparedListener = l;
+		preparedListener = l;
 	}
 
 	public void setOnSeekCompleteListener(IMediaPlayer.OnSeekCompleteListener l) {
@@ -125,7 +126,6 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
                     start();
                 }
             }
-            videoViewCallback.onFail();
         }
 	};
 
@@ -165,6 +165,12 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
             targetState = STATE_ERROR;
 
             Logger.e("onError: IjkVideoView: currentState=" + currentState + ", targetState=" + targetState, new Object[0]);
+            if (errorListener != null) {
+                errorListener.onError(mp, framework_err, impl_err);
+            }
+            if (videoViewCallback != null) {
+                videoViewCallback.onFail();
+            }
 
             return handleError(framework_err, impl_err);
 		}
