@@ -778,8 +778,8 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             case 2:
                 if (newStruct != null) {
                     Logger.logVerbose("Show", "Show2   type = 2 =====> timeShiftView.(currentChannelStruct==null)  =   " + (currentStruct == null) + "   +newStruct.getEpg_id() = " + newStruct.getHost());
-                    Logger.logVerbose("Show", "Show2   type = 2 =====> timeShiftView. currentChannelStruct.getEpg_id()  =   " + currentStruct.getHost() + "   +newStruct.getEpg_id() = " + newStruct.getHost());
-                    if (!TextUtils.equals(newStruct.getHost(), currentStruct.getHost())) {
+                    Logger.logVerbose("Show", "Show2   type = 2 =====> timeShiftView. currentChannelStruct.getEpg_id()  =   " + (currentStruct == null ? null : currentStruct.getHost()) + "   +newStruct.getEpg_id() = " + newStruct.getHost());
+                    if (currentStruct == null || !TextUtils.equals(newStruct.getHost(), currentStruct.getHost())) {
                         if (timeShiftView != null) {
                             timeShiftView.exitTimeShift2();
                         }

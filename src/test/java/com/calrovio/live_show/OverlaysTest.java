@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.song.videoplayer.DemoQSVideoView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -80,6 +81,11 @@ public class OverlaysTest {
         assertFalse(video().isPlaying());
         screen.press("OK");
         assertTrue(playing());
+        // OK right after a move seeks at once to the new place.
+        screen.press("LEFT");
+        screen.press("OK");
+        assertNotEquals("-" + (canvas.secondsPerPixel + canvas.startOffset), canvas.getTimeShiftTime());
+        assertEquals(canvas.getTimeShiftTime(), LiveDataManager.getInstance().getTimeshiftTime());
 
         screen.press("BACK");
         screen.press("BACK");
@@ -180,6 +186,12 @@ public class OverlaysTest {
         goTo("cctv5");
         assertNotEquals(View.VISIBLE, shield.getVisibility());
         assertTrue(playing());
+
+        // a reload that gets no list and finds no saved copy keeps the published one
+        LiveDataConfig.getInstance().shieldChannelsUrl = "http://channels.example/ads/app1.png";
+        new File(LiveDataConfig.getInstance().internalFilesPath + "shieldChannelsInfos.json").delete();
+        LiveDataManager.getInstance().updateBluePlay();
+        assertTrue(LiveDataConfig.getInstance().shieldList.contains(cctv5));
     }
 
     private DemoQSVideoView video() {

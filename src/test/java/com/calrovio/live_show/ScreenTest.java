@@ -80,6 +80,27 @@ public class ScreenTest {
     }
 
     @Test
+    public void okListOpenedOnAnotherCategoryShowsTheFirstOneWhenItIsClicked() throws Exception {
+        ConnectionInfo favourite = current();
+        s.press("MENU");
+        s.press("DOWN");
+        s.press("OK");
+        s.press("BACK");
+        s.press("OK");
+        s.press("LEFT");
+        s.press("DOWN");
+        s.press("RIGHT");
+        s.press("OK");
+        s.press("OK");
+        ListView classes = (ListView) popup().findViewById(R.id.lvClass);
+        ListView channels = (ListView) popup().findViewById(R.id.lvChannels);
+        assertNotEquals(favourite.getHost(), ((ConnectionInfo) channels.getAdapter().getItem(0)).getHost());
+        classes.performItemClick(classes.getChildAt(0), 0, 0);
+        s.settle();
+        assertEquals(favourite.getHost(), ((ConnectionInfo) channels.getAdapter().getItem(0)).getHost());
+    }
+
+    @Test
     public void menuSourceFavouriteScaleBackAndTripleMenu() throws Exception {
         String firstSource = s.videoUrl();
         s.press("MENU");

@@ -80,28 +80,24 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
         this.currentAd = ad;
 
         if(ad.isEnabled()) {
-            if (titleView.getVisibility() != View.VISIBLE) {
-                titleView.setVisibility(View.VISIBLE);
-                if (!StringUtils.isBlank(ad.getDesc())) {
-                    titleView.setText(ad.getDesc());
-                }else{
-                    // Used when the ad has a blank description: the two config strings joined with
-                    // no separator.
-                    titleView.setText(LiveDataConfig.getInstance().thirdPartyText1 + LiveDataConfig.getInstance().thirdPartyText2);
-                }
-                cancelsLayout.setVisibility(View.GONE);
-
-                setCancelable(true);
-                setCanceledOnTouchOutside(true);
+            titleView.setVisibility(View.VISIBLE);
+            if (!StringUtils.isBlank(ad.getDesc())) {
+                titleView.setText(ad.getDesc());
+            }else{
+                // Used when the ad has a blank description: the two config strings joined with
+                // no separator.
+                titleView.setText(LiveDataConfig.getInstance().thirdPartyText1 + LiveDataConfig.getInstance().thirdPartyText2);
             }
+            cancelsLayout.setVisibility(View.GONE);
+
+            setCancelable(true);
+            setCanceledOnTouchOutside(true);
         }else{
-            if(titleView.getVisibility() != View.INVISIBLE) {
-                titleView.setVisibility(View.INVISIBLE);
-                cancelsLayout.setVisibility(View.VISIBLE);
+            titleView.setVisibility(View.INVISIBLE);
+            cancelsLayout.setVisibility(View.VISIBLE);
 
-                setCancelable(false);
-                setCanceledOnTouchOutside(false);
-            }
+            setCancelable(false);
+            setCanceledOnTouchOutside(false);
         }
 
         progressTextView.setText("");

@@ -45,8 +45,7 @@ public class LoadingDialog extends Dialog implements LoadingView {
 
     @Override
     public boolean isShowing() {
-        // Reports the inner view's visibility, not the dialog window's. loadingView is assigned in
-        // onCreate, which runs on the first show().
-        return loadingView.getVisibility() == View.VISIBLE;
+        // Reports whether the dialog window is showing, before the first show() too.
+        return super.isShowing() && loadingView.getVisibility() == View.VISIBLE;
     }
 }

@@ -68,6 +68,7 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
                     break;
 
                 case 2:
+                    lastCategoryIndex = categoryIndex;
                     selectCategory(categoryIndex);
                     break;
 
@@ -388,8 +389,7 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
 
                     categoryIndex = position;
 
-                    // Clicking the category clicked last does not reload. lastCategoryIndex starts
-                    // at 0.
+                    // Clicking the category loaded last does not reload.
                     if (lastCategoryIndex != categoryIndex) {
                         lastCategoryIndex = categoryIndex;
 

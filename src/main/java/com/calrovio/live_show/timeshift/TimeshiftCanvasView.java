@@ -373,7 +373,7 @@ public class TimeshiftCanvasView extends View {
      * nowLongTime.
      */
     private void drawEpgMarks(Canvas canvas, float left) {
-        if (epgDay != null) {
+        if (epgDay != null && epgDay.getPrograms() != null) {
             float titleBar = 10 * heightRate;
             float rightNormalTitlePaddingTop = timeTextHeight + left + titleBar;
             float rightBreastTitlePaddingTop = timeTextHeight + left + timeTextBaseline + titleBar * 1.5f;
@@ -494,13 +494,13 @@ public class TimeshiftCanvasView extends View {
         if (isLiveNow) {
             float textWidth = measureTextWidth(livingPaint, livingText);
             float left = (screenWidth - textWidth) / 2;
-            float h = (getHeight() - livingTextHeight) / 2 - livingTextBaseline;
+            float h = (getHeight() - livingTextHeight) / 2 + livingTextBaseline;
             canvas.drawText(livingText, left, h, livingPaint);
         } else {
             Logger.logVerbose("info", "TimeshiftView:onDraw currentTime=" + currentTimeText);
             float textWidth = measureTextWidth(timeTextPaint, currentTimeText);
             float left = (screenWidth - textWidth) / 2;
-            float h = (getHeight() - timeTextHeight) / 2 - timeTextBaseline;
+            float h = (getHeight() - timeTextHeight) / 2 + timeTextBaseline;
             canvas.drawText(currentTimeText, left, h, timeTextPaint);
         }
         // The program title is drawn near the top, with its baseline at livingTextHeight, in both

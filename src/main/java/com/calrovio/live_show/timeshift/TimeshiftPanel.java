@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrovio.live.R;
+import com.calrovio.live_data.LiveDataManager;
 import com.calrovio.live_data.epg.model.EpgInfo;
 import com.calrovio.live_data.model.ConnectionInfo;
 import com.calrovio.live_show.LiveShowPresenter;
@@ -272,7 +273,8 @@ public class TimeshiftPanel implements TimeshiftView {
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>");
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>categoryListIndex = " + categoryListINdex);
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>channelListIndex " + channelListIndex);
-            ConnectionInfo curChannelInfo = new ConnectionInfo();
+            // The channel the switch below plays (its first tag); null falls back to the current one.
+            ConnectionInfo curChannelInfo = LiveDataManager.getInstance().getChannelStruct(categoryListINdex, 0, channelListIndex);
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>");
             Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getHost());
             Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getRemark());
@@ -345,8 +347,12 @@ public class TimeshiftPanel implements TimeshiftView {
         {
             if (!isSeekRequested) {
                 // This stops repeated center presses from sending more than one seek while
-                // preparing. The flag is cleared only when stopMsg or seekMsg runs.
+                // preparing. The flag is cleared when stopMsg or seekMsg runs or the slider is
+                // released again. The seek goes to the slider's new offset and replaces the
+                // pending delayed one.
                 isSeekRequested = true;
+                if (handler.hasMessages(stopMsg)) handler.removeMessages(stopMsg);
+                timeShiftTime = canvasView.getTimeShiftTime();
                 callback.seekTo(canvasView.getNowLongTime(), timeShiftTime);
             }
         } else {
@@ -446,6 +452,9 @@ public class TimeshiftPanel implements TimeshiftView {
         timeShiftEnabled = false;
         hideLoading2();
         if (handler.hasMessages(hideMsg)) handler.removeMessages(hideMsg);
+        handler.removeMessages(stopMsg);
+        handler.removeMessages(seekMsg);
+        handler.removeMessages(stopTimeMsg);
         if (timeshiftWordText.getVisibility() == View.VISIBLE) {
             timeshiftWordText.setVisibility(View.GONE);
         }
@@ -664,6 +673,7 @@ public class TimeshiftPanel implements TimeshiftView {
                     handler.removeMessages(stopTimeMsg);
                     isPaused = false;
                     isPreparing = true;
+                    isSeekRequested = false;
                     if (handler.hasMessages(seekMsg)) handler.removeMessages(seekMsg);
                     if (handler.hasMessages(stopMsg)) handler.removeMessages(stopMsg);
 

@@ -98,8 +98,8 @@ public class WelcomeAdsView implements WelcomeAdsController {
                         case KeyEvent.KEYCODE_CTRL_RIGHT:
                             Logger.debug("WelcomeAds", "WelcomeAdsONKEY 163 ===>  Key_Right KEYCODE_DPAD_RIGHT");
                             // adId stays -1 until loadDefault or the end of a third-party ad
-                            // fetches it.
-                            adCallback.setErrorCode(adId);
+                            // fetches it. Sent once a press, on key down; the release is consumed.
+                            if (event.getAction() == KeyEvent.ACTION_DOWN) adCallback.setErrorCode(adId);
                             result = true;
                             break;
                     }
@@ -322,7 +322,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                     case KeyEvent.KEYCODE_CTRL_RIGHT:
                         Logger.debug("WelcomeAds", "WelcomeAdsONKEY 796 ===>  Key_Right KEYCODE_DPAD_RIGHT");
-                        adCallback.setErrorCode(adId);
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) adCallback.setErrorCode(adId);
                         result = true;
                         break;
                 }

@@ -234,6 +234,9 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
             for (int i = 0; i < hotVodCount; i++) {
                 bindHotVod(hotVodList.get(i), hotVodViews[i]);
             }
+            for (int i = hotVodCount; i < hotVodViews.length; i++) {
+                hotVodViews[i].setVisibility(View.GONE);
+            }
         } else {
             hotVodLayout.setVisibility(View.GONE);
         }
@@ -309,8 +312,11 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
             for (int i = 0; i < hotApkCount; i++) {
                 bindHotApk(hotApkList.get(i), hotApkViews[i]);
             }
+            for (int i = hotApkCount; i < hotApkViews.length; i++) {
+                hotApkViews[i].setVisibility(View.GONE);
+            }
         } else {
-            hotVodLayout.setVisibility(View.GONE);
+            hotApkLayout.setVisibility(View.GONE);
         }
     }
 

@@ -66,10 +66,9 @@ public class ClassAdapter extends BaseAdapter {
     public ClassAdapter(Context context, boolean tvMode) {
         this.context = context;
         this.tvMode = tvMode;
-        // The item layout and text colors are assigned only in tvMode. Otherwise itemLayout stays
-        // 0.
+        // The text colors are assigned only in tvMode.
+        itemLayout = R.layout.item_class_new;
         if (tvMode) {
-            itemLayout = R.layout.item_class_new;
             textColors = this.context.getResources().getColorStateList(R.color.main_channel_clazz_text_color);
         }
     }
@@ -121,9 +120,8 @@ public class ClassAdapter extends BaseAdapter {
      * 列表项不为空时通知数据视图变更
      */
     private void notifyIfNotEmpty() {
-        // Null or empty input skips notifyDataSetChanged, so the attached list is not told that
-        // the count dropped to 0.
-        if (this.classes != null && this.classes.size() != 0) {
+        // Empty input notifies too, so the attached list is told that the count dropped to 0.
+        if (this.classes != null) {
             notifyDataSetChanged();
         }
     }

@@ -65,9 +65,9 @@ public class TextListAdapter extends BaseAdapter {
     public TextListAdapter(Context context, boolean tvMode) {
         this.context = context;
         this.tvMode = tvMode;
-        // itemLayout is assigned only in tvMode.
+        // The text colors are assigned only in tvMode.
+        itemLayout = R.layout.item_class_new;
         if (tvMode) {
-            itemLayout = R.layout.item_class_new;
             textColors = this.context.getResources().getColorStateList(R.color.main_channel_clazz_text_color);
         }
     }
@@ -116,8 +116,8 @@ public class TextListAdapter extends BaseAdapter {
      * 列表项不为空时通知数据视图变更
      */
     private void notifyIfNotEmpty() {
-        // No notification when empty, so clearing the items does not by itself refresh the list.
-        if (this.items != null && this.items.size() != 0) {
+        // Empty items notify too, so clearing the items refreshes the list.
+        if (this.items != null) {
             notifyDataSetChanged();
         }
     }

@@ -109,6 +109,9 @@ public class BootVideoView extends SurfaceView implements MediaController.MediaP
     private MediaPlayer.OnCompletionListener internalCompletionListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
             Logger.logVerbose(tag, "Error: mCompletionListener");
+            if (completionListener != null) {
+                completionListener.onCompletion(mp);
+            }
             completionTimeMillis = Calendar.getInstance().getTimeInMillis();
             // A playback that ends within a second counts as a failure; otherwise the video is reopened to loop
             if (completionTimeMillis - preparedTimeMillis < 1000) {
@@ -144,6 +147,9 @@ public class BootVideoView extends SurfaceView implements MediaController.MediaP
         public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
             Logger.logVerbose(tag, "Error: mErrorListener " + " framework_err == "
                     + framework_err + " && impl_err ==" + impl_err);
+            if (errorListener != null) {
+                errorListener.onError(mp, framework_err, impl_err);
+            }
             if (bootVideoViewListener != null) {
                 bootVideoViewListener.onPlaybackFailed();
             }
@@ -194,7 +200,7 @@ public class BootVideoView extends SurfaceView implements MediaController.MediaP
                 pendingSeekPosition = 0;
             }
 
-            if (mediaPlayer != null && !BootVideoView.this.isPrepared && NetUtils.getInstance().isConnected()) {
+            if (mediaPlayer != null && BootVideoView.this.isPrepared && NetUtils.getInstance().isConnected()) {
                 mediaPlayer.start();
             }
 
@@ -216,9 +222,11 @@ public class BootVideoView extends SurfaceView implements MediaController.MediaP
 
         }
 
-        // The player is reset and released here. The next open has to build a new one.
+        // The player is reset and released here. The next surface opens the video again with a new one.
         public void surfaceDestroyed(SurfaceHolder surfaceholder) {
             surfaceHolder = null;
+            videoOpened = false;
+            isPrepared = false;
             Logger.logVerbose(tag, "Error: surfaceDestroyed " + " mSurfaceHolder="
                     + surfaceHolder + "  mIsPrepared=" + BootVideoView.this.isPrepared + " isPlay=" + playRequested);
             try {
@@ -342,6 +350,7 @@ public class BootVideoView extends SurfaceView implements MediaController.MediaP
                     Logger.logVerbose(tag, "Error: openVideo " + "  start");
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    if (bootVideoViewListener != null) bootVideoViewListener.onPlaybackFailed();
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 } catch (IllegalStateException e) {
@@ -350,6 +359,7 @@ public class BootVideoView extends SurfaceView implements MediaController.MediaP
                 } catch (IOException e) {
                     Logger.logInfo(tag, "Unable to open content: " + videoUri + e);
                     e.printStackTrace();
+                    if (bootVideoViewListener != null) bootVideoViewListener.onPlaybackFailed();
                 } catch (NullPointerException e) {
                     Logger.logInfo(tag, "Unable to open content: " + videoUri + e);
                     e.printStackTrace();
