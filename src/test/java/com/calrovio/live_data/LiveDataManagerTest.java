@@ -182,12 +182,14 @@ public class LiveDataManagerTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "channel_name", "");
         start();
+        waitFor(0);
         assertFalse(Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "channel_name").isEmpty());
     }
 
     @Test
-    public void adLayerFileIsKeptOnlyWhenItsMd5Matches() {
+    public void adLayerFileIsKeptOnlyWhenItsMd5Matches() throws Exception {
         start();
+        waitFor(0);
         String url = "http://channels.example/ads/layer/shop2.png";
         String path = RuntimeEnvironment.getApplication().getFilesDir() + "/ad_layer/shop2.png";
         assertNull(FileDownloader.downloadFileWithMd5(url, path, "0123456789abcdef0123456789abcdef"));
