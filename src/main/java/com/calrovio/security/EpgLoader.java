@@ -67,7 +67,7 @@ public class EpgLoader {
                         null, new Object[]{epgId});
             } catch (Exception e) {
                 Logger.logVerbose("EPG_Function ", "EPG_Function  ==> lookup failed:" + e);
-                mCur_next_epg = new String[1]; // 查询失败：当前与下一节目都显示无节目信息
+                mCur_next_epg = new String[1]; // a failed lookup shows the no-EPG text in both views
             }
             return mCur_next_epg;
         }

@@ -273,12 +273,15 @@ public class TimeshiftPanel implements TimeshiftView {
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>");
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>categoryListIndex = " + categoryListINdex);
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>channelListIndex " + channelListIndex);
-            // The channel the switch below plays (its first tag); null falls back to the current one.
+            // The channel the switch below plays (its first tag); tryStartTimeShift falls back to the
+            // current one when it is null.
             ConnectionInfo curChannelInfo = LiveDataManager.getInstance().getChannelStruct(categoryListINdex, 0, channelListIndex);
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>");
-            Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getHost());
-            Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getRemark());
-            Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getDnsServers());
+            if (curChannelInfo != null) {
+                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getHost());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getRemark());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getDnsServers());
+            }
 
             // This maps an absolute time in seconds to a slider position. For example, maxProgress
             // 7200, a time 600 s before now and startOffset 0 give 6600.
