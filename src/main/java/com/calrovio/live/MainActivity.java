@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
                         // The player is reset only when the target host differs from the current
                         // one, so re-entering the current channel number changes nothing. The
                         // digit buffer is cleared either way.
-                        if (!TextUtils.equals(channel.getHost(), currentChannel.getHost())) {
+                        if (!TextUtils.equals(channel.getEpgId(), currentChannel.getEpgId())) {
                             PingbiManager.getInstance(context).onChannelChanged();
                             playerController.reset();
                             showChannelInfo(2, channel, currentChannel);
@@ -932,10 +932,10 @@ public class MainActivity extends Activity {
                     // A failing stream with sentCount 5 and a single address is retried up to 9
                     // times, then playback moves to the next channel number. Any other sentCount
                     // skips ahead immediately. retryCount goes back to 0 only on event 12.
-                    if (current.getSentCount() == 5) {
-                        if (current.getAddresses().size() == 1) {
+                    if (current.getTypeIndex() == 5) {
+                        if (current.getUrls().size() == 1) {
                             retryCount++;
-                            com.orhanobut.logger.Logger.e("onEvent: 轮播频道:" + current.getIp() + "播放错误，重试次数：" + retryCount);
+                            com.orhanobut.logger.Logger.e("onEvent: 轮播频道:" + current.getEpgName() + "播放错误，重试次数：" + retryCount);
                             if (retryCount < 10) {
                                 playerController.onPrepared();
                             } else {

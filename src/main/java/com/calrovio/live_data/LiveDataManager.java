@@ -589,11 +589,11 @@ public class LiveDataManager implements LiveController{
      * count.
      */
     public void selectChannel(int position){
-        if (currentChannel == null || position < 0 || position >= currentChannel.getAddresses().size()) {
+        if (currentChannel == null || position < 0 || position >= currentChannel.getUrls().size()) {
             return;
         } else {
 
-            currentChannel.setMinDelay(position);
+            currentChannel.setUrlIndex(position);
         }
     }
 
@@ -610,21 +610,21 @@ public class LiveDataManager implements LiveController{
         Logger.logVerbose("PPSS","==============saveAndget EnterLive 542 PPSS getChannelStruct timeshiftTime:" + timeshiftTime);
         try {
             if (lastInfoChannel != null) {
-                if (!StringUtils.isBlank(lastInfoChannel.getHost())) {
+                if (!StringUtils.isBlank(lastInfoChannel.getEpgId())) {
                     // The saved channel replaces the current one only if its category index is at
                     // least 1 and its channel index at least 0. Otherwise the previous current
                     // channel is returned unchanged.
-                    if(lastInfoChannel.getSentCount() >= 1 && lastInfoChannel.getLostCount() >= 0) {
+                    if(lastInfoChannel.getTypeIndex() >= 1 && lastInfoChannel.getProgramIndex() >= 0) {
                         currentChannel = lastInfoChannel;
                     }
-                    Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 548 getChannelStruct  lastInfoChannelStruct " + currentChannel.getRemark() + " * " + currentChannel.getGateway() + " * " + currentChannel.getSentCount() + " * " + currentChannel.getLostCount());
+                    Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 548 getChannelStruct  lastInfoChannelStruct " + currentChannel.getProvince() + " * " + currentChannel.getTitle() + " * " + currentChannel.getTypeIndex() + " * " + currentChannel.getProgramIndex());
                     lastInfoChannel = null;
                     return currentChannel;
                 } else {
                     // A last channel with a blank host clears the current channel, so the lookup
                     // below starts fresh. The empty object set by a 1001 jump is such a channel.
                     currentChannel = null;
-                    Logger.logVerbose("PPSS","==============PPSS EnterLive 554 saveAndget getChannelStruct lastInfoChannelStruct " + lastInfoChannel.getRemark() + " * " + lastInfoChannel.getGateway() + " * " + lastInfoChannel.getSentCount() + " * " + lastInfoChannel.getLostCount());
+                    Logger.logVerbose("PPSS","==============PPSS EnterLive 554 saveAndget getChannelStruct lastInfoChannelStruct " + lastInfoChannel.getProvince() + " * " + lastInfoChannel.getTitle() + " * " + lastInfoChannel.getTypeIndex() + " * " + lastInfoChannel.getProgramIndex());
                 }
             } else {
                 Logger.logVerbose("PPSS","==============PPSS EnterLive 556 getChannelStruct lastInfoChannelStruct == null");
@@ -632,11 +632,11 @@ public class LiveDataManager implements LiveController{
 
             // Reuse the current channel when its stored indices match the request, refreshing only
             // the timeshift values. This keeps any other state already set on that object.
-            if (currentChannel != null && currentChannel.getSentCount() == typeIndex && currentChannel.getReceivedCount() == provinceIndex && currentChannel.getLostCount() == channelIndex) {
+            if (currentChannel != null && currentChannel.getTypeIndex() == typeIndex && currentChannel.getProvinceIndex() == provinceIndex && currentChannel.getProgramIndex() == channelIndex) {
                 Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 562 getChannelStruct return last struct "
-                        + currentChannel.getRemark() + " * " + currentChannel.getGateway() + " * " + currentChannel.getSentCount() + " * " + currentChannel.getMaxDelay() + " * " + currentChannel.getLostCount());
+                        + currentChannel.getProvince() + " * " + currentChannel.getTitle() + " * " + currentChannel.getTypeIndex() + " * " + currentChannel.getOriginTypeIndex() + " * " + currentChannel.getProgramIndex());
                 currentChannel.setTimeshiftTime(timeshiftTime);
-                currentChannel.setTimestamp(timeshiftMillis);
+                currentChannel.setTimeshiftPosition(timeshiftMillis);
                 return currentChannel;
             } else {
                 currentChannel = null;
@@ -649,13 +649,13 @@ public class LiveDataManager implements LiveController{
                 // A category that is not enabled keys its channel list by its own name; otherwise
                 // the chosen tag is the key. An out-of-range tag index falls back to the first
                 // tag: with 3 tags and index 5, the key is the tag at 0.
-                if (!curCategory.isEnabled()) {
+                if (!curCategory.hasProvinces()) {
                     curCatName = curCategory.getName();
                 } else {
-                    if (provinceIndex < 0 || provinceIndex >= curCategory.getTags().size()) {
+                    if (provinceIndex < 0 || provinceIndex >= curCategory.getProvinces().size()) {
                         provinceIndex = 0;
                     }
-                    curCatName = curCategory.getTags().get(provinceIndex);
+                    curCatName = curCategory.getProvinces().get(provinceIndex);
                 }
                 curChannelList = channelsByCat.get(curCatName);
                 Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 327 mTheCatType " + curCatName + " mTheChannelList== null:" + (curChannelList == null));
@@ -664,14 +664,14 @@ public class LiveDataManager implements LiveController{
                     // Stamp the resolved position onto the channel. A later call with the same
                     // indices then takes the reuse path above, and saveCurrentChannel can persist
                     // it.
-                    currentChannel.setSentCount(typeIndex);
-                    currentChannel.setReceivedCount(provinceIndex);
-                    currentChannel.setLostCount(channelIndex);
+                    currentChannel.setTypeIndex(typeIndex);
+                    currentChannel.setProvinceIndex(provinceIndex);
+                    currentChannel.setProgramIndex(channelIndex);
                     currentChannel.setTimeshiftTime(timeshiftTime);
-                    currentChannel.setTimestamp(timeshiftMillis);
+                    currentChannel.setTimeshiftPosition(timeshiftMillis);
                 }
                 Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 574 getChannelStruct return last struct "
-                        + currentChannel.getRemark() + " * " + currentChannel.getGateway() + " * " + currentChannel.getSentCount() + " * " + currentChannel.getMaxDelay() + " * " + currentChannel.getLostCount() + " * " + currentChannel.getAddresses().size());
+                        + currentChannel.getProvince() + " * " + currentChannel.getTitle() + " * " + currentChannel.getTypeIndex() + " * " + currentChannel.getOriginTypeIndex() + " * " + currentChannel.getProgramIndex() + " * " + currentChannel.getUrls().size());
                 return currentChannel;
             } else {
                 return currentChannel;
@@ -698,25 +698,25 @@ public class LiveDataManager implements LiveController{
         try {
             if (typeIndex >= 0 && channelIndex >= 0) {
                 curCategory = categories.get(typeIndex);
-                if (!curCategory.isEnabled()) {
+                if (!curCategory.hasProvinces()) {
                     curCatName = curCategory.getName();
                 } else {
-                    if (provinceIndex < 0 || provinceIndex >= curCategory.getTags().size()) {
+                    if (provinceIndex < 0 || provinceIndex >= curCategory.getProvinces().size()) {
                         provinceIndex = 0;
                     }
-                    curCatName = curCategory.getTags().get(provinceIndex);
+                    curCatName = curCategory.getProvinces().get(provinceIndex);
                 }
                 curChannelList = channelsByCat.get(curCatName);
                 ConnectionInfo struct = curChannelList.get(channelIndex);
                 if (struct != null) {
-                    struct.setSentCount(typeIndex);
-                    struct.setReceivedCount(provinceIndex);
-                    struct.setLostCount(channelIndex);
+                    struct.setTypeIndex(typeIndex);
+                    struct.setProvinceIndex(provinceIndex);
+                    struct.setProgramIndex(channelIndex);
                     struct.setTimeshiftTime(timeshiftTime);
-                    struct.setTimestamp(timeshiftMillis);
+                    struct.setTimeshiftPosition(timeshiftMillis);
                 }
                 Logger.logVerbose("PPSS","==============PPSS EnterLive saveAndget 574 getChannelStruct return last struct "
-                        + struct.getRemark() + " * " + struct.getGateway() + " * " + struct.getSentCount() + " * " + struct.getLostCount());
+                        + struct.getProvince() + " * " + struct.getTitle() + " * " + struct.getTypeIndex() + " * " + struct.getProgramIndex());
                 return struct;
             } else {
                 return null;
@@ -746,16 +746,16 @@ public class LiveDataManager implements LiveController{
     @Override
     public ConnectionInfo getCurrentStruct(){
         if (currentChannel != null) {
-            Logger.logVerbose("Data","DataPopOkBar 673  ====> struct  (getCurTypeIndex " + currentChannel.getSentCount());
-            Logger.logVerbose("Data","DataPopOkBar 673  ====> struct  (getCurProvinceIndex " + currentChannel.getMaxDelay());
-            Logger.logVerbose("Data","DataPopOkBar 673  ====> struct  (getCurProgramIndex " + currentChannel.getLostCount());
+            Logger.logVerbose("Data","DataPopOkBar 673  ====> struct  (getCurTypeIndex " + currentChannel.getTypeIndex());
+            Logger.logVerbose("Data","DataPopOkBar 673  ====> struct  (getCurProvinceIndex " + currentChannel.getOriginTypeIndex());
+            Logger.logVerbose("Data","DataPopOkBar 673  ====> struct  (getCurProgramIndex " + currentChannel.getProgramIndex());
         } else {
             Logger.logVerbose("Data","DataPopOkBar 673  ====> struct  == null");
         }
         if (lastInfoChannel != null) {
-            Logger.logVerbose("Data","DataPopOkBar 673  ====> lastInfoChannelStruct  (getCurTypeIndex " + lastInfoChannel.getSentCount());
-            Logger.logVerbose("Data","DataPopOkBar 673  ====> lastInfoChannelStruct  (getCurProvinceIndex " + lastInfoChannel.getMaxDelay());
-            Logger.logVerbose("Data","DataPopOkBar 673  ====> lastInfoChannelStruct  (getCurProgramIndex " + lastInfoChannel.getLostCount());
+            Logger.logVerbose("Data","DataPopOkBar 673  ====> lastInfoChannelStruct  (getCurTypeIndex " + lastInfoChannel.getTypeIndex());
+            Logger.logVerbose("Data","DataPopOkBar 673  ====> lastInfoChannelStruct  (getCurProvinceIndex " + lastInfoChannel.getOriginTypeIndex());
+            Logger.logVerbose("Data","DataPopOkBar 673  ====> lastInfoChannelStruct  (getCurProgramIndex " + lastInfoChannel.getProgramIndex());
         } else {
             Logger.logVerbose("Data","Data 673  ====> lastInfoChannelStruct  == null");
         }
@@ -769,8 +769,8 @@ public class LiveDataManager implements LiveController{
      * Negative values read as 0.
      */
     public int getCurChannelNumber() {
-        if(currentChannel!=null&&currentChannel.getMinDelay()>=0) {
-            return currentChannel.getMinDelay();
+        if(currentChannel!=null&&currentChannel.getUrlIndex()>=0) {
+            return currentChannel.getUrlIndex();
         }else{
             return 0;
         }
@@ -782,8 +782,8 @@ public class LiveDataManager implements LiveController{
      */
     public int getCurTypeIndex() {
         if (lastInfoChannel != null) {
-            if (lastInfoChannel.getSentCount() > 0) {
-                curTypeIndex = lastInfoChannel.getSentCount();
+            if (lastInfoChannel.getTypeIndex() > 0) {
+                curTypeIndex = lastInfoChannel.getTypeIndex();
                 Logger.logVerbose("PPSS","EnterLive saveAndget PPSS ============== 741 getCurTypeIndex struct curTypeIndex:" + curTypeIndex + " curProgramIndex:" + curProgramIndex);
             }
         }
@@ -796,8 +796,8 @@ public class LiveDataManager implements LiveController{
      */
     public int getCurProvinceIndex() {
         if (lastInfoChannel != null) {
-            if (lastInfoChannel.getReceivedCount() > 0) {
-                curProvinceIndex = lastInfoChannel.getReceivedCount();
+            if (lastInfoChannel.getProvinceIndex() > 0) {
+                curProvinceIndex = lastInfoChannel.getProvinceIndex();
             }
         }
         Logger.logVerbose("PPSS","EnterLive saveAndget PPSS ============== 1460 getCurTypeIndex struct curTypeIndex:" + curTypeIndex + " curProgramIndex:" + curProgramIndex);
@@ -810,8 +810,8 @@ public class LiveDataManager implements LiveController{
      */
     public int getCurProgramIndex() {
         if (lastInfoChannel != null) {
-            if (lastInfoChannel.getSentCount() > 0) {
-                curProgramIndex = lastInfoChannel.getLostCount();
+            if (lastInfoChannel.getTypeIndex() > 0) {
+                curProgramIndex = lastInfoChannel.getProgramIndex();
             }
         }
         Logger.logVerbose("PPSS","EnterLive saveAndget PPSS ============== 1460 getCurProgramIndex struct curTypeIndex:" + curTypeIndex + " curProgramIndex:" + curProgramIndex);
@@ -882,21 +882,21 @@ public class LiveDataManager implements LiveController{
     public void setLocked(boolean isAdd){
         Logger.logVerbose("Data","changeCurrentProgramFovourite  start >> fav =" + isAdd);
         ConnectionInfo struct = getChannelStructSaved(getCurTypeIndex(), getCurProvinceIndex(), getCurProgramIndex(), getTimeshiftTime(), getTimeshiftPosition());
-        String epg_key = String.valueOf(struct.getPacketLoss());
+        String epg_key = String.valueOf(struct.getNum());
         Logger.logVerbose("Data","changeCurrentProgramFovourite  >>374   ==> epg_key =" + epg_key);
         if (!isAdd) {
             Logger.logVerbose("Data","changeCurrentProgramFovourite  >>380   ==> isFav =" + isAdd);
             PreferenceStore.getInstance().removeFavorite(PreferenceStore.getInstance().favoriteMap.get(epg_key));
             PreferenceStore.getInstance().loadFavorites();
             savedUrls = PreferenceStore.getInstance().favorites;
-            struct.setSelected(false);
+            struct.setFavorite(false);
             removeFavoriteFromList(struct);
         } else {
             Logger.logVerbose("Data","changeCurrentProgramFovourite  >>389   ==> isFav =" + isAdd);
             PreferenceStore.getInstance().addFavorite(epg_key);
             PreferenceStore.getInstance().loadFavorites();
             savedUrls = PreferenceStore.getInstance().favorites;
-            struct.setSelected(true);
+            struct.setFavorite(true);
             addFavoriteToList(struct);
         }
     }
@@ -910,18 +910,18 @@ public class LiveDataManager implements LiveController{
         if (channelsByCat != null && channelsByCat.size() > 0) {
             currentChannelList = channelsByCat.get(LiveDataConfig.getInstance().favoriteText);
             for (int i = 0; i < currentChannelList.size(); i++) {
-                if (currentChannelList.get(i).getPacketLoss() == struct.getPacketLoss()) {
+                if (currentChannelList.get(i).getNum() == struct.getNum()) {
                     currentChannelList.remove(i);
                     break;
                 }
             }
             int curTypeId = -1, curProvinceId = -1, curProgramId = -1;
             if (favoriteById != null && favoriteById.size() > 0) {
-                ConnectionInfo favstruct = favoriteById.get(struct.getPacketLoss());
+                ConnectionInfo favstruct = favoriteById.get(struct.getNum());
                 if (favstruct != null) {
-                    curTypeId = favstruct.getMaxDelay();
-                    curProvinceId = favstruct.getAvgDelay();
-                    curProgramId = favstruct.getJitter();
+                    curTypeId = favstruct.getOriginTypeIndex();
+                    curProvinceId = favstruct.getOriginProvinceIndex();
+                    curProgramId = favstruct.getOriginProgramIndex();
                 }
             }
             if (curTypeId >= 1) {
@@ -939,12 +939,12 @@ public class LiveDataManager implements LiveController{
      * not merged; the new entry goes after them.
      */
     public void addFavoriteToList(ConnectionInfo struct) {
-        int targetNumid = struct.getPacketLoss();
+        int targetNumid = struct.getNum();
         int index = -1;
         if (channelsByCat != null && channelsByCat.size() > 0) {
             currentChannelList = channelsByCat.get(LiveDataConfig.getInstance().favoriteText);
             for (int i = 0; i < currentChannelList.size(); i++) {
-                if (currentChannelList.get(i).getPacketLoss() > targetNumid) {
+                if (currentChannelList.get(i).getNum() > targetNumid) {
                     index = i;
                     break;
                 }
@@ -1006,28 +1006,28 @@ public class LiveDataManager implements LiveController{
     public void saveCurrentChannel() {
             try {
                 if (currentChannel != null) {
-                    Logger.logVerbose("info","saveAndget saveCurrentChannelInfo   680 struct =" + currentChannel.getGateway() + " " + currentChannel.getRemark() + " " + currentChannel.getSentCount() + " " + currentChannel.getMaxDelay() + " " + currentChannel.getLostCount() + "  " + currentChannel.getDelay() + " " + currentChannel.getPacketLoss());
+                    Logger.logVerbose("info","saveAndget saveCurrentChannelInfo   680 struct =" + currentChannel.getTitle() + " " + currentChannel.getProvince() + " " + currentChannel.getTypeIndex() + " " + currentChannel.getOriginTypeIndex() + " " + currentChannel.getProgramIndex() + "  " + currentChannel.getSequenceNumber() + " " + currentChannel.getNum());
                     Logger.logVerbose("info","saveAndget saveCurrentChannelInfo   685 curTypeIndex =" + curTypeIndex);
 
                     // Category index 1, or a stored category index of 1 or less, is handled as a
                     // channel reached through favorites. Its indices are replaced by the
                     // favorite's origin indices, so the persisted position points into the source
                     // category.
-                    if (curTypeIndex == 1 || currentChannel.getSentCount() <= 1) {
+                    if (curTypeIndex == 1 || currentChannel.getTypeIndex() <= 1) {
                         if (favoriteById != null && favoriteById.size() > 0) {
-                            ConnectionInfo favstruct = favoriteById.get(currentChannel.getPacketLoss());
+                            ConnectionInfo favstruct = favoriteById.get(currentChannel.getNum());
                             if (favstruct != null) {
-                                int curTypeId = favstruct.getMaxDelay();
-                                int curProvinceId = favstruct.getAvgDelay();
-                                int curProgramId = favstruct.getJitter();
+                                int curTypeId = favstruct.getOriginTypeIndex();
+                                int curProvinceId = favstruct.getOriginProvinceIndex();
+                                int curProgramId = favstruct.getOriginProgramIndex();
                                 Logger.logVerbose("info","saveAndget 693 curTypeIndex=" + curTypeId + " curProgramIndex=" + curProgramId);
                                 if (curTypeId >= 1 && curProgramId >= 0) {
                                     curTypeIndex = curTypeId;
                                     curProvinceIndex = curProvinceId;
                                     curProgramIndex = curProgramId;
-                                    currentChannel.setSentCount(curTypeIndex);
-                                    currentChannel.setReceivedCount(curProvinceIndex);
-                                    currentChannel.setLostCount(curProgramIndex);
+                                    currentChannel.setTypeIndex(curTypeIndex);
+                                    currentChannel.setProvinceIndex(curProvinceIndex);
+                                    currentChannel.setProgramIndex(curProgramIndex);
                                 }
                             } else {
                                 Logger.logVerbose("info","saveAndget saveCurrentChannelInfo   702 s==mill");
@@ -1036,22 +1036,22 @@ public class LiveDataManager implements LiveController{
                     }
                     // Nothing is written unless the position can be restored, which needs a
                     // category index of at least 1 and a channel index of at least 0.
-                    if (currentChannel.getSentCount() >= 1 && currentChannel.getLostCount() >= 0) {
-                        PreferenceStore.getInstance().putInt2("last_num", currentChannel.getPacketLoss());
-                        PreferenceStore.getInstance().putString2("last_epg_id", currentChannel.getHost());
-                        PreferenceStore.getInstance().putInt2("last_type_id", currentChannel.getSentCount());
-                        PreferenceStore.getInstance().putInt2("last_province_id", currentChannel.getReceivedCount());
-                        PreferenceStore.getInstance().putInt2("last_program_id", currentChannel.getLostCount());
-                        PreferenceStore.getInstance().putBoolean2("last_isfav", currentChannel.isSelected());
-                        PreferenceStore.getInstance().putString2("last_program_name", currentChannel.getGateway());
-                        PreferenceStore.getInstance().putInt2("last_pid", currentChannel.getDelay());
-                        PreferenceStore.getInstance().putStringListCopy("last_program_url", currentChannel.getAddresses());
-                        PreferenceStore.getInstance().putStringList("last_program_timeshift", currentChannel.getDnsServers());
-                        PreferenceStore.getInstance().putString2("last_cat_name", currentChannel.getRemark());
-                        PreferenceStore.getInstance().putInt2("last_cat_index", currentChannel.getSentCount());
-                        PreferenceStore.getInstance().putInt2("last_channel_index", currentChannel.getLostCount());
-                        PreferenceStore.getInstance().putString2("last_epg_name", currentChannel.getIp());
-                        Logger.logVerbose("info","saveAndget saveCurrentChannelInfo 658  struct =" + currentChannel.getGateway() + " " + currentChannel.getRemark() + " " + currentChannel.getSentCount() + " " + currentChannel.getLostCount() + "  " + currentChannel.getDelay() + " " + currentChannel.getIp());
+                    if (currentChannel.getTypeIndex() >= 1 && currentChannel.getProgramIndex() >= 0) {
+                        PreferenceStore.getInstance().putInt2("last_num", currentChannel.getNum());
+                        PreferenceStore.getInstance().putString2("last_epg_id", currentChannel.getEpgId());
+                        PreferenceStore.getInstance().putInt2("last_type_id", currentChannel.getTypeIndex());
+                        PreferenceStore.getInstance().putInt2("last_province_id", currentChannel.getProvinceIndex());
+                        PreferenceStore.getInstance().putInt2("last_program_id", currentChannel.getProgramIndex());
+                        PreferenceStore.getInstance().putBoolean2("last_isfav", currentChannel.isFavorite());
+                        PreferenceStore.getInstance().putString2("last_program_name", currentChannel.getTitle());
+                        PreferenceStore.getInstance().putInt2("last_pid", currentChannel.getSequenceNumber());
+                        PreferenceStore.getInstance().putStringListCopy("last_program_url", currentChannel.getUrls());
+                        PreferenceStore.getInstance().putStringList("last_program_timeshift", currentChannel.getTimeshiftUrls());
+                        PreferenceStore.getInstance().putString2("last_cat_name", currentChannel.getProvince());
+                        PreferenceStore.getInstance().putInt2("last_cat_index", currentChannel.getTypeIndex());
+                        PreferenceStore.getInstance().putInt2("last_channel_index", currentChannel.getProgramIndex());
+                        PreferenceStore.getInstance().putString2("last_epg_name", currentChannel.getEpgName());
+                        Logger.logVerbose("info","saveAndget saveCurrentChannelInfo 658  struct =" + currentChannel.getTitle() + " " + currentChannel.getProvince() + " " + currentChannel.getTypeIndex() + " " + currentChannel.getProgramIndex() + "  " + currentChannel.getSequenceNumber() + " " + currentChannel.getEpgName());
                     }
                 }
             } catch (Exception e) {
@@ -1084,17 +1084,17 @@ public class LiveDataManager implements LiveController{
             Logger.logVerbose("info","saveAndget EnterLive getLastChannel  pid:" + last_pid + " catIndex:" + last_cat_index + " provinceIndex:" + last_province_id + " channelIndex:" + last_channel_index + " pname:" + last_program_name + " cat_name:" + last_cat_name + " epg_id:" + last_epg_id + " type_id:" + last_type_id + " program_id:" + last_program_id + " epg_name:" + last_epg_name);
             // The read defaults fail these checks: last_num 0 and blank strings.
             if (last_num > 0 && !StringUtils.isBlank(last_epg_id) && !StringUtils.isBlank(last_program_name) && !StringUtils.isBlank(last_cat_name) && last_type_id >= 1 && last_program_id >= 0 && last_channel_index >= 0) {
-                lastInfoChannel.setPacketLoss(last_num);
-                lastInfoChannel.setHost(last_epg_id);
-                lastInfoChannel.setDelay(last_pid);
-                lastInfoChannel.setSentCount(last_type_id);
-                lastInfoChannel.setReceivedCount(last_province_id);
-                lastInfoChannel.setLostCount(last_program_id);
-                lastInfoChannel.setGateway(last_program_name);
-                lastInfoChannel.setAddresses(url);
-                lastInfoChannel.setDnsServers(timeshift);
-                lastInfoChannel.setRemark(last_cat_name);
-                lastInfoChannel.setIp(last_epg_name);
+                lastInfoChannel.setNum(last_num);
+                lastInfoChannel.setEpgId(last_epg_id);
+                lastInfoChannel.setSequenceNumber(last_pid);
+                lastInfoChannel.setTypeIndex(last_type_id);
+                lastInfoChannel.setProvinceIndex(last_province_id);
+                lastInfoChannel.setProgramIndex(last_program_id);
+                lastInfoChannel.setTitle(last_program_name);
+                lastInfoChannel.setUrls(url);
+                lastInfoChannel.setTimeshiftUrls(timeshift);
+                lastInfoChannel.setProvince(last_cat_name);
+                lastInfoChannel.setEpgName(last_epg_name);
             }
         }
 

@@ -129,8 +129,8 @@ public class LivePlayer implements PlayerControl {
 
             // Needs prepare() to have run: the resolved source is played on that view. A null
             // channel lands in the catch below.
-            scheduleSource(urls, channel.getHost(), channel.getPacketLoss(), timeshift, time);
-            DebugLog.print("playChannel: EPG_ID=" + channel.getHost() + ", NAME=" + channel.getName() + ", JDPCornerON=" +
+            scheduleSource(urls, channel.getEpgId(), channel.getNum(), timeshift, time);
+            DebugLog.print("playChannel: EPG_ID=" + channel.getEpgId() + ", NAME=" + channel.getChannelId() + ", JDPCornerON=" +
                 LiveDataConfig.getInstance().initialized);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -147,9 +147,9 @@ public class LivePlayer implements PlayerControl {
         if (MainActivity.getInstance().dataManager.getPosition() > 0) {
             ConnectionInfo channel =
                 LiveDataManager.getInstance().favoriteById.get(MainActivity.getInstance().dataManager.getPosition());
-            if (channel != null && channel.getMaxDelay() > 0 && channel.getJitter() >= 0) {
-                LiveDataManager.getInstance().saveChannelPosition(channel.getMaxDelay(), channel.getAvgDelay(),
-                    channel.getJitter(), "", 0L);
+            if (channel != null && channel.getOriginTypeIndex() > 0 && channel.getOriginProgramIndex() >= 0) {
+                LiveDataManager.getInstance().saveChannelPosition(channel.getOriginTypeIndex(), channel.getOriginProvinceIndex(),
+                    channel.getOriginProgramIndex(), "", 0L);
             }
             MainActivity.getInstance().dataManager.setVolume(-1);
         }
@@ -547,7 +547,7 @@ public class LivePlayer implements PlayerControl {
         // Records only after a source has been prepared and a channel buffered. startTime is
         // network time.
         if (LiveDataManager.getInstance().channelBuffer != null) {
-            PlaytimeTracker.logElapsedTime(context, startTime, LiveDataManager.getInstance().channelBuffer.getName());
+            PlaytimeTracker.logElapsedTime(context, startTime, LiveDataManager.getInstance().channelBuffer.getChannelId());
         }
     }
 

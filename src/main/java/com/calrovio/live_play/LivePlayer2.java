@@ -113,7 +113,7 @@ public class LivePlayer2 {
             }
             currentStruct = dataManager.getChannelStructSaved(typeIndex, subIndex, programIndex, timeshiftTime, timeshiftPosition);
             if (currentStruct != null) {
-                Logger.logVerbose("PPSS", "==============PPSS EnterLive saveAndget 574 playChannelStruct return last struct " + currentStruct.getName() + " * " + currentStruct.getName() + " * " + currentStruct.getSentCount() + " * " + currentStruct.getLostCount() + " * " + currentStruct.getAddresses().size());
+                Logger.logVerbose("PPSS", "==============PPSS EnterLive saveAndget 574 playChannelStruct return last struct " + currentStruct.getChannelId() + " * " + currentStruct.getChannelId() + " * " + currentStruct.getTypeIndex() + " * " + currentStruct.getProgramIndex() + " * " + currentStruct.getUrls().size());
                 dataManager.saveChannelPosition(typeIndex, subIndex, programIndex, timeshiftTime, timeshiftPosition);
                 // Channel info is shown only for live playback, meaning a blank time or "0".
                 if (StringUtils.isBlank(timeshiftTime) || timeshiftTime.equals("0")) {
@@ -121,7 +121,7 @@ public class LivePlayer2 {
                 }
                 Logger.logVerbose("PPSS", "==============PPSS EnterLive saveAndget 574 playChannelStruct playChannel");
                 schedulePlay(0L);
-                PlaytimeTracker.recordEvent(context, currentStruct.getName());
+                PlaytimeTracker.recordEvent(context, currentStruct.getChannelId());
                 return;
             }
             Logger.logVerbose("PPSS", "==============PPSS EnterLive saveAndget 574 playChannelStruct  mStruct == null");
@@ -176,8 +176,8 @@ public class LivePlayer2 {
                     if (dataManager.channelById != null && dataManager.channelById.size() > 0 && typeIndex != 0) {
                         currentStruct = dataManager.getChannelStructSaved(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), dataManager.getTimeshiftTime(), dataManager.getTimeshiftPosition());
                         Logger.logVerbose("PPSS", "============== UpAndDownChannel upChannel mStruct " + typeIndex + " * " + programIndex);
-                        Logger.logVerbose("PPSS", "============== UpAndDownChannel upChannel mStruct " + currentStruct.getName() + " * " + currentStruct.getHost() + " * " + currentStruct.getName() + " * " + currentStruct.getSentCount() + " * " + currentStruct.getLostCount());
-                        int the_num = currentStruct.getDelay();
+                        Logger.logVerbose("PPSS", "============== UpAndDownChannel upChannel mStruct " + currentStruct.getChannelId() + " * " + currentStruct.getEpgId() + " * " + currentStruct.getChannelId() + " * " + currentStruct.getTypeIndex() + " * " + currentStruct.getProgramIndex());
+                        int the_num = currentStruct.getSequenceNumber();
                         Logger.logVerbose("info", "WWQQQ :UpAndDownChannel upChannel  the_num=" + the_num + " * total_num" + dataManager.retryCount);
                         the_num = the_num + 1;
                         // dataManager.retryCount is taken as the highest sequence number, so the
@@ -190,10 +190,10 @@ public class LivePlayer2 {
                         // unchanged and the current channel is saved and replayed.
                         ConnectionInfo m = dataManager.channelById.get(the_num);
                         if (m != null) {
-                            typeIndex = m.getMaxDelay();
-                            subIndex = m.getAvgDelay();
-                            programIndex = m.getJitter();
-                            Logger.logVerbose("info", "WWQQQ :UpAndDownChannel upChannel name:" + m.getName() + " * " + m.getName() + " * " + m.getDelay() + "  curTypeIndex=" + typeIndex + " curProgramIndex:" + programIndex);
+                            typeIndex = m.getOriginTypeIndex();
+                            subIndex = m.getOriginProvinceIndex();
+                            programIndex = m.getOriginProgramIndex();
+                            Logger.logVerbose("info", "WWQQQ :UpAndDownChannel upChannel name:" + m.getChannelId() + " * " + m.getChannelId() + " * " + m.getSequenceNumber() + "  curTypeIndex=" + typeIndex + " curProgramIndex:" + programIndex);
                         }
                     } else if (typeIndex == 0 && channelList != null) {//fav
                         programIndex++;
@@ -254,7 +254,7 @@ public class LivePlayer2 {
                 if (isAdd) {
                     if (dataManager.channelById != null && dataManager.channelById.size() > 0 && typeIndex != 0) {
                         currentStruct = dataManager.getChannelStructSaved(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), dataManager.getTimeshiftTime(), dataManager.getTimeshiftPosition());
-                        int the_num = currentStruct.getDelay();
+                        int the_num = currentStruct.getSequenceNumber();
                         Logger.logVerbose("info", "WWQQQ :UpAndDownChannel downChannel 219 the_num=" + the_num);
                         the_num = the_num - 1;
                         // Stepping down from sequence 1 wraps to dataManager.retryCount, the
@@ -265,9 +265,9 @@ public class LivePlayer2 {
                         Logger.logVerbose("info", "WWQQQ :UpAndDownChannel downChannel 225 the_num =" + the_num);
                         ConnectionInfo m = dataManager.channelById.get(the_num);
                         if (m != null) {
-                            typeIndex = m.getMaxDelay();
-                            subIndex = m.getAvgDelay();
-                            programIndex = m.getJitter();
+                            typeIndex = m.getOriginTypeIndex();
+                            subIndex = m.getOriginProvinceIndex();
+                            programIndex = m.getOriginProgramIndex();
                             Logger.logVerbose("info", "WWQQQ :UpAndDownChannel downChannel  curTypeIndex=" + typeIndex + " curProgramIndex:" + programIndex);
                         }
                     } else if (typeIndex == 0 && channelList != null) {//fav
@@ -283,7 +283,7 @@ public class LivePlayer2 {
                     dataManager.saveChannelPosition(typeIndex, subIndex, programIndex, "0", 0L);
                     currentStruct = dataManager.getChannelStructSaved(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), dataManager.getTimeshiftTime(), dataManager.getTimeshiftPosition());
                     Logger.logVerbose("PPSS", "============== UpAndDownChannel downChannel mStruct " + typeIndex + " * " + programIndex);
-                    Logger.logVerbose("PPSS", "============== UpAndDownChannel downChannel mStruct " + currentStruct.getName() + " * " + currentStruct.getHost() + " * " + currentStruct.getName() + " * " + currentStruct.getSentCount() + " * " + currentStruct.getLostCount());
+                    Logger.logVerbose("PPSS", "============== UpAndDownChannel downChannel mStruct " + currentStruct.getChannelId() + " * " + currentStruct.getEpgId() + " * " + currentStruct.getChannelId() + " * " + currentStruct.getTypeIndex() + " * " + currentStruct.getProgramIndex());
 
                     this.keyUpOrDownTime = System.currentTimeMillis();
                     Logger.logVerbose("PPSS", "============== UpAndDownChannel upChannel downChannel theKeyUpOrDownTime - lastKeyUpOrDownTime:" + (this.keyUpOrDownTime - this.lastKeyUpOrDownTime));
@@ -310,7 +310,7 @@ public class LivePlayer2 {
     public ConnectionInfo checkDigitalKey(int keyCode) {
         ConnectionInfo struct = new ConnectionInfo();
         if (keyCode > 100000) {
-            struct.setPacketLoss(100001);
+            struct.setNum(100001);
             digitalTypeIndex = -1;
             digitalProgramIndex = -1;
         } else {
@@ -319,17 +319,17 @@ public class LivePlayer2 {
 
             ConnectionInfo m = dataManager.favoriteById.get(keyCode);
             if (m != null) {
-                digitalTypeIndex = m.getMaxDelay();
-                digitalSubIndex = m.getAvgDelay();
-                digitalProgramIndex = m.getJitter();
-                Logger.logVerbose("info", "WWQQQ :checkDigitalKey  typeIndex=" + digitalTypeIndex + " programIndex:" + digitalProgramIndex + " Name:" + m.getName() + " Epg_id:" + m.getHost() + " Num:" + m.getPacketLoss());
+                digitalTypeIndex = m.getOriginTypeIndex();
+                digitalSubIndex = m.getOriginProvinceIndex();
+                digitalProgramIndex = m.getOriginProgramIndex();
+                Logger.logVerbose("info", "WWQQQ :checkDigitalKey  typeIndex=" + digitalTypeIndex + " programIndex:" + digitalProgramIndex + " Name:" + m.getChannelId() + " Epg_id:" + m.getEpgId() + " Num:" + m.getNum());
             }
             Logger.logVerbose("PPSS", "============== checkDigitalKey typeIndex:" + digitalTypeIndex + " programIndex:" + digitalProgramIndex);
 
             try {
                 if (digitalTypeIndex == -1 || digitalProgramIndex == -1) {
                     struct = new ConnectionInfo();
-                    struct.setPacketLoss(keyCode);
+                    struct.setNum(keyCode);
                     digitalTypeIndex = -1;
                     digitalSubIndex = -1;
                     digitalProgramIndex = -1;
@@ -347,10 +347,10 @@ public class LivePlayer2 {
     public void checkNumChannel() {
         try {
             if (digitalTypeIndex != -1 && digitalProgramIndex != -1) {
-                int epgurl1 = dataManager.getChannelStruct(digitalTypeIndex, digitalSubIndex, digitalProgramIndex).getPacketLoss();
+                int epgurl1 = dataManager.getChannelStruct(digitalTypeIndex, digitalSubIndex, digitalProgramIndex).getNum();
                 int epgurl2 = -1;
                 if (currentStruct != null) {
-                    epgurl2 = currentStruct.getPacketLoss();
+                    epgurl2 = currentStruct.getNum();
                 }
                 Logger.logVerbose("PPSS", "==== PPSS numChannel 126 epgurl1：" + epgurl1 + " epgurl2:" + epgurl2);
                 // Entering the number of the channel already playing does nothing. With no current
@@ -384,7 +384,7 @@ public class LivePlayer2 {
     public void removeUrl(int selectedIndex) {
         // An index past the current channel's URL list, or no current channel, moves to the next
         // channel instead.
-        if (this.currentStruct == null || this.currentStruct.getAddresses().size() <= selectedIndex) {
+        if (this.currentStruct == null || this.currentStruct.getUrls().size() <= selectedIndex) {
             upChannel();
         } else {
             if (messageHandler.hasMessages(0)) {
@@ -398,7 +398,7 @@ public class LivePlayer2 {
 
     public void exitTimeshift() {
         if (this.currentStruct != null) {
-            PlaytimeTracker.recordExitEvent(context, this.currentStruct.getName());
+            PlaytimeTracker.recordExitEvent(context, this.currentStruct.getChannelId());
             // During live playback (time "0") only the live source rotates; during timeshift,
             // switchTimeshiftUrl tries the next timeshift source and queues its replay.
             if (!StringUtils.isBlank(this.currentStruct.getTimeshiftTime()) && this.currentStruct.getTimeshiftTime().equals("0")) {
@@ -436,17 +436,17 @@ public class LivePlayer2 {
                 }
 
                 currentStruct = dataManager.getChannelStructSaved(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), dataManager.getTimeshiftTime(), dataManager.getTimeshiftPosition());
-                ArrayList urlInfos = currentStruct.getAddresses();
+                ArrayList urlInfos = currentStruct.getUrls();
                 Logger.logVerbose("info", "PlayActivity:onChangeUrl onCachedListener urlInfos.size():" + urlInfos.size());
                 // Rotation needs at least two sources.
                 if (urlInfos.size() > 1) {//有2个源以上才换台
                     // Sources rotate one step and wrap. With 3 URLs and urlIndex 2, the index
                     // becomes 3 and then 0.
-                    curUrlIndex = currentStruct.getMinDelay() + 1;
+                    curUrlIndex = currentStruct.getUrlIndex() + 1;
                     Logger.logVerbose("playFunction", "playFunction===>348" + " =============== onCachedListener onLiveChangeUrl lastUrlIndex:" + lastUrlIndex2 + "  theCurUrlIndex:" + curUrlIndex);
                     MainActivity.getInstance().liveShowView.setMode(curUrlIndex);
                     currentStruct = dataManager.getChannelStructSaved(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), dataManager.getTimeshiftTime(), dataManager.getTimeshiftPosition());
-                    if (curUrlIndex < 0 || curUrlIndex >= currentStruct.getAddresses().size()) {
+                    if (curUrlIndex < 0 || curUrlIndex >= currentStruct.getUrls().size()) {
                         curUrlIndex = 0;
                     }
                     Logger.logVerbose("playFunction", "playFunction===>386" + " =============== onCachedListener onLiveChangeUrl   theCurUrlIndex:" + curUrlIndex);
@@ -460,7 +460,7 @@ public class LivePlayer2 {
                         ret = true;
                     } else {
                         Logger.logVerbose("playFunction", "playFunction===>386" + " =============== onCachedListener onLiveChangeUrl   theCurUrlIndex:" + curUrlIndex);
-                        currentStruct.setMinDelay(curUrlIndex);
+                        currentStruct.setUrlIndex(curUrlIndex);
                         schedulePlay(0L);
                         ret = true;
                     }
@@ -501,9 +501,9 @@ public class LivePlayer2 {
                 if (currentStruct == null) {
                     Logger.logVerbose("PPSS", "============ 时移切源 mStruct == null");
                 } else {
-                    Logger.logVerbose("PPSS", "============ 时移切源 size:" + currentStruct.getDnsServers().size());
+                    Logger.logVerbose("PPSS", "============ 时移切源 size:" + currentStruct.getTimeshiftUrls().size());
                     timeshiftUrlIndex++;
-                    if (timeshiftUrlIndex >= currentStruct.getDnsServers().size()) {
+                    if (timeshiftUrlIndex >= currentStruct.getTimeshiftUrls().size()) {
                         timeshiftUrlIndex = 0;
                         Logger.logVerbose("PPSS", "============ 时移切源 timeshiftUrlIndex:" + timeshiftUrlIndex);
                     } else {
@@ -544,33 +544,33 @@ public class LivePlayer2 {
             urlInfos = new ArrayList();
             // A negative status means the channel data is not ready yet. This polls again every
             // 200 ms, rereading the saved struct each time, until the status is non-negative.
-            if (this.currentStruct.getSentCount() < 0) {
+            if (this.currentStruct.getTypeIndex() < 0) {
                 Logger.logVerbose("info", "WWQQQ 891 EnterLive PlayActivity:mHandler:PLAY_URL Delayed 200");
                 this.messageHandler.sendEmptyMessageDelayed(0, 200L);
             } else {
                 try {
-                    Logger.logInfo("PPSS", "== EnterLive onCachedListener " + this.currentStruct.getDelay() + "  " + this.currentStruct.getPacketLoss() + "  " + this.currentStruct.getHost() + "  " + this.currentStruct.getAddresses().size() + " " + this.curUrlIndex);
+                    Logger.logInfo("PPSS", "== EnterLive onCachedListener " + this.currentStruct.getSequenceNumber() + "  " + this.currentStruct.getNum() + "  " + this.currentStruct.getEpgId() + "  " + this.currentStruct.getUrls().size() + " " + this.curUrlIndex);
                     Logger.logInfo("playFunction", " last_pid =  " + lastPid);
 
-                    Logger.logInfo("info", "VideoView:mErrorListener last_pid:" + this.lastPid + "  mStruct.getPacketLoss():" + this.currentStruct.getPacketLoss());
+                    Logger.logInfo("info", "VideoView:mErrorListener last_pid:" + this.lastPid + "  mStruct.getPacketLoss():" + this.currentStruct.getNum());
                     // Num identifies the channel between starts. lastPid starts at -1, so the
                     // first start and every real channel change reset the per-channel source and
                     // timeshift state, while a replay of the same channel keeps them.
-                    if (this.lastPid != this.currentStruct.getPacketLoss()) {
-                        this.lastPid = this.currentStruct.getPacketLoss();
+                    if (this.lastPid != this.currentStruct.getNum()) {
+                        this.lastPid = this.currentStruct.getNum();
                         this.lastUrlIndex2 = -1;
                         this.timeshiftUrlIndex = 0;
                         this.selectedIndex = 0;
                         this.firstUrlIndex = -1;
                         this.curUrlIndex = 0;
-                        String kk = this.currentStruct.getHost() + "_url";
-                        Logger.logVerbose("info", "== onCachedListener first_url getEpg_id:" + this.currentStruct.getHost() + "_url" + " url:" + this.firstUrl);
-                        if (StringUtils.isBlank(this.firstUrl) || this.currentStruct.getAddresses() == null) {
+                        String kk = this.currentStruct.getEpgId() + "_url";
+                        Logger.logVerbose("info", "== onCachedListener first_url getEpg_id:" + this.currentStruct.getEpgId() + "_url" + " url:" + this.firstUrl);
+                        if (StringUtils.isBlank(this.firstUrl) || this.currentStruct.getUrls() == null) {
                             this.firstUrlIndex = this.curUrlIndex;
                         } else {
-                            for (int i = 0; i < this.currentStruct.getAddresses().size(); i++) {
-                                Logger.logVerbose("info", "== onCachedListener check url:" + this.currentStruct.getAddresses().get(i));
-                                if (!StringUtils.isBlank((String) this.currentStruct.getAddresses().get(i)) && ((String) this.currentStruct.getAddresses().get(i)).equals(this.firstUrl)) {
+                            for (int i = 0; i < this.currentStruct.getUrls().size(); i++) {
+                                Logger.logVerbose("info", "== onCachedListener check url:" + this.currentStruct.getUrls().get(i));
+                                if (!StringUtils.isBlank((String) this.currentStruct.getUrls().get(i)) && ((String) this.currentStruct.getUrls().get(i)).equals(this.firstUrl)) {
                                     this.firstUrlIndex = i;
                                     Logger.logVerbose("info", "== onCachedListener check first_url_index:" + this.firstUrlIndex);
                                     break;
@@ -579,7 +579,7 @@ public class LivePlayer2 {
                             // If the remembered first URL is not among this channel's URLs, its
                             // "<epgId>_url" preference is cleared and playback starts from source
                             // 0.
-                            if (this.firstUrlIndex < 0 || this.firstUrlIndex >= this.currentStruct.getAddresses().size()) {
+                            if (this.firstUrlIndex < 0 || this.firstUrlIndex >= this.currentStruct.getUrls().size()) {
                                 PreferenceStore.getInstance().putString2(kk, "");
                                 this.firstUrlIndex = this.curUrlIndex;
                             } else {
@@ -596,7 +596,7 @@ public class LivePlayer2 {
                     } else {
                         // On the same channel, the source index stored on the struct wins, so a
                         // rotation done by changeUrl survives the replay.
-                        this.curUrlIndex = this.currentStruct.getMinDelay();
+                        this.curUrlIndex = this.currentStruct.getUrlIndex();
                         Logger.logVerbose("info", "VideoView:mErrorListener onCachedListener 532 set theCurUrlIndex:" + this.curUrlIndex);
                     }
                     this.playCallback.reportEpg();
@@ -604,40 +604,40 @@ public class LivePlayer2 {
                     Logger.debug("PPSS", "==  onCachedListener timeshiftTime:(" + timeshiftTime + ") theCurUrlIndex:" + this.curUrlIndex);
                     if (StringUtils.isBlank(this.timeshiftTime) || this.timeshiftTime.equals("0")) {
                         Logger.logVerbose("PPSS", "== onCachedListener 直播");
-                        if (this.curUrlIndex < 0 || this.curUrlIndex >= this.currentStruct.getAddresses().size()) {
+                        if (this.curUrlIndex < 0 || this.curUrlIndex >= this.currentStruct.getUrls().size()) {
                             this.curUrlIndex = 0;
                         }
                         Logger.logVerbose("playFunction", " onCachedListener ==>450" + "  start play " + "  theCurUrlIndex = " + "  " + this.curUrlIndex + "");
-                        if (this.curUrlIndex < this.currentStruct.getAddresses().size()) {
+                        if (this.curUrlIndex < this.currentStruct.getUrls().size()) {
                             dataManager.selectChannel(this.curUrlIndex);
-                            urlInfos.add(this.currentStruct.getAddresses().get(this.curUrlIndex));
+                            urlInfos.add(this.currentStruct.getUrls().get(this.curUrlIndex));
                         }
                     } else {
                         Logger.logVerbose("PPSS", "== onCachedListener 时移");
-                        if (this.currentStruct.getDnsServers() != null && !this.currentStruct.getDnsServers().isEmpty()) {
+                        if (this.currentStruct.getTimeshiftUrls() != null && !this.currentStruct.getTimeshiftUrls().isEmpty()) {
                             // timeshiftUrlIndex 0 hands the player a whole batch, capped at
                             // timeshiftCount. For example, 10 URLs give the first 7 non-blank
                             // ones, while a list shorter than the cap is passed whole, blanks
                             // included.
                             if (this.timeshiftUrlIndex == 0) {
-                                if (this.currentStruct.getDnsServers().size() < this.timeshiftCount) {
-                                    urlInfos.addAll(this.currentStruct.getDnsServers());
+                                if (this.currentStruct.getTimeshiftUrls().size() < this.timeshiftCount) {
+                                    urlInfos.addAll(this.currentStruct.getTimeshiftUrls());
                                 } else {
                                     for (int i2 = 0; i2 < this.timeshiftCount; i2++) {
-                                        timeshiftUrl = (String) this.currentStruct.getDnsServers().get(i2);
+                                        timeshiftUrl = (String) this.currentStruct.getTimeshiftUrls().get(i2);
                                         if (!StringUtils.isBlank(timeshiftUrl)) {
                                             urlInfos.add(timeshiftUrl);
                                         }
                                     }
                                 }
                             } else {
-                                if (this.timeshiftUrlIndex < 0 || this.timeshiftUrlIndex > this.currentStruct.getDnsServers().size()) {
+                                if (this.timeshiftUrlIndex < 0 || this.timeshiftUrlIndex > this.currentStruct.getTimeshiftUrls().size()) {
                                     this.timeshiftUrlIndex = 0;
-                                    urlInfos.add((String) this.currentStruct.getDnsServers().get(0));
+                                    urlInfos.add((String) this.currentStruct.getTimeshiftUrls().get(0));
                                 } else {
                                     // A non-zero timeshiftUrlIndex is 1-based here, so index 1
                                     // selects the first timeshift URL.
-                                    urlInfos.add((String) this.currentStruct.getDnsServers().get(this.timeshiftUrlIndex - 1));
+                                    urlInfos.add((String) this.currentStruct.getTimeshiftUrls().get(this.timeshiftUrlIndex - 1));
                                 }
                             }
                         }
@@ -649,9 +649,9 @@ public class LivePlayer2 {
                 Logger.logVerbose("info", "== onCachedListener PPSS 2284 Best End");
                 // This runs even when the block above threw, so the player may receive an empty
                 // URL list.
-                MainActivity.getInstance().liveShowView.setMode(this.currentStruct.getMinDelay());
-                this.lastUrlIndex2 = this.currentStruct.getMinDelay();
-                this.playCallback.playChannel(urlInfos, this.currentStruct, this.currentStruct.getTimeshiftTime(), this.currentStruct.getTimestamp());
+                MainActivity.getInstance().liveShowView.setMode(this.currentStruct.getUrlIndex());
+                this.lastUrlIndex2 = this.currentStruct.getUrlIndex();
+                this.playCallback.playChannel(urlInfos, this.currentStruct, this.currentStruct.getTimeshiftTime(), this.currentStruct.getTimeshiftPosition());
             }
         } else {
             Logger.logVerbose("info", "EnterLive startPlay()  == mStruct == null");

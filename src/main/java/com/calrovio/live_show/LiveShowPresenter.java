@@ -155,7 +155,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                             ShieldInfo shieldInfo = shieldInfos.get(i);
                             if (shieldInfo == null || StringUtils.isBlank(shieldInfo.getChannel()) ||
                                     getAdInfo() == null ||
-                                    !shieldInfo.getChannel().equals(getAdInfo().getHost())) {
+                                    !shieldInfo.getChannel().equals(getAdInfo().getEpgId())) {
                                 Logger.logVerbose("Show", "Show 796 ===>  SHIRLD_INFO ==>removeMessages 166 HANDLER_NOTIFY_CHANNEL_SHIRLD");
                                 handler.removeMessages(6);
                                 //隐藏静止图
@@ -166,7 +166,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                             //如果频道匹配
                             if (shieldInfo != null && !StringUtils.isBlank(shieldInfo.getChannel()) &&
                                     getAdInfo() != null &&
-                                    shieldInfo.getChannel().equals(getAdInfo().getHost())) {
+                                    shieldInfo.getChannel().equals(getAdInfo().getEpgId())) {
                                 //如果时间不匹配
                                 if (!TimeUtils.isNowBetween(shieldInfo.getStartTime(), shieldInfo.getEndTime())) {
                                     //隐藏静止图
@@ -707,7 +707,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             handler.removeMessages(6);//移除定时器
         }
         if (currentEpgStruct != null) {
-            String channelName = currentEpgStruct.getHost();
+            String channelName = currentEpgStruct.getEpgId();
             DebugLog.debug("videoViewOnPrepare: CurrentEpg=" + channelName);
             if (LiveDataConfig.getInstance().shieldList != null && LiveDataConfig.getInstance().shieldList.size() > 0) {
                 shieldInfos.clear();
@@ -777,9 +777,9 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 break;
             case 2:
                 if (newStruct != null) {
-                    Logger.logVerbose("Show", "Show2   type = 2 =====> timeShiftView.(currentChannelStruct==null)  =   " + (currentStruct == null) + "   +newStruct.getEpg_id() = " + newStruct.getHost());
-                    Logger.logVerbose("Show", "Show2   type = 2 =====> timeShiftView. currentChannelStruct.getEpg_id()  =   " + (currentStruct == null ? null : currentStruct.getHost()) + "   +newStruct.getEpg_id() = " + newStruct.getHost());
-                    if (currentStruct == null || !TextUtils.equals(newStruct.getHost(), currentStruct.getHost())) {
+                    Logger.logVerbose("Show", "Show2   type = 2 =====> timeShiftView.(currentChannelStruct==null)  =   " + (currentStruct == null) + "   +newStruct.getEpg_id() = " + newStruct.getEpgId());
+                    Logger.logVerbose("Show", "Show2   type = 2 =====> timeShiftView. currentChannelStruct.getEpg_id()  =   " + (currentStruct == null ? null : currentStruct.getEpgId()) + "   +newStruct.getEpg_id() = " + newStruct.getEpgId());
+                    if (currentStruct == null || !TextUtils.equals(newStruct.getEpgId(), currentStruct.getEpgId())) {
                         if (timeShiftView != null) {
                             timeShiftView.exitTimeShift2();
                         }
@@ -1032,7 +1032,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     public synchronized EpgInfo getEpgInfo(ConnectionInfo channelUrlStruct) {
-        return MainActivity.getInstance().dataManager.loadEpg(channelUrlStruct.getHost(), TimeUtils.dayDates.get(0), true);
+        return MainActivity.getInstance().dataManager.loadEpg(channelUrlStruct.getEpgId(), TimeUtils.dayDates.get(0), true);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PlaybackTest {
 
     @Test
     public void startPlaysFirstChannelOfGroupOneThenTheLastWatched() throws Exception {
-        assertEquals("cctv1", screen.activity.liveShowView.getAdInfo().getHost());
+        assertEquals("cctv1", screen.activity.liveShowView.getAdInfo().getEpgId());
         screen.press("DOWN");
         awaitPlaying("http://live.example/live/cctv2.m3u8");
         screen.activity.finish();
@@ -57,14 +57,14 @@ public class PlaybackTest {
         ConnectionInfo last = data.channelById.get(data.retryCount);
         screen.press("UP");
         awaitPlaying(source(last, 0));
-        assertEquals(last.getGateway(), topInfo());
-        assertTrue(screen.texts().contains(String.format("%04d", last.getPacketLoss())));
+        assertEquals(last.getTitle(), topInfo());
+        assertTrue(screen.texts().contains(String.format("%04d", last.getNum())));
         screen.press("DOWN");
         awaitPlaying("http://live.example/live/cctv1.m3u8");
         screen.press("DOWN");
         ConnectionInfo second = data.channelById.get(2);
         awaitPlaying(source(second, 0));
-        assertEquals(second.getGateway(), topInfo());
+        assertEquals(second.getTitle(), topInfo());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class PlaybackTest {
         // its second source is not on the server: the view reports an error, and as it is the
         // channel's last source, the next channel plays
         screen.activity.playerController.setIndex(1);
-        awaitPlaying(source(data.channelById.get(cctv5.getDelay() + 1), 0));
+        awaitPlaying(source(data.channelById.get(cctv5.getSequenceNumber() + 1), 0));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class PlaybackTest {
     }
 
     private String source(ConnectionInfo channel, int index) {
-        return Cryptos.getInstance(null).aesDecrypt(channel.getAddresses().get(index));
+        return Cryptos.getInstance(null).aesDecrypt(channel.getUrls().get(index));
     }
 
     private DemoQSVideoView video() {

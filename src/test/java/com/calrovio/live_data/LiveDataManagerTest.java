@@ -89,8 +89,8 @@ public class LiveDataManagerTest {
         // favourites first, the local province (北京 by default) before its category
         assertEquals("[收藏, 央视, 卫视, 北京, 地方台, 轮播]", names().toString());
         assertEquals(11, data.channelById.size()); // 12 channels, SHOP1 on the custom shield list
-        for (int n = 1; n <= 11; n++) assertEquals(n, data.channelById.get(n).getDelay());
-        assertEquals("北京", data.channelsByCat.get("北京").get(0).getRemark());
+        for (int n = 1; n <= 11; n++) assertEquals(n, data.channelById.get(n).getSequenceNumber());
+        assertEquals("北京", data.channelsByCat.get("北京").get(0).getProvince());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class LiveDataManagerTest {
         start();
         waitFor(0);
         data.setLocked(true); // the current channel: the first of group 1
-        int num = data.channelsByCat.get("收藏").get(0).getPacketLoss();
+        int num = data.channelsByCat.get("收藏").get(0).getNum();
         assertEquals(1, num);
         controller.pause().stop().destroy();
 
@@ -106,7 +106,7 @@ public class LiveDataManagerTest {
         waitFor(0);
         List<ConnectionInfo> favourites = data.channelsByCat.get(LiveDataConfig.getInstance().favoriteText);
         assertEquals(1, favourites.size());
-        assertEquals(num, favourites.get(0).getPacketLoss());
+        assertEquals(num, favourites.get(0).getNum());
         data.setLocked(false);
         assertTrue(favourites.isEmpty());
         PreferenceStore.getInstance().loadFavorites();
@@ -119,7 +119,7 @@ public class LiveDataManagerTest {
         waitFor(0);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ashlive.GO_CHANNEL").putExtra("channel_num", 5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(5, data.getCurrentStruct().getPacketLoss());
+        assertEquals(5, data.getCurrentStruct().getNum());
     }
 
     @Test

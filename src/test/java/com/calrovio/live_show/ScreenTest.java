@@ -54,9 +54,9 @@ public class ScreenTest {
         assertTrue(s.seen.contains("正在加载节目列表"));
         assertNotNull(s.videoUrl());
         ConnectionInfo c = current();
-        assertTrue(s.seen.contains(c.getGateway()));
-        assertTrue(s.texts().contains(String.format("%04d", c.getPacketLoss())));
-        assertTrue(s.texts().contains(c.getGateway()));
+        assertTrue(s.seen.contains(c.getTitle()));
+        assertTrue(s.texts().contains(String.format("%04d", c.getNum())));
+        assertTrue(s.texts().contains(c.getTitle()));
     }
 
     @Test
@@ -64,14 +64,14 @@ public class ScreenTest {
         ConnectionInfo before = current();
         s.press("OK");
         ListView classes = (ListView) popup().findViewById(R.id.lvClass);
-        assertEquals(before.getSentCount(), classes.getSelectedItemPosition());
+        assertEquals(before.getTypeIndex(), classes.getSelectedItemPosition());
         s.press("LEFT");
         s.press("DOWN");
         s.press("RIGHT");
         s.press("OK");
         assertEquals(1, Screen.roots().size());
-        assertEquals(before.getSentCount() + 1, current().getSentCount());
-        assertNotEquals(before.getHost(), current().getHost());
+        assertEquals(before.getTypeIndex() + 1, current().getTypeIndex());
+        assertNotEquals(before.getEpgId(), current().getEpgId());
 
         s.press("OK");
         assertEquals(2, Screen.roots().size());
@@ -94,10 +94,10 @@ public class ScreenTest {
         s.press("OK");
         ListView classes = (ListView) popup().findViewById(R.id.lvClass);
         ListView channels = (ListView) popup().findViewById(R.id.lvChannels);
-        assertNotEquals(favourite.getHost(), ((ConnectionInfo) channels.getAdapter().getItem(0)).getHost());
+        assertNotEquals(favourite.getEpgId(), ((ConnectionInfo) channels.getAdapter().getItem(0)).getEpgId());
         classes.performItemClick(classes.getChildAt(0), 0, 0);
         s.settle();
-        assertEquals(favourite.getHost(), ((ConnectionInfo) channels.getAdapter().getItem(0)).getHost());
+        assertEquals(favourite.getEpgId(), ((ConnectionInfo) channels.getAdapter().getItem(0)).getEpgId());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class ScreenTest {
         assertNotEquals(firstSource, s.videoUrl());
         s.press("DOWN");
         s.press("OK");
-        assertTrue(current().isSelected());
+        assertTrue(current().isFavorite());
         s.press("DOWN");
         s.press("RIGHT");
         assertEquals(0, com.calrovio.live_data.prefs.PreferenceStore.getInstance()
@@ -151,8 +151,8 @@ public class ScreenTest {
         assertFalse(num.isShown());
         s.press("INFO");
         ConnectionInfo c = current();
-        assertEquals(String.format("%04d", c.getPacketLoss()), num.getText().toString());
-        assertTrue(s.texts().contains(c.getGateway()));
+        assertEquals(String.format("%04d", c.getNum()), num.getText().toString());
+        assertTrue(s.texts().contains(c.getTitle()));
         String now = ((TextView) s.activity.findViewById(R.id.current_program_name_new)).getText().toString();
         String next = ((TextView) s.activity.findViewById(R.id.next_program_name_new)).getText().toString();
         assertFalse(now.isEmpty() || now.equals(next) || now.equals(s.activity.getString(R.string.waiting)));
@@ -169,7 +169,7 @@ public class ScreenTest {
         View panel = s.activity.findViewById(R.id.ll_select_channel);
         assertTrue(panel.isShown());
         RecyclerView rows = (RecyclerView) s.activity.findViewById(R.id.lv_channel);
-        assertEquals(current().getAddresses().size(), rows.getAdapter().getItemCount());
+        assertEquals(current().getUrls().size(), rows.getAdapter().getItemCount());
         rows.getChildAt(1).performClick();
         s.settle(10);
         assertNotEquals(firstSource, s.videoUrl());
@@ -184,7 +184,7 @@ public class ScreenTest {
         decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0));
         decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP, 0));
         s.settle(10);
-        assertEquals(before.getHost(), current().getHost());
+        assertEquals(before.getEpgId(), current().getEpgId());
     }
 
     @Test

@@ -305,15 +305,15 @@ public class InfoJsonLoader implements NetworkState {
                 // upgrade, channelBuffer is used last. The number compared is getPacketLoss().
                 if (liveData.jumpChannelNum >= 0) {
                     lastChannelNum = liveData.jumpChannelNum;
-                } else if (liveData.lastInfoChannel != null && !StringUtils.isBlank(liveData.lastInfoChannel.getHost()) && !StringUtils.isBlank(liveData.lastInfoChannel.getIp()) && !StringUtils.isBlank(liveData.lastInfoChannel.getGateway())) {
-                    lastChannelNum = liveData.lastInfoChannel.getPacketLoss();
+                } else if (liveData.lastInfoChannel != null && !StringUtils.isBlank(liveData.lastInfoChannel.getEpgId()) && !StringUtils.isBlank(liveData.lastInfoChannel.getEpgName()) && !StringUtils.isBlank(liveData.lastInfoChannel.getTitle())) {
+                    lastChannelNum = liveData.lastInfoChannel.getNum();
                 }
 
                 Logger.logVerbose("LoadInfoJson", " ==== loadChannelList 323 EnterLive lastChannel:" + lastChannelNum);
 
                 if (lastChannelNum < 0) {
-                    if (upgrading && liveData.channelBuffer != null && !StringUtils.isBlank(liveData.channelBuffer.getHost()) && !StringUtils.isBlank(liveData.channelBuffer.getIp()) && !StringUtils.isBlank(liveData.channelBuffer.getGateway())) {
-                        lastChannelNum = liveData.channelBuffer.getPacketLoss();
+                    if (upgrading && liveData.channelBuffer != null && !StringUtils.isBlank(liveData.channelBuffer.getEpgId()) && !StringUtils.isBlank(liveData.channelBuffer.getEpgName()) && !StringUtils.isBlank(liveData.channelBuffer.getTitle())) {
+                        lastChannelNum = liveData.channelBuffer.getNum();
                     }
                 }
 
@@ -335,8 +335,8 @@ public class InfoJsonLoader implements NetworkState {
                     // 去除省份，把省份排除
                     if (categoryGroups.get(i).getName().contains(LiveDataConfig.getInstance().provinceType)) {
 
-                        for (int j = 0; j < categoryGroups.get(i).getTags().size(); j++) {
-                            String province = categoryGroups.get(i).getTags().get(j);
+                        for (int j = 0; j < categoryGroups.get(i).getProvinces().size(); j++) {
+                            String province = categoryGroups.get(i).getProvinces().get(j);
 
                             Logger.logVerbose("LoadInfoJson", " get local  province=" + province + "  GetLocalFunc.localProvince=" + LiveDataConfig.getInstance().placeholderText);
 
@@ -351,9 +351,9 @@ public class InfoJsonLoader implements NetworkState {
                                 localProvinceGroup = new ServerEntry();
                                 localProvinceGroup.setName(LiveDataConfig.getInstance().placeholderText);
 
-                                categoryGroups.get(i).getTags().remove(j);
+                                categoryGroups.get(i).getProvinces().remove(j);
 
-                                Logger.logVerbose("LoadInfoJson", " get local  ContainProvinces=" + categoryGroups.get(i).getTags());
+                                Logger.logVerbose("LoadInfoJson", " get local  ContainProvinces=" + categoryGroups.get(i).getProvinces());
                                 Logger.logVerbose("LoadInfoJson", " get local  province=" + province + "  localProvinceIndex" + i + "  " + categoryGroups.get(i).getName());
 
                                 break;
@@ -372,7 +372,7 @@ public class InfoJsonLoader implements NetworkState {
                 Logger.logVerbose("LoadInfoJson", "  localProvinceIndex" + localProvinceIndex);
                 if (localProvinceIndex >= 0) {
                     if (localProvinceGroup != null) {
-                        Logger.logVerbose("LoadInfoJson", "  localProvinceIndex info " + localProvinceGroup.getName() + " " + localProvinceGroup.getAddress());
+                        Logger.logVerbose("LoadInfoJson", "  localProvinceIndex info " + localProvinceGroup.getName() + " " + localProvinceGroup.getType());
                         // Inserting before the province group pushes that group one slot down. The
                         // favorites insert below adds one more. Example: province group at 3 →
                         // local entry at 4, province group at 5.
@@ -384,7 +384,7 @@ public class InfoJsonLoader implements NetworkState {
 
                 defaultGroup = new ServerEntry();
                 defaultGroup.setName(LiveDataConfig.getInstance().favoriteText);
-                defaultGroup.setAddress(LiveDataConfig.getInstance().invalidChannelNum);    // 设置为无效的参数
+                defaultGroup.setType(LiveDataConfig.getInstance().invalidChannelNum);    // 设置为无效的参数
                 // Index 0 is always the favorites group. indexChannels skips i == 0, and the
                 // fallback selection starts at group 1.
                 categoryGroups.add(0, defaultGroup);    // 放在最前面
@@ -402,15 +402,15 @@ public class InfoJsonLoader implements NetworkState {
                     // matching only enabled groups keep their own remark. The remark is the key
                     // used for grouping below.
                     for (ServerEntry entry : categoryGroups) {
-                        if (temp.getVersion().equals(entry.getAddress())) {
-                            if (!entry.isEnabled()) {
-                                temp.setRemark(entry.getName());
+                        if (temp.getType().equals(entry.getType())) {
+                            if (!entry.hasProvinces()) {
+                                temp.setProvince(entry.getName());
                                 break;
                             }
                         }
                     }
 
-                    provinceChannels = channelsByProvince.get(temp.getRemark());
+                    provinceChannels = channelsByProvince.get(temp.getProvince());
                     if (provinceChannels == null) {
                         provinceChannels = new ArrayList<>();
                     }
@@ -423,9 +423,9 @@ public class InfoJsonLoader implements NetworkState {
 
                         for (String ip : SysApplication.getInstance().shieldChannel.getChannel()) {
 
-                            if (TextUtils.equals(temp.getIp(), ip)) {
+                            if (TextUtils.equals(temp.getEpgName(), ip)) {
 
-                                com.orhanobut.logger.Logger.d("not show=" + temp.getIp());
+                                com.orhanobut.logger.Logger.d("not show=" + temp.getEpgName());
                                 showChannel = false;
                                 break;
 
@@ -439,7 +439,7 @@ public class InfoJsonLoader implements NetworkState {
                     }
 
 
-                    channelsByProvince.put(temp.getRemark(), provinceChannels);
+                    channelsByProvince.put(temp.getProvince(), provinceChannels);
 
 
                 }
@@ -617,13 +617,13 @@ public class InfoJsonLoader implements NetworkState {
                 if (i > 0) {
 
                     currentGroup = categoryGroups.get(i);
-                    if (currentGroup.isEnabled()) {
+                    if (currentGroup.hasProvinces()) {
 
                         Logger.logVerbose("LoadInfoJson", "loadOklistVodInfo == 503 type:[" + currentGroup.getName() + "]");
 
-                        for (int j = 0; j < currentGroup.getTags().size(); j++) {
+                        for (int j = 0; j < currentGroup.getProvinces().size(); j++) {
 
-                            provinceChannels = channelsByProvince.get(currentGroup.getTags().get(j));
+                            provinceChannels = channelsByProvince.get(currentGroup.getProvinces().get(j));
                             if (provinceChannels != null) {
 
                                 for (int x = 0; x < provinceChannels.size(); x++) {
@@ -631,16 +631,16 @@ public class InfoJsonLoader implements NetworkState {
                                     tempChannel = provinceChannels.get(x);
 
                                     channelIndex++;
-                                    tempChannel.setMaxDelay(i);
-                                    tempChannel.setAvgDelay(j);
-                                    tempChannel.setJitter(x);
-                                    tempChannel.setDelay(channelIndex);
+                                    tempChannel.setOriginTypeIndex(i);
+                                    tempChannel.setOriginProvinceIndex(j);
+                                    tempChannel.setOriginProgramIndex(x);
+                                    tempChannel.setSequenceNumber(channelIndex);
                                     orderedChannels.add(tempChannel);
 
                                     liveData.channelById.put(channelIndex, tempChannel);
                                     // Keyed by getPacketLoss(). If two channels share that value,
                                     // the one indexed later replaces the earlier one in this map.
-                                    liveData.favoriteById.put(tempChannel.getPacketLoss(), tempChannel);
+                                    liveData.favoriteById.put(tempChannel.getNum(), tempChannel);
 
 
                                     // Only the first channel matching lastChannelNum is used. It
@@ -648,7 +648,7 @@ public class InfoJsonLoader implements NetworkState {
                                     // isFindLastIndex is only ever set to true here. From then on,
                                     // every later reload follows the currently playing struct
                                     // through the else branch instead.
-                                    if (!isFindLastIndex && lastChannelNum >= 0 && lastChannelNum == tempChannel.getPacketLoss()) {
+                                    if (!isFindLastIndex && lastChannelNum >= 0 && lastChannelNum == tempChannel.getNum()) {
 
                                         liveData.lastInfoChannel = null;
                                         lastChannelNum = -1;
@@ -657,12 +657,12 @@ public class InfoJsonLoader implements NetworkState {
                                         curProvinceIndex = j;
                                         curProgramIndex = x;
 
-                                        Logger.logVerbose("data", "loadOklistVodInfo ============ 559 Name:" + tempChannel.getGateway() + " num:" + tempChannel.getPacketLoss() + "curTypeIndex:" + curTypeIndex + " curProvinceIndex:" + curProvinceIndex + " curProgramIndex:" + curProgramIndex);
-                                    } else if (isFindLastIndex && liveData.getCurrentStruct() != null && liveData.getCurrentStruct().getPacketLoss() == tempChannel.getPacketLoss()) {
+                                        Logger.logVerbose("data", "loadOklistVodInfo ============ 559 Name:" + tempChannel.getTitle() + " num:" + tempChannel.getNum() + "curTypeIndex:" + curTypeIndex + " curProvinceIndex:" + curProvinceIndex + " curProgramIndex:" + curProgramIndex);
+                                    } else if (isFindLastIndex && liveData.getCurrentStruct() != null && liveData.getCurrentStruct().getNum() == tempChannel.getNum()) {
                                         curTypeIndex = i;
                                         curProvinceIndex = j;
                                         curProgramIndex = x;
-                                        Logger.logVerbose("data", "loadOklistVodInfo ============ 564 Name:" + tempChannel.getGateway() + " num:" + tempChannel.getPacketLoss() + "curTypeIndex:" + curTypeIndex + " curProvinceIndex:" + curProvinceIndex + " curProgramIndex:" + curProgramIndex);
+                                        Logger.logVerbose("data", "loadOklistVodInfo ============ 564 Name:" + tempChannel.getTitle() + " num:" + tempChannel.getNum() + "curTypeIndex:" + curTypeIndex + " curProvinceIndex:" + curProvinceIndex + " curProgramIndex:" + curProgramIndex);
                                     }
 
                                 }
@@ -681,19 +681,19 @@ public class InfoJsonLoader implements NetworkState {
 
                                 liveData.retryCount++;
                                 channelIndex++;
-                                tempChannel.setMaxDelay(i);
-                                tempChannel.setAvgDelay(-1);
-                                tempChannel.setJitter(x);
-                                tempChannel.setDelay(channelIndex);
+                                tempChannel.setOriginTypeIndex(i);
+                                tempChannel.setOriginProvinceIndex(-1);
+                                tempChannel.setOriginProgramIndex(x);
+                                tempChannel.setSequenceNumber(channelIndex);
 
-                                Logger.logVerbose("LoadInfoJson", "== channel :" + tempChannel.getGateway() + " " + tempChannel.getDelay() + " " + tempChannel.getMaxDelay() + " " + tempChannel.getAvgDelay() + " " + tempChannel.getJitter());
+                                Logger.logVerbose("LoadInfoJson", "== channel :" + tempChannel.getTitle() + " " + tempChannel.getSequenceNumber() + " " + tempChannel.getOriginTypeIndex() + " " + tempChannel.getOriginProvinceIndex() + " " + tempChannel.getOriginProgramIndex());
 
                                 orderedChannels.add(tempChannel);
 
                                 liveData.channelById.put(channelIndex, tempChannel);
-                                liveData.favoriteById.put(tempChannel.getPacketLoss(), tempChannel);
+                                liveData.favoriteById.put(tempChannel.getNum(), tempChannel);
 
-                                if (!isFindLastIndex && lastChannelNum >= 0 && lastChannelNum == tempChannel.getPacketLoss()) {
+                                if (!isFindLastIndex && lastChannelNum >= 0 && lastChannelNum == tempChannel.getNum()) {
 
                                     liveData.lastInfoChannel = null;
                                     lastChannelNum = -1;
@@ -701,12 +701,12 @@ public class InfoJsonLoader implements NetworkState {
                                     curTypeIndex = i;
                                     curProvinceIndex = -1;
                                     curProgramIndex = x;
-                                    Logger.logVerbose("data", "loadOklistVodInfo ============ 597  Name:" + tempChannel.getGateway() + " num:" + tempChannel.getPacketLoss() + " curTypeIndex:" + curTypeIndex + " curProvinceIndex : -1" + " curProgramIndex:" + curProgramIndex);
-                                } else if (isFindLastIndex && liveData.getCurrentStruct() != null && liveData.getCurrentStruct().getPacketLoss() == tempChannel.getPacketLoss()) {
+                                    Logger.logVerbose("data", "loadOklistVodInfo ============ 597  Name:" + tempChannel.getTitle() + " num:" + tempChannel.getNum() + " curTypeIndex:" + curTypeIndex + " curProvinceIndex : -1" + " curProgramIndex:" + curProgramIndex);
+                                } else if (isFindLastIndex && liveData.getCurrentStruct() != null && liveData.getCurrentStruct().getNum() == tempChannel.getNum()) {
                                     curTypeIndex = i;
                                     curProvinceIndex = -1;
                                     curProgramIndex = x;
-                                    Logger.logVerbose("data", "loadOklistVodInfo ============ 602 Name:" + tempChannel.getGateway() + " num:" + tempChannel.getPacketLoss() + "curTypeIndex:" + curTypeIndex + " curProvinceIndex : -1" + " curProgramIndex:" + curProgramIndex);
+                                    Logger.logVerbose("data", "loadOklistVodInfo ============ 602 Name:" + tempChannel.getTitle() + " num:" + tempChannel.getNum() + "curTypeIndex:" + curTypeIndex + " curProvinceIndex : -1" + " curProgramIndex:" + curProgramIndex);
                                 }
                             }
 
@@ -728,7 +728,7 @@ public class InfoJsonLoader implements NetworkState {
             // usable last channel was given but not found, the indices keep the values reset in
             // loadChannelList2.
             if (!isFindLastIndex) {
-                if (lastChannelNum < 0 || liveData.lastInfoChannel == null || StringUtils.isBlank(liveData.lastInfoChannel.getHost()) || StringUtils.isBlank(liveData.lastInfoChannel.getIp()) || StringUtils.isBlank(liveData.lastInfoChannel.getGateway())) {
+                if (lastChannelNum < 0 || liveData.lastInfoChannel == null || StringUtils.isBlank(liveData.lastInfoChannel.getEpgId()) || StringUtils.isBlank(liveData.lastInfoChannel.getEpgName()) || StringUtils.isBlank(liveData.lastInfoChannel.getTitle())) {
 
                     curTypeIndex = 1;
                     curProvinceIndex = 0;

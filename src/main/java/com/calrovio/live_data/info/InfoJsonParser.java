@@ -81,12 +81,12 @@ public class InfoJsonParser {
 							}
 							category.setName(title);
 							type = type.replace("type=", "");
-							category.setAddress(type);
-							category.setTags(provinces);
+							category.setType(type);
+							category.setProvinces(provinces);
 							if (provinces != null && provinces.size() > 0) {
-								category.setEnabled(true);
+								category.setHasProvinces(true);
 							} else {
-								category.setEnabled(false);
+								category.setHasProvinces(false);
 							}
 							//屏蔽关键字
 							if (PingbiManager.getInstance(SysApplication.getInstance()).isChannelAllowed(category.getName())) {
@@ -129,55 +129,55 @@ public class InfoJsonParser {
 						for (int i = 0; i < datas.length(); i++) {
 							jsobject = datas.optJSONObject(i);
 							ConnectionInfo entry = new ConnectionInfo();
-							entry.setName(jsobject.optString("id"));
+							entry.setChannelId(jsobject.optString("id"));
 							String epg_id = jsobject.optString("epg_id");
-							entry.setHost(epg_id);
+							entry.setEpgId(epg_id);
 							if (StringUtils.hasSaleUrl(epg_id)){
-								entry.setChecked(true);
+								entry.setSaleChannel(true);
 							}
-							entry.setIp(jsobject.optString("epgname"));
-							entry.setGateway(jsobject.optString("title"));
-							entry.setPriority(jsobject.optInt("hd"));
-							ArrayList<String> addrslist = new ArrayList<String>();
+							entry.setEpgName(jsobject.optString("epgname"));
+							entry.setTitle(jsobject.optString("title"));
+							entry.setHd(jsobject.optInt("hd"));
+							ArrayList<String> urlList = new ArrayList<String>();
 							JSONArray urls = jsobject.optJSONArray("urls");
 							if (urls != null && urls.length() > 0) {
 								for (int cnt = 0; cnt < urls.length(); cnt++) {
 									String value = urls.optString(cnt);
-									addrslist.add(value);
+									urlList.add(value);
 								}
 							}
-							entry.setAddresses(addrslist);
+							entry.setUrls(urlList);
 
-							ArrayList<String> dns = new ArrayList<String>();
+							ArrayList<String> timeshiftUrlList = new ArrayList<String>();
 							JSONArray syurls = jsobject.optJSONArray("syurls");
 							if (syurls != null && syurls.length() > 0) {
 								for (int cnt = 0; cnt < syurls.length(); cnt++) {
 									String value = syurls.optString(cnt);
-									dns.add(value);
+									timeshiftUrlList.add(value);
 								}
 							}
-							entry.setDnsServers(dns);
+							entry.setTimeshiftUrls(timeshiftUrlList);
 
 							JSONArray types = jsobject.optJSONArray("types");
 							if (types != null && types.length() > 0) {
 								for (int cnt = 0; cnt < types.length(); cnt++) {
 									String value = types.optString(cnt);
 									if (!StringUtils.isBlank(value) && !"0".equals(value)) {
-										entry.setVersion(value);
+										entry.setType(value);
 									}
 								}
 							}
-							int lostpackage = jsobject.optInt("num");
-							entry.setPacketLoss(lostpackage);
+							int num = jsobject.optInt("num");
+							entry.setNum(num);
 							for (int cnt = 0; cnt < LiveDataManager.getInstance().savedUrls.size(); cnt++) {
-								if (String.valueOf(lostpackage).equals(LiveDataManager.getInstance().savedUrls.get(cnt))) {
-									entry.setSelected(true);
+								if (String.valueOf(num).equals(LiveDataManager.getInstance().savedUrls.get(cnt))) {
+									entry.setFavorite(true);
 									LiveDataManager.getInstance().recordedChannels.add(entry);
 									break;
 								}
 							}
-							entry.setReachable(jsobject.optBoolean("status"));
-							entry.setRemark(jsobject.optString("province"));
+							entry.setStatus(jsobject.optBoolean("status"));
+							entry.setProvince(jsobject.optString("province"));
 							connectionInfos.add(entry);
 						}
 						Logger.logVerbose("InfoJsonParser", " parChannelInfojson == InfoJsonChannel size :" + connectionInfos.size());

@@ -8,204 +8,204 @@ import java.util.ArrayList;
 public class ConnectionInfo {
 
     // "id"
-    private String name;
+    private String channelId;
     // "epg_id", also what tells two channels apart
-    private String host;
+    private String epgId;
     // epg_id carries "#saleUrl"
-    private boolean checked;
+    private boolean saleChannel;
     // "epgname", the key of the shield lists
-    private String ip;
+    private String epgName;
     // "title", the name shown
-    private String gateway;
+    private String title;
     // "hd"
-    private int priority;
+    private int hd;
     // "urls", the stream sources
-    private ArrayList<String> addresses = new ArrayList<>();
+    private ArrayList<String> urls = new ArrayList<>();
     // "syurls", the timeshift sources
-    private ArrayList<String> dnsServers = new ArrayList<>();
-    // last entry of "types" other than "0"; matched against a category's address
-    private String version = "";
+    private ArrayList<String> timeshiftUrls = new ArrayList<>();
+    // last entry of "types" other than "0"; matched against a category's type
+    private String type = "";
     // "num", the channel number
-    private int packetLoss;
+    private int num;
     // in the favourites
-    private boolean selected;
+    private boolean favorite;
     // "status"
-    private boolean reachable;
+    private boolean status;
     // "province", or the title of the category it falls in; the key of its group
-    private String remark;
+    private String province;
     // origin category index, origin tag index (-1 for none), origin position, running number
-    private int maxDelay;
-    private int avgDelay;
-    private int jitter;
-    private int delay;
+    private int originTypeIndex;
+    private int originProvinceIndex;
+    private int originProgramIndex;
+    private int sequenceNumber;
     // current category, tag and channel index
-    private int sentCount;
-    private int receivedCount;
-    private int lostCount;
+    private int typeIndex;
+    private int provinceIndex;
+    private int programIndex;
     // selected source index
-    private int minDelay;
+    private int urlIndex;
     // timeshift time ("0" or blank = live) and position
     private String timeshiftTime;
-    private long timestamp;
+    private long timeshiftPosition;
 
-    public String getName() {
-        return name;
+    public String getChannelId() {
+        return channelId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
-    public String getHost() {
-        return host;
+    public String getEpgId() {
+        return epgId;
     }
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setEpgId(String epgId) {
+        this.epgId = epgId;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isSaleChannel() {
+        return saleChannel;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setSaleChannel(boolean saleChannel) {
+        this.saleChannel = saleChannel;
     }
 
-    public String getIp() {
-        return ip;
+    public String getEpgName() {
+        return epgName;
     }
 
-    public void setIp(String ip) {
-        this.ip = ip;
+    public void setEpgName(String epgName) {
+        this.epgName = epgName;
     }
 
-    public String getGateway() {
-        return gateway;
+    public String getTitle() {
+        return title;
     }
 
-    public void setGateway(String gateway) {
-        this.gateway = gateway;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setHd(int hd) {
+        this.hd = hd;
     }
 
-    public ArrayList<String> getAddresses() {
-        return addresses;
+    public ArrayList<String> getUrls() {
+        return urls;
     }
 
-    public void setAddresses(ArrayList<String> addresses) {
-        this.addresses = addresses;
+    public void setUrls(ArrayList<String> urls) {
+        this.urls = urls;
     }
 
-    public ArrayList<String> getDnsServers() {
-        return dnsServers;
+    public ArrayList<String> getTimeshiftUrls() {
+        return timeshiftUrls;
     }
 
-    public void setDnsServers(ArrayList<String> dnsServers) {
-        this.dnsServers = dnsServers;
+    public void setTimeshiftUrls(ArrayList<String> timeshiftUrls) {
+        this.timeshiftUrls = timeshiftUrls;
     }
 
-    public String getVersion() {
-        return version;
+    public String getType() {
+        return type;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public int getPacketLoss() {
-        return packetLoss;
+    public int getNum() {
+        return num;
     }
 
-    public void setPacketLoss(int packetLoss) {
-        this.packetLoss = packetLoss;
+    public void setNum(int num) {
+        this.num = num;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isFavorite() {
+        return favorite;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
-    public void setReachable(boolean reachable) {
-        this.reachable = reachable;
+    public void setStatus(boolean status) {
+        this.status = status;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getProvince() {
+        return province;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setProvince(String province) {
+        this.province = province;
     }
 
-    public int getMaxDelay() {
-        return maxDelay;
+    public int getOriginTypeIndex() {
+        return originTypeIndex;
     }
 
-    public void setMaxDelay(int maxDelay) {
-        this.maxDelay = maxDelay;
+    public void setOriginTypeIndex(int originTypeIndex) {
+        this.originTypeIndex = originTypeIndex;
     }
 
-    public int getAvgDelay() {
-        return avgDelay;
+    public int getOriginProvinceIndex() {
+        return originProvinceIndex;
     }
 
-    public void setAvgDelay(int avgDelay) {
-        this.avgDelay = avgDelay;
+    public void setOriginProvinceIndex(int originProvinceIndex) {
+        this.originProvinceIndex = originProvinceIndex;
     }
 
-    public int getJitter() {
-        return jitter;
+    public int getOriginProgramIndex() {
+        return originProgramIndex;
     }
 
-    public void setJitter(int jitter) {
-        this.jitter = jitter;
+    public void setOriginProgramIndex(int originProgramIndex) {
+        this.originProgramIndex = originProgramIndex;
     }
 
-    public int getDelay() {
-        return delay;
+    public int getSequenceNumber() {
+        return sequenceNumber;
     }
 
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
     }
 
-    public int getSentCount() {
-        return sentCount;
+    public int getTypeIndex() {
+        return typeIndex;
     }
 
-    public void setSentCount(int sentCount) {
-        this.sentCount = sentCount;
+    public void setTypeIndex(int typeIndex) {
+        this.typeIndex = typeIndex;
     }
 
-    public int getReceivedCount() {
-        return receivedCount;
+    public int getProvinceIndex() {
+        return provinceIndex;
     }
 
-    public void setReceivedCount(int receivedCount) {
-        this.receivedCount = receivedCount;
+    public void setProvinceIndex(int provinceIndex) {
+        this.provinceIndex = provinceIndex;
     }
 
-    public int getLostCount() {
-        return lostCount;
+    public int getProgramIndex() {
+        return programIndex;
     }
 
-    public void setLostCount(int lostCount) {
-        this.lostCount = lostCount;
+    public void setProgramIndex(int programIndex) {
+        this.programIndex = programIndex;
     }
 
-    public int getMinDelay() {
-        return minDelay;
+    public int getUrlIndex() {
+        return urlIndex;
     }
 
-    public void setMinDelay(int minDelay) {
-        this.minDelay = minDelay;
+    public void setUrlIndex(int urlIndex) {
+        this.urlIndex = urlIndex;
     }
 
     public String getTimeshiftTime() {
@@ -216,11 +216,11 @@ public class ConnectionInfo {
         this.timeshiftTime = timeshiftTime;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTimeshiftPosition() {
+        return timeshiftPosition;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTimeshiftPosition(long timeshiftPosition) {
+        this.timeshiftPosition = timeshiftPosition;
     }
 }

@@ -10,11 +10,11 @@ public class ServerEntry {
     // "title"
     private String name;
     // "conditions" without "type="
-    private String address;
+    private String type;
     // "containprovince" without "province="
-    private ArrayList<String> tags = new ArrayList<>();
-    // has tags
-    private boolean enabled;
+    private ArrayList<String> provinces = new ArrayList<>();
+    // has provinces
+    private boolean hasProvinces;
 
     public String getName() {
         return name;
@@ -24,27 +24,27 @@ public class ServerEntry {
         this.name = name;
     }
 
-    public String getAddress() {
-        return address;
+    public String getType() {
+        return type;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getProvinces() {
+        return provinces;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setProvinces(ArrayList<String> provinces) {
+        this.provinces = provinces;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean hasProvinces() {
+        return hasProvinces;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setHasProvinces(boolean hasProvinces) {
+        this.hasProvinces = hasProvinces;
     }
 }

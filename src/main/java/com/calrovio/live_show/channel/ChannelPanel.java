@@ -56,9 +56,9 @@ public class ChannelPanel implements ChannelPanelControl {
                 if (struct != null) {
                     // The adapter holds this same list object, so it is refilled in place.
                     channelNames.clear();
-                    channelNames.addAll(struct.getAddresses());
+                    channelNames.addAll(struct.getUrls());
                     // getMinDelay() is passed as the highlighted row index.
-                    adapter = new ChannelAdapter(context, struct.getMinDelay(), channelNames);
+                    adapter = new ChannelAdapter(context, struct.getUrlIndex(), channelNames);
                     channelList.setAdapter(adapter);
                     adapter.setChannelClickListener(new ChannelAdapter.ChannelClickListener() {
                         public void onItemClick(View view, ChannelAdapter.ChannelViewHolder holder, int position) {

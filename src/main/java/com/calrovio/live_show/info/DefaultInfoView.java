@@ -112,7 +112,7 @@ public class DefaultInfoView implements InfoView {
     @Override
     public void updateEpg(final boolean isInit) {
         try {
-            EpgLoader.loadEpg(programInfo.getHost(), currentProgramView, nextProgramView);
+            EpgLoader.loadEpg(programInfo.getEpgId(), currentProgramView, nextProgramView);
         } catch (final Exception e) {
             e.printStackTrace();
             if (!isInit) {
@@ -179,7 +179,7 @@ public class DefaultInfoView implements InfoView {
      */
     private void updateInfo(ConnectionInfo info) {
         if (info != null) {
-            int channNum = info.getPacketLoss();
+            int channNum = info.getNum();
             // The number text is refreshed on every update; the waiting text and indicator below
             // change only when the channel changes.
             setChannelNumber(channNum);
@@ -198,10 +198,10 @@ public class DefaultInfoView implements InfoView {
                 }
             }
             updateEpg(true);
-            String channName = info.getGateway();
+            String channName = info.getTitle();
             channelNameView.setText(channName);
             // A non-empty getDnsServers list shows the timeshift tip; null or empty hides it.
-            List channNumber = info.getDnsServers();
+            List channNumber = info.getTimeshiftUrls();
             if (channNumber != null && channNumber.size() > 0) {
                 if(timeshiftTipView.getVisibility() != View.VISIBLE){
                     timeshiftTipView.setVisibility(View.VISIBLE);

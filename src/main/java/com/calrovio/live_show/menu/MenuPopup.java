@@ -126,9 +126,9 @@ public class MenuPopup extends PopupWindow implements View.OnFocusChangeListener
                 ConnectionInfo info = programSource.getAdInfo();
                 if (info != null) {
                     // If info is null or the call throws, the previous stream values stay.
-                    streamIndex = info.getMinDelay();
-                    showGroup = info.isSelected();
-                    streamCount = info.getAddresses().size();
+                    streamIndex = info.getUrlIndex();
+                    showGroup = info.isFavorite();
+                    streamCount = info.getUrls().size();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -149,11 +149,11 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
                 // The sent, received and lost counts serve as the playing category, tag and
                 // channel indexes.
                 if (currentSelection != null) {
-                    Logger.logVerbose(logTag, logTag + " 673  ====>  (getCurTypeIndex " + currentSelection.getSentCount());
-                    Logger.logVerbose(logTag, logTag + " 673  ====>  (getCurProvinceIndex " + currentSelection.getReceivedCount());
-                    Logger.logVerbose(logTag, logTag + " 673  ====>  (getCurProgramIndex " + currentSelection.getLostCount());
-                    this.classList.setSelectionFromTop(currentSelection.getSentCount(), 0);
-                    categoryIndex = currentSelection.getSentCount();
+                    Logger.logVerbose(logTag, logTag + " 673  ====>  (getCurTypeIndex " + currentSelection.getTypeIndex());
+                    Logger.logVerbose(logTag, logTag + " 673  ====>  (getCurProvinceIndex " + currentSelection.getProvinceIndex());
+                    Logger.logVerbose(logTag, logTag + " 673  ====>  (getCurProgramIndex " + currentSelection.getProgramIndex());
+                    this.classList.setSelectionFromTop(currentSelection.getTypeIndex(), 0);
+                    categoryIndex = currentSelection.getTypeIndex();
 
                     // Remove-then-send: only the last request within 200 ms runs.
                     if (messageHandler.hasMessages(2)) {
@@ -300,11 +300,11 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
                     break;
 
                 case R.id.lvChannels:
-                    Logger.logWarn(logTag, "== key_Left " + currentCategory.getName() + "  " + currentCategory.isEnabled());
+                    Logger.logWarn(logTag, "== key_Left " + currentCategory.getName() + "  " + currentCategory.hasProvinces());
 
                     // isEnabled marks a category with a tag column. Without one, left skips the
                     // hidden tag list and goes to categories.
-                    if (currentCategory.isEnabled()) {
+                    if (currentCategory.hasProvinces()) {
                         provinceList.setSelectionFromTop(provinceIndex, 0);
                         provinceList.requestFocus();
                         provinceList.requestFocusFromTouch();
@@ -332,11 +332,11 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
         try {
             switch (v.getId()) {
                 case R.id.lvClass:
-                    Logger.logWarn(logTag, "== key_Right " + currentCategory.getName() + "  " + currentCategory.isEnabled());
+                    Logger.logWarn(logTag, "== key_Right " + currentCategory.getName() + "  " + currentCategory.hasProvinces());
 
                     // Same rule as left: the tag list if the category has tags, the channel list
                     // otherwise.
-                    if (currentCategory.isEnabled()) {
+                    if (currentCategory.hasProvinces()) {
                         provinceList.setSelectionFromTop(provinceIndex, 0);
                         provinceList.requestFocus();
                         provinceList.requestFocusFromTouch();
@@ -482,7 +482,7 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
                 if (channels != null && channels.size() > 0) {
                     selectedChannel = channels.get(position);
                     if (selectedChannel != null) {
-                        Logger.logInfo(logTag, " AutoDismissPopupWindow Channel onItemSelected mLiveChannel:" + selectedChannel.getIp());
+                        Logger.logInfo(logTag, " AutoDismissPopupWindow Channel onItemSelected mLiveChannel:" + selectedChannel.getEpgName());
                     } else {
                         Logger.logInfo(logTag, " AutoDismissPopupWindow Channel onItemSelected mLiveChannel == mull");
                     }
@@ -524,22 +524,22 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
 
             // Tag names become the tag list entries and the channelMap keys used by
             // selectProvince.
-            provinces = currentCategory.getTags();
+            provinces = currentCategory.getProvinces();
 
-            if (currentCategory.isEnabled()) {
+            if (currentCategory.hasProvinces()) {
                 Logger.logInfo(logTag, " AutoDismissPopupWindow Cat onItemSelected has Province:");
 
                 provinceList.setVisibility(View.VISIBLE);
                 channelList.setVisibility(View.VISIBLE);
 
-                provinceAdapter.setItems(currentCategory.getTags());
+                provinceAdapter.setItems(currentCategory.getProvinces());
 
                 // Restores the playing tag only for the playing category with the index in range,
                 // else row 0. Example: counts 2/1/5, position 2 and 3 tags select tag row 1.
                 if (currentSelection != null
-                        && position == currentSelection.getSentCount()
-                        && provinces.size() > currentSelection.getReceivedCount()) {
-                    provinceList.setSelectionFromTop(currentSelection.getReceivedCount(), 0);
+                        && position == currentSelection.getTypeIndex()
+                        && provinces.size() > currentSelection.getProvinceIndex()) {
+                    provinceList.setSelectionFromTop(currentSelection.getProvinceIndex(), 0);
                 } else {
                     provinceList.setSelectionFromTop(0, 0);
                 }
@@ -579,9 +579,9 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
                     channelAdapter.setChannels(channels);
 
                     if (currentSelection != null
-                            && position == currentSelection.getSentCount() && channels.size()
-                                > currentSelection.getLostCount()) {
-                        channelList.setSelectionFromTop(currentSelection.getLostCount(), 0);
+                            && position == currentSelection.getTypeIndex() && channels.size()
+                                > currentSelection.getProgramIndex()) {
+                        channelList.setSelectionFromTop(currentSelection.getProgramIndex(), 0);
                     } else {
                         channelList.setSelectionFromTop(0, 0);
                     }
@@ -653,9 +653,9 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
                 // Restores the playing channel only when categoryIndex is the playing category and
                 // the index is in range.
                 if (currentSelection != null
-                        && categoryIndex == currentSelection.getSentCount() && channels.size()
-                                > currentSelection.getLostCount()) {
-                    this.channelList.setSelectionFromTop(currentSelection.getLostCount(), 0);
+                        && categoryIndex == currentSelection.getTypeIndex() && channels.size()
+                                > currentSelection.getProgramIndex()) {
+                    this.channelList.setSelectionFromTop(currentSelection.getProgramIndex(), 0);
                 } else {
                     this.channelList.setSelectionFromTop(0, 0);
                 }

@@ -240,12 +240,12 @@ public class TimeshiftPanel implements TimeshiftView {
                 curChannelInfo = presenter.getAdInfo();
             }
             if (curChannelInfo != null) {
-                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>infoJsonChannelStruct.get" + curChannelInfo.getLostCount());
-                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>" + curChannelInfo.getSentCount());
-                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>" + curChannelInfo.getHost());
-                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>" + curChannelInfo.getRemark());
-                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>" + curChannelInfo.getDnsServers());
-                channelNames = curChannelInfo.getDnsServers();
+                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>infoJsonChannelStruct.get" + curChannelInfo.getProgramIndex());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>" + curChannelInfo.getTypeIndex());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>" + curChannelInfo.getEpgId());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>" + curChannelInfo.getProvince());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>" + curChannelInfo.getTimeshiftUrls());
+                channelNames = curChannelInfo.getTimeshiftUrls();
             }
             // Time shift is possible only with a non-empty list and a network time past
             // TimeUtils.compareTime. If curChannelInfo stays null, the list from the previous
@@ -278,9 +278,9 @@ public class TimeshiftPanel implements TimeshiftView {
             ConnectionInfo curChannelInfo = LiveDataManager.getInstance().getChannelStruct(categoryListINdex, 0, channelListIndex);
             Logger.logInfo("TimeShiftView", "TimeShiftView  228===>playTimeShift  ==>");
             if (curChannelInfo != null) {
-                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getHost());
-                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getRemark());
-                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getDnsServers());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getEpgId());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getProvince());
+                Logger.logInfo("TimeShiftView", "TimeShiftView  248===>playTimeShift  ==>" + curChannelInfo.getTimeshiftUrls());
             }
 
             // This maps an absolute time in seconds to a slider position. For example, maxProgress

@@ -71,18 +71,18 @@ public class TopChannelInfo implements TopInfoView {
             }
             ConnectionInfo info = presenter.getAdInfo();
             if (info != null) {
-                programName.setText(info.getGateway());
+                programName.setText(info.getTitle());
             }
             return;
         }
 
         ConnectionInfo connectionInfo = pendingState.getCurrentStruct();
 
-        if (connectionInfo == null || TextUtils.isEmpty(connectionInfo.getGateway()) || TextUtils.isEmpty(connectionInfo.getHost())) {
-            programName.setText((connectionInfo != null ? connectionInfo.getPacketLoss() + "  " : "") + context.getResources().getString(R.string.no_channel));
+        if (connectionInfo == null || TextUtils.isEmpty(connectionInfo.getTitle()) || TextUtils.isEmpty(connectionInfo.getEpgId())) {
+            programName.setText((connectionInfo != null ? connectionInfo.getNum() + "  " : "") + context.getResources().getString(R.string.no_channel));
             // getPacketLoss() must parse as an integer. Above 100000 the listener is told false
             // before the two-second hide.
-            if (connectionInfo != null && Integer.valueOf(connectionInfo.getPacketLoss()) > 100000) {
+            if (connectionInfo != null && Integer.valueOf(connectionInfo.getNum()) > 100000) {
                 listener.onVisibilityChanged(false);
             }
             if (handler.hasMessages(0)) {
@@ -95,10 +95,10 @@ public class TopChannelInfo implements TopInfoView {
         if (handler.hasMessages(0)) {
             handler.removeMessages(0);
         }
-        programName.setText(connectionInfo.getPacketLoss() + "  " + connectionInfo.getGateway());
+        programName.setText(connectionInfo.getNum() + "  " + connectionInfo.getTitle());
         // Auto-hide is scheduled only when the new struct has the same host as this one; otherwise
         // the name stays up.
-        if (presenter.getAdInfo() != null && TextUtils.equals(pendingState.getNewStruct().getHost(), connectionInfo.getHost())) {
+        if (presenter.getAdInfo() != null && TextUtils.equals(pendingState.getNewStruct().getEpgId(), connectionInfo.getEpgId())) {
             handler.sendEmptyMessageDelayed(0, 2000L);
         }
     }

@@ -127,18 +127,18 @@ public class ChannelAdapter extends BaseAdapter {
         currentChannel = channels.get(position);
         holder.channelLayout.setVisibility(View.VISIBLE);
         // Display channel number
-        int channelNumber = currentChannel.getPacketLoss();
+        int channelNumber = currentChannel.getNum();
         // Setting the params to themselves makes the view request a new layout.
         holder.indexView.setLayoutParams(holder.indexView.getLayoutParams());
         holder.indexView.setText(channelNumber + "");
-        Logger.logWarn("PPSS","=====  getView getName:" + currentChannel.getGateway());
-        Logger.logWarn("PPSS","=====  getView getEpg_id:" + currentChannel.getHost());
+        Logger.logWarn("PPSS","=====  getView getName:" + currentChannel.getTitle());
+        Logger.logWarn("PPSS","=====  getView getEpg_id:" + currentChannel.getEpgId());
         // The name text comes from getGateway().
-        holder.nameView.setText(currentChannel.getGateway());
+        holder.nameView.setText(currentChannel.getTitle());
 
         // Visibility is changed only when it differs. The bitmap is cleared so a hidden recycled
         // icon does not keep the old logo.
-        if (!currentChannel.isChecked()) {
+        if (!currentChannel.isSaleChannel()) {
             if (holder.adsIcon.getVisibility() != View.GONE) {
                 holder.adsIcon.setVisibility(View.GONE);
                 holder.adsIcon.setImageBitmap(null);
@@ -146,7 +146,7 @@ public class ChannelAdapter extends BaseAdapter {
         } else {
             // The logo is looked up by getHost(). A null result leaves the icon visible but empty.
             logoBitmap = (Bitmap) LiveDataManager.getInstance().getData(4,
-                    currentChannel.getHost());
+                    currentChannel.getEpgId());
             if (holder.adsIcon.getVisibility() != View.VISIBLE) {
                 holder.adsIcon.setVisibility(View.VISIBLE);
             }
@@ -159,7 +159,7 @@ public class ChannelAdapter extends BaseAdapter {
         // A row counts as playing when its getPacketLoss() equals that of the current struct. With
         // no current struct, no row is marked.
         playingChannel = LiveDataManager.getInstance().getCurrentStruct();
-        boolean isNowPlaying = playingChannel != null && playingChannel.getPacketLoss() == currentChannel.getPacketLoss();
+        boolean isNowPlaying = playingChannel != null && playingChannel.getNum() == currentChannel.getNum();
         if(isNowPlaying){
             holder.animIcon.setBackgroundResource(R.drawable.anim_channel_now_playing);
             holder.animIcon.setVisibility(View.VISIBLE);
