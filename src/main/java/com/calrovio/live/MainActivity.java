@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
 
         liveComponent = new ThirdPartyAdController(context, this, mainLayout);
-        dataManager.initPlayer(true, context, instance, dataCallback);
+        dataManager.init(true, context, instance, dataCallback);
         liveShowView.attachTo(context, mainLayout, welcomeAdsListener);
         playerController.attachTo(context, videoViewLayout);
 
@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
         TimeUtils.refreshTime(context);
         liveShowView.pauseTimer();
 
-        dataManager.release();
+        dataManager.startUpgradeCheck();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class MainActivity extends Activity {
         Logger.logInfo("PPSS", "======= TDLog TONGJI onResume");
 
         if (dataManager != null) {
-            dataManager.setMuted(true);
+            dataManager.onResume(true);
         }
 
         if (liveShowView != null) {
@@ -356,7 +356,7 @@ public class MainActivity extends Activity {
         Logger.logInfo("PPSS", "======= TDLog TONGJI onPause");
 
         if (dataManager != null) {
-            dataManager.refresh();
+            dataManager.onPause();
         }
 
         if (liveShowView != null) {
@@ -382,7 +382,7 @@ public class MainActivity extends Activity {
         Logger.logInfo("PPSS", "======= TDLog TONGJI onStop");
 
         if (dataManager != null) {
-            dataManager.reset();
+            dataManager.onStop();
         }
 
         if (liveShowView != null) {
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
 
         // Every key that reaches this point is passed on, including keys the switch below also
         // handles.
-        dataManager.setChannel(keyCode);
+        dataManager.onKeyDown(keyCode);
 
         // 遥控器
         switch (keyCode) {
@@ -761,7 +761,7 @@ public class MainActivity extends Activity {
         MobclickAgent.onPageEnd("MainActivity");
         MobclickAgent.onPause(context);
         Logger.logInfo("PPSS", "======= TDLog TONGJI exit");
-        dataManager.setVisible(boot);
+        dataManager.onExit(boot);
         playerController.refresh();
         // With returnHomePage true, only statistics, dataManager visibility and the player refresh
         // are handled, and the activity stays open.
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity {
             // The stored count is raised by one each time this runs, as long as it does not exceed
             // the in-memory count.
             if (totalIntentCount <= intentCount) {
-                MainActivity.getInstance().dataManager.setVolume(SysApplication.getInstance().mForceIntentNum);
+                MainActivity.getInstance().dataManager.setForceChannelNum(SysApplication.getInstance().mForceIntentNum);
                 SPUtils.getInstance().put(TimeUtils.nowDate, ++totalIntentCount);
             }
         }

@@ -11,29 +11,29 @@ import com.calrovio.live_data.model.ConnectionInfo;
  */
 public interface LiveController {
 
-    void initPlayer(boolean hasIntent, Context context, MainActivity mainActivity, StateCallback liveView);
+    void init(boolean hasIntent, Context context, MainActivity mainActivity, StateCallback liveView);
 
-    void release();
+    void startUpgradeCheck();
 
-    void setMuted(boolean unMute);
+    void onResume(boolean resumed);
 
-    void refresh();
+    void onPause();
 
-    void reset();
+    void onStop();
 
-    void setChannel(int keyCode);
+    void onKeyDown(int keyCode);
 
-    void setVisible(boolean exit);
+    void onExit(boolean exit);
 
-    void setVolume(int position);
+    void setForceChannelNum(int channelNum);
 
-    int getPosition();
+    int getForceChannelNum();
 
-    void setLocked(boolean isAdd);
+    void setCurrentFavorite(boolean isAdd);
 
     ConnectionInfo getCurrentStruct();
 
-    Object getData(int requestCode, String position);
+    Object queryAd(int requestCode, String position);
 
     void setChannelIndex(int index, int pop);
 

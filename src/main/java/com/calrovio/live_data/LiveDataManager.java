@@ -71,7 +71,7 @@ public class LiveDataManager implements LiveController{
     private EpgProvider epgManager;
     // 广告控制
     public AdsEventHandler adsController;
-    public BitmapLoader playbackHelper;
+    public BitmapLoader bitmapLoader;
     // 网络监听
     private DownloadCallback networkWatcher;
     private ShieldInfoCallback shirldInfoManager;
@@ -83,7 +83,7 @@ public class LiveDataManager implements LiveController{
     public HashMap<Integer, ConnectionInfo> favoriteById = new HashMap<>();
     public ArrayList<ServerEntry> categories = new ArrayList<>();
     public ArrayList<ConnectionInfo> currentChannelList = new ArrayList<>();
-    public ArrayList<ConnectionInfo> recordedChannels = new ArrayList<>();
+    public ArrayList<ConnectionInfo> favoriteChannels = new ArrayList<>();
     public HashMap<String, ArrayList<ConnectionInfo>> channelsByCat = new HashMap<>();
     /**
      * Pending jump from a broadcast or the stored value; -1 means none.
@@ -96,7 +96,7 @@ public class LiveDataManager implements LiveController{
     public Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<>();
 
     private ConnectionInfo currentChannel = new ConnectionInfo();
-    public ArrayList<String> savedUrls = new ArrayList<>();
+    public ArrayList<String> favoriteNums = new ArrayList<>();
     /**
      * Uses the looper of the constructing thread. Message 1 loads the channel list and starts the
      * services, 3 loads the player, and 5 clears the menu key count.
@@ -107,7 +107,7 @@ public class LiveDataManager implements LiveController{
             switch (msg.what) {
                 case 1:
                     liveView.onStringChanged("正在加载节目列表");
-                    channelLoader.start2();
+                    channelLoader.start();
                     startAdsService();
                     startBluePlayService();
                     adsController.stopAd();
@@ -128,9 +128,9 @@ public class LiveDataManager implements LiveController{
      * Keeps the jump receiver from being registered twice.
      */
     private boolean receiverRegistered = false;
-    public int retryCount;
+    public int channelCount;
     /**
-     * Lets setMuted skip its first call.
+     * Lets onResume skip its first call.
      */
     private boolean firstNetEvent = true;
     /**
@@ -222,11 +222,11 @@ public class LiveDataManager implements LiveController{
         @Override
         public void onChanged() {
             Logger.logVerbose("Data", "======= EnterLive LoadInfoComplete");
-            categories = channelLoader.getServers();
+            categories = channelLoader.getCategories();
             channelsByCat = channelLoader.getGroups();
-            curTypeIndex = channelLoader.getCount();
-            curProvinceIndex = channelLoader.getIndex();
-            curProgramIndex = channelLoader.getStatus();
+            curTypeIndex = channelLoader.getCurTypeIndex();
+            curProvinceIndex = channelLoader.getCurProvinceIndex();
+            curProgramIndex = channelLoader.getCurProgramIndex();
             Logger.logVerbose("Data", "======= EnterLive LoadInfoComplete startUpgradeInfoJson curTypeIndex:" + curTypeIndex + " curProvinceIndex:" + curProvinceIndex + " curProgramIndex:" + curProgramIndex + " Configure.isStartPlay:" + AppConfig.enableStats);
             if (!AppConfig.enableStats) {
                 cancelMessage(3);
@@ -302,7 +302,7 @@ public class LiveDataManager implements LiveController{
     private int curProvinceIndex = 0;
     private int curProgramIndex = 0;
     private long timeshiftMillis;
-    private int focusIndex = -1;
+    private int forceChannelNum = -1;
     private String timeshiftTime;
     private String curCatName;
     private ServerEntry curCategory;
@@ -344,7 +344,7 @@ public class LiveDataManager implements LiveController{
         }
     }
     @Override
-    public void initPlayer(boolean hasIntent, Context context,MainActivity mainActivity, StateCallback liveView){
+    public void init(boolean hasIntent, Context context,MainActivity mainActivity, StateCallback liveView){
         // instance is set before the helpers below are built, because several of them receive it.
         this.context = context;
         instance = this;
@@ -365,13 +365,13 @@ public class LiveDataManager implements LiveController{
         adsController = new AdsController(this.context, instance,adsListener);
         adsController.startAd();
         networkWatcher = new NetworkReceiver(this.context,netListener);
-        networkWatcher.start2();
+        networkWatcher.register();
         adsController.setAdEnabled(true);
-        playbackHelper = new BitmapLoader(this.context,this);
+        bitmapLoader = new BitmapLoader(this.context,this);
         epgManager = new EpgManager(this.context,this,epgListener);
         shirldInfoManager = new ShieldInfoLoader(this.context);
         PreferenceStore.getInstance().loadFavorites();
-        savedUrls = PreferenceStore.getInstance().favorites;
+        favoriteNums = PreferenceStore.getInstance().favorites;
         // loadChannelNum must run before loadLastChannel, which is skipped while a jump number is
         // pending.
         loadChannelNum();
@@ -427,7 +427,7 @@ public class LiveDataManager implements LiveController{
      * through upgradeListener. It also requests a location. A network connect reaches this too.
      */
     @Override
-    public void release(){
+    public void startUpgradeCheck(){
         upgradeState = 0;
         liveView.onStringChanged("正在检测升级");
         upgradeChecker.checkUpgradeInfo2();
@@ -436,7 +436,7 @@ public class LiveDataManager implements LiveController{
     }
 
     private void onNetworkConnected(){
-        release();
+        startUpgradeCheck();
     }
 
     /**
@@ -446,7 +446,7 @@ public class LiveDataManager implements LiveController{
      * leave the count at 1. Any other key clears the count. Nothing is counted in test mode.
      */
     @Override
-    public void setChannel( int keyCode){
+    public void onKeyDown( int keyCode){
             Logger.logInfo("Data"," Key_Menu Configure.IS_PASSWD_URL:" + AppConfig.isTestMode);
             if (!AppConfig.isTestMode) {
 
@@ -525,7 +525,7 @@ public class LiveDataManager implements LiveController{
      * either way.
      */
     @Override
-    public void setMuted(boolean unMute){
+    public void onResume(boolean resumed){
             com.calrovio.live.SysApplication.getInstance();
             SysApplication.isVideoActivityTop = true;
             AppConfig.enableUpdate = false;
@@ -542,13 +542,13 @@ public class LiveDataManager implements LiveController{
     }
 
     @Override
-    public void refresh(){
+    public void onPause(){
         AppConfig.enableHttps = false;
         saveCurrentChannel();
     }
 
     @Override
-    public void reset(){
+    public void onStop(){
         com.calrovio.live.SysApplication.getInstance();
         SysApplication.isVideoActivityTop = false;
     }
@@ -558,7 +558,7 @@ public class LiveDataManager implements LiveController{
      * receiver.
      */
     @Override
-    public void setVisible(boolean exit){
+    public void onExit(boolean exit){
         Logger.logVerbose("info","======= 2402 mHandler.sendEmptyMessage(EXIT_APP) onExit");
         AppConfig.enableUpdate = true;
         if (!exit) {
@@ -571,7 +571,7 @@ public class LiveDataManager implements LiveController{
             context.unregisterReceiver(channelReceiver);
             receiverRegistered = false;
         }
-        networkWatcher.getCount();
+        networkWatcher.unregister();
     }
 
     /**
@@ -792,7 +792,7 @@ public class LiveDataManager implements LiveController{
     }
 
     /**
-     * Likewise, a positive tag index (getReceivedCount) on the saved channel overrides the tag index.
+     * Likewise, a positive tag index (getProvinceIndex) on the saved channel overrides the tag index.
      */
     public int getCurProvinceIndex() {
         if (lastInfoChannel != null) {
@@ -846,7 +846,7 @@ public class LiveDataManager implements LiveController{
      * null until the ads controller is built.
      */
     @Override
-    public Object getData(int requestCode, String position){
+    public Object queryAd(int requestCode, String position){
         return adsController != null ? adsController.queryAd(requestCode,position) : null;
     }
 
@@ -874,12 +874,12 @@ public class LiveDataManager implements LiveController{
 
 
     /**
-     * Favorites are keyed by getPacketLoss as a string. The struct comes from
-     * getChannelStructSaved, so this may consume the saved last channel. savedUrls is taken again
+     * Favorites are keyed by getNum as a string. The struct comes from
+     * getChannelStructSaved, so this may consume the saved last channel. favoriteNums is taken again
      * from the store after each reload.
      */
     @Override
-    public void setLocked(boolean isAdd){
+    public void setCurrentFavorite(boolean isAdd){
         Logger.logVerbose("Data","changeCurrentProgramFovourite  start >> fav =" + isAdd);
         ConnectionInfo struct = getChannelStructSaved(getCurTypeIndex(), getCurProvinceIndex(), getCurProgramIndex(), getTimeshiftTime(), getTimeshiftPosition());
         String epg_key = String.valueOf(struct.getNum());
@@ -888,14 +888,14 @@ public class LiveDataManager implements LiveController{
             Logger.logVerbose("Data","changeCurrentProgramFovourite  >>380   ==> isFav =" + isAdd);
             PreferenceStore.getInstance().removeFavorite(PreferenceStore.getInstance().favoriteMap.get(epg_key));
             PreferenceStore.getInstance().loadFavorites();
-            savedUrls = PreferenceStore.getInstance().favorites;
+            favoriteNums = PreferenceStore.getInstance().favorites;
             struct.setFavorite(false);
             removeFavoriteFromList(struct);
         } else {
             Logger.logVerbose("Data","changeCurrentProgramFovourite  >>389   ==> isFav =" + isAdd);
             PreferenceStore.getInstance().addFavorite(epg_key);
             PreferenceStore.getInstance().loadFavorites();
-            savedUrls = PreferenceStore.getInstance().favorites;
+            favoriteNums = PreferenceStore.getInstance().favorites;
             struct.setFavorite(true);
             addFavoriteToList(struct);
         }
@@ -958,13 +958,13 @@ public class LiveDataManager implements LiveController{
     }
 
         @Override
-        public void setVolume(int position){
-            focusIndex = position;
+        public void setForceChannelNum(int channelNum){
+            forceChannelNum = channelNum;
         }
 
         @Override
-        public int getPosition(){
-            return focusIndex;
+        public int getForceChannelNum(){
+            return forceChannelNum;
         }
 
 

@@ -142,16 +142,16 @@ public class LivePlayer implements PlayerControl {
         // The flag is set before scheduling, so onPrepared takes its rebuild branch.
         AppConfig.enableStats = true;
         Logger.debug("PPSS", "==== PPSS startPlayChannel 126 playChannel");
-        // Saves delay data only for a positive position whose favorite has a positive max delay
-        // and non-negative jitter.
-        if (MainActivity.getInstance().dataManager.getPosition() > 0) {
+        // Saves the position only for a positive forced number whose favorite has a positive origin type
+        // index and a non-negative origin program index.
+        if (MainActivity.getInstance().dataManager.getForceChannelNum() > 0) {
             ConnectionInfo channel =
-                LiveDataManager.getInstance().favoriteById.get(MainActivity.getInstance().dataManager.getPosition());
+                LiveDataManager.getInstance().favoriteById.get(MainActivity.getInstance().dataManager.getForceChannelNum());
             if (channel != null && channel.getOriginTypeIndex() > 0 && channel.getOriginProgramIndex() >= 0) {
                 LiveDataManager.getInstance().saveChannelPosition(channel.getOriginTypeIndex(), channel.getOriginProvinceIndex(),
                     channel.getOriginProgramIndex(), "", 0L);
             }
-            MainActivity.getInstance().dataManager.setVolume(-1);
+            MainActivity.getInstance().dataManager.setForceChannelNum(-1);
         }
         playFunction.schedulePlay(0L);
     }

@@ -178,11 +178,11 @@ public class LivePlayer2 {
                         Logger.logVerbose("PPSS", "============== UpAndDownChannel upChannel mStruct " + typeIndex + " * " + programIndex);
                         Logger.logVerbose("PPSS", "============== UpAndDownChannel upChannel mStruct " + currentStruct.getChannelId() + " * " + currentStruct.getEpgId() + " * " + currentStruct.getChannelId() + " * " + currentStruct.getTypeIndex() + " * " + currentStruct.getProgramIndex());
                         int the_num = currentStruct.getSequenceNumber();
-                        Logger.logVerbose("info", "WWQQQ :UpAndDownChannel upChannel  the_num=" + the_num + " * total_num" + dataManager.retryCount);
+                        Logger.logVerbose("info", "WWQQQ :UpAndDownChannel upChannel  the_num=" + the_num + " * total_num" + dataManager.channelCount);
                         the_num = the_num + 1;
-                        // dataManager.retryCount is taken as the highest sequence number, so the
-                        // step wraps: with retryCount 50, sequence 50 becomes 1.
-                        if (the_num > dataManager.retryCount) {
+                        // dataManager.channelCount is the highest sequence number, so the
+                        // step wraps: with 50 channels, sequence 50 becomes 1.
+                        if (the_num > dataManager.channelCount) {
                             the_num = 1;
                         }
                         Logger.logVerbose("info", "WWQQQ :UpAndDownChannel upChannel 153 the_num=" + the_num);
@@ -257,10 +257,10 @@ public class LivePlayer2 {
                         int the_num = currentStruct.getSequenceNumber();
                         Logger.logVerbose("info", "WWQQQ :UpAndDownChannel downChannel 219 the_num=" + the_num);
                         the_num = the_num - 1;
-                        // Stepping down from sequence 1 wraps to dataManager.retryCount, the
+                        // Stepping down from sequence 1 wraps to dataManager.channelCount, the
                         // highest number used by upChannel.
                         if (the_num <= 0) {
-                            the_num = dataManager.retryCount;
+                            the_num = dataManager.channelCount;
                         }
                         Logger.logVerbose("info", "WWQQQ :UpAndDownChannel downChannel 225 the_num =" + the_num);
                         ConnectionInfo m = dataManager.channelById.get(the_num);
@@ -552,7 +552,7 @@ public class LivePlayer2 {
                     Logger.logInfo("PPSS", "== EnterLive onCachedListener " + this.currentStruct.getSequenceNumber() + "  " + this.currentStruct.getNum() + "  " + this.currentStruct.getEpgId() + "  " + this.currentStruct.getUrls().size() + " " + this.curUrlIndex);
                     Logger.logInfo("playFunction", " last_pid =  " + lastPid);
 
-                    Logger.logInfo("info", "VideoView:mErrorListener last_pid:" + this.lastPid + "  mStruct.getPacketLoss():" + this.currentStruct.getNum());
+                    Logger.logInfo("info", "VideoView:mErrorListener last_pid:" + this.lastPid + "  mStruct.getNum():" + this.currentStruct.getNum());
                     // Num identifies the channel between starts. lastPid starts at -1, so the
                     // first start and every real channel change reset the per-channel source and
                     // timeshift state, while a replay of the same channel keeps them.

@@ -318,7 +318,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             if (volume > 0) {
                 Logger.logInfo("Show", " welcomeAdsCallBack onAdCloseed clickOpStruct. forceIntentNum: " + volume);
                 try {
-                    MainActivity.getInstance().dataManager.setVolume(volume);
+                    MainActivity.getInstance().dataManager.setForceChannelNum(volume);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -348,7 +348,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                     break;
 
                 case 1:
-                    MainActivity.getInstance().dataManager.setLocked(flag);
+                    MainActivity.getInstance().dataManager.setCurrentFavorite(flag);
                     break;
                 //对频道源进行设置
                 case 2:
@@ -385,7 +385,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
 
         @Override
         public void loadImage(String url, ImageView iv) {
-            LiveDataManager.getInstance().playbackHelper.showImage(url, iv, null);
+            LiveDataManager.getInstance().bitmapLoader.showImage(url, iv, null);
         }
     };
 
@@ -657,7 +657,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     public Object getChannelInfo(int channelIndex, String channelKey) {
-        return MainActivity.getInstance().dataManager.getData(channelIndex, channelKey);
+        return MainActivity.getInstance().dataManager.queryAd(channelIndex, channelKey);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class BitmapLoader {
                             "BitmapFunc",
                             "BitmapFuncsetImageBitmap third_party BitmapAsyncTask loadBitmapFromUrl load bitmap ===>Async task  resouce_id = "
                                     + onwerURL);
-                    bitmap = (Bitmap) dataSource.getData(3, onwerURL);
+                    bitmap = (Bitmap) dataSource.queryAd(3, onwerURL);
                 } else {
                     bitmap = null;
                 }

@@ -54,7 +54,7 @@ public class PlaybackTest {
 
     @Test
     public void upDownWrapAndShowTheChannel() throws Exception {
-        ConnectionInfo last = data.channelById.get(data.retryCount);
+        ConnectionInfo last = data.channelById.get(data.channelCount);
         screen.press("UP");
         awaitPlaying(source(last, 0));
         assertEquals(last.getTitle(), topInfo());

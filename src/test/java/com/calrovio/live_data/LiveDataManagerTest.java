@@ -97,7 +97,7 @@ public class LiveDataManagerTest {
     public void favouritesKeptAcrossRestart() throws Exception {
         start();
         waitFor(0);
-        data.setLocked(true); // the current channel: the first of group 1
+        data.setCurrentFavorite(true); // the current channel: the first of group 1
         int num = data.channelsByCat.get("收藏").get(0).getNum();
         assertEquals(1, num);
         controller.pause().stop().destroy();
@@ -107,7 +107,7 @@ public class LiveDataManagerTest {
         List<ConnectionInfo> favourites = data.channelsByCat.get(LiveDataConfig.getInstance().favoriteText);
         assertEquals(1, favourites.size());
         assertEquals(num, favourites.get(0).getNum());
-        data.setLocked(false);
+        data.setCurrentFavorite(false);
         assertTrue(favourites.isEmpty());
         PreferenceStore.getInstance().loadFavorites();
         assertTrue(PreferenceStore.getInstance().favorites.isEmpty());
@@ -144,7 +144,7 @@ public class LiveDataManagerTest {
         start();
         waitFor(0);
         ArrayList<ServerEntry> before = data.categories;
-        data.setLocked(true);
+        data.setCurrentFavorite(true);
         // the list on the box is older than the server's (1700000000); the reload fetches the category file too
         PreferenceStore.getInstance().putLong2("infojson_version", 1600000000L);
         new File(LiveDataConfig.getInstance().filesPath + "cateinfo.json").delete();

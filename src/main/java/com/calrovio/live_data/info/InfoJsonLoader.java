@@ -78,28 +78,28 @@ public class InfoJsonLoader implements NetworkState {
 
 
     @Override
-    public void start2() {
+    public void start() {
         firstLoad = true;
         fetchInfoJson();
     }
 
     @Override
-    public int getCount() {
+    public int getCurTypeIndex() {
         return curTypeIndex;
     }
 
     @Override
-    public int getIndex() {
+    public int getCurProvinceIndex() {
         return curProvinceIndex;
     }
 
     @Override
-    public int getStatus() {
+    public int getCurProgramIndex() {
         return curProgramIndex;
     }
 
     @Override
-    public ArrayList<ServerEntry> getServers() {
+    public ArrayList<ServerEntry> getCategories() {
         return categoryGroups;
     }
 
@@ -302,7 +302,7 @@ public class InfoJsonLoader implements NetworkState {
 
                 // The channel to restore comes first from jumpChannelNum, then from
                 // lastInfoChannel if its host, ip and gateway are all non-blank. During an
-                // upgrade, channelBuffer is used last. The number compared is getPacketLoss().
+                // upgrade, channelBuffer is used last. The number compared is getNum().
                 if (liveData.jumpChannelNum >= 0) {
                     lastChannelNum = liveData.jumpChannelNum;
                 } else if (liveData.lastInfoChannel != null && !StringUtils.isBlank(liveData.lastInfoChannel.getEpgId()) && !StringUtils.isBlank(liveData.lastInfoChannel.getEpgName()) && !StringUtils.isBlank(liveData.lastInfoChannel.getTitle())) {
@@ -324,7 +324,7 @@ public class InfoJsonLoader implements NetworkState {
 
                 channelsByProvince.clear();
 
-                liveData.retryCount = 0;
+                liveData.channelCount = 0;
 
                 // Finds the local province among the tags of groups whose name contains
                 // provinceType. The matching tag is removed, and a new entry named after the
@@ -390,17 +390,17 @@ public class InfoJsonLoader implements NetworkState {
                 categoryGroups.add(0, defaultGroup);    // 放在最前面
                 // The favorites key maps straight to liveData.recordedChannels, so changes to that
                 // list show up here without a reload.
-                channelsByProvince.put(LiveDataConfig.getInstance().favoriteText, liveData.recordedChannels);
+                channelsByProvince.put(LiveDataConfig.getInstance().favoriteText, liveData.favoriteChannels);
 
 
                 for (int i = 0; i < channels.size(); i++) {
 
                     ConnectionInfo temp = channels.get(i);
 
-                    // A channel whose version equals the address of a disabled group takes that
-                    // group's name as its remark. Only the first such group counts. Channels
-                    // matching only enabled groups keep their own remark. The remark is the key
-                    // used for grouping below.
+                    // A channel whose type equals that of a group without provinces takes that
+                    // group's name as its province. Only the first such group counts. Channels
+                    // matching only groups with provinces keep their own province. The province is
+                    // the key used for grouping below.
                     for (ServerEntry entry : categoryGroups) {
                         if (temp.getType().equals(entry.getType())) {
                             if (!entry.hasProvinces()) {
@@ -591,11 +591,12 @@ public class InfoJsonLoader implements NetworkState {
 
     /**
      * Numbers channels 1, 2, 3… across all groups except index 0 (favorites) and records each
-     * channel's place on the channel itself. For an enabled group the channels come from its tags
-     * in tag order: maxDelay = group index, avgDelay = tag index, jitter = position in the tag
-     * list, delay = running number. For a disabled group they come from the list keyed by the
-     * group name, with avgDelay = -1. Example: group 1 has tags A (2 channels) and B (1 channel),
-     * and group 2 is disabled with 2 channels. That gives A0 = 1 (1,0,0), A1 = 2 (1,0,1), B0 = 3
+     * channel's place on the channel itself. For a group with provinces the channels come from its
+     * tags in tag order: originTypeIndex = group index, originProvinceIndex = tag index,
+     * originProgramIndex = position in the tag list, sequenceNumber = running number. For a group
+     * without provinces they come from the list keyed by the group name, with
+     * originProvinceIndex = -1. Example: group 1 has tags A (2 channels) and B (1 channel),
+     * and group 2 has no provinces and 2 channels. That gives A0 = 1 (1,0,0), A1 = 2 (1,0,1), B0 = 3
      * (1,1,0), then 4 (2,-1,0) and 5 (2,-1,1).
      */
     public void indexChannels() {
@@ -609,7 +610,7 @@ public class InfoJsonLoader implements NetworkState {
 
             Logger.logVerbose("LoadInfoJson", "loadOklistVodInfo ============ 175 IntentActivity isFindLastIndex:" + isFindLastIndex + " lastChannel:" + lastChannelNum);
 
-            liveData.retryCount = 0;
+            liveData.channelCount = 0;
             Logger.logVerbose("LoadInfoJson", "== 503 mInfojsonCatStructs:[" + categoryGroups.size() + "]");
             int channelIndex = 0;
             for (int i = 0; i < categoryGroups.size(); i++) {
@@ -627,7 +628,7 @@ public class InfoJsonLoader implements NetworkState {
                             if (provinceChannels != null) {
 
                                 for (int x = 0; x < provinceChannels.size(); x++) {
-                                    liveData.retryCount++;
+                                    liveData.channelCount++;
                                     tempChannel = provinceChannels.get(x);
 
                                     channelIndex++;
@@ -638,7 +639,7 @@ public class InfoJsonLoader implements NetworkState {
                                     orderedChannels.add(tempChannel);
 
                                     liveData.channelById.put(channelIndex, tempChannel);
-                                    // Keyed by getPacketLoss(). If two channels share that value,
+                                    // Keyed by getNum(). If two channels share that value,
                                     // the one indexed later replaces the earlier one in this map.
                                     liveData.favoriteById.put(tempChannel.getNum(), tempChannel);
 
@@ -679,7 +680,7 @@ public class InfoJsonLoader implements NetworkState {
 
                                 tempChannel = provinceChannels.get(x);
 
-                                liveData.retryCount++;
+                                liveData.channelCount++;
                                 channelIndex++;
                                 tempChannel.setOriginTypeIndex(i);
                                 tempChannel.setOriginProvinceIndex(-1);
@@ -721,7 +722,7 @@ public class InfoJsonLoader implements NetworkState {
 
             }
 
-            Logger.logVerbose("LoadInfoJson", "HashMap  size: " + liveData.retryCount);
+            Logger.logVerbose("LoadInfoJson", "HashMap  size: " + liveData.channelCount);
 
             Logger.logVerbose("LoadInfoJson", "testTime ============ 813 lastChannel:" + lastChannelNum);
             // Falls back to the first channel of group 1 (the first group after favorites). If a

@@ -125,7 +125,7 @@ public class InfoJsonParser {
 						Logger.logVerbose("InfoJsonParser", " parChannelInfojson == datas length:" + datas.length());
 						ArrayList<ConnectionInfo> connectionInfos = new ArrayList<>();
 						JSONObject jsobject;
-						LiveDataManager.getInstance().recordedChannels.clear();
+						LiveDataManager.getInstance().favoriteChannels.clear();
 						for (int i = 0; i < datas.length(); i++) {
 							jsobject = datas.optJSONObject(i);
 							ConnectionInfo entry = new ConnectionInfo();
@@ -169,10 +169,10 @@ public class InfoJsonParser {
 							}
 							int num = jsobject.optInt("num");
 							entry.setNum(num);
-							for (int cnt = 0; cnt < LiveDataManager.getInstance().savedUrls.size(); cnt++) {
-								if (String.valueOf(num).equals(LiveDataManager.getInstance().savedUrls.get(cnt))) {
+							for (int cnt = 0; cnt < LiveDataManager.getInstance().favoriteNums.size(); cnt++) {
+								if (String.valueOf(num).equals(LiveDataManager.getInstance().favoriteNums.get(cnt))) {
 									entry.setFavorite(true);
-									LiveDataManager.getInstance().recordedChannels.add(entry);
+									LiveDataManager.getInstance().favoriteChannels.add(entry);
 									break;
 								}
 							}

@@ -7,20 +7,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The channel loader: start2 starts the load, the getters give its result and the start position
+ * The channel loader: start starts the load, the getters give its result and the start position
  * (type, tag and channel index).
  */
 public interface NetworkState {
 
-    void start2();
+    void start();
 
-    int getCount();
+    int getCurTypeIndex();
 
-    int getIndex();
+    int getCurProvinceIndex();
 
-    int getStatus();
+    int getCurProgramIndex();
 
-    ArrayList<ServerEntry> getServers();
+    ArrayList<ServerEntry> getCategories();
 
     HashMap<String, ArrayList<ConnectionInfo>> getGroups();
 }

@@ -11,7 +11,7 @@ import com.calrovio.live_data.network.callback.DownloadCallback;
 
 /**
  * Tells the callback whether the box is online each time connectivity changes, first when it is
- * registered (the sticky broadcast). start2 registers it, getCount unregisters it.
+ * registered (the sticky broadcast). register registers it, unregister unregisters it.
  */
 public class NetworkReceiver extends BroadcastReceiver implements DownloadCallback {
 
@@ -32,7 +32,7 @@ public class NetworkReceiver extends BroadcastReceiver implements DownloadCallba
     }
 
     @Override
-    public void start2() {
+    public void register() {
         if (!registered) {
             context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             registered = true;
@@ -40,7 +40,7 @@ public class NetworkReceiver extends BroadcastReceiver implements DownloadCallba
     }
 
     @Override
-    public void getCount() {
+    public void unregister() {
         if (registered) {
             context.unregisterReceiver(this);
             registered = false;

@@ -57,7 +57,7 @@ public class ChannelPanel implements ChannelPanelControl {
                     // The adapter holds this same list object, so it is refilled in place.
                     channelNames.clear();
                     channelNames.addAll(struct.getUrls());
-                    // getMinDelay() is passed as the highlighted row index.
+                    // getUrlIndex() is passed as the highlighted row index.
                     adapter = new ChannelAdapter(context, struct.getUrlIndex(), channelNames);
                     channelList.setAdapter(adapter);
                     adapter.setChannelClickListener(new ChannelAdapter.ChannelClickListener() {

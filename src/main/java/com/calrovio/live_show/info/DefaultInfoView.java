@@ -200,7 +200,7 @@ public class DefaultInfoView implements InfoView {
             updateEpg(true);
             String channName = info.getTitle();
             channelNameView.setText(channName);
-            // A non-empty getDnsServers list shows the timeshift tip; null or empty hides it.
+            // A non-empty getTimeshiftUrls list shows the timeshift tip; null or empty hides it.
             List channNumber = info.getTimeshiftUrls();
             if (channNumber != null && channNumber.size() > 0) {
                 if(timeshiftTipView.getVisibility() != View.VISIBLE){

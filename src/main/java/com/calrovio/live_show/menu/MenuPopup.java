@@ -203,7 +203,7 @@ public class MenuPopup extends PopupWindow implements View.OnFocusChangeListener
         boolean consumed = false;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Every key press is reported to the activity before the menu handles it.
-            MainActivity.getInstance().dataManager.setChannel(keyCode);
+            MainActivity.getInstance().dataManager.onKeyDown(keyCode);
             switch (keyCode) {
                 case 4:  // BACK
                 case 111:

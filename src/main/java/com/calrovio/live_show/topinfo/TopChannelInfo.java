@@ -80,7 +80,7 @@ public class TopChannelInfo implements TopInfoView {
 
         if (connectionInfo == null || TextUtils.isEmpty(connectionInfo.getTitle()) || TextUtils.isEmpty(connectionInfo.getEpgId())) {
             programName.setText((connectionInfo != null ? connectionInfo.getNum() + "  " : "") + context.getResources().getString(R.string.no_channel));
-            // getPacketLoss() must parse as an integer. Above 100000 the listener is told false
+            // getNum() must parse as an integer. Above 100000 the listener is told false
             // before the two-second hide.
             if (connectionInfo != null && Integer.valueOf(connectionInfo.getNum()) > 100000) {
                 listener.onVisibilityChanged(false);

@@ -1,7 +1,7 @@
 package com.calrovio.live_show.topinfo;
 
 /**
- * Told true on every hide and false when packet loss exceeds 100000.
+ * Told true on every hide and false when the channel number exceeds 100000.
  */
 public interface TopInfoListener {
     void onVisibilityChanged(boolean isVisible);

@@ -1,7 +1,7 @@
 package com.calrovio.live_data.network.callback;
 
 public interface DownloadCallback {
-    void start2();
+    void register();
 
-    void getCount();
+    void unregister();
 }

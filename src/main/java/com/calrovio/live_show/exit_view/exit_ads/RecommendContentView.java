@@ -149,7 +149,7 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
         Logger.logInfo("RecommendContent", "======= initListener setElementApkView notifyRecommendInfoDownloadComplete 149");
 
         //推荐数据刷新
-        List<AdsSchedule> hotVodAdStructs = (List<AdsSchedule>) LiveDataManager.getInstance().getData(2, null);
+        List<AdsSchedule> hotVodAdStructs = (List<AdsSchedule>) LiveDataManager.getInstance().queryAd(2, null);
 
         // Both counts and the selected id are reset before rebinding, so focusHotVod and the click
         // handlers only reach cells bound by this refresh.
@@ -163,7 +163,7 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
             }
         }
 
-        List<AdsTrack> hotApkAdStructs = (List<AdsTrack>) LiveDataManager.getInstance().getData(1, null);
+        List<AdsTrack> hotApkAdStructs = (List<AdsTrack>) LiveDataManager.getInstance().queryAd(1, null);
         hotApkCount = 0;
         if (hotApkAdStructs != null && hotApkAdStructs.size() > 0) {
             Logger.logInfo("RecommendContent", " hotApkAdStructs.size():" + hotApkAdStructs.size());
@@ -273,7 +273,7 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
 
         // With an empty path no load is started, so the image view is left as it was.
         if (!TextUtils.isEmpty(imagePath)) {
-            LiveDataManager.getInstance().playbackHelper.showImage(imagePath, hotVodView.getImageView(), null);
+            LiveDataManager.getInstance().bitmapLoader.showImage(imagePath, hotVodView.getImageView(), null);
         }
 
         // The first cell gets the wide background, cells 01 and 02 get the tall one, and all other
@@ -330,7 +330,7 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
 
 
         if (!TextUtils.isEmpty(imagePath)) {
-            LiveDataManager.getInstance().playbackHelper.showImage(imagePath, hotVodView.getImageView(), null);
+            LiveDataManager.getInstance().bitmapLoader.showImage(imagePath, hotVodView.getImageView(), null);
         }
         hotVodView.setApkName(hotVodAdsSchedule.getUrl());
         hotVodView.setApkState(hotVodAdsSchedule.getTag());

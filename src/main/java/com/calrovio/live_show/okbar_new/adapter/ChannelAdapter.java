@@ -133,7 +133,7 @@ public class ChannelAdapter extends BaseAdapter {
         holder.indexView.setText(channelNumber + "");
         Logger.logWarn("PPSS","=====  getView getName:" + currentChannel.getTitle());
         Logger.logWarn("PPSS","=====  getView getEpg_id:" + currentChannel.getEpgId());
-        // The name text comes from getGateway().
+        // The name text comes from getTitle().
         holder.nameView.setText(currentChannel.getTitle());
 
         // Visibility is changed only when it differs. The bitmap is cleared so a hidden recycled
@@ -144,8 +144,8 @@ public class ChannelAdapter extends BaseAdapter {
                 holder.adsIcon.setImageBitmap(null);
             }
         } else {
-            // The logo is looked up by getHost(). A null result leaves the icon visible but empty.
-            logoBitmap = (Bitmap) LiveDataManager.getInstance().getData(4,
+            // The logo is looked up by getEpgId(). A null result leaves the icon visible but empty.
+            logoBitmap = (Bitmap) LiveDataManager.getInstance().queryAd(4,
                     currentChannel.getEpgId());
             if (holder.adsIcon.getVisibility() != View.VISIBLE) {
                 holder.adsIcon.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ChannelAdapter extends BaseAdapter {
 
         // First, clear the epg message
         holder.epgView.setText("暂无节目信息");
-        // A row counts as playing when its getPacketLoss() equals that of the current struct. With
+        // A row counts as playing when its getNum() equals that of the current struct. With
         // no current struct, no row is marked.
         playingChannel = LiveDataManager.getInstance().getCurrentStruct();
         boolean isNowPlaying = playingChannel != null && playingChannel.getNum() == currentChannel.getNum();
