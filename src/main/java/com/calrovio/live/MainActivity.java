@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
                         Logger.logInfo("PPSS", "==== setVideoSize 93");
                         // The stored zoom mode is applied to every stream start; when nothing is
                         // stored, mode 2 is used.
-                        playerController.seekTo(PreferenceStore.getInstance().getInt(AppConfig.zoomInfoKey, 2));
+                        playerController.setVideoSize(PreferenceStore.getInstance().getInt(AppConfig.zoomInfoKey, 2));
                         // After prepare, message 2 clears the loading, error and info overlays for
                         // the new stream.
                         handler.sendEmptyMessage(2);
@@ -129,22 +129,22 @@ public class MainActivity extends Activity {
                 // HANDLER_INIT_PLAY_VIEW1
                 case 1:
                     Logger.logVerbose("MainActivity", "Upgrade --------------- EnterLive >HANDLER_INIT_PLAY_VIEW1 ");
-                    liveShowView.stopTimer();
+                    liveShowView.hideWelcomeAds();
                     liveShowView.showLoading();
-                    liveShowView.showError();
+                    liveShowView.showLoadingDialog();
                     break;
                 case 2:
                     Logger.logVerbose("MainActivity", "88-------------EnterLive"
                             + " >HANDLER_PLAY_URL  ==>isFirst =  " + isFirstPlay);
                     isFirstPlay = false;
                     liveShowView.showLoading();
-                    playerController.hide();
+                    playerController.startPlayChannel();
                     Logger.logVerbose("MainActivity", "88------------showInfoView MainActivity");
-                    liveShowView.setEnabled(false);
-                    liveShowView.setModeWithPayload(1, null, liveShowView.getAdInfo());
-                    liveShowView.setModeWithAds(1, null, liveShowView.getAdInfo());
-                    liveShowView.stopTimer();
-                    liveShowView.hideError();
+                    liveShowView.showInfoView(false);
+                    liveShowView.showTopInfo(1, null, liveShowView.getCurrentChannel());
+                    liveShowView.onChannelChanged(1, null, liveShowView.getCurrentChannel());
+                    liveShowView.hideWelcomeAds();
+                    liveShowView.hideLoadingDialog();
                     break;
                 // 数字键换台
                 case 3:
@@ -156,14 +156,14 @@ public class MainActivity extends Activity {
                         // digit buffer is cleared either way.
                         if (!TextUtils.equals(channel.getEpgId(), currentChannel.getEpgId())) {
                             PingbiManager.getInstance(context).onChannelChanged();
-                            playerController.reset();
+                            playerController.checkNumChannel();
                             showChannelInfo(2, channel, currentChannel);
                         }
                     }
                     numberInput = "";
                     break;
                 case 4:
-                    liveShowView.showExit();
+                    liveShowView.onOkKey();
                     break;
 
                 default:
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
         @Override
         public void onStringChanged(String message) {
             if (liveShowView != null) {
-                liveShowView.setText(message, true);
+                liveShowView.setLoadingText(message, true);
             }
         }
 
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onBooleanChanged(boolean message) {
-            liveShowView.setLoop(message);
+            liveShowView.onNetworkChanged(message);
         }
     };
 
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
         isDataComplete = false;
         isWelcomeAdsComplete = false;
         TimeUtils.refreshTime(context);
-        liveShowView.pauseTimer();
+        liveShowView.showWelcomeAds();
 
         dataManager.startUpgradeCheck();
     }
@@ -337,11 +337,11 @@ public class MainActivity extends Activity {
         }
 
         if (liveShowView != null) {
-            liveShowView.showAll(true);
+            liveShowView.onResume(true);
         }
 
         if (playerController != null) {
-            playerController.onPrepared();
+            playerController.replay();
         }
     }
 
@@ -360,7 +360,7 @@ public class MainActivity extends Activity {
         }
 
         if (liveShowView != null) {
-            liveShowView.hideAll();
+            liveShowView.onPause();
         }
 
         if (playerController != null) {
@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
         }
 
         if (liveShowView != null) {
-            liveShowView.reset();
+            liveShowView.onStop();
         }
     }
 
@@ -427,11 +427,11 @@ public class MainActivity extends Activity {
             if (StringUtils.isBlank(packageName)) return;
             if (TextUtils.equals(action, "android.intent.action.PACKAGE_ADDED")) {
                 if (liveShowView != null) {
-                    liveShowView.showBanner();
+                    liveShowView.notifyApkInstall();
                 }
             } else if (TextUtils.equals(action, "android.intent.action.PACKAGE_REMOVED")) {
                 if (liveShowView != null) {
-                    liveShowView.showBanner();
+                    liveShowView.notifyApkInstall();
                 }
             }
         }
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
         Logger.logVerbose("MainActivity", "MainActivityONKEY onKeyDown ===>  Key_Right " + "KEYCODE_DPAD_RIGHT");
         // When an overlay claims the key, false is returned and neither dataManager nor the switch
         // below sees it.
-        if (liveShowView != null && (liveShowView.isSupported(keyCode))) {
+        if (liveShowView != null && (liveShowView.isChildViewShowing(keyCode))) {
             Logger.logVerbose("MainActivity", "ONKEY onKeyDown()==>" + " haveChildViewShowing==true");
             return false;
         } else {
@@ -514,11 +514,11 @@ public class MainActivity extends Activity {
                     break;
                 }
                 // 设置UI
-                ConnectionInfo bean = playerController.getItem(Integer.parseInt(numberInput));
+                ConnectionInfo bean = playerController.checkDigitalKey(Integer.parseInt(numberInput));
                 // The channel showing when the number was typed is kept here. Message 3 compares
                 // its host with the target to decide whether a real switch is needed.
-                currentChannel = liveShowView.getAdInfo();
-                liveShowView.setModeWithPayload(2, bean, currentChannel);
+                currentChannel = liveShowView.getCurrentChannel();
+                liveShowView.showTopInfo(2, bean, currentChannel);
 
                 // 再次发送切换频道消息 2s倒计时
                 Message message = Message.obtain();
@@ -530,21 +530,21 @@ public class MainActivity extends Activity {
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_BUTTON_R1:
                 PingbiManager.getInstance(this).onChannelChanged();
-                playerController.pause();
-                showChannelInfo(1, null, liveShowView.getAdInfo());
+                playerController.upChannel();
+                showChannelInfo(1, null, liveShowView.getCurrentChannel());
                 result = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_BUTTON_R2:
                 PingbiManager.getInstance(this).onChannelChanged();
-                playerController.resume();
-                showChannelInfo(0, null, liveShowView.getAdInfo());
+                playerController.downChannel();
+                showChannelInfo(0, null, liveShowView.getCurrentChannel());
                 result = true;
                 break;
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_BUTTON_THUMBL:
-                liveShowView.showPlayer();
+                liveShowView.onLeftKey();
                 result = true;
                 break;
 
@@ -552,7 +552,7 @@ public class MainActivity extends Activity {
             case KeyEvent.KEYCODE_CTRL_RIGHT:
                 Logger.logVerbose("MainActivity", "MainActivity 796 ===>  Key_Right "
                         + "KEYCODE_DPAD_RIGHT");
-                liveShowView.setErrorCode(-1);
+                liveShowView.onRightKey(-1);
                 result = true;
                 break;
 
@@ -565,8 +565,8 @@ public class MainActivity extends Activity {
                 // 如果数字键已经触发了 就发送对应频道
                 if (AppConfig.enablePlayerCache && handler.hasMessages(3)) {
                     handler.removeMessages(3);
-                    ConnectionInfo bean1 = playerController.getItem(Integer.parseInt(numberInput));
-                    currentChannel = liveShowView.getAdInfo();
+                    ConnectionInfo bean1 = playerController.checkDigitalKey(Integer.parseInt(numberInput));
+                    currentChannel = liveShowView.getCurrentChannel();
                     handler.obtainMessage(3, bean1).sendToTarget();
                 } else {
                     // 首次按下时开始长按识别并延时显示退出界面
@@ -584,12 +584,12 @@ public class MainActivity extends Activity {
 
             case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_META_LEFT:
-                liveShowView.hideBanner();
+                liveShowView.showMenu();
                 result = true;
                 break;
             case KeyEvent.KEYCODE_INFO:
             case 249:
-                liveShowView.hideExit();
+                liveShowView.onInfoKey();
                 result = true;
                 break;
             default:
@@ -609,9 +609,9 @@ public class MainActivity extends Activity {
         if (handler.hasMessages(3)) {
             handler.removeMessages(3);
         }
-        ConnectionInfo bean = playerController.getItem(keyCode);
-        currentChannel = liveShowView.getAdInfo();
-        liveShowView.setModeWithPayload(2, bean, currentChannel);
+        ConnectionInfo bean = playerController.checkDigitalKey(keyCode);
+        currentChannel = liveShowView.getCurrentChannel();
+        liveShowView.showTopInfo(2, bean, currentChannel);
         Message message = Message.obtain();
         message.what = 3;
         message.obj = bean;
@@ -681,7 +681,7 @@ public class MainActivity extends Activity {
             if (x > width * 0.6 && x < width && y > 0 && y < height
                     && event.getAction() == MotionEvent.ACTION_UP) {
 
-                liveShowView.refresh();
+                liveShowView.toggleChannelPanel();
                 return true;
             }
             Logger.logVerbose("MainActivity", "MainActivity  446  ====> ");
@@ -690,8 +690,8 @@ public class MainActivity extends Activity {
                 // same as Enter does.
                 if (AppConfig.enablePlayerCache && handler.hasMessages(3)) {
                     handler.removeMessages(3);
-                    ConnectionInfo bean1 = playerController.getItem(Integer.parseInt(numberInput));
-                    currentChannel = liveShowView.getAdInfo();
+                    ConnectionInfo bean1 = playerController.checkDigitalKey(Integer.parseInt(numberInput));
+                    currentChannel = liveShowView.getCurrentChannel();
                     handler.obtainMessage(3, bean1).sendToTarget();
 
                     return true;
@@ -699,7 +699,7 @@ public class MainActivity extends Activity {
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 Logger.logVerbose("MainActivity", "MainActivity  451  ====> ");
                 if (liveShowView != null) {
-                    liveShowView.showExit();
+                    liveShowView.onOkKey();
                 }
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -736,19 +736,19 @@ public class MainActivity extends Activity {
      * 设定 导播图及出現条件
      */
     public void showChannelInfo(int mode, ConnectionInfo upNode, ConnectionInfo downNode) {
-        // Mode 1 is used by Down and mode 0 by Up. Mode 2, the number entry, skips the payload
-        // update and only goes on to setModeWithAds.
+        // Mode 1 is used by Down and mode 0 by Up. Mode 2, the number entry, skips the top info
+        // update and only goes on to onChannelChanged.
         if (mode == 1) {
-            liveShowView.setModeWithPayload(1, upNode, liveShowView.getAdInfo());
+            liveShowView.showTopInfo(1, upNode, liveShowView.getCurrentChannel());
 
         } else if (mode == 0) {
-            liveShowView.setModeWithPayload(0, upNode, liveShowView.getAdInfo());
+            liveShowView.showTopInfo(0, upNode, liveShowView.getCurrentChannel());
         } else if (mode == 2) {
             Logger.logVerbose("MainActivity", "key  number ");
         } else if (mode == 3) {
-            liveShowView.setModeWithPayload(3, upNode, liveShowView.getAdInfo());
+            liveShowView.showTopInfo(3, upNode, liveShowView.getCurrentChannel());
         }
-        liveShowView.setModeWithAds(mode, upNode, downNode);
+        liveShowView.onChannelChanged(mode, upNode, downNode);
     }
 
     /*
@@ -762,7 +762,7 @@ public class MainActivity extends Activity {
         MobclickAgent.onPause(context);
         Logger.logInfo("PPSS", "======= TDLog TONGJI exit");
         dataManager.onExit(boot);
-        playerController.refresh();
+        playerController.exit();
         // With returnHomePage true, only statistics, dataManager visibility and the player refresh
         // are handled, and the activity stays open.
         if (!returnHomePage) {
@@ -923,7 +923,7 @@ public class MainActivity extends Activity {
                 case 12:
                     retryCount = 0;
                     liveShowView.clearPlayError();
-                    liveShowView.cancelPlayTimeout();
+                    liveShowView.hideTopInfo();
                     liveShowView.updatePlayState();
                     break;
 
@@ -937,13 +937,13 @@ public class MainActivity extends Activity {
                             retryCount++;
                             com.orhanobut.logger.Logger.e("onEvent: 轮播频道:" + current.getEpgName() + "播放错误，重试次数：" + retryCount);
                             if (retryCount < 10) {
-                                playerController.onPrepared();
+                                playerController.replay();
                             } else {
-                                playerController.setIndex(LiveDataManager.getInstance().getCurChannelNumber() + 1);
+                                playerController.selectUrl(LiveDataManager.getInstance().getCurUrlIndex() + 1);
                             }
                         }
                     } else {
-                        playerController.setIndex(LiveDataManager.getInstance().getCurChannelNumber() + 1);
+                        playerController.selectUrl(LiveDataManager.getInstance().getCurUrlIndex() + 1);
                     }
                     break;
 
@@ -963,7 +963,7 @@ public class MainActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        playerController.setIndex(LiveDataManager.getInstance().getCurChannelNumber() + 1);
+                        playerController.selectUrl(LiveDataManager.getInstance().getCurUrlIndex() + 1);
                     }
                 });
             }
@@ -1027,17 +1027,17 @@ public class MainActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onShowBottomAd(FlagHolder info) {
         com.orhanobut.logger.Logger.d("onShowBottomAd: " + info.enabled);
-        liveShowView.setFullscreen(info.enabled);
+        liveShowView.setShoppingBottomVisible(info.enabled);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoViewClick(VideoViewClickEvent event) {
-        liveShowView.showCover();
+        liveShowView.showOkBar();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClickRightArea(ClickRightEvent event) {
-        liveShowView.refresh();
+        liveShowView.toggleChannelPanel();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

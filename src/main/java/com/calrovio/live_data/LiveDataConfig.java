@@ -151,7 +151,7 @@ public class LiveDataConfig {
      */
     public void saveChannel(int scale) {
         PreferenceStore.getInstance().putInt2(AppConfig.zoomInfoKey, scale);
-        MainActivity.getInstance().playerController.seekTo(scale);
+        MainActivity.getInstance().playerController.setVideoSize(scale);
     }
 
     public void saveOnChangeType(int type) {

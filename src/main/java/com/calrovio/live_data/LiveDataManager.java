@@ -152,7 +152,7 @@ public class LiveDataManager implements LiveController{
                     onNetworkConnected();
                 } else if(!AppConfig.enableAds&&MainActivity.getInstance().playerController.isStartPlay()){
                     MainActivity.getInstance().playerController.playTimeShift(0L, "0");
-                    MainActivity.getInstance().liveShowView.setModeWithAds(3,null,null);
+                    MainActivity.getInstance().liveShowView.onChannelChanged(3,null,null);
 
                 }else {
                     Logger.logVerbose("error","NET_CHANGED 1515");
@@ -283,7 +283,7 @@ public class LiveDataManager implements LiveController{
         public void setPosition(int position) {
             Logger.logInfo("Data","======= initListener RecommendContent 149 type:" + position);
             if (position == 1004) {
-                MainActivity.getInstance().liveShowView.setDuration(0);
+                MainActivity.getInstance().liveShowView.refreshRecommend(0);
 
             }
         }
@@ -294,7 +294,7 @@ public class LiveDataManager implements LiveController{
         public void onEpgLoaded(EpgInfo info) {
             Logger.logVerbose("MMNN", "=============  频道EpgInfo加载完成  =============");
 
-            MainActivity.getInstance().liveShowView.hideLoading();
+            MainActivity.getInstance().liveShowView.refreshEpg();
         }
 
     };
@@ -588,12 +588,12 @@ public class LiveDataManager implements LiveController{
      * Ignored when there is no current channel, or the position is negative or not below the address
      * count.
      */
-    public void selectChannel(int position){
-        if (currentChannel == null || position < 0 || position >= currentChannel.getUrls().size()) {
+    public void selectUrl(int urlIndex){
+        if (currentChannel == null || urlIndex < 0 || urlIndex >= currentChannel.getUrls().size()) {
             return;
         } else {
 
-            currentChannel.setUrlIndex(position);
+            currentChannel.setUrlIndex(urlIndex);
         }
     }
 
@@ -768,7 +768,7 @@ public class LiveDataManager implements LiveController{
     /**
      * Negative values read as 0.
      */
-    public int getCurChannelNumber() {
+    public int getCurUrlIndex() {
         if(currentChannel!=null&&currentChannel.getUrlIndex()>=0) {
             return currentChannel.getUrlIndex();
         }else{

@@ -97,7 +97,7 @@ public class LivePlayer implements PlayerControl {
 
     @Override
     public void prepare() {
-        // The view is built only once. onPrepared clears videoView to force a rebuild.
+        // The view is built only once. replay clears videoView to force a rebuild.
         if (videoView == null) {
             // Empties the container first, so it holds only this view.
             container.removeAllViews();
@@ -116,8 +116,8 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void playChannel(int a, int b, int c, String url, long timeShift) {
-        playFunction.playChannel(a, b, c, url, timeShift);
+    public void playChannel(int typeIndex, int provinceIndex, int programIndex, String timeshiftTime, long timeshiftPosition) {
+        playFunction.playChannel(typeIndex, provinceIndex, programIndex, timeshiftTime, timeshiftPosition);
     }
 
     public void playChannel(ArrayList<String> urls, ConnectionInfo channel, String timeshift, long time) {
@@ -138,8 +138,8 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void hide() {
-        // The flag is set before scheduling, so onPrepared takes its rebuild branch.
+    public void startPlayChannel() {
+        // The flag is set before scheduling, so replay takes its rebuild branch.
         AppConfig.enableStats = true;
         Logger.debug("PPSS", "==== PPSS startPlayChannel 126 playChannel");
         // Saves the position only for a positive forced number whose favorite has a positive origin type
@@ -169,7 +169,7 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void pause() {
+    public void upChannel() {
         // The direction flips with screenDensity, and resume does the mirror of this.
         if (AppConfig.screenDensity == 1) {
             playFunction.downChannel();
@@ -180,7 +180,7 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void resume() {
+    public void downChannel() {
         if (AppConfig.screenDensity == 1) {
             Logger.debug("Play", "  mPlayFunction.upChannel();");
             playFunction.upChannel();
@@ -191,18 +191,18 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public ConnectionInfo getItem(int a) {
-        return playFunction.checkDigitalKey(a);
+    public ConnectionInfo checkDigitalKey(int keyCode) {
+        return playFunction.checkDigitalKey(keyCode);
     }
 
     @Override
-    public void reset() {
+    public void checkNumChannel() {
         playFunction.checkNumChannel();
     }
 
     @Override
-    public void setIndex(int a) {
-        playFunction.removeUrl(a);
+    public void selectUrl(int urlIndex) {
+        playFunction.selectUrl(urlIndex);
     }
 
     /**
@@ -255,7 +255,7 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void seekTo(int mode) {
+    public void setVideoSize(int mode) {
         try {
             int videoWidth = MainActivity.getInstance().screenWidth;
             int videoHeight = MainActivity.getInstance().screenHeight;
@@ -306,7 +306,7 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void onPrepared() {
+    public void replay() {
         Logger.debug("PPSS", "============= Configure.isStartPlay:" +
             AppConfig.enableStats);
         if (AppConfig.enableStats) {
@@ -321,7 +321,7 @@ public class LivePlayer implements PlayerControl {
 
             Logger.logInfo("PPSS", "==== setVideoSize 245");
             // Without a saved zoom the view fills the screen (mode 2).
-            seekTo(PreferenceStore.getInstance().getInt(AppConfig.zoomInfoKey, 2));
+            setVideoSize(PreferenceStore.getInstance().getInt(AppConfig.zoomInfoKey, 2));
 
             // Replays only with a network connection. Offline, the new view stays idle.
             if (NetUtils.getInstance().isConnected()) {
@@ -350,7 +350,7 @@ public class LivePlayer implements PlayerControl {
 
 
     @Override
-    public void onComplete() {
+    public void releaseIfPlaying() {
         if (videoView != null) {
             if (videoView.isPlaying()) {
                 videoView.release();
@@ -379,14 +379,14 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public void playTimeShift(long currentTime, String audioTrack) {
+    public void playTimeShift(long timeshiftPosition, String timeshiftTime) {
         if (playFunction != null) {
-            playFunction.playChannelByCode(currentTime, audioTrack);
+            playFunction.playTimeshift(timeshiftPosition, timeshiftTime);
         }
     }
 
     @Override
-    public void refresh() {
+    public void exit() {
         // Reporting failures are swallowed so the view is still released.
         try {
             reportEpg();
@@ -469,8 +469,8 @@ public class LivePlayer implements PlayerControl {
             Logger.logInfo("PPSS", " EpgThread result OnPrepare");
             startTime = NetTimeUtils.getInstance().getCurrentTimeSeconds();
             LiveDataManager.getInstance().channelBuffer = currentChannel;
-            MainActivity.getInstance().liveShowView.showAdInfo(realSource);
-            MainActivity.getInstance().liveShowView.setIndex(LiveDataManager.getInstance().getCurChannelNumber());
+            MainActivity.getInstance().liveShowView.onVideoPrepared(realSource);
+            MainActivity.getInstance().liveShowView.setUrlIndex(LiveDataManager.getInstance().getCurUrlIndex());
 
             DebugLog.print("OnPrepare: epgId:" + realSource.getEpgId() + ", url:" + realSource.getUrl());
             if (pendingTime > 0) {
@@ -491,7 +491,7 @@ public class LivePlayer implements PlayerControl {
         DebugLog.print("startPlay: realURL:" + realURL);
         // A resolved URL starting with "error" skips playback and advances past the current index.
         if (realURL.startsWith("error")) {
-            setIndex(LiveDataManager.getInstance().getCurChannelNumber() + 1);
+            selectUrl(LiveDataManager.getInstance().getCurUrlIndex() + 1);
         } else {
             // The old stream is released before setUp, so only one plays at a time.
             videoView.release();
@@ -509,8 +509,8 @@ public class LivePlayer implements PlayerControl {
     private void onSourcePrepared() {
         startTime = NetTimeUtils.getInstance().getCurrentTimeSeconds();
         LiveDataManager.getInstance().channelBuffer = currentChannel;
-        MainActivity.getInstance().liveShowView.showAdInfo(realSource);
-        MainActivity.getInstance().liveShowView.setIndex(LiveDataManager.getInstance().getCurChannelNumber());
+        MainActivity.getInstance().liveShowView.onVideoPrepared(realSource);
+        MainActivity.getInstance().liveShowView.setUrlIndex(LiveDataManager.getInstance().getCurUrlIndex());
 
         DebugLog.print("OnPrepare: epgId:" + realSource.getEpgId() + ", url:" + realSource.getUrl());
         if (pendingTime > 0) {

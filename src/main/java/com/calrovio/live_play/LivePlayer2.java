@@ -40,7 +40,7 @@ public class LivePlayer2 {
     public int programIndex = 0;
     private String timeshiftTime = "0";
     /**
-     * -1 means no channel has started yet, so the first startPlay2 always takes the channel-change
+     * -1 means no channel has started yet, so the first startPlay always takes the channel-change
      * path.
      */
     private int lastPid = -1;
@@ -67,7 +67,7 @@ public class LivePlayer2 {
 
     private int firstUrlIndex = 0;
 
-    public int lastUrlIndex2 = -1;
+    public int lastUrlIndex = -1;
 
     /**
      * 0 requests a batch of timeshift URLs. Other values pick a single URL, counted from 1.
@@ -90,7 +90,7 @@ public class LivePlayer2 {
 
     /**
      * Any start already pending is replaced, so the last caller's delay wins. A delay of 0 still
-     * goes through the handler, so startPlay2 runs later on the handler's thread, never inline.
+     * goes through the handler, so startPlay runs later on the handler's thread, never inline.
      */
     public void schedulePlay(long time) {
         Logger.logVerbose("playFunction", "playFunctionplayChannel ==> PLAY_URL ");
@@ -130,15 +130,15 @@ public class LivePlayer2 {
         }
     }
 
-    public void playChannelByCode(long timeshiftPosition, String fileCode) {
+    public void playTimeshift(long timeshiftPosition, String timeshiftTime) {
         try {
             if (messageHandler.hasMessages(0)) {
                 messageHandler.removeMessages(0);
             }
-            // fileCode is saved in the timeshift-time slot of the current channel. A blank code or
+            // timeshiftTime is saved in the timeshift-time slot of the current channel. A blank time or
             // a negative position leaves the saved state untouched.
-            if (!StringUtils.isBlank(fileCode) && timeshiftPosition >= 0) {
-                dataManager.saveChannelPosition(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), fileCode, timeshiftPosition);
+            if (!StringUtils.isBlank(timeshiftTime) && timeshiftPosition >= 0) {
+                dataManager.saveChannelPosition(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), timeshiftTime, timeshiftPosition);
                 currentStruct = dataManager.getChannelStructSaved(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), dataManager.getTimeshiftTime(), dataManager.getTimeshiftPosition());
                 schedulePlay(0L);
             }
@@ -167,7 +167,7 @@ public class LivePlayer2 {
                     // A favourites list holding exactly one channel shows a notice and skips the
                     // switch, because stepping would land on the same channel.
                     if (channelList.size() > 0 && channelList.size() == 1) {
-                        MainActivity.getInstance().liveShowView.setTitle(LiveDataConfig.getInstance().favOnly);
+                        MainActivity.getInstance().liveShowView.showToast(LiveDataConfig.getInstance().favOnly);
                         isAdd = false;
                     }
                 }
@@ -247,7 +247,7 @@ public class LivePlayer2 {
                 boolean isAdd = true;
                 if (!StringUtils.isBlank(catType) && catType.equals(LiveDataConfig.getInstance().favoriteText)) {
                     if (channelList.size() > 0 && channelList.size() == 1) {
-                        MainActivity.getInstance().liveShowView.setTitle(LiveDataConfig.getInstance().favOnly);
+                        MainActivity.getInstance().liveShowView.showToast(LiveDataConfig.getInstance().favOnly);
                         isAdd = false;
                     }
                 }
@@ -347,15 +347,15 @@ public class LivePlayer2 {
     public void checkNumChannel() {
         try {
             if (digitalTypeIndex != -1 && digitalProgramIndex != -1) {
-                int epgurl1 = dataManager.getChannelStruct(digitalTypeIndex, digitalSubIndex, digitalProgramIndex).getNum();
-                int epgurl2 = -1;
+                int targetNum = dataManager.getChannelStruct(digitalTypeIndex, digitalSubIndex, digitalProgramIndex).getNum();
+                int currentNum = -1;
                 if (currentStruct != null) {
-                    epgurl2 = currentStruct.getNum();
+                    currentNum = currentStruct.getNum();
                 }
-                Logger.logVerbose("PPSS", "==== PPSS numChannel 126 epgurl1：" + epgurl1 + " epgurl2:" + epgurl2);
+                Logger.logVerbose("PPSS", "==== PPSS numChannel 126 targetNum：" + targetNum + " currentNum:" + currentNum);
                 // Entering the number of the channel already playing does nothing. With no current
-                // struct, epgurl2 stays -1 and the switch always happens.
-                if (epgurl1 != epgurl2) {
+                // struct, currentNum stays -1 and the switch always happens.
+                if (targetNum != currentNum) {
                     if (messageHandler.hasMessages(0)) {
                         messageHandler.removeMessages(0);
                     }
@@ -381,16 +381,16 @@ public class LivePlayer2 {
         schedulePlay(0L);
     }
 
-    public void removeUrl(int selectedIndex) {
+    public void selectUrl(int urlIndex) {
         // An index past the current channel's URL list, or no current channel, moves to the next
         // channel instead.
-        if (this.currentStruct == null || this.currentStruct.getUrls().size() <= selectedIndex) {
+        if (this.currentStruct == null || this.currentStruct.getUrls().size() <= urlIndex) {
             upChannel();
         } else {
             if (messageHandler.hasMessages(0)) {
                 messageHandler.removeMessages(0);
             }
-            dataManager.selectChannel(selectedIndex);
+            dataManager.selectUrl(urlIndex);
             currentStruct = dataManager.getChannelStructSaved(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), dataManager.getTimeshiftTime(), dataManager.getTimeshiftPosition());
             schedulePlay(0L);
         }
@@ -421,7 +421,7 @@ public class LivePlayer2 {
         // Thread id 1 is taken as the main thread. Any other thread posts message 1, so
         // refreshPlayer runs on the handler's thread.
         if (Thread.currentThread().getId() == 1) {
-            playCallback.onPrepared();
+            playCallback.replay();
         } else {
             messageHandler.sendEmptyMessage(1);
         }
@@ -443,8 +443,8 @@ public class LivePlayer2 {
                     // Sources rotate one step and wrap. With 3 URLs and urlIndex 2, the index
                     // becomes 3 and then 0.
                     curUrlIndex = currentStruct.getUrlIndex() + 1;
-                    Logger.logVerbose("playFunction", "playFunction===>348" + " =============== onCachedListener onLiveChangeUrl lastUrlIndex:" + lastUrlIndex2 + "  theCurUrlIndex:" + curUrlIndex);
-                    MainActivity.getInstance().liveShowView.setMode(curUrlIndex);
+                    Logger.logVerbose("playFunction", "playFunction===>348" + " =============== onCachedListener onLiveChangeUrl lastUrlIndex:" + lastUrlIndex + "  theCurUrlIndex:" + curUrlIndex);
+                    MainActivity.getInstance().liveShowView.onStreamChanged(curUrlIndex);
                     currentStruct = dataManager.getChannelStructSaved(dataManager.getCurTypeIndex(), dataManager.getCurProvinceIndex(), dataManager.getCurProgramIndex(), dataManager.getTimeshiftTime(), dataManager.getTimeshiftPosition());
                     if (curUrlIndex < 0 || curUrlIndex >= currentStruct.getUrls().size()) {
                         curUrlIndex = 0;
@@ -471,7 +471,7 @@ public class LivePlayer2 {
                     // With a single source there is nothing to rotate. Counter 0 replays it from
                     // index 0; any other value leaves playback stopped.
                     if (LiveDataConfig.getInstance().counter == 0) {
-                        MainActivity.getInstance().liveShowView.setMode(0);
+                        MainActivity.getInstance().liveShowView.onStreamChanged(0);
                         schedulePlay(0L);
                     }
                     ret = true;
@@ -526,7 +526,7 @@ public class LivePlayer2 {
         }
     }
 
-    public void startPlay2() {
+    public void startPlay() {
         ArrayList urlInfos;
         String timeshiftUrl;
         this.lastStruct = dataManager.lastInfoChannel;
@@ -558,7 +558,7 @@ public class LivePlayer2 {
                     // timeshift state, while a replay of the same channel keeps them.
                     if (this.lastPid != this.currentStruct.getNum()) {
                         this.lastPid = this.currentStruct.getNum();
-                        this.lastUrlIndex2 = -1;
+                        this.lastUrlIndex = -1;
                         this.timeshiftUrlIndex = 0;
                         this.selectedIndex = 0;
                         this.firstUrlIndex = -1;
@@ -609,7 +609,7 @@ public class LivePlayer2 {
                         }
                         Logger.logVerbose("playFunction", " onCachedListener ==>450" + "  start play " + "  theCurUrlIndex = " + "  " + this.curUrlIndex + "");
                         if (this.curUrlIndex < this.currentStruct.getUrls().size()) {
-                            dataManager.selectChannel(this.curUrlIndex);
+                            dataManager.selectUrl(this.curUrlIndex);
                             urlInfos.add(this.currentStruct.getUrls().get(this.curUrlIndex));
                         }
                     } else {
@@ -649,8 +649,8 @@ public class LivePlayer2 {
                 Logger.logVerbose("info", "== onCachedListener PPSS 2284 Best End");
                 // This runs even when the block above threw, so the player may receive an empty
                 // URL list.
-                MainActivity.getInstance().liveShowView.setMode(this.currentStruct.getUrlIndex());
-                this.lastUrlIndex2 = this.currentStruct.getUrlIndex();
+                MainActivity.getInstance().liveShowView.onStreamChanged(this.currentStruct.getUrlIndex());
+                this.lastUrlIndex = this.currentStruct.getUrlIndex();
                 this.playCallback.playChannel(urlInfos, this.currentStruct, this.currentStruct.getTimeshiftTime(), this.currentStruct.getTimeshiftPosition());
             }
         } else {
@@ -670,13 +670,13 @@ public class LivePlayer2 {
             // object, so all three cases run on that thread.
             switch (msg.what) {
                 case 0:
-                    startPlay2();
+                    startPlay();
                     break;
                 case 1:
-                    playCallback.onPrepared();
+                    playCallback.replay();
                     break;
                 case 2:
-                    MainActivity.getInstance().liveShowView.setTitle(MainActivity.getInstance().getString(R.string.unavailable_timeshiftresources));
+                    MainActivity.getInstance().liveShowView.showToast(MainActivity.getInstance().getString(R.string.unavailable_timeshiftresources));
                     // The current struct is passed in both positions.
                     MainActivity.getInstance().showChannelInfo(1, currentStruct, currentStruct);
                     break;

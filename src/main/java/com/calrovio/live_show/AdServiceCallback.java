@@ -6,9 +6,9 @@ package com.calrovio.live_show;
  */
 public interface AdServiceCallback {
 
-    Object getChannelInfo(int type, String id);
+    Object queryAd(int type, String id);
 
-    void setErrorCode(int adId);
+    void onRightKey(int adId);
 
-    void setText(String content, boolean isCache);
+    void setLoadingText(String content, boolean isCache);
 }

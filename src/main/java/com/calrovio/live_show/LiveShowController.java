@@ -7,8 +7,8 @@ import com.calrovio.live_data.model.ConnectionInfo;
 import com.calrovio.live_data.model.ServerConfig;
 
 /**
- * Controls the show layer drawn over playback. The mode-setting methods and isSupported all take
- * an int mode. Timers are driven through pause and stop calls.
+ * Controls the show layer drawn over playback: the overlays, the keys they take, and the
+ * activity's lifecycle calls.
  */
 public interface LiveShowController {
 
@@ -19,73 +19,73 @@ public interface LiveShowController {
      */
     void attachTo(Context context, ViewGroup viewGroup, PlaybackCallback callback);
 
-    void setMode(int mode);
+    void onStreamChanged(int urlIndex);
 
     void showLoading();
 
-    void setIndex(int index);
+    void setUrlIndex(int urlIndex);
 
-    void showCover();
+    void showOkBar();
 
     void clearPlayError();
 
-    void setModeWithAds(int mode, ConnectionInfo adInfo, ConnectionInfo preAdInfo);
+    void onChannelChanged(int mode, ConnectionInfo newChannel, ConnectionInfo currentChannel);
 
-    void setEnabled(boolean enable);
+    void showInfoView(boolean visible);
 
-    void setText(String text, boolean hideLogo);
+    void setLoadingText(String text, boolean isCache);
 
-    void reset();
+    void onStop();
 
-    void hideLoading();
+    void refreshEpg();
 
-    void showAll(boolean visible);
+    void onResume(boolean visible);
 
-    void setFullscreen(boolean fullscreen);
+    void setShoppingBottomVisible(boolean visible);
 
     boolean isReady();
 
     void updatePlayState();
 
-    void setTitle(String org);
+    void showToast(String text);
 
-    void hideError();
+    void hideLoadingDialog();
 
-    void setModeWithPayload(int viewMode, Object payload, ConnectionInfo curAdInfo);
+    void showTopInfo(int mode, Object newChannel, ConnectionInfo currentChannel);
 
-    void showAdInfo(ServerConfig info);
+    void onVideoPrepared(ServerConfig source);
 
-    void setDuration(int duration);
+    void refreshRecommend(int status);
 
-    ConnectionInfo getAdInfo();
+    ConnectionInfo getCurrentChannel();
 
-    void hideBanner();
+    void showMenu();
 
-    void setLoop(boolean loop);
+    void onNetworkChanged(boolean connected);
 
-    void hideAll();
+    void onPause();
 
-    void cancelPlayTimeout();
+    void hideTopInfo();
 
-    void showBanner();
+    void notifyApkInstall();
 
-    boolean isSupported(int mode);
+    boolean isChildViewShowing(int keyCode);
 
-    void pauseTimer();
+    void showWelcomeAds();
 
-    void setErrorCode(int errorCode);
+    void onRightKey(int keyCode);
 
-    void refresh();
+    void toggleChannelPanel();
 
-    void stopTimer();
+    void hideWelcomeAds();
 
-    void showError();
+    void showLoadingDialog();
 
-    void showExit();
+    void onOkKey();
 
-    void hideExit();
+    void onInfoKey();
 
-    void showPlayer();
+    void onLeftKey();
 
     void keyBack();
 }

@@ -142,8 +142,8 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                         }
                         break;
                     case 5:
-                        int newTypeIndex = (int) msg.obj;
-                        menuView.onStreamChanged(newTypeIndex);
+                        int urlIndex = (int) msg.obj;
+                        menuView.onStreamChanged(urlIndex);
                         if (!okBar.isShowing() && !timeShiftView.isShowing() && !timeShiftView.isTimeShifting()) {
                             hideInfoView();
                             infoView.setInfoShowing(true);
@@ -154,8 +154,8 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                         for (int i = 0; i < shieldInfos.size(); i++) {
                             ShieldInfo shieldInfo = shieldInfos.get(i);
                             if (shieldInfo == null || StringUtils.isBlank(shieldInfo.getChannel()) ||
-                                    getAdInfo() == null ||
-                                    !shieldInfo.getChannel().equals(getAdInfo().getEpgId())) {
+                                    getCurrentChannel() == null ||
+                                    !shieldInfo.getChannel().equals(getCurrentChannel().getEpgId())) {
                                 Logger.logVerbose("Show", "Show 796 ===>  SHIRLD_INFO ==>removeMessages 166 HANDLER_NOTIFY_CHANNEL_SHIRLD");
                                 handler.removeMessages(6);
                                 //隐藏静止图
@@ -165,8 +165,8 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
 
                             //如果频道匹配
                             if (shieldInfo != null && !StringUtils.isBlank(shieldInfo.getChannel()) &&
-                                    getAdInfo() != null &&
-                                    shieldInfo.getChannel().equals(getAdInfo().getEpgId())) {
+                                    getCurrentChannel() != null &&
+                                    shieldInfo.getChannel().equals(getCurrentChannel().getEpgId())) {
                                 //如果时间不匹配
                                 if (!TimeUtils.isNowBetween(shieldInfo.getStartTime(), shieldInfo.getEndTime())) {
                                     //隐藏静止图
@@ -224,7 +224,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 MainActivity.getInstance().playerController.playChannel(typeIndex, channelNumberIndex, channelIndex, "0", 0);
 
                 Logger.logVerbose("Show", "88------------showInfoView Show 553");
-                setEnabled(true);
+                showInfoView(true);
             }
         }
     };
@@ -252,7 +252,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         @Override
         public void onPause() {
             Logger.logVerbose("Show", "ITimeShiftCallBack====>notifyVideoViewPause() ");
-            MainActivity.getInstance().playerController.onComplete();
+            MainActivity.getInstance().playerController.releaseIfPlaying();
         }
 
         @Override
@@ -344,7 +344,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             switch (actionType) {
                 //对语言进行设置
                 case 0:
-                    MainActivity.getInstance().playerController.setIndex(value);
+                    MainActivity.getInstance().playerController.selectUrl(value);
                     break;
 
                 case 1:
@@ -401,19 +401,19 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         public void onStatus(int status) {
             switch (status) {
                 case 2:
-                    setTitle(context.getString(R.string.download_error));
+                    showToast(context.getString(R.string.download_error));
                     break;
                 case 3:
-                    setTitle(context.getString(R.string.download_total_size_error));
+                    showToast(context.getString(R.string.download_total_size_error));
                     break;
                 case 4:
-                    setTitle(context.getString(R.string.download_md5_error));
+                    showToast(context.getString(R.string.download_md5_error));
                     break;
                 case 5:
-                    setTitle(context.getString(R.string.download_socket_error));
+                    showToast(context.getString(R.string.download_socket_error));
                     break;
                 default:
-                    setTitle(context.getString(R.string.download_error));
+                    showToast(context.getString(R.string.download_error));
                     break;
             }
         }
@@ -462,7 +462,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         @Override
         public void onSpareResult(boolean isSpare, Object object) {
             if (isSpare) {
-                setTitle(context.getString(R.string.notify_download_spare_url));
+                showToast(context.getString(R.string.notify_download_spare_url));
             } else {
                 AppConfig.isFirstRun = false;
                 if (object != null) {
@@ -508,7 +508,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void showAll(boolean visible) {
+    public void onResume(boolean visible) {
         isHidden = false;
         if (welcomeAds != null) {
             welcomeAds.onResume(visible);
@@ -525,7 +525,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void hideAll() {
+    public void onPause() {
         isHidden = true;
 
         if (welcomeAds != null) {
@@ -540,12 +540,12 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void reset() {
+    public void onStop() {
 
     }
 
     @Override
-    public void setTitle(String content) {
+    public void showToast(String content) {
         Logger.logVerbose("Show", "Show  showToastInfo()  ==content = " + content);
         if (!isHidden) {
             Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
@@ -553,12 +553,12 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public ConnectionInfo getAdInfo() {
+    public ConnectionInfo getCurrentChannel() {
         return MainActivity.getInstance().dataManager != null ? MainActivity.getInstance().dataManager.getCurrentStruct() : null;
     }
 
     @Override
-    public void pauseTimer() {
+    public void showWelcomeAds() {
         if (welcomeAds != null) {
             Logger.logVerbose("Show", "Show  show  showWelcomeAds");
             welcomeAds.showAds(true);
@@ -566,7 +566,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void stopTimer() {
+    public void hideWelcomeAds() {
 
         if (welcomeAds != null) {
             isWelcoming = false;
@@ -580,7 +580,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public boolean isSupported(int keyCode) {
+    public boolean isChildViewShowing(int keyCode) {
         Logger.logVerbose("demo", "ONKEY haveChildViewShowing start ");
         if (exitView != null && exitView.isShowing()) {
             Logger.logVerbose("demo", "ONKEY adsQuitPop.isShowing()");
@@ -637,7 +637,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void setEnabled(boolean visible) {
+    public void showInfoView(boolean visible) {
         if (infoView != null) {
             hideInfoView();
             if (loadingTip.isShown()) {
@@ -656,29 +656,29 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         }
     }
 
-    public Object getChannelInfo(int channelIndex, String channelKey) {
+    public Object queryAd(int channelIndex, String channelKey) {
         return MainActivity.getInstance().dataManager.queryAd(channelIndex, channelKey);
     }
 
     @Override
-    public void setDuration(int duration) {
-        if (duration == 0) {
+    public void refreshRecommend(int status) {
+        if (status == 0) {
             handler.sendEmptyMessage(1);
         }
     }
 
     @Override
-    public void showBanner() {
+    public void notifyApkInstall() {
         if (exitView != null) {
             exitView.notifyApkInstall();
         }
     }
 
     @Override
-    public void setMode(int index) {
-        Logger.logVerbose("Show", "Show 759   notifyCurrentTypeIndex ===> position =  " + index + " Thread.currentThread().getId() = " + Thread.currentThread().getId());
+    public void onStreamChanged(int urlIndex) {
+        Logger.logVerbose("Show", "Show 759   notifyCurrentTypeIndex ===> position =  " + urlIndex + " Thread.currentThread().getId() = " + Thread.currentThread().getId());
         if (Thread.currentThread().getId() == 1) {
-            menuView.onStreamChanged(index);
+            menuView.onStreamChanged(urlIndex);
             if (!okBar.isShowing() && !timeShiftView.isShowing() && !timeShiftView.isTimeShifting()) {
                 hideInfoView();
                 infoView.setInfoShowing(true);
@@ -686,13 +686,13 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         } else {
             Message msg = Message.obtain();
             msg.what = 5;
-            msg.obj = index;
+            msg.obj = urlIndex;
             handler.sendMessage(msg);
         }
     }
 
     @Override
-    public void showAdInfo(ServerConfig struct) {
+    public void onVideoPrepared(ServerConfig struct) {
         timeShiftView.onPrepare();
         this.currentChannel = struct;
         if (infoView != null && infoView.isShowing()) {
@@ -701,7 +701,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         if (liveLoader != null) {
             liveLoader.hide();
         }
-        currentEpgStruct = getAdInfo();
+        currentEpgStruct = getCurrentChannel();
 
         if (handler.hasMessages(6)) {
             handler.removeMessages(6);//移除定时器
@@ -746,17 +746,17 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         } else {
             Logger.logVerbose("Show", "Show 808 ===>  mCurrentChannelStruct ==null ");
         }
-        hideError();
+        hideLoadingDialog();
     }
 
     @Override
-    public void setIndex(int index) {
-        menuView.onStreamChanged(index);
-        quickMenu.onChannelSelected(index);
+    public void setUrlIndex(int urlIndex) {
+        menuView.onStreamChanged(urlIndex);
+        quickMenu.onChannelSelected(urlIndex);
     }
 
     @Override
-    public void setModeWithAds(int mode, ConnectionInfo newStruct, ConnectionInfo currentStruct) {
+    public void onChannelChanged(int mode, ConnectionInfo newStruct, ConnectionInfo currentStruct) {
         switch (mode) {
             case 0:
             case 1:
@@ -772,7 +772,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 }
                 if (infoView != null) {
                     Logger.logVerbose("Show", "88------------showInfoView Show 435");
-                    setEnabled(false);
+                    showInfoView(false);
                 }
                 break;
             case 2:
@@ -788,7 +788,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                         }
                         if (infoView != null) {
                             Logger.logVerbose("Show", "88------------showInfoView Show 464");
-                            setEnabled(false);
+                            showInfoView(false);
                         }
                     }
                 }
@@ -797,7 +797,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void setModeWithPayload(int mode, Object newStruct, ConnectionInfo currentStruct) {
+    public void showTopInfo(int mode, Object newStruct, ConnectionInfo currentStruct) {
         if (pendingState == null) {
             pendingState = new ShowState((ConnectionInfo) newStruct, mode, currentStruct);
         } else {
@@ -812,7 +812,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         return pendingState;
     }
 
-    private void showOkList2() {
+    private void showOkList() {
         Logger.logVerbose("Show", "Key_Center    == ==>showOkList()");
         timeShiftView.hide();
         if (okBar != null) {
@@ -879,7 +879,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void showError() {
+    public void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this.context, R.style.TransParentDialog);
         }
@@ -887,7 +887,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void hideError() {
+    public void hideLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.hide();
         }
@@ -904,7 +904,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void setText(String content, boolean isCache) {
+    public void setLoadingText(String content, boolean isCache) {
         if (loadingTip != null) {
             Logger.logVerbose("Show", "352  ============== setLoddingContent content:" + content);
             Logger.logVerbose("Show", " 354  ============== livePlay.isStartPlay()== ");
@@ -920,7 +920,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void hideBanner() {
+    public void showMenu() {
         if (menuView != null) {
             menuView.show2();
         }
@@ -931,17 +931,17 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void showExit() {
+    public void onOkKey() {
         if (timeShiftView != null && timeShiftView.isTimeShifting()) {
             Logger.logVerbose("Show", "Key_Center    == ==>timeShiftView.playOrPause()");
             timeShiftView.playOrPause();
         } else {
-            showOkList2();
+            showOkList();
         }
     }
 
     @Override
-    public void hideExit() {
+    public void onInfoKey() {
         Logger.logVerbose("Show", "Key_Info()   timeShiftView.isTimeShift() ==>" + timeShiftView.isTimeShifting());
         if (timeShiftView != null && timeShiftView.isTimeShifting()) {
             timeShiftView.show2();
@@ -951,7 +951,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void setErrorCode(int keyCode) {
+    public void onRightKey(int keyCode) {
         Logger.logVerbose("Show", "Show ONKEY 796 ===>  Key_Right ==>Configure.WelcomeAdsType = " + AppConfig.bootAdType);
         if (welcomeAds.isLoading() && AppConfig.bootAdType.equals("1")) {
             MainActivity.getInstance().dataManager.setChannelIndex(keyCode, 1001);
@@ -961,7 +961,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void showPlayer() {
+    public void onLeftKey() {
         if (timeShiftView != null) {
             timeShiftView.show2();
         } else {
@@ -982,7 +982,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void refresh() {
+    public void toggleChannelPanel() {
         if (quickMenu.isShowing()) {
             quickMenu.hide();
         } else {
@@ -992,20 +992,20 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void setLoop(boolean isNetWork) {
+    public void onNetworkChanged(boolean connected) {
 
         if (loadingTip.isShown() || welcomeAds.isLoading()) {
-            if (!isNetWork) {
+            if (!connected) {
                 loadingTip.updateMessage(LiveDataConfig.getInstance().netUnavailableText, false);
             }
             if (welcomeAds != null) {
-                welcomeAds.setCountdownRunning(isNetWork);
+                welcomeAds.setCountdownRunning(connected);
             }
         } else {
             if (netChangeView == null) {
                 netChangeView = new NetworkDialog(this.context, this, this.container);
             }
-            if (isNetWork) {
+            if (connected) {
                 if (netChangeView != null) {
                     netChangeView.hide();
                 }
@@ -1036,7 +1036,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void hideLoading() {
+    public void refreshEpg() {
         handler.sendEmptyMessage(0);
     }
 
@@ -1051,7 +1051,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 if (adsPara.getStream() != null) {
                     LiveDataConfig.getInstance().downloader.openApp(adsPara.getStream().getMode(), adsPara.getStream().getId(), adsPara.getStream().getLabel());
                 } else {
-                    setTitle(context.getString(R.string.toast_downloading_apk));
+                    showToast(context.getString(R.string.toast_downloading_apk));
                 }
             } else {
                 Logger.logVerbose("Show", "Show 1324  ==>start download");
@@ -1059,7 +1059,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                     downloadDialog.show();
                     downloadDialog.bindExitAd(holder, adsPara);
                 } else {
-                    setTitle(context.getString(R.string.toast_downloading_apk));
+                    showToast(context.getString(R.string.toast_downloading_apk));
                 }
             }
         }
@@ -1092,17 +1092,17 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                             Logger.logVerbose("Show", "Show jumpOtherApk ===>error  1");
                         }
                     } else {
-                        setTitle(context.getString(R.string.toast_downloading_apk));
+                        showToast(context.getString(R.string.toast_downloading_apk));
                     }
                 }
             } else {
                 Logger.logVerbose("Show", "Show jumpOtherApk ===>error 2423 2");
-                setTitle(context.getString(R.string.jump_error));
+                showToast(context.getString(R.string.jump_error));
             }
 
         } else {
             Logger.logVerbose("Show", "Show jumpOtherApk ===>error 2433 4 ");
-            setTitle(context.getString(R.string.jump_error));
+            showToast(context.getString(R.string.jump_error));
         }
     }
 
@@ -1110,7 +1110,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         if (adsPara != null) {
             downloadApk2(adsPara, holder);
         } else {
-            setTitle(context.getString(R.string.configure_error));
+            showToast(context.getString(R.string.configure_error));
             Logger.logVerbose("Show", "object==null  ==> apk.json 配置错误 或epg信息错误 ==> ");
         }
     }
@@ -1126,7 +1126,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 AppConfig.isFirstRun = true;
             }
         } else {
-            setTitle(context.getString(R.string.toast_downloading_apk));
+            showToast(context.getString(R.string.toast_downloading_apk));
         }
     }
 
@@ -1156,12 +1156,12 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void cancelPlayTimeout() {
+    public void hideTopInfo() {
         liveLoader.hide();
     }
 
     @Override
-    public void setFullscreen(boolean visible) {
+    public void setShoppingBottomVisible(boolean visible) {
         if (visible) {
             shoppingBottom.show2();
         } else {
@@ -1170,7 +1170,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void showCover() {
+    public void showOkBar() {
         if (!okBar.isShowing()) {
             okBar.show2();
         }

@@ -43,7 +43,7 @@ public class PlaybackTest {
 
     @Test
     public void startPlaysFirstChannelOfGroupOneThenTheLastWatched() throws Exception {
-        assertEquals("cctv1", screen.activity.liveShowView.getAdInfo().getEpgId());
+        assertEquals("cctv1", screen.activity.liveShowView.getCurrentChannel().getEpgId());
         screen.press("DOWN");
         awaitPlaying("http://live.example/live/cctv2.m3u8");
         screen.activity.finish();
@@ -108,7 +108,7 @@ public class PlaybackTest {
         awaitPlaying(source(cctv5, 0));
         // its second source is not on the server: the view reports an error, and as it is the
         // channel's last source, the next channel plays
-        screen.activity.playerController.setIndex(1);
+        screen.activity.playerController.selectUrl(1);
         awaitPlaying(source(data.channelById.get(cctv5.getSequenceNumber() + 1), 0));
     }
 

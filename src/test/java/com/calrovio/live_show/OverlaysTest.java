@@ -203,11 +203,11 @@ public class OverlaysTest {
     }
 
     private void goTo(String epgId) throws Exception {
-        for (int i = 0; i < 12 && !epgId.equals(screen.activity.liveShowView.getAdInfo().getEpgId()); i++) {
+        for (int i = 0; i < 12 && !epgId.equals(screen.activity.liveShowView.getCurrentChannel().getEpgId()); i++) {
             screen.press("DOWN");
         }
         screen.waitFor(2000);
-        assertEquals(epgId, screen.activity.liveShowView.getAdInfo().getEpgId());
+        assertEquals(epgId, screen.activity.liveShowView.getCurrentChannel().getEpgId());
     }
 
     private int shownWindows() {

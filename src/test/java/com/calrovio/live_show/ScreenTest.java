@@ -42,7 +42,7 @@ public class ScreenTest {
     }
 
     private ConnectionInfo current() {
-        return s.activity.liveShowView.getAdInfo();
+        return s.activity.liveShowView.getCurrentChannel();
     }
 
     private View popup() {

@@ -11,24 +11,24 @@ import com.calrovio.live_data.model.ConnectionInfo;
  */
 public interface PlayerControl {
     void attachTo(Context mContext, ViewGroup parent);
-    void hide();
-    void playTimeShift(long current,String url);
-    void setIndex(int curpos);
-    void playChannel(int curpos, int total, int curTime, String url, long sTime);
+    void startPlayChannel();
+    void playTimeShift(long timeshiftPosition, String timeshiftTime);
+    void selectUrl(int urlIndex);
+    void playChannel(int typeIndex, int provinceIndex, int programIndex, String timeshiftTime, long timeshiftPosition);
     void prepare();
-    void reset();
-    void onPrepared();
-    void onComplete();
+    void checkNumChannel();
+    void replay();
+    void releaseIfPlaying();
     void releasePlayer();
     void stopPlay();
     boolean isStartPlay();
     boolean isPlaying();
     void showControls();
     void start();
-    void pause();
-    void resume();
-    ConnectionInfo getItem(int position);
+    void upChannel();
+    void downChannel();
+    ConnectionInfo checkDigitalKey(int keyCode);
     ConnectionInfo getCurrent();
-    void seekTo(int progress);
-    void refresh();
+    void setVideoSize(int mode);
+    void exit();
 }

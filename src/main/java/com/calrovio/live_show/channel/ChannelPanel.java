@@ -63,7 +63,7 @@ public class ChannelPanel implements ChannelPanelControl {
                     adapter.setChannelClickListener(new ChannelAdapter.ChannelClickListener() {
                         public void onItemClick(View view, ChannelAdapter.ChannelViewHolder holder, int position) {
                             // The row position goes straight to the player as the source index.
-                            MainActivity.getInstance().playerController.setIndex(position);
+                            MainActivity.getInstance().playerController.selectUrl(position);
                         }
                     });
                 }

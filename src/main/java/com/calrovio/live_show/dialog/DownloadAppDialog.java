@@ -136,7 +136,7 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
             case R.id.cancels_button:
                 // Cancel pauses the main player when one exists, then closes.
                 if(MainActivity.getInstance() != null && MainActivity.getInstance().playerController != null){
-                    MainActivity.getInstance().playerController.onComplete();
+                    MainActivity.getInstance().playerController.releaseIfPlaying();
                 }
                 dismiss();
                 break;

@@ -59,7 +59,7 @@ public class DefaultInfoView implements InfoView {
                 case MESSAGE_UPDATE_UI:
                     // programInfo is refreshed here, 100 ms after show2, and updateEpg reads
                     // it.
-                    programInfo = channelSource.getAdInfo();
+                    programInfo = channelSource.getCurrentChannel();
                     updateInfo(programInfo);
                     break;
                 case MESSAGE_HIDE_LAYOUT:

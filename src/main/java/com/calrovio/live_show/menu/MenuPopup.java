@@ -123,7 +123,7 @@ public class MenuPopup extends PopupWindow implements View.OnFocusChangeListener
     public void loadProgramInfo() {
         if (programSource != null) {
             try {
-                ConnectionInfo info = programSource.getAdInfo();
+                ConnectionInfo info = programSource.getCurrentChannel();
                 if (info != null) {
                     // If info is null or the call throws, the previous stream values stay.
                     streamIndex = info.getUrlIndex();

@@ -237,7 +237,7 @@ public class TimeshiftPanel implements TimeshiftView {
 
             if (curChannelInfo == null) {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  209===>playTimeShift  ==>");
-                curChannelInfo = presenter.getAdInfo();
+                curChannelInfo = presenter.getCurrentChannel();
             }
             if (curChannelInfo != null) {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>infoJsonChannelStruct.get" + curChannelInfo.getProgramIndex());
@@ -699,7 +699,7 @@ public class TimeshiftPanel implements TimeshiftView {
     public void refreshEpgInfo(ConnectionInfo info) {
         EpgInfo epgInfo;
         if (info == null) {
-            epgInfo = presenter.getEpgInfo(presenter.getAdInfo());
+            epgInfo = presenter.getEpgInfo(presenter.getCurrentChannel());
         } else {
             epgInfo = presenter.getEpgInfo(info);
         }

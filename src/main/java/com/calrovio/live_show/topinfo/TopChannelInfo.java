@@ -69,7 +69,7 @@ public class TopChannelInfo implements TopInfoView {
             if (handler.hasMessages(0)) {
                 handler.removeMessages(0);
             }
-            ConnectionInfo info = presenter.getAdInfo();
+            ConnectionInfo info = presenter.getCurrentChannel();
             if (info != null) {
                 programName.setText(info.getTitle());
             }
@@ -98,7 +98,7 @@ public class TopChannelInfo implements TopInfoView {
         programName.setText(connectionInfo.getNum() + "  " + connectionInfo.getTitle());
         // Auto-hide is scheduled only when the new struct has the same host as this one; otherwise
         // the name stays up.
-        if (presenter.getAdInfo() != null && TextUtils.equals(pendingState.getNewStruct().getEpgId(), connectionInfo.getEpgId())) {
+        if (presenter.getCurrentChannel() != null && TextUtils.equals(pendingState.getNewStruct().getEpgId(), connectionInfo.getEpgId())) {
             handler.sendEmptyMessageDelayed(0, 2000L);
         }
     }

@@ -99,7 +99,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                             Logger.debug("WelcomeAds", "WelcomeAdsONKEY 163 ===>  Key_Right KEYCODE_DPAD_RIGHT");
                             // adId stays -1 until loadDefault or the end of a third-party ad
                             // fetches it. Sent once a press, on key down; the release is consumed.
-                            if (event.getAction() == KeyEvent.ACTION_DOWN) adCallback.setErrorCode(adId);
+                            if (event.getAction() == KeyEvent.ACTION_DOWN) adCallback.onRightKey(adId);
                             result = true;
                             break;
                     }
@@ -112,7 +112,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
     @Override
     public void showAds(boolean isFirstLaunch) {
         this.isFirstLaunch = isFirstLaunch;
-        bootAd = (AdsChannel) adCallback.getChannelInfo(0, null);
+        bootAd = (AdsChannel) adCallback.queryAd(0, null);
         // Only type "2" goes to the third-party path; any other value, including null or empty, is
         // reset to "1" and uses the own ad.
         AppConfig.bootAdType = "1";
@@ -223,7 +223,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
         }
 
         Logger.debug("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  getResource_id = " + bootAd.getLogo());
-        Bitmap adBitmap = (Bitmap) adCallback.getChannelInfo(3, bootAd.getLogo());
+        Bitmap adBitmap = (Bitmap) adCallback.queryAd(3, bootAd.getLogo());
         if (adBitmap != null) {
             AppConfig.enableRemoteLog = true;
             listener.onAdReady(true);
@@ -260,7 +260,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
             if (null != bootAd.getStream()) {
                 // The click button is shown only when this id is negative and the click info has a
                 // download URL.
-                adId = (int) adCallback.getChannelInfo(5, null); // 获取服务广告
+                adId = (int) adCallback.queryAd(5, null); // 获取服务广告
                 if (adId < 0) {
                     if (!StringUtils.isBlank(bootAd.getStream().getLabel())) {
                         adsClickButton.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                     case KeyEvent.KEYCODE_CTRL_RIGHT:
                         Logger.debug("WelcomeAds", "WelcomeAdsONKEY 796 ===>  Key_Right KEYCODE_DPAD_RIGHT");
-                        if (event.getAction() == KeyEvent.ACTION_DOWN) adCallback.setErrorCode(adId);
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) adCallback.onRightKey(adId);
                         result = true;
                         break;
                 }
@@ -412,17 +412,17 @@ public class WelcomeAdsView implements WelcomeAdsController {
                         if (AppConfig.isInitFinished) {
                             AppConfig.enableRemoteLog = false;
                             if (bootAd != null && bootAd.getStream() != null) {
-                                adId = (int) adCallback.getChannelInfo(5, null); // 获取服务广告
+                                adId = (int) adCallback.queryAd(5, null); // 获取服务广告
                             }
                             listener.onAdStatus(adId);
                         } else {
                             AppConfig.enableRemoteLog = false;
                             if (defaultBg.getVisibility() != View.VISIBLE)
                                 defaultBg.setVisibility(View.VISIBLE);
-                            adCallback.setText("", false);
+                            adCallback.setLoadingText("", false);
                         }
                     } else {
-                        adCallback.setText(context.getString(R.string.net_unAvailable), false);
+                        adCallback.setLoadingText(context.getString(R.string.net_unAvailable), false);
                     }
                     break;
                 case HANDLER_ADS_TIME:
