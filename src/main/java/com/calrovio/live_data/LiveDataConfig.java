@@ -150,24 +150,24 @@ public class LiveDataConfig {
      * The picture scale (index into scopeNames): kept and applied to the video at once.
      */
     public void saveChannel(int scale) {
-        PreferenceStore.getInstance().putInt2(AppConfig.zoomInfoKey, scale);
+        PreferenceStore.getInstance().putInt(AppConfig.zoomInfoKey, scale);
         MainActivity.getInstance().playerController.setVideoSize(scale);
     }
 
     public void saveOnChangeType(int type) {
         counter = type;
-        PreferenceStore.getInstance().putInt2("onchange_type", type);
+        PreferenceStore.getInstance().putInt("onchange_type", type);
     }
 
     /**
      * Before the restart from the menu: back from the hidden list to the normal one.
      */
-    public void exit2() {
-        PreferenceStore.getInstance().putBoolean2("is_infojson_passwd", false);
+    public void resetInfoJsonPasswd() {
+        PreferenceStore.getInstance().putBoolean("is_infojson_passwd", false);
     }
 
     public void saveBootStart(int bootStart) {
-        PreferenceStore.getInstance().putInt2("boot_start", bootStart);
+        PreferenceStore.getInstance().putInt("boot_start", bootStart);
     }
 
     /**

@@ -74,7 +74,7 @@ public class LiveDataManager implements LiveController{
     public BitmapLoader bitmapLoader;
     // 网络监听
     private DownloadCallback networkWatcher;
-    private ShieldInfoCallback shirldInfoManager;
+    private ShieldInfoCallback shieldInfoLoader;
     private Intent adsIntent, bluePlayIntent;
     public ConnectionInfo lastInfoChannel = new ConnectionInfo();
     public ConnectionInfo channelBuffer = new ConnectionInfo();
@@ -114,7 +114,7 @@ public class LiveDataManager implements LiveController{
                     break;
                 case 3:
                     liveView.onStringChanged("正在加载播放器");
-                    playerLoader.onComplete();
+                    playerLoader.checkAndLoad();
                     break;
                 case 5:
                     // 菜单键计数超时清零
@@ -369,7 +369,7 @@ public class LiveDataManager implements LiveController{
         adsController.setAdEnabled(true);
         bitmapLoader = new BitmapLoader(this.context,this);
         epgManager = new EpgManager(this.context,this,epgListener);
-        shirldInfoManager = new ShieldInfoLoader(this.context);
+        shieldInfoLoader = new ShieldInfoLoader(this.context);
         PreferenceStore.getInstance().loadFavorites();
         favoriteNums = PreferenceStore.getInstance().favorites;
         // loadChannelNum must run before loadLastChannel, which is skipped while a jump number is
@@ -392,7 +392,7 @@ public class LiveDataManager implements LiveController{
             } catch (Exception e) {
                 jumpChannelNum = -1;
             }
-            PreferenceStore.getInstance().putInt2("channel_num", -1);
+            PreferenceStore.getInstance().putInt("channel_num", -1);
             Logger.logVerbose("info","receiveIntent JumpLiveBroadCastReceiver IntentActivity intentNum=" + jumpChannelNum);
         }
     }
@@ -455,7 +455,7 @@ public class LiveDataManager implements LiveController{
                     keyMenuCount++;
                     Logger.logInfo("Data"," Key_Menu keyMenuCount:" + keyMenuCount);
                     if (keyMenuCount > 2) {
-                        PreferenceStore.getInstance().putBoolean2("is_infojson_passwd", true);
+                        PreferenceStore.getInstance().putBoolean("is_infojson_passwd", true);
                         keyMenuCount = 0;
                         cancelMessage(5);
                         MainActivity.getInstance().exitLive(false, true);
@@ -484,8 +484,8 @@ public class LiveDataManager implements LiveController{
     }
 
     public void updateBluePlay(){
-        if (shirldInfoManager != null) {
-            shirldInfoManager.loadShieldInfo();
+        if (shieldInfoLoader != null) {
+            shieldInfoLoader.loadShieldInfo();
         }
     }
 
@@ -983,7 +983,7 @@ public class LiveDataManager implements LiveController{
                     jumpChannelNum = index;
                     lastInfoChannel = new ConnectionInfo();
                 }
-                upgradeApk();
+                notifyBootAdClick();
             } else if (index >= 0) {
                 try {
                     MainActivity.getInstance().playChannel(index);
@@ -995,9 +995,9 @@ public class LiveDataManager implements LiveController{
         }
 
     /**
-     * Only signals the view with 2.
+     * Only signals the view with 2 (the boot-ad click: the view is set up).
      */
-    private void upgradeApk() {
+    private void notifyBootAdClick() {
             Logger.logVerbose("info"," ===== 4038 jumpChannelFromAds = false");
             liveView.onIntChanged(2);
             Logger.logVerbose("info","Upgrade onUpgrade Data 1870 upgradeApk");
@@ -1037,20 +1037,20 @@ public class LiveDataManager implements LiveController{
                     // Nothing is written unless the position can be restored, which needs a
                     // category index of at least 1 and a channel index of at least 0.
                     if (currentChannel.getTypeIndex() >= 1 && currentChannel.getProgramIndex() >= 0) {
-                        PreferenceStore.getInstance().putInt2("last_num", currentChannel.getNum());
-                        PreferenceStore.getInstance().putString2("last_epg_id", currentChannel.getEpgId());
-                        PreferenceStore.getInstance().putInt2("last_type_id", currentChannel.getTypeIndex());
-                        PreferenceStore.getInstance().putInt2("last_province_id", currentChannel.getProvinceIndex());
-                        PreferenceStore.getInstance().putInt2("last_program_id", currentChannel.getProgramIndex());
-                        PreferenceStore.getInstance().putBoolean2("last_isfav", currentChannel.isFavorite());
-                        PreferenceStore.getInstance().putString2("last_program_name", currentChannel.getTitle());
-                        PreferenceStore.getInstance().putInt2("last_pid", currentChannel.getSequenceNumber());
+                        PreferenceStore.getInstance().putInt("last_num", currentChannel.getNum());
+                        PreferenceStore.getInstance().putString("last_epg_id", currentChannel.getEpgId());
+                        PreferenceStore.getInstance().putInt("last_type_id", currentChannel.getTypeIndex());
+                        PreferenceStore.getInstance().putInt("last_province_id", currentChannel.getProvinceIndex());
+                        PreferenceStore.getInstance().putInt("last_program_id", currentChannel.getProgramIndex());
+                        PreferenceStore.getInstance().putBoolean("last_isfav", currentChannel.isFavorite());
+                        PreferenceStore.getInstance().putString("last_program_name", currentChannel.getTitle());
+                        PreferenceStore.getInstance().putInt("last_pid", currentChannel.getSequenceNumber());
                         PreferenceStore.getInstance().putStringListCopy("last_program_url", currentChannel.getUrls());
                         PreferenceStore.getInstance().putStringList("last_program_timeshift", currentChannel.getTimeshiftUrls());
-                        PreferenceStore.getInstance().putString2("last_cat_name", currentChannel.getProvince());
-                        PreferenceStore.getInstance().putInt2("last_cat_index", currentChannel.getTypeIndex());
-                        PreferenceStore.getInstance().putInt2("last_channel_index", currentChannel.getProgramIndex());
-                        PreferenceStore.getInstance().putString2("last_epg_name", currentChannel.getEpgName());
+                        PreferenceStore.getInstance().putString("last_cat_name", currentChannel.getProvince());
+                        PreferenceStore.getInstance().putInt("last_cat_index", currentChannel.getTypeIndex());
+                        PreferenceStore.getInstance().putInt("last_channel_index", currentChannel.getProgramIndex());
+                        PreferenceStore.getInstance().putString("last_epg_name", currentChannel.getEpgName());
                         Logger.logVerbose("info","saveAndget saveCurrentChannelInfo 658  struct =" + currentChannel.getTitle() + " " + currentChannel.getProvince() + " " + currentChannel.getTypeIndex() + " " + currentChannel.getProgramIndex() + "  " + currentChannel.getSequenceNumber() + " " + currentChannel.getEpgName());
                     }
                 }

@@ -580,7 +580,7 @@ public class LivePlayer2 {
                             // "<epgId>_url" preference is cleared and playback starts from source
                             // 0.
                             if (this.firstUrlIndex < 0 || this.firstUrlIndex >= this.currentStruct.getUrls().size()) {
-                                PreferenceStore.getInstance().putString2(kk, "");
+                                PreferenceStore.getInstance().putString(kk, "");
                                 this.firstUrlIndex = this.curUrlIndex;
                             } else {
                                 this.curUrlIndex = this.firstUrlIndex;

@@ -360,7 +360,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                     break;
 
                 case 4:
-                    LiveDataConfig.getInstance().exit2();
+                    LiveDataConfig.getInstance().resetInfoJsonPasswd();
                     MainActivity.getInstance().exitLive(false, true);
                     break;
                 case 5:

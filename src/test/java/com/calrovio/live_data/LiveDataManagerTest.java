@@ -146,7 +146,7 @@ public class LiveDataManagerTest {
         ArrayList<ServerEntry> before = data.categories;
         data.setCurrentFavorite(true);
         // the list on the box is older than the server's (1700000000); the reload fetches the category file too
-        PreferenceStore.getInstance().putLong2("infojson_version", 1600000000L);
+        PreferenceStore.getInstance().putLong("infojson_version", 1600000000L);
         new File(LiveDataConfig.getInstance().filesPath + "cateinfo.json").delete();
         new File(LiveDataConfig.getInstance().infoPath + "cateinfo.json").delete();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.LOAD_INFO_DELAYED_2));
@@ -167,7 +167,7 @@ public class LiveDataManagerTest {
         said.clear();
         LiveDataConfig.getInstance().cateInfoJsonUrl = "http://channels.example/live/gone/cateinfo.json";
         LiveDataConfig.getInstance().infoJsonUrl = "http://channels.example/live/gone/info.json";
-        PreferenceStore.getInstance().putLong2("infojson_version", 1600000000L);
+        PreferenceStore.getInstance().putLong("infojson_version", 1600000000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.LOAD_INFO_DELAYED_2));
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();

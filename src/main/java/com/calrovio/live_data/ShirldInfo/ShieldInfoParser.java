@@ -241,7 +241,7 @@ public class ShieldInfoParser {
                 Logger.logVerbose("info", "==== SHIRLD_INFO 166 Download:version=" + version);
                 Logger.logVerbose("info", "==== SHIRLD_INFO 166 Download:flag=" + flag);
                 if (flag) {
-                    PreferenceStore.getInstance().putLong2("shield_info_version", version);
+                    PreferenceStore.getInstance().putLong("shield_info_version", version);
                 }
             } else if (parseShieldInfo(path) == RESULT_CURRENT) {
                 return true;

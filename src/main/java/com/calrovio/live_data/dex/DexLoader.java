@@ -38,7 +38,7 @@ public class DexLoader implements Loadable {
 
 
     @Override
-    public void onComplete() {
+    public void checkAndLoad() {
         new Thread(new Runnable() {
 
             @Override

@@ -67,24 +67,24 @@ public class ApkDownloader {
 		}
 		if (canRetry) {
 			if (Build.VERSION.SDK_INT >= 11) {
-				new DownloadTask2(url).executeOnExecutor(threadPool);
+				new DownloadTask(url).executeOnExecutor(threadPool);
 			} else {
-				new DownloadTask2(url).execute();
+				new DownloadTask(url).execute();
 			}
 		} else {
 			if (Build.VERSION.SDK_INT >= 11) {
-				new DownloadTask2(url).executeOnExecutor(threadPool);
+				new DownloadTask(url).executeOnExecutor(threadPool);
 			} else {
-				new DownloadTask2(url).execute();
+				new DownloadTask(url).execute();
 			}
 		}
 	}
 	/**
 	 * Result codes: 1 finished, 2 failed, 3 insufficient space, 4 md5 mismatch, 5 timeout.
 	 */
-	private class DownloadTask2 extends AsyncTask<String, Integer, Integer> {
+	private class DownloadTask extends AsyncTask<String, Integer, Integer> {
 		private String url;
-		public DownloadTask2(String url) {
+		public DownloadTask(String url) {
 			this.url = url;
 		}
 		@Override

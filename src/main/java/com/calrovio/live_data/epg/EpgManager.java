@@ -91,7 +91,7 @@ public class EpgManager implements EpgProvider {
             epgInfoCache.remove(selectedId);
             // Marking -1 stops the check from firing again, and deleting the file again, until a
             // new update time is saved.
-            PreferenceStore.getInstance().putLong2(selectedId, -1L);
+            PreferenceStore.getInstance().putLong(selectedId, -1L);
             Logger.logVerbose("MMNN", "EpgInfo 超过3小时 " + selectedId);
             epgInfo = null;
         } else if (getPlayingProgram) {

@@ -209,7 +209,7 @@ public class InfoJsonLoader implements NetworkState {
                 loadingInfo = false;
 
                 Logger.logVerbose("LoadInfoJson", " ==== parInfojsonCatStructs start ");
-                // backupGroups copies the parsed list before loadChannelList2 inserts the
+                // backupGroups copies the parsed list before loadChannelList inserts the
                 // favorites and local-province entries. The entries themselves are shared, so the
                 // tag removed below is also gone from the backup.
                 categoryGroups = InfoJsonParser.parseCategories();
@@ -221,21 +221,21 @@ public class InfoJsonLoader implements NetworkState {
                 }
 
                 Logger.logVerbose("LoadInfoJson", " testTime ============ 175 LoadInfoJsonFromLocal ===>loadChannelList() start ");
-                long temp = loadChannelList2();
+                long temp = loadChannelList();
                 Logger.logVerbose("LoadInfoJson", "testTime ============ 175 LoadInfoJsonFromLocal ===>loadChannelList() end ");
 
                 // The timestamp becomes the stored version. 0 means parsing failed or found no
                 // channels, and the key is dropped. The next upgrade check then reads 0 and
                 // downloads whatever version the server reports.
                 if (temp != 0) {
-                    PreferenceStore.getInstance().putLong2("infojson_version", temp);
+                    PreferenceStore.getInstance().putLong("infojson_version", temp);
                 } else {
                     PreferenceStore.getInstance().removeKey("infojson_version");
                 }
 
                 listener.onChanged();
 
-                // Cleared only after loadChannelList2 has run. This keeps the upgrading flag true
+                // Cleared only after loadChannelList has run. This keeps the upgrading flag true
                 // while a reload triggered by an upgrade picks its last channel from
                 // channelBuffer.
                 upgrading = false;
@@ -278,7 +278,7 @@ public class InfoJsonLoader implements NetworkState {
      * Returns the parsed timestamp, or 0 when categories or channels are missing, empty, or an
      * exception occurs.
      */
-    private long loadChannelList2() {
+    private long loadChannelList() {
         int localProvinceIndex = -1;
         // Group index 1 is the default because index 0 becomes the favorites group inserted below.
         curTypeIndex = 1;
@@ -491,7 +491,7 @@ public class InfoJsonLoader implements NetworkState {
                     // 如果是强制更新
                     if (force) {
 
-                        startUpdateInfoJson2();
+                        startUpdateInfoJson();
 
                     } else {
 
@@ -530,7 +530,7 @@ public class InfoJsonLoader implements NetworkState {
                                 } else {
 
                                     Logger.logVerbose("LoadInfoJson", "PPSS ======= startUpgradeInfoJson 8811 SAVE_VERSION != getTime startUpdateInfoJson");
-                                    startUpdateInfoJson2();
+                                    startUpdateInfoJson();
 
                                 }
                             }
@@ -552,7 +552,7 @@ public class InfoJsonLoader implements NetworkState {
      * downloadChannelInfoJson. That method downloads info.json and reparses through
      * loadInfoJsonFromLocal, which replaces the categoryGroups parsed here.
      */
-    private void startUpdateInfoJson2() {
+    private void startUpdateInfoJson() {
         Logger.logVerbose("LoadInfoJson", "startUpdateInfoJson()");
         File f = null;
         Logger.logVerbose("LoadInfoJson", "PlayActivity:startUpdateInfoJson");
@@ -727,7 +727,7 @@ public class InfoJsonLoader implements NetworkState {
             Logger.logVerbose("LoadInfoJson", "testTime ============ 813 lastChannel:" + lastChannelNum);
             // Falls back to the first channel of group 1 (the first group after favorites). If a
             // usable last channel was given but not found, the indices keep the values reset in
-            // loadChannelList2.
+            // loadChannelList.
             if (!isFindLastIndex) {
                 if (lastChannelNum < 0 || liveData.lastInfoChannel == null || StringUtils.isBlank(liveData.lastInfoChannel.getEpgId()) || StringUtils.isBlank(liveData.lastInfoChannel.getEpgName()) || StringUtils.isBlank(liveData.lastInfoChannel.getTitle())) {
 

@@ -95,7 +95,7 @@ public class AdsController implements AdsEventHandler {
             case 5:
                 try {
                     // This is not a pure read: each call can increment the daily count.
-                    return adsManager.getForceIntent2();
+                    return adsManager.getForceIntent();
                 }catch (Exception e){
                 }
                 break;

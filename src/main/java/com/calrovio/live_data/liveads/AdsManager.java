@@ -393,7 +393,7 @@ public class AdsManager {
      * from params. Each call that gets past the daily limit adds one to the count stored under
      * theDate.
      */
-    public int getForceIntent2(){
+    public int getForceIntent(){
         int i = -1;
         int j = 0;
         try {

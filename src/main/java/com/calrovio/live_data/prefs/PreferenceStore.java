@@ -55,7 +55,7 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
         return savePrefs.getString(key, defaultvalue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         savePrefs.edit().putString(key, value).apply();
     }
 
@@ -63,7 +63,7 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
         return savePrefs.getBoolean(key, defaultvalue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         savePrefs.edit().putBoolean(key, value).apply();
     }
 
@@ -71,7 +71,7 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
         return savePrefs.getInt(key, defaultvalue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         savePrefs.edit().putInt(key, value).apply();
     }
 
@@ -79,7 +79,7 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
         return savePrefs.getLong(key, defaultvalue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         savePrefs.edit().putLong(key, value).apply();
     }
 

@@ -40,7 +40,7 @@ public class DexLoaderTest {
         new DexLoader(context, new JarLoadCallback() {
             public void onProgress(int error) { add("error " + error); }
             public void onReady() { add("ready " + AppConfig.sysPropMethod.getName()); }
-        }).onComplete();
+        }).checkAndLoad();
         synchronized (events) {
             for (int i = 0; i < 50 && events.isEmpty(); i++) {
                 events.wait(200);

@@ -5,6 +5,6 @@ public interface Loadable  {
     /**
      * 开始检查并加载插件
      */
-    void onComplete();
+    void checkAndLoad();
 
 }
