@@ -50,9 +50,9 @@ public class LiveDataConfig {
     // one %s: the progress
     public String progressFormat;
     // the local province and area, when known
-    public String placeholderText;
-    public String emptyText = "";
-    // the address of the favourites group, which no channel type matches
+    public String localProvince;
+    public String localArea = "";
+    // the type of the favourites group, which no channel type matches
     public String invalidChannelNum = "-1";
     public String[] menuTitles;
     public String[] scopeNames;
@@ -62,7 +62,7 @@ public class LiveDataConfig {
     public int versionCode;
     public String model;
     // the channel code
-    public String customDownloadPath;
+    public String channelCode;
 
     // folders, each with a trailing "/"
     public String filesPath;
@@ -74,10 +74,10 @@ public class LiveDataConfig {
     public String libPath;
 
     // 1 = on a failed channel go to the next one, 0 = replay it
-    public int counter;
-    public boolean initialized;
+    public int onChangeType;
+    public boolean cornerAdOn;
     public List<ShieldInfo> shieldList;
-    public AdsItem dataHelper;
+    public AdsItem shieldAdsItem;
     public Downloader downloader;
 
     public static LiveDataConfig getInstance() {
@@ -125,8 +125,8 @@ public class LiveDataConfig {
             versionName = "";
         }
         model = Build.MODEL;
-        customDownloadPath = StringUtils.getChannel(context);
-        AppConfig.channelCode = customDownloadPath;
+        channelCode = StringUtils.getChannel(context);
+        AppConfig.channelCode = channelCode;
 
         filesPath = folder(context.getFilesDir(), null);
         internalFilesPath = filesPath;
@@ -136,7 +136,7 @@ public class LiveDataConfig {
         apkCachePath = folder(context.getCacheDir(), "apk");
         libPath = folder(context.getFilesDir(), "lib");
 
-        counter = PreferenceStore.getInstance().getInt("onchange_type", 0);
+        onChangeType = PreferenceStore.getInstance().getInt("onchange_type", 0);
         downloader = new Downloader(context);
     }
 
@@ -149,13 +149,13 @@ public class LiveDataConfig {
     /**
      * The picture scale (index into scopeNames): kept and applied to the video at once.
      */
-    public void saveChannel(int scale) {
+    public void saveScale(int scale) {
         PreferenceStore.getInstance().putInt(AppConfig.zoomInfoKey, scale);
         MainActivity.getInstance().playerController.setVideoSize(scale);
     }
 
     public void saveOnChangeType(int type) {
-        counter = type;
+        onChangeType = type;
         PreferenceStore.getInstance().putInt("onchange_type", type);
     }
 

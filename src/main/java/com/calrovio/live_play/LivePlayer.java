@@ -131,7 +131,7 @@ public class LivePlayer implements PlayerControl {
             // channel lands in the catch below.
             scheduleSource(urls, channel.getEpgId(), channel.getNum(), timeshift, time);
             DebugLog.print("playChannel: EPG_ID=" + channel.getEpgId() + ", NAME=" + channel.getChannelId() + ", JDPCornerON=" +
-                LiveDataConfig.getInstance().initialized);
+                LiveDataConfig.getInstance().cornerAdOn);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

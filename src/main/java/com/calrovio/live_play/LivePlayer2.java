@@ -454,7 +454,7 @@ public class LivePlayer2 {
                     // tried. With counter 1 this moves on to the next channel; otherwise nothing
                     // more is scheduled.
                     if (curUrlIndex == firstUrlIndex) {
-                        if (LiveDataConfig.getInstance().counter == 1) {
+                        if (LiveDataConfig.getInstance().onChangeType == 1) {
                             upChannel();
                         }
                         ret = true;
@@ -470,7 +470,7 @@ public class LivePlayer2 {
                     Logger.logVerbose("info", "PlayActivity:onChangeUrl return true curUrlIndex=" + curUrlIndex);
                     // With a single source there is nothing to rotate. Counter 0 replays it from
                     // index 0; any other value leaves playback stopped.
-                    if (LiveDataConfig.getInstance().counter == 0) {
+                    if (LiveDataConfig.getInstance().onChangeType == 0) {
                         MainActivity.getInstance().liveShowView.onStreamChanged(0);
                         schedulePlay(0L);
                     }

@@ -183,7 +183,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                                 }
                                 shieldView.show2();
                                 appDownloadDialog.show();
-                                appDownloadDialog.bindAd(LiveDataConfig.getInstance().dataHelper);
+                                appDownloadDialog.bindAd(LiveDataConfig.getInstance().shieldAdsItem);
                                 handler.removeMessages(6);//移除定时器
                                 break;
                             } else {
@@ -352,7 +352,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                     break;
                 //对频道源进行设置
                 case 2:
-                    LiveDataConfig.getInstance().saveChannel(value);
+                    LiveDataConfig.getInstance().saveScale(value);
                     break;
                 //对播放器进行设置
                 case 3:
@@ -730,7 +730,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                         for (String area : areas) {
                             if (TextUtils.equals(area, "ALL")) {
                                 handler.sendEmptyMessage(6);
-                            } else if (LiveDataConfig.getInstance().emptyText.contains(area)) {
+                            } else if (LiveDataConfig.getInstance().localArea.contains(area)) {
                                 handler.sendEmptyMessage(6);
                             } else {
                                 shieldView.hide();

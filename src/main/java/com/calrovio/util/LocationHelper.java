@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * 获取归属地：省份写入 LiveDataConfig.placeholderText，省份加城市写入 emptyText，完成后发出 Placeholder
+ * 获取归属地：省份写入 LiveDataConfig.localProvince，省份加城市写入 localArea，完成后发出 Placeholder
  */
 public class LocationHelper {
     private static LocationHelper instance;
@@ -29,8 +29,8 @@ public class LocationHelper {
                     JSONObject data = new JSONObject(HttpUtil.doGetText(Constants.LOCATION_TAOBAO)).optJSONObject("data");
                     String region = data == null ? "" : data.optString("region");
                     if (!StringUtils.isBlank(region)) {
-                        LiveDataConfig.getInstance().placeholderText = region;
-                        LiveDataConfig.getInstance().emptyText = region + data.optString("city");
+                        LiveDataConfig.getInstance().localProvince = region;
+                        LiveDataConfig.getInstance().localArea = region + data.optString("city");
                     }
                 } catch (Exception e) {
                     Logger.logWarn("LocationHelper", "requestLocation: " + e);

@@ -36,7 +36,7 @@ public class ShieldInfoLoader implements ShieldInfoCallback {
                 if (result) {
                     // The parser's objects of this parse; a later parse fills new ones.
                     LiveDataConfig.getInstance().shieldList = parser.shieldInfos;
-                    LiveDataConfig.getInstance().dataHelper = parser.adsItem;
+                    LiveDataConfig.getInstance().shieldAdsItem = parser.adsItem;
                     updatingAdLayer = false;
                 } else {
                     updatingAdLayer = false;

@@ -338,18 +338,18 @@ public class InfoJsonLoader implements NetworkState {
                         for (int j = 0; j < categoryGroups.get(i).getProvinces().size(); j++) {
                             String province = categoryGroups.get(i).getProvinces().get(j);
 
-                            Logger.logVerbose("LoadInfoJson", " get local  province=" + province + "  GetLocalFunc.localProvince=" + LiveDataConfig.getInstance().placeholderText);
+                            Logger.logVerbose("LoadInfoJson", " get local  province=" + province + "  GetLocalFunc.localProvince=" + LiveDataConfig.getInstance().localProvince);
 
-                            if (LiveDataConfig.getInstance().placeholderText == null) {
-                                LiveDataConfig.getInstance().placeholderText = "北京";
+                            if (LiveDataConfig.getInstance().localProvince == null) {
+                                LiveDataConfig.getInstance().localProvince = "北京";
                             }
 
-                            if (province.contains(LiveDataConfig.getInstance().placeholderText)) {
+                            if (province.contains(LiveDataConfig.getInstance().localProvince)) {
 
                                 localProvinceIndex = i;
 
                                 localProvinceGroup = new ServerEntry();
-                                localProvinceGroup.setName(LiveDataConfig.getInstance().placeholderText);
+                                localProvinceGroup.setName(LiveDataConfig.getInstance().localProvince);
 
                                 categoryGroups.get(i).getProvinces().remove(j);
 

@@ -29,9 +29,9 @@ public class AdsController implements AdsEventHandler {
 
     @Override
     public void startAd() {
-        // Each call builds a new manager that re-reads the stored ads. customDownloadPath is
+        // Each call builds a new manager that re-reads the stored ads. The channel code is
         // passed in the channel id slot.
-        adsManager = new AdsManager(context, dataManager, callback, LiveDataConfig.getInstance().customDownloadPath);
+        adsManager = new AdsManager(context, dataManager, callback, LiveDataConfig.getInstance().channelCode);
         // The corner ads stay off until startAds reports whether the data is current.
         callback.setCornerAdSwitch(false);
         adsCache = new AdLayerCache(context, dataManager);

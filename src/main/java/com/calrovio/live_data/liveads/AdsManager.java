@@ -113,7 +113,7 @@ public class AdsManager {
                 if ((adsInfo != null) && (!StringUtils.isBlank(adsInfo.getName()))) {
                     if (adsInfo.getConfig() != null) {
                         com.orhanobut.logger.Logger.d("JDPCornerState: " + adsInfo.getConfig().isLive());
-                        LiveDataConfig.getInstance().initialized = adsInfo.getConfig().isLive();
+                        LiveDataConfig.getInstance().cornerAdOn = adsInfo.getConfig().isLive();
                         String img_name = adsInfo.getConfig().getLogo();
                         Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 img_name:" + img_name);
                         if (!StringUtils.isBlank(img_name)) {

@@ -92,7 +92,7 @@ public class MenuAdapter extends BaseAdapter {
                 holder.icon.setVisibility(View.GONE);
                 holder.arrowIcon.setVisibility(View.VISIBLE);
                 // counter 0 shows the closed icon; MenuPopup keeps it at 0 or 1.
-                holder.arrowIcon.setImageResource(LiveDataConfig.getInstance().counter == 0 ? closeIconRes : openIconRes);
+                holder.arrowIcon.setImageResource(LiveDataConfig.getInstance().onChangeType == 0 ? closeIconRes : openIconRes);
                 break;
             case 4:
                 holder.nameText.setText(LiveDataConfig.getInstance().menuTitles[4]);

@@ -144,7 +144,7 @@ public class MenuPopup extends PopupWindow implements View.OnFocusChangeListener
             typeIndex = PreferenceStore.getInstance().getInt(AppConfig.zoomInfoKey, 2);
             // counter lives in the shared config because the adapter reads it there, not from this
             // popup.
-            LiveDataConfig.getInstance().counter = PreferenceStore.getInstance().getInt("onchange_type", 0);
+            LiveDataConfig.getInstance().onChangeType = PreferenceStore.getInstance().getInt("onchange_type", 0);
             loadProgramInfo();
         }
     }
@@ -380,12 +380,12 @@ public class MenuPopup extends PopupWindow implements View.OnFocusChangeListener
     }
 
     private void toggleChangeType() {
-        if (LiveDataConfig.getInstance().counter == 0) {
-            LiveDataConfig.getInstance().counter = 1;
+        if (LiveDataConfig.getInstance().onChangeType == 0) {
+            LiveDataConfig.getInstance().onChangeType = 1;
         } else {
-            LiveDataConfig.getInstance().counter = 0;
+            LiveDataConfig.getInstance().onChangeType = 0;
         }
-        listener.onMenuAction(3, LiveDataConfig.getInstance().counter, false);
+        listener.onMenuAction(3, LiveDataConfig.getInstance().onChangeType, false);
         adapter.refresh();
     }
 
