@@ -1047,9 +1047,9 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
 
     private void tryDownloadAd(VodProgressListener holder, AdsSchedule adsPara, boolean showToast) {
         if (adsPara != null && holder != null) {
-            if (LiveDataConfig.getInstance().downloader.isAppInstalled(adsPara.getEnd())) {
-                if (adsPara.getStream() != null) {
-                    LiveDataConfig.getInstance().downloader.openApp(adsPara.getStream().getMode(), adsPara.getStream().getId(), adsPara.getStream().getLabel());
+            if (LiveDataConfig.getInstance().downloader.isAppInstalled(adsPara.getAppPkg())) {
+                if (adsPara.getActionData() != null) {
+                    LiveDataConfig.getInstance().downloader.openApp(adsPara.getActionData().getType(), adsPara.getActionData().getAction(), adsPara.getActionData().getData());
                 } else {
                     showToast(context.getString(R.string.toast_downloading_apk));
                 }
@@ -1067,11 +1067,11 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
 
     private void jumpOtherApp(ApkProgressListener iRecEmptyView, AdsTrack extAndExtObj) {
         if (extAndExtObj != null) {
-            String packageName = extAndExtObj.getTag();
+            String packageName = extAndExtObj.getAppPkg();
             Logger.logVerbose("Show", "Show jumpOtherApk ===> packageName:" + packageName);
-            Logger.logVerbose("Show", "Show jumpOtherApk ===> Title:" + extAndExtObj.getUrl());
-            Logger.logVerbose("Show", "Show jumpOtherApk ===> IconUrl:" + extAndExtObj.getBadge());
-            Logger.logVerbose("Show", "Show jumpOtherApk ===> AppDownloadUrl:" + extAndExtObj.getImage());
+            Logger.logVerbose("Show", "Show jumpOtherApk ===> Title:" + extAndExtObj.getTitle());
+            Logger.logVerbose("Show", "Show jumpOtherApk ===> IconUrl:" + extAndExtObj.getIconUrl());
+            Logger.logVerbose("Show", "Show jumpOtherApk ===> AppDownloadUrl:" + extAndExtObj.getAppDownloadUrl());
             if (!TextUtils.isEmpty(packageName)) {
 
 
@@ -1086,7 +1086,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                             if (apkDownloader == null) {
                                 apkDownloader = new ApkDownloader(this.context, downloadCallback);
                             }
-                            apkDownloader.startDownload(extAndExtObj.getTag(), extAndExtObj.getLabel(), extAndExtObj.getImage(), extAndExtObj.getImage(), iRecEmptyView, true);
+                            apkDownloader.startDownload(extAndExtObj.getAppPkg(), extAndExtObj.getAppMd5(), extAndExtObj.getAppDownloadUrl(), extAndExtObj.getAppDownloadUrl(), iRecEmptyView, true);
                             AppConfig.isFirstRun = true;
                         } else {
                             Logger.logVerbose("Show", "Show jumpOtherApk ===>error  1");
@@ -1122,7 +1122,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                     apkDownloader = new ApkDownloader(this.context, downloadCallback);
                 }
 
-                apkDownloader.startDownload(item.getTitle(), item.getIcon(), item.getUrl(), item.getCover(), object, true);
+                apkDownloader.startDownload(item.getAppPkg(), item.getAppMd5(), item.getAppDownloadUrl(), item.getSpareDownloadUrl(), object, true);
                 AppConfig.isFirstRun = true;
             }
         } else {
@@ -1137,7 +1137,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             if (apkDownloader == null) {
                 apkDownloader = new ApkDownloader(this.context, downloadCallback);
             }
-            apkDownloader.startDownload(adsPara.getEnd(), adsPara.getDay(), adsPara.getTime(), adsPara.getTime(), object, true);
+            apkDownloader.startDownload(adsPara.getAppPkg(), adsPara.getAppMd5(), adsPara.getAppDownloadUrl(), adsPara.getAppDownloadUrl(), object, true);
             AppConfig.isFirstRun = true;
         } else {
             Logger.logVerbose("Show", "Show apk json error ");

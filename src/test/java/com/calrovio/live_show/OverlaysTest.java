@@ -123,7 +123,7 @@ public class OverlaysTest {
         assertTrue(dialog instanceof ExitAdsDialog && dialog.isShowing());
         dialog.dismiss();
 
-        String pkg = ((List<AdsTrack>) LiveDataManager.getInstance().queryAd(1, null)).get(0).getTag();
+        String pkg = ((List<AdsTrack>) LiveDataManager.getInstance().queryAd(1, null)).get(0).getAppPkg();
         install(pkg);
         window.findViewById(200).requestFocus();
         screen.press("OK");

@@ -149,29 +149,28 @@ public class ShieldInfoParser {
                                 if (actionDataObject.has("action")) {
                                     String action = actionDataObject.optString("action");
                                     Logger.logWarn("info", "==== SHIRLD_INFO 166 JSONaction:" + action);
-                                    adsStream.setId(action);
+                                    adsStream.setAction(action);
                                 }
-                                // The key is a capital "Data". "action" maps to the stream id,
-                                // "Data" to its label and "type" to its mode.
+                                // The key is a capital "Data".
                                 if (actionDataObject.has("Data")) {
                                     String adsData = actionDataObject.optString("Data");
                                     Logger.logWarn("info", "==== SHIRLD_INFO 166 JSONData:" + adsData);
-                                    adsStream.setLabel(adsData);
+                                    adsStream.setData(adsData);
                                 }
                                 if (actionDataObject.has("type")) {
                                     int type = actionDataObject.optInt("type");
                                     Logger.logWarn("info", "==== SHIRLD_INFO 166 JSONtype:" + type);
-                                    adsStream.setMode(type);
+                                    adsStream.setType(type);
                                 }
-                                adsItem.setDetail(adsStream);
+                                adsItem.setActionData(adsStream);
                             }
 
                             // The app fields are copied only when all four are non-blank.
                             if (!StringUtils.isBlank(description) && !StringUtils.isBlank(appPkg) && !StringUtils.isBlank(appDownloadUrl) && !StringUtils.isBlank(appMd5)) {
-                                adsItem.setIcon(appMd5);
-                                adsItem.setUrl(appDownloadUrl);
-                                adsItem.setDesc(description);
-                                adsItem.setTitle(appPkg);
+                                adsItem.setAppMd5(appMd5);
+                                adsItem.setAppDownloadUrl(appDownloadUrl);
+                                adsItem.setDescription(description);
+                                adsItem.setAppPkg(appPkg);
                             }
                         }
                         return the_same_version ? RESULT_CURRENT : RESULT_UPDATE;

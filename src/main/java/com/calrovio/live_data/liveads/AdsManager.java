@@ -95,8 +95,8 @@ public class AdsManager {
                 String key = "";
                 // The current ads name is sent to the fetcher, which sets upToDate accordingly. It
                 // is empty when nothing is stored.
-                if ((currentAds != null) && (!StringUtils.isBlank(currentAds.getName())))
-                    key = currentAds.getName();
+                if ((currentAds != null) && (!StringUtils.isBlank(currentAds.getVersion())))
+                    key = currentAds.getVersion();
                 Logger.logInfo("AdsInterface", "  91 AdsParser.parse()");
                 adsInfo = adsParser.fetchAdsInfo(key, adsStorage);
                 Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 100 sourceIdList.size():" + sourceIdList.size());
@@ -109,25 +109,25 @@ public class AdsManager {
                     Logger.logWarn("AdsInterface", "AdsInterface:hasDownload  sourceIdList=" + sourceIdList.get(i));
                 }
                 Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 sourceIdList.size():" + sourceIdList.size());
-                Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 getVersion:" + (adsInfo == null ? null : adsInfo.getName()));
-                if ((adsInfo != null) && (!StringUtils.isBlank(adsInfo.getName()))) {
+                Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 getVersion:" + (adsInfo == null ? null : adsInfo.getVersion()));
+                if ((adsInfo != null) && (!StringUtils.isBlank(adsInfo.getVersion()))) {
                     if (adsInfo.getConfig() != null) {
-                        com.orhanobut.logger.Logger.d("JDPCornerState: " + adsInfo.getConfig().isLive());
-                        LiveDataConfig.getInstance().cornerAdOn = adsInfo.getConfig().isLive();
-                        String img_name = adsInfo.getConfig().getLogo();
+                        com.orhanobut.logger.Logger.d("JDPCornerState: " + adsInfo.getConfig().isCornerAdSwitch());
+                        LiveDataConfig.getInstance().cornerAdOn = adsInfo.getConfig().isCornerAdSwitch();
+                        String img_name = adsInfo.getConfig().getImgName();
                         Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 img_name:" + img_name);
                         if (!StringUtils.isBlank(img_name)) {
                             boolean hasDownload = hasDownloaded(img_name);
                             Logger.logWarn("AdsInterface", "AdsInterface:hasDownload 107 hasDownload:" + hasDownload);
                             if (!hasDownload) {
-                                AdsEntry labelStruct = new AdsEntry();
-                                // 1001 marks the welcome logo: title holds the poster URL and
-                                // subtitle holds the logo id. Only this level is downloaded to
+                                AdsEntry task = new AdsEntry();
+                                // 1001 marks the welcome logo: imgUrl holds the poster URL and
+                                // imgName holds the logo id. Only this level is downloaded to
                                 // disk.
-                                labelStruct.setLevel(1001);
-                                labelStruct.setTitle(adsInfo.getConfig().getPoster());
-                                labelStruct.setSubtitle(img_name);
-                                downloadTasks.add(labelStruct);
+                                task.setLevel(1001);
+                                task.setImgUrl(adsInfo.getConfig().getImgUrl());
+                                task.setImgName(img_name);
+                                downloadTasks.add(task);
                             }
                         }
                     }
@@ -187,8 +187,8 @@ public class AdsManager {
         try {
             if ((downloadTasks != null) && (downloadTasks.size() > 0)) {
                 AdsEntry _info = downloadTasks.get(0);
-                String url = _info.getTitle();
-                String _id = _info.getSubtitle();
+                String url = _info.getImgUrl();
+                String _id = _info.getImgName();
                 if(_info.getLevel() == 1001){
                     Logger.logWarn("AdsInterface", "AdsInfo: startDownloadFile 282 id:" + _id + " * url:" + url);
                     // Keeps the URL's extension: id "logo" with ".../a.png" gives "logo.png". A
@@ -330,14 +330,14 @@ public class AdsManager {
         try {
             resetFlags();
             if (currentAds != null) {
-                if ((currentAds.getConfig() != null) && (StringUtils.isHttpUrl(currentAds.getConfig().getPoster()))) {
+                if ((currentAds.getConfig() != null) && (StringUtils.isHttpUrl(currentAds.getConfig().getImgUrl()))) {
                     hasWelcomeAds = true;
                     notifyAdsReady(1001);
                 }
-                if (currentAds.getItems() != null && currentAds.getItems().size() > 0) {
+                if (currentAds.getAppInfos() != null && currentAds.getAppInfos().size() > 0) {
                     hasCornerAds = true;
                 }
-                if (currentAds.getSchedules() != null && currentAds.getSchedules().size() > 0) {
+                if (currentAds.getPosterInfos() != null && currentAds.getPosterInfos().size() > 0) {
                     hasBannerAds = true;
                 }
                 if (hasCornerAds || hasBannerAds) {
@@ -373,12 +373,12 @@ public class AdsManager {
                 break;
             case 1002:
                 if (currentAds != null) {
-                    return currentAds.getItems();
+                    return currentAds.getAppInfos();
                 }
                 break;
             case 1003:
                 if (currentAds != null) {
-                    return currentAds.getSchedules();
+                    return currentAds.getPosterInfos();
                 }
                 break;
             default:
@@ -399,15 +399,15 @@ public class AdsManager {
         try {
             Logger.logInfo("AdsInterface", "getForceIntent()===000=====");
             AdsChannel channel = (AdsChannel) getAdsByType(1001);
-            if ((channel != null) && (channel.getStream() != null) && (channel.getStream().getSource() != null)) {
+            if ((channel != null) && (channel.getCustomIntent() != null) && (channel.getCustomIntent().getForceIntent() != null)) {
                 j = adsStorage.getInt(TimeUtils.todayDate);
                 Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed TimeUtils.TheDate: " + TimeUtils.todayDate + " totalTimes:" + j);
                 // A count of 0 always proceeds, even when maxTimes is 0. Example: with maxTimes 3,
                 // counts 0, 1 and 2 proceed, while count 3 returns -1 without saving.
-                if ((j == 0) || (j < channel.getStream().getSlot())) {
-                    AdsGroup group = channel.getStream().getSource();
-                    if ((group.getItems() != null) && (group.getItems().size() > 0)) {
-                        Iterator iterator = group.getItems().iterator();
+                if ((j == 0) || (j < channel.getCustomIntent().getTimes())) {
+                    AdsGroup group = channel.getCustomIntent().getForceIntent();
+                    if ((group.getDates() != null) && (group.getDates().size() > 0)) {
+                        Iterator iterator = group.getDates().iterator();
                         while (iterator.hasNext()) {
                             AdsLabel label = (AdsLabel) iterator.next();
                             Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed getForceIntentNum. day: " + label.getKey() + " num:" + label.getValue());
@@ -424,8 +424,8 @@ public class AdsManager {
                         i = -1;
                     }
                     if (i <= 0) {
-                        if ((group.getParams() != null) && (group.getParams().size() > 0)) {
-                            String num = (String) group.getParams().get(TimeUtils.todayWeekday);
+                        if ((group.getWeek() != null) && (group.getWeek().size() > 0)) {
+                            String num = (String) group.getWeek().get(TimeUtils.todayWeekday);
                             Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed getForceIntentNum. TimeUtils.TheWeek :" + TimeUtils.todayWeekday + "num: " + num);
                             if (!StringUtils.isBlank(num)) {
                                 i = Integer.valueOf(num);

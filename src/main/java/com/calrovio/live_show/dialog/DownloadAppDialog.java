@@ -81,8 +81,8 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
 
         if(ad.isEnabled()) {
             titleView.setVisibility(View.VISIBLE);
-            if (!StringUtils.isBlank(ad.getDesc())) {
-                titleView.setText(ad.getDesc());
+            if (!StringUtils.isBlank(ad.getDescription())) {
+                titleView.setText(ad.getDescription());
             }else{
                 // Used when the ad has a blank description: the two config strings joined with
                 // no separator.
@@ -103,7 +103,7 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
         progressTextView.setText("");
 
         // Uses the same installed check as onClick, so the label matches what a click will do.
-        if(!LiveDataConfig.getInstance().downloader.isAppInstalled(ad.getTitle())){
+        if(!LiveDataConfig.getInstance().downloader.isAppInstalled(ad.getAppPkg())){
             determineButton.setText(R.string.download);
         }else{
             determineButton.setText(R.string.open);
@@ -116,16 +116,16 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
             case R.id.determine_button:
                 // Clicks before bindAd are ignored.
                 if(this.currentAd != null){
-                    if(!LiveDataConfig.getInstance().downloader.isAppInstalled(currentAd.getTitle())){
+                    if(!LiveDataConfig.getInstance().downloader.isAppInstalled(currentAd.getAppPkg())){
                         downloadListener.startDownload(currentAd);
                     }else{
                         // Launches with the detail's own parameters when a launch parameter is
                         // present. Otherwise it uses type 0 with the title and a null parameter.
-                        if(currentAd.getDetail() != null
-                                && !StringUtils.isBlank(currentAd.getDetail().getLabel())){
-                            LiveDataConfig.getInstance().downloader.openApp(currentAd.getDetail().getMode(),currentAd.getDetail().getId(),currentAd.getDetail().getLabel());
+                        if(currentAd.getActionData() != null
+                                && !StringUtils.isBlank(currentAd.getActionData().getData())){
+                            LiveDataConfig.getInstance().downloader.openApp(currentAd.getActionData().getType(),currentAd.getActionData().getAction(),currentAd.getActionData().getData());
                         }else{
-                            LiveDataConfig.getInstance().downloader.openApp(0,currentAd.getTitle(),null);
+                            LiveDataConfig.getInstance().downloader.openApp(0,currentAd.getAppPkg(),null);
                         }
                         // Only the open path dismisses; the download path keeps the dialog up for
                         // setProgress.

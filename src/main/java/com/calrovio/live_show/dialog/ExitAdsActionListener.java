@@ -6,7 +6,7 @@ import com.calrovio.live_data.liveads.model.AdsSchedule;
 import com.calrovio.live_show.exit_view.exit_ads.VodProgressListener;
 
 /**
- * Receives ExitAdsDialog actions; loadImage gets the schedule's getRepeat() value and view.
+ * Receives ExitAdsDialog actions; loadImage gets the poster's getPosterImgUrl() value and view.
  */
 public interface ExitAdsActionListener {
 

@@ -86,7 +86,7 @@ public class ExitAdsDialog extends Dialog implements View.OnClickListener,ExitDi
     @Override
     public void bindExitAd(VodProgressListener adListener, AdsSchedule exitAd) {
         // adImageView is assigned in onCreate, so call this after show(). A null schedule leaves
-        // the image unchanged; otherwise the image is loaded from its getRepeat() value.
+        // the image unchanged; otherwise the image is loaded from its getPosterImgUrl() value.
         this.exitAd = exitAd;
         this.adListener = adListener;
 
@@ -94,7 +94,7 @@ public class ExitAdsDialog extends Dialog implements View.OnClickListener,ExitDi
             if(adImageView.getVisibility() != View.VISIBLE){
                 adImageView.setVisibility(View.VISIBLE);
             }
-            this.exitListener.loadImage(this.exitAd.getRepeat(),adImageView);
+            this.exitListener.loadImage(this.exitAd.getPosterImgUrl(),adImageView);
         }
     }
 }

@@ -119,7 +119,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
         Logger.debug("WelcomeAds", "WelcomeAds  showWelcomeAds  bootAdStruce == null:" + (bootAd == null));
         if (bootAd != null) {
             if (bootAd != null) {
-                AppConfig.bootAdType = bootAd.getName();
+                AppConfig.bootAdType = bootAd.getShowType();
                 if (!StringUtils.isBlank(AppConfig.bootAdType) && "2".equals(AppConfig.bootAdType)) {
                     defaultBg.setImageResource(R.drawable.bg_startup);
                     loadThirdPartyAds(); // 加载第三方广告
@@ -130,7 +130,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                     loadDefault(isFirstLaunch);
                 }
             } else {
-                if (!bootAd.getName().equals("1")) {
+                if (!bootAd.getShowType().equals("1")) {
                     defaultBg.setImageResource(R.drawable.bg_startup);
                     listener.onAdStatus(-1);
                 }
@@ -222,8 +222,8 @@ public class WelcomeAdsView implements WelcomeAdsController {
             show_time = 2000;
         }
 
-        Logger.debug("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  getResource_id = " + bootAd.getLogo());
-        Bitmap adBitmap = (Bitmap) adCallback.queryAd(3, bootAd.getLogo());
+        Logger.debug("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  getResource_id = " + bootAd.getImgName());
+        Bitmap adBitmap = (Bitmap) adCallback.queryAd(3, bootAd.getImgName());
         if (adBitmap != null) {
             AppConfig.enableRemoteLog = true;
             listener.onAdReady(true);
@@ -241,10 +241,10 @@ public class WelcomeAdsView implements WelcomeAdsController {
 
             defaultBg.setImageBitmap(adBitmap);
 
-            if (StringUtils.isDigits(bootAd.getUrl())) {
+            if (StringUtils.isDigits(bootAd.getShowTime())) {
                 // A showTime of "0" still shows "00" and ends at the first tick, since the count
                 // drops below 1.
-                bootAdsSec = Integer.valueOf(bootAd.getUrl());
+                bootAdsSec = Integer.valueOf(bootAd.getShowTime());
             }
             if (timeSecLayout.getVisibility() != View.VISIBLE) {
                 timeSecLayout.setVisibility(View.VISIBLE);
@@ -257,12 +257,12 @@ public class WelcomeAdsView implements WelcomeAdsController {
             }
             handler.sendEmptyMessageDelayed(HANDLER_ADS_TIME, show_time);// 延迟后开始倒计时
 
-            if (null != bootAd.getStream()) {
+            if (null != bootAd.getCustomIntent()) {
                 // The click button is shown only when this id is negative and the click info has a
                 // download URL.
                 adId = (int) adCallback.queryAd(5, null); // 获取服务广告
                 if (adId < 0) {
-                    if (!StringUtils.isBlank(bootAd.getStream().getLabel())) {
+                    if (!StringUtils.isBlank(bootAd.getCustomIntent().getData())) {
                         adsClickButton.setVisibility(View.VISIBLE);
                         adsClickButton.requestFocus();
                     }
@@ -289,20 +289,20 @@ public class WelcomeAdsView implements WelcomeAdsController {
         adsClickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsStream adInfo = bootAd.getStream();
+                AdsStream adInfo = bootAd.getCustomIntent();
                 if (null != adInfo) {
-                    String pkg = adInfo.getId();
-                    String downurl = adInfo.getLabel();
+                    String pkg = adInfo.getAction();
+                    String downurl = adInfo.getData();
                     if (!StringUtils.isBlank(downurl)) {
-                        if (LiveDataConfig.getInstance().downloader.isAppInstalled(bootAd.getTag())) { // 是否已经安装
-                            LiveDataConfig.getInstance().downloader.openApp(adInfo.getMode(), pkg, downurl);
+                        if (LiveDataConfig.getInstance().downloader.isAppInstalled(bootAd.getAppPkg())) { // 是否已经安装
+                            LiveDataConfig.getInstance().downloader.openApp(adInfo.getType(), pkg, downurl);
                         } else {
-                            if (!StringUtils.isBlank(bootAd.getGroup())) {
+                            if (!StringUtils.isBlank(bootAd.getAppDownloadUrl())) {
                                 AdsItem item = new AdsItem(); // 创建item 通知上层下载
-                                item.setUrl(bootAd.getGroup());
-                                item.setTitle(bootAd.getTag());
-                                item.setCover(bootAd.getGroup());
-                                item.setIcon(bootAd.getRemark());
+                                item.setAppDownloadUrl(bootAd.getAppDownloadUrl());
+                                item.setAppPkg(bootAd.getAppPkg());
+                                item.setSpareDownloadUrl(bootAd.getAppDownloadUrl());
+                                item.setAppMd5(bootAd.getAppMd5());
                                 item.setEnabled(true);
                                 listener.onDownloadRequest(item); // 通知下载
                             }
@@ -411,7 +411,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                         MainActivity.getInstance().liveComponent.closeAd(0);
                         if (AppConfig.isInitFinished) {
                             AppConfig.enableRemoteLog = false;
-                            if (bootAd != null && bootAd.getStream() != null) {
+                            if (bootAd != null && bootAd.getCustomIntent() != null) {
                                 adId = (int) adCallback.queryAd(5, null); // 获取服务广告
                             }
                             listener.onAdStatus(adId);

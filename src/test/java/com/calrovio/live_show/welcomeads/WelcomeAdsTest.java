@@ -197,7 +197,7 @@ public class WelcomeAdsTest {
         AdsServer.start(adsFile);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
-        for (int i = 0; i < 500 && ((AdsChannel) LiveDataManager.getInstance().queryAd(0, null)).getPoster() == null; i++) {
+        for (int i = 0; i < 500 && ((AdsChannel) LiveDataManager.getInstance().queryAd(0, null)).getImgUrl() == null; i++) {
             Thread.sleep(20);
         }
         controller.start().postCreate(null).resume().visible();

@@ -74,7 +74,7 @@ public class AdsParser {
 
         AdsInfo adsInfo = new AdsInfo();
 
-        ArrayList<String> urls = new ArrayList<>();
+        ArrayList<String> shieldDevices = new ArrayList<>();
 
         // On a failed read, resourceIds and deviceMatched keep the values from the previous parse.
         if (needParse) {
@@ -109,9 +109,8 @@ public class AdsParser {
 
                                 Logger.logWarn("AdsParser", " ** device:" + device);
 
-                                // urls collects the shield_device entries, not ad URLs, and
-                                // adsInfo.setUrls receives exactly this list.
-                                urls.add(device);
+                                // adsInfo.setShieldDevices receives exactly this list.
+                                shieldDevices.add(device);
 
                                 // This is an exact, case-sensitive match. A blank model never
                                 // matches any entry.
@@ -134,64 +133,63 @@ public class AdsParser {
 
                     Logger.logInfo("AdsParser", "======================= START_AD ======================= ");
 
-                    // startAD values land in AdsChannel fields under other names: showType→name,
-                    // showTime→url, imgUrl→poster, appPkg→tag, appDownloadUrl→group,
-                    // appMd5→remark, corner_ad_switch→live.
+                    // startAD values land in the AdsChannel fields of the same names
+                    // (corner_ad_switch in cornerAdSwitch).
                     JSONObject jo = rootObj.optJSONObject("startAD");
 
                     if (jo.has("showType")) {
                         String value = jo.optString("showType");
                         Logger.logWarn("AdsParser", " ** showType:" + value);
-                        config.setName(value);
+                        config.setShowType(value);
                     }
 
                     if (jo.has("showTime")) {
                         String value = jo.optString("showTime");
                         Logger.logWarn("AdsParser", " ** showTime:" + value);
-                        config.setUrl(value);
+                        config.setShowTime(value);
                     }
 
                     if (jo.has("imgUrl")) {
                         String value = jo.optString("imgUrl");
 
-                        // The logo gets only the file name from the URL, while the poster keeps
-                        // the full URL. The logo is set even when the name is blank, but a blank
+                        // imgName gets only the file name from the URL, while imgUrl keeps the
+                        // full URL. imgName is set even when the name is blank, but a blank
                         // name is not added to resourceIds.
                         String resourceId = StringUtils.getFileNameFromUrl(value);
                         Logger.logWarn("AdsParser", " ** resource_id:" + resourceId);
                         Logger.logWarn("AdsParser", " ** imgUrl:" + value);
 
-                        config.setLogo(resourceId);
+                        config.setImgName(resourceId);
 
                         if (!StringUtils.isBlank(resourceId)) {
                             resourceIds.add(resourceId);
                         }
 
-                        config.setPoster(value);
+                        config.setImgUrl(value);
                     }
 
                     if (jo.has("appPkg")) {
                         String value = jo.optString("appPkg");
                         Logger.logWarn("AdsParser", " ** appPkg:" + value);
-                        config.setTag(value);
+                        config.setAppPkg(value);
                     }
 
                     if (jo.has("appDownloadUrl")) {
                         String value = jo.optString("appDownloadUrl");
                         Logger.logWarn("AdsParser", " ** appDownloadUrl:" + value);
-                        config.setGroup(value);
+                        config.setAppDownloadUrl(value);
                     }
 
                     if (jo.has("appMd5")) {
                         String value = jo.optString("appMd5");
                         Logger.logWarn("AdsParser", " ** appMd5:" + value);
-                        config.setRemark(value);
+                        config.setAppMd5(value);
                     }
 
                     if (jo.has("corner_ad_switch")) {
                         boolean value = jo.optBoolean("corner_ad_switch");
                         com.orhanobut.logger.Logger.e("parse: corner_ad_switch:" + value);
-                        config.setLive(value);
+                        config.setCornerAdSwitch(value);
                     }
                 }
 
@@ -200,31 +198,29 @@ public class AdsParser {
 
                     JSONObject jo = rootObj.optJSONObject("customIntentInfos");
 
-                    // Mapping: action→id, Data→label, type→mode. The same mapping is used for each
-                    // endAD poster's actionData.
+                    // The same three fields are read for each endAD poster's actionData.
                     AdsStream stream = new AdsStream();
 
                     if (jo.has("action")) {
                         String value = jo.optString("action");
                         Logger.logWarn("AdsParser", " ** action:" + value);
-                        stream.setId(value);
+                        stream.setAction(value);
                     }
 
                     if (jo.has("Data")) {
                         String value = jo.optString("Data");
                         Logger.logWarn("AdsParser", " ** Data:" + value);
-                        stream.setLabel(value);
+                        stream.setData(value);
                     }
 
                     if (jo.has("type")) {
                         int value = jo.optInt("type");
                         Logger.logWarn("AdsParser", " ** type:" + value);
-                        stream.setMode(value);
+                        stream.setType(value);
                     }
 
-                    // forceIntent goes to the stream's source and forceIntent2 to its backup. Both
-                    // are parsed the same way, except that forceIntent2's week branch also sets
-                    // mForceIntentNum.
+                    // forceIntent and forceIntent2 are parsed the same way, except that
+                    // forceIntent2's week branch also sets mForceIntentNum.
                     if (jo.has("forceIntent")) {
 
                         AdsGroup group = new AdsGroup();
@@ -274,7 +270,7 @@ public class AdsParser {
                                 // Items are set only if at least one entry survived. An
                                 // all-invalid list leaves the group's items untouched.
                                 if (entries.size() > 0) {
-                                    group.setItems(entries);
+                                    group.setDates(entries);
                                 }
                             }
                         }
@@ -303,11 +299,11 @@ public class AdsParser {
 
                             // As with dates, an empty result leaves the group's params untouched.
                             if (week.size() > 0) {
-                                group.setParams(week);
+                                group.setWeek(week);
                             }
                         }
 
-                        stream.setSource(group);
+                        stream.setForceIntent(group);
                     }
 
                     if (jo.has("forceIntent2")) {
@@ -356,7 +352,7 @@ public class AdsParser {
                                 }
 
                                 if (entries.size() > 0) {
-                                    group.setItems(entries);
+                                    group.setDates(entries);
                                 }
                             }
                         }
@@ -383,25 +379,25 @@ public class AdsParser {
                             }
 
                             if (week.size() > 0) {
-                                group.setParams(week);
+                                group.setWeek(week);
                             }
                         }
 
-                        stream.setBackup(group);
+                        stream.setForceIntent2(group);
                     }
 
                     // optInt gives 0 for a missing or non-numeric value. A value of 0 or below
-                    // leaves both mTotalIntentCount and the slot unchanged.
+                    // leaves both mTotalIntentCount and times unchanged.
                     if (jo.has("times")) {
                         int value = jo.optInt("times");
                         if (value > 0) {
                             SysApplication.getInstance().mTotalIntentCount = value;
-                            stream.setSlot(value);
+                            stream.setTimes(value);
                         }
 
                     }
 
-                    config.setStream(stream);
+                    config.setCustomIntent(stream);
                 }
 
                 // end ad
@@ -413,9 +409,7 @@ public class AdsParser {
 
                     JSONObject jo = rootObj.optJSONObject("endAD");
 
-                    // Poster fields map as position→slot, requestFocus→active, titile→start,
-                    // appPkg→end, appMd5→day, appDownloadUrl→time, posterImgUrl→repeat. The key
-                    // "titile" is spelt as it appears in the JSON.
+                    // The key "titile" is spelt as it appears in the JSON.
                     if (jo.has("posterInfo")) {
 
                         Logger.logInfo("AdsParser", "===== ****  VOD **** ===== ");
@@ -435,43 +429,43 @@ public class AdsParser {
                                 if (ji.has("position")) {
                                     int value = ji.optInt("position");
                                     Logger.logWarn("AdsParser", " ** position:" + value);
-                                    schedule.setSlot(value);
+                                    schedule.setPosition(value);
                                 }
 
                                 if (ji.has("requestFocus")) {
                                     boolean value = ji.optBoolean("requestFocus");
                                     Logger.logWarn("AdsParser", " ** requestFocus:" + value);
-                                    schedule.setActive(value);
+                                    schedule.setRequestFocus(value);
                                 }
 
                                 if (ji.has("titile")) {
                                     String value = ji.optString("titile");
                                     Logger.logWarn("AdsParser", " ** title:" + value);
-                                    schedule.setStart(value);
+                                    schedule.setTitle(value);
                                 }
 
                                 if (ji.has("appPkg")) {
                                     String value = ji.optString("appPkg");
                                     Logger.logWarn("AdsParser", " ** appPkg:" + value);
-                                    schedule.setEnd(value);
+                                    schedule.setAppPkg(value);
                                 }
 
                                 if (ji.has("appMd5")) {
                                     String value = ji.optString("appMd5");
                                     Logger.logWarn("AdsParser", " ** appMd5:" + value);
-                                    schedule.setDay(value);
+                                    schedule.setAppMd5(value);
                                 }
 
                                 if (ji.has("appDownloadUrl")) {
                                     String value = ji.optString("appDownloadUrl");
                                     Logger.logWarn("AdsParser", " ** appDownloadUrl:" + value);
-                                    schedule.setTime(value);
+                                    schedule.setAppDownloadUrl(value);
                                 }
 
                                 if (ji.has("posterImgUrl")) {
                                     String value = ji.optString("posterImgUrl");
                                     Logger.logWarn("AdsParser", " ** posterImgUrl:" + value);
-                                    schedule.setRepeat(value);
+                                    schedule.setPosterImgUrl(value);
                                 }
 
                                 if (ji.has("actionData")) {
@@ -481,22 +475,22 @@ public class AdsParser {
                                     if (jo2.has("action")) {
                                         String value = jo2.optString("action");
                                         Logger.logWarn("AdsParser", " ** action:" + value);
-                                        stream.setId(value);
+                                        stream.setAction(value);
                                     }
 
                                     if (jo2.has("Data")) {
                                         String value = jo2.optString("Data");
                                         Logger.logWarn("AdsParser", " ** Data:" + value);
-                                        stream.setLabel(value);
+                                        stream.setData(value);
                                     }
 
                                     if (jo2.has("type")) {
                                         int value = jo2.optInt("type");
                                         Logger.logWarn("AdsParser", " ** type:" + value);
-                                        stream.setMode(value);
+                                        stream.setType(value);
                                     }
 
-                                    schedule.setStream(stream);
+                                    schedule.setActionData(stream);
                                 }
 
                                 // A schedule is added even when none of its keys are present, so
@@ -522,42 +516,40 @@ public class AdsParser {
 
                                 JSONObject ji = arr.optJSONObject(i);
 
-                                // App fields map as position→index, titile→url, appPkg→tag,
-                                // appMd5→label, appDownloadUrl→image, iconUrl→badge.
                                 if (ji.has("position")) {
                                     int value = ji.optInt("position");
                                     Logger.logWarn("AdsParser", " ** position:" + value);
-                                    item.setIndex(value);
+                                    item.setPosition(value);
                                 }
 
                                 if (ji.has("titile")) {
                                     String value = ji.optString("titile");
                                     Logger.logWarn("AdsParser", " ** titile:" + value);
-                                    item.setUrl(value);
+                                    item.setTitle(value);
                                 }
 
                                 if (ji.has("appPkg")) {
                                     String value = ji.optString("appPkg");
                                     Logger.logWarn("AdsParser", " ** appPkg:" + value);
-                                    item.setTag(value);
+                                    item.setAppPkg(value);
                                 }
 
                                 if (ji.has("appMd5")) {
                                     String value = ji.optString("appMd5");
                                     Logger.logWarn("AdsParser", " ** appMd5:" + value);
-                                    item.setLabel(value);
+                                    item.setAppMd5(value);
                                 }
 
                                 if (ji.has("appDownloadUrl")) {
                                     String value = ji.optString("appDownloadUrl");
                                     Logger.logWarn("AdsParser", " ** appDownloadUrl:" + value);
-                                    item.setImage(value);
+                                    item.setAppDownloadUrl(value);
                                 }
 
                                 if (ji.has("iconUrl")) {
                                     String value = ji.optString("iconUrl");
                                     Logger.logWarn("AdsParser", " ** iconUrl:" + value);
-                                    item.setBadge(value);
+                                    item.setIconUrl(value);
                                 }
 
                                 // An item is added even when it has no keys. Its index comes only
@@ -571,12 +563,12 @@ public class AdsParser {
                 // Every result is set only here, after all sections have parsed, so an exception
                 // anywhere above leaves adsInfo unset. optInt gives 0 when CornerAD is missing or
                 // not a number.
-                adsInfo.setCount(rootObj.optInt("CornerAD"));
-                adsInfo.setName(name);
-                adsInfo.setUrls(urls);
+                adsInfo.setCornerAd(rootObj.optInt("CornerAD"));
+                adsInfo.setVersion(name);
+                adsInfo.setShieldDevices(shieldDevices);
                 adsInfo.setConfig(config);
-                adsInfo.setItems(items);
-                adsInfo.setSchedules(schedules);
+                adsInfo.setAppInfos(items);
+                adsInfo.setPosterInfos(schedules);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,99 +1,100 @@
 package com.calrovio.live_data.liveads.model;
 
 /**
- * Channel settings for an ad set: naming, images, grouping text, a stream and a live flag.
+ * The startAD settings of an ad set: show type and time, image, app package, download URL and md5,
+ * the custom intent and the corner-ad switch.
  */
 public class AdsChannel {
 
-    private String name;
-    private String url;
+    private String showType;
+    private String showTime;
 
-    private String logo;
-    private String poster;
+    private String imgName;
+    private String imgUrl;
 
-    private String tag;
-    private String group;
-    private String remark;
-
-    /**
-     * Null until set. Callers reading the stream must allow for a missing one.
-     */
-    private AdsStream stream;
+    private String appPkg;
+    private String appDownloadUrl;
+    private String appMd5;
 
     /**
-     * A primitive, so false until setLive(true) is called.
+     * Null until set. Callers reading the customIntent must allow for a missing one.
      */
-    private boolean live;
+    private AdsStream customIntent;
 
-    public String getName() {
-        return name;
+    /**
+     * A primitive, so false until setCornerAdSwitch(true) is called.
+     */
+    private boolean cornerAdSwitch;
+
+    public String getShowType() {
+        return showType;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setShowType(String showType) {
+        this.showType = showType;
     }
 
-    public String getUrl() {
-        return url;
+    public String getShowTime() {
+        return showTime;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setShowTime(String showTime) {
+        this.showTime = showTime;
     }
 
-    public String getLogo() {
-        return logo;
+    public String getImgName() {
+        return imgName;
     }
 
-    public void setLogo(String logo) {
-        this.logo = logo;
+    public void setImgName(String imgName) {
+        this.imgName = imgName;
     }
 
-    public String getPoster() {
-        return poster;
+    public String getImgUrl() {
+        return imgUrl;
     }
 
-    public void setPoster(String poster) {
-        this.poster = poster;
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
     }
 
-    public String getTag() {
-        return tag;
+    public String getAppPkg() {
+        return appPkg;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setAppPkg(String appPkg) {
+        this.appPkg = appPkg;
     }
 
-    public String getGroup() {
-        return group;
+    public String getAppDownloadUrl() {
+        return appDownloadUrl;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setAppDownloadUrl(String appDownloadUrl) {
+        this.appDownloadUrl = appDownloadUrl;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getAppMd5() {
+        return appMd5;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setAppMd5(String appMd5) {
+        this.appMd5 = appMd5;
     }
 
-    public AdsStream getStream() {
-        return stream;
+    public AdsStream getCustomIntent() {
+        return customIntent;
     }
 
-    public void setStream(AdsStream stream) {
-        this.stream = stream;
+    public void setCustomIntent(AdsStream customIntent) {
+        this.customIntent = customIntent;
     }
 
-    public boolean isLive() {
-        return live;
+    public boolean isCornerAdSwitch() {
+        return cornerAdSwitch;
     }
 
-    public void setLive(boolean live) {
-        this.live = live;
+    public void setCornerAdSwitch(boolean cornerAdSwitch) {
+        this.cornerAdSwitch = cornerAdSwitch;
     }
 }

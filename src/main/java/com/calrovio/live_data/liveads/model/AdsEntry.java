@@ -1,12 +1,12 @@
 package com.calrovio.live_data.liveads.model;
 
 /**
- * One titled entry with a subtitle and an integer level.
+ * An image to download: its URL, its file name and an integer level.
  */
 public class AdsEntry {
 
-    private String title;
-    private String subtitle;
+    private String imgUrl;
+    private String imgName;
 
     /**
      * Defaults to 0 when never set.
@@ -21,19 +21,19 @@ public class AdsEntry {
         this.level = level;
     }
 
-    public String getTitle() {
-        return title;
+    public String getImgUrl() {
+        return imgUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getImgName() {
+        return imgName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setImgName(String imgName) {
+        this.imgName = imgName;
     }
 }

@@ -4,29 +4,29 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A list of key/value labels plus a string parameter map.
+ * A forceIntent group: its date entries (day and number) and its week map.
  */
 public class AdsGroup {
 
     /**
      * Both fields are null until set. The getters hand back the stored objects themselves.
      */
-    private List<AdsLabel> items;
-    private HashMap<String, String> params;
+    private List<AdsLabel> dates;
+    private HashMap<String, String> week;
 
-    public List<AdsLabel> getItems() {
-        return items;
+    public List<AdsLabel> getDates() {
+        return dates;
     }
 
-    public void setItems(List<AdsLabel> items) {
-        this.items = items;
+    public void setDates(List<AdsLabel> dates) {
+        this.dates = dates;
     }
 
-    public HashMap<String, String> getParams() {
-        return params;
+    public HashMap<String, String> getWeek() {
+        return week;
     }
 
-    public void setParams(HashMap<String, String> params) {
-        this.params = params;
+    public void setWeek(HashMap<String, String> week) {
+        this.week = week;
     }
 }

@@ -3,36 +3,37 @@ package com.calrovio.live_data.liveads.model;
 import java.util.ArrayList;
 
 /**
- * Holds one ad set: its name, its URL list, one channel config, its tracks and its schedules.
+ * Holds one ad set: its version, its shield_device list, its startAD config, its appInfo apps and
+ * its endAD posters.
  */
 public class AdsInfo {
 
-    private String name;
-    private int count;
+    private String version;
+    private int cornerAd;
 
     /**
      * The lists and the config start non-null. A setter can replace them with null.
      */
-    private ArrayList<String> urls = new ArrayList<>();
+    private ArrayList<String> shieldDevices = new ArrayList<>();
 
     private AdsChannel config = new AdsChannel();
 
-    private ArrayList<AdsTrack> items = new ArrayList<>();
-    private ArrayList<AdsSchedule> schedules = new ArrayList<>();
+    private ArrayList<AdsTrack> appInfos = new ArrayList<>();
+    private ArrayList<AdsSchedule> posterInfos = new ArrayList<>();
 
-    public String getName() {
-        return name;
+    public String getVersion() {
+        return version;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     /**
      * The caller's list is stored as is, not copied.
      */
-    public void setUrls(ArrayList<String> urls) {
-        this.urls = urls;
+    public void setShieldDevices(ArrayList<String> shieldDevices) {
+        this.shieldDevices = shieldDevices;
     }
 
     public AdsChannel getConfig() {
@@ -43,23 +44,23 @@ public class AdsInfo {
         this.config = config;
     }
 
-    public ArrayList<AdsTrack> getItems() {
-        return items;
+    public ArrayList<AdsTrack> getAppInfos() {
+        return appInfos;
     }
 
-    public void setItems(ArrayList<AdsTrack> items) {
-        this.items = items;
+    public void setAppInfos(ArrayList<AdsTrack> appInfos) {
+        this.appInfos = appInfos;
     }
 
-    public ArrayList<AdsSchedule> getSchedules() {
-        return schedules;
+    public ArrayList<AdsSchedule> getPosterInfos() {
+        return posterInfos;
     }
 
-    public void setSchedules(ArrayList<AdsSchedule> schedules) {
-        this.schedules = schedules;
+    public void setPosterInfos(ArrayList<AdsSchedule> posterInfos) {
+        this.posterInfos = posterInfos;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCornerAd(int cornerAd) {
+        this.cornerAd = cornerAd;
     }
 }

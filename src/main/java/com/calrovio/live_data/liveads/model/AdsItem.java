@@ -1,72 +1,73 @@
 package com.calrovio.live_data.liveads.model;
 
 /**
- * One ad entry with display text, images, a link and an optional stream detail.
+ * An app to offer: package, download URL, md5, spare download URL, description and an optional
+ * actionData.
  */
 public class AdsItem {
 
-    private String title;
-    private String url;
+    private String appPkg;
+    private String appDownloadUrl;
 
-    private String icon;
-    private String cover;
-    private String desc;
+    private String appMd5;
+    private String spareDownloadUrl;
+    private String description;
     /**
-     * Stays null until setDetail is called.
+     * Stays null until setActionData is called.
      */
-    private AdsStream detail;
+    private AdsStream actionData;
 
     /**
      * An item is off until it is explicitly enabled.
      */
     private boolean enabled = false;
 
-    public String getTitle() {
-        return title;
+    public String getAppPkg() {
+        return appPkg;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAppPkg(String appPkg) {
+        this.appPkg = appPkg;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAppDownloadUrl() {
+        return appDownloadUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAppDownloadUrl(String appDownloadUrl) {
+        this.appDownloadUrl = appDownloadUrl;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getAppMd5() {
+        return appMd5;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setAppMd5(String appMd5) {
+        this.appMd5 = appMd5;
     }
 
-    public String getCover() {
-        return cover;
+    public String getSpareDownloadUrl() {
+        return spareDownloadUrl;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setSpareDownloadUrl(String spareDownloadUrl) {
+        this.spareDownloadUrl = spareDownloadUrl;
     }
 
-    public String getDesc() {
-        return desc;
+    public String getDescription() {
+        return description;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public AdsStream getDetail() {
-        return detail;
+    public AdsStream getActionData() {
+        return actionData;
     }
 
-    public void setDetail(AdsStream detail) {
-        this.detail = detail;
+    public void setActionData(AdsStream actionData) {
+        this.actionData = actionData;
     }
 
     public boolean isEnabled() {

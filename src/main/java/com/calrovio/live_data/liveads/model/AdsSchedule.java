@@ -1,93 +1,93 @@
 package com.calrovio.live_data.liveads.model;
 
 /**
- * One schedule entry linking a stream to a time window for a slot.
+ * One recommended app of endAD: its position, title, package, md5, download URL, poster and action.
  */
 public class AdsSchedule {
 
-    private int slot;
+    private int position;
 
     /**
-     * Inactive by default.
+     * False by default.
      */
-    private boolean active;
+    private boolean requestFocus;
 
     /**
-     * Start, end, day, time and repeat are kept as raw strings. Nothing here parses or validates
-     * them.
+     * Title, appPkg, appMd5, appDownloadUrl and posterImgUrl are kept as raw strings. Nothing here
+     * parses or validates them.
      */
-    private String start;
+    private String title;
 
-    private String end;
+    private String appPkg;
 
-    private String day;
+    private String appMd5;
 
-    private String time;
+    private String appDownloadUrl;
 
-    private String repeat;
+    private String posterImgUrl;
 
     /**
      * Null until set.
      */
-    private AdsStream stream;
+    private AdsStream actionData;
 
-    public void setSlot(int slot) {
-        this.slot = slot;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isRequestFocus() {
+        return requestFocus;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setRequestFocus(boolean requestFocus) {
+        this.requestFocus = requestFocus;
     }
 
-    public String getStart() {
-        return start;
+    public String getTitle() {
+        return title;
     }
 
-    public void setStart(String start) {
-        this.start = start;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getEnd() {
-        return end;
+    public String getAppPkg() {
+        return appPkg;
     }
 
-    public void setEnd(String end) {
-        this.end = end;
+    public void setAppPkg(String appPkg) {
+        this.appPkg = appPkg;
     }
 
-    public String getDay() {
-        return day;
+    public String getAppMd5() {
+        return appMd5;
     }
 
-    public void setDay(String day) {
-        this.day = day;
+    public void setAppMd5(String appMd5) {
+        this.appMd5 = appMd5;
     }
 
-    public String getTime() {
-        return time;
+    public String getAppDownloadUrl() {
+        return appDownloadUrl;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setAppDownloadUrl(String appDownloadUrl) {
+        this.appDownloadUrl = appDownloadUrl;
     }
 
-    public String getRepeat() {
-        return repeat;
+    public String getPosterImgUrl() {
+        return posterImgUrl;
     }
 
-    public void setRepeat(String repeat) {
-        this.repeat = repeat;
+    public void setPosterImgUrl(String posterImgUrl) {
+        this.posterImgUrl = posterImgUrl;
     }
 
-    public AdsStream getStream() {
-        return stream;
+    public AdsStream getActionData() {
+        return actionData;
     }
 
-    public void setStream(AdsStream stream) {
-        this.stream = stream;
+    public void setActionData(AdsStream actionData) {
+        this.actionData = actionData;
     }
 }

@@ -1,67 +1,68 @@
 package com.calrovio.live_data.liveads.model;
 
 /**
- * Stream description with a mode, a slot and a primary and backup group.
+ * An intent to start: action, data and type; for customIntentInfos also the forceIntent and
+ * forceIntent2 groups and the number of times.
  */
 public class AdsStream {
 
-    private String id;
-    private String label;
+    private String action;
+    private String data;
 
     /**
-     * Starts at 1, slot at 0.
+     * type starts at 1, times at 0.
      */
-    private int mode = 1;
+    private int type = 1;
 
     /**
-     * Both groups stay null until their setters run.
+     * Both forceIntent groups stay null until their setters run.
      */
-    private AdsGroup source;
-    private AdsGroup backup;
+    private AdsGroup forceIntent;
+    private AdsGroup forceIntent2;
 
-    private int slot = 0;
+    private int times = 0;
 
-    public String getId() {
-        return id;
+    public String getAction() {
+        return action;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setAction(String action) {
+        this.action = action;
     }
 
-    public String getLabel() {
-        return label;
+    public String getData() {
+        return data;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public int getMode() {
-        return mode;
+    public int getType() {
+        return type;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public AdsGroup getSource() {
-        return source;
+    public AdsGroup getForceIntent() {
+        return forceIntent;
     }
 
-    public void setSource(AdsGroup source) {
-        this.source = source;
+    public void setForceIntent(AdsGroup forceIntent) {
+        this.forceIntent = forceIntent;
     }
 
-    public int getSlot() {
-        return slot;
+    public int getTimes() {
+        return times;
     }
 
-    public void setSlot(int slot) {
-        this.slot = slot;
+    public void setTimes(int times) {
+        this.times = times;
     }
 
-    public void setBackup(AdsGroup backup) {
-        this.backup = backup;
+    public void setForceIntent2(AdsGroup forceIntent2) {
+        this.forceIntent2 = forceIntent2;
     }
 }

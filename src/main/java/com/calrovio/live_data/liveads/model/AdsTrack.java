@@ -1,67 +1,67 @@
 package com.calrovio.live_data.liveads.model;
 
 /**
- * One ad track: its position, link, tag, label, image and badge text.
+ * One app of appInfo: its position, title, package, md5, download URL and icon URL.
  */
 public class AdsTrack {
 
     /**
      * Write-only here, since no getter is provided.
      */
-    private int index;
+    private int position;
 
-    private String url;
+    private String title;
 
     /**
-     * Tag and badge are free text. Nothing in this class checks them.
+     * appPkg and iconUrl are free text. Nothing in this class checks them.
      */
-    private String tag;
+    private String appPkg;
 
-    private String label;
-    private String image;
-    private String badge;
+    private String appMd5;
+    private String appDownloadUrl;
+    private String iconUrl;
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTitle() {
+        return title;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getTag() {
-        return tag;
+    public String getAppPkg() {
+        return appPkg;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setAppPkg(String appPkg) {
+        this.appPkg = appPkg;
     }
 
-    public String getLabel() {
-        return label;
+    public String getAppMd5() {
+        return appMd5;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setAppMd5(String appMd5) {
+        this.appMd5 = appMd5;
     }
 
-    public String getImage() {
-        return image;
+    public String getAppDownloadUrl() {
+        return appDownloadUrl;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setAppDownloadUrl(String appDownloadUrl) {
+        this.appDownloadUrl = appDownloadUrl;
     }
 
-    public String getBadge() {
-        return badge;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setBadge(String badge) {
-        this.badge = badge;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 }

@@ -264,8 +264,8 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
     private void bindHotVod(final AdsSchedule hotVodAdsSchedule, final MatchHotVodRecView hotVodView) {
         hotVodView.setVisibility(View.VISIBLE);
 
-        String imagePath = hotVodAdsSchedule.getRepeat();
-        if (hotVodAdsSchedule.isActive()) {
+        String imagePath = hotVodAdsSchedule.getPosterImgUrl();
+        if (hotVodAdsSchedule.isRequestFocus()) {
             // The id set here is the inner image view's id (100 + index), not the cell's layout
             // id; if several schedules are active, the last one bound wins.
             selectedId = hotVodView.getImageBG().getId();
@@ -286,7 +286,7 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
             hotVodView.setBackgroundResource(R.drawable.hot_vod_bg_normal);
         }
 
-        hotVodView.setTextLeft(hotVodAdsSchedule.getStart());
+        hotVodView.setTextLeft(hotVodAdsSchedule.getTitle());
 
 
     }
@@ -323,17 +323,17 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
     private void bindHotApk(AdsTrack hotVodAdsSchedule, final HotApkRecView hotVodView) {
         hotVodView.setVisibility(View.VISIBLE);
 
-        String imagePath = hotVodAdsSchedule.getBadge();
+        String imagePath = hotVodAdsSchedule.getIconUrl();
 
         Logger.logInfo("RecommendContent", "======= initListener setElementApkView title:"
-                + hotVodAdsSchedule.getUrl() + " url" + imagePath);
+                + hotVodAdsSchedule.getTitle() + " url" + imagePath);
 
 
         if (!TextUtils.isEmpty(imagePath)) {
             LiveDataManager.getInstance().bitmapLoader.showImage(imagePath, hotVodView.getImageView(), null);
         }
-        hotVodView.setApkName(hotVodAdsSchedule.getUrl());
-        hotVodView.setApkState(hotVodAdsSchedule.getTag());
+        hotVodView.setApkName(hotVodAdsSchedule.getTitle());
+        hotVodView.setApkState(hotVodAdsSchedule.getAppPkg());
 
     }
 
