@@ -38,7 +38,7 @@ import com.calrovio.live_show.channel.ChannelPanelControl;
 import com.calrovio.live_show.dialog.DownloadAppDialog;
 import com.calrovio.live_show.dialog.ExitDialogView;
 import com.calrovio.live_show.dialog.DownloadDialogView;
-import com.calrovio.live_show.dialog.DownloadListener2;
+import com.calrovio.live_show.dialog.DownloadListener;
 import com.calrovio.live_show.dialog.ExitAdsActionListener;
 import com.calrovio.live_show.dialog.ExitAdsDialog;
 import com.calrovio.live_show.exit_view.ExitListener;
@@ -218,7 +218,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 timeShiftView.playTimeShift(typeIndex, channelIndex, epgTime);
             } else {
                 if (timeShiftView.isTimeShifting()) {
-                    timeShiftView.exitTimeShift2();
+                    timeShiftView.exitTimeShift();
                 }
 
                 MainActivity.getInstance().playerController.playChannel(typeIndex, channelNumberIndex, channelIndex, "0", 0);
@@ -312,13 +312,13 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         }
 
         @Override
-        public void onAdStatus(int volume) {
+        public void onAdFinished(int adId) {
             Logger.logInfo("Show", " welcomeAdsCallBack onAdCloseed ");
             isWelcoming = false;
-            if (volume > 0) {
-                Logger.logInfo("Show", " welcomeAdsCallBack onAdCloseed clickOpStruct. forceIntentNum: " + volume);
+            if (adId > 0) {
+                Logger.logInfo("Show", " welcomeAdsCallBack onAdCloseed clickOpStruct. forceIntentNum: " + adId);
                 try {
-                    MainActivity.getInstance().dataManager.setForceChannelNum(volume);
+                    MainActivity.getInstance().dataManager.setForceChannelNum(adId);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -389,7 +389,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         }
     };
 
-    private DownloadListener2 appDialogCallback = new DownloadListener2() {
+    private DownloadListener appDialogCallback = new DownloadListener() {
         @Override
         public void startDownload(AdsItem adsItem) {
             LiveShowPresenter.this.startDownload(adsItem, appDownloadDialog);
@@ -620,7 +620,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         }
 
         if (timeShiftView != null && timeShiftView.isTimeShifting()) {
-            timeShiftView.exitTimeShift2();
+            timeShiftView.exitTimeShift();
 
             MainActivity.getInstance().playerController.releasePlayer();
             MainActivity.getInstance().playerController.playTimeShift(0L, "0");
@@ -764,7 +764,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 Logger.logVerbose("Show", "TimeShiftView changeChannelExitTimeShift ==>exitTimeShift()");
                 if (timeShiftView != null) {
                     Logger.logVerbose("Show", "TimeShiftView changeChannelExitTimeShift ==>exitTimeShift()");
-                    timeShiftView.exitTimeShift2();
+                    timeShiftView.exitTimeShift();
                     liveLoader.hide();
                 }
                 if (menuView != null) {
@@ -781,7 +781,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                     Logger.logVerbose("Show", "Show2   type = 2 =====> timeShiftView. currentChannelStruct.getEpg_id()  =   " + (currentStruct == null ? null : currentStruct.getEpgId()) + "   +newStruct.getEpg_id() = " + newStruct.getEpgId());
                     if (currentStruct == null || !TextUtils.equals(newStruct.getEpgId(), currentStruct.getEpgId())) {
                         if (timeShiftView != null) {
-                            timeShiftView.exitTimeShift2();
+                            timeShiftView.exitTimeShift();
                         }
                         if (menuView != null) {
                             menuView.refresh();

@@ -35,12 +35,12 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener,Do
 
     private AdsItem currentAd;
 
-    private DownloadListener2 downloadListener;
+    private DownloadListener downloadListener;
 
     public DownloadAppDialog(Context context,
                              LiveShowPresenter liveShowController,
                              int themeResId,
-                             DownloadListener2 downloadListener) {
+                             DownloadListener downloadListener) {
         super(context, themeResId);
         this.downloadListener = downloadListener;
         this.context = context;

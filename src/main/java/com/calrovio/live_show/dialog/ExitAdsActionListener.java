@@ -14,5 +14,5 @@ public interface ExitAdsActionListener {
 
     void onCancel();
 
-    void loadImage(String repeat, ImageView adImageView);
+    void loadImage(String posterImgUrl, ImageView adImageView);
 }

@@ -1,6 +1,5 @@
 package com.calrovio.live_show.okbar_new;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -36,8 +35,6 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
 
     private ServerEntry currentCategory = new ServerEntry();
     private ConnectionInfo selectedChannel;
-
-    private Context context2;
 
     private ArrayList<ServerEntry> categories = new ArrayList<ServerEntry>();
     private HashMap<String, ArrayList<ConnectionInfo>> channelMap = new HashMap<String,
@@ -108,7 +105,6 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
         super(parent, callback);
         this.rootView = parent;
         this.playCallback = callback;
-        this.context2 = parent.getContext();
     }
 
     @Override
@@ -433,7 +429,7 @@ public class OkBarPopup extends BaseOkBarPopup implements View.OnFocusChangeList
                     Logger.logVerbose(logTag, " 700 ====> onItemClick () R.id.lvChannels currentProvinceSelectionIndex = " + provinceIndex);
                     Logger.logVerbose(logTag, " 700 ====> onItemClick () R.id.lvChannels index = " + index);
 
-                    PingbiManager.getInstance(context2).onChannelChanged();
+                    PingbiManager.getInstance(context).onChannelChanged();
                     // Passes the last selected position of each list.
                     playCallback.playChannel(categoryIndex, provinceIndex, index, 0);
 

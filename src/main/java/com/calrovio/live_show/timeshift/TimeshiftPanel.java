@@ -174,7 +174,7 @@ public class TimeshiftPanel implements TimeshiftView {
 
             switch (msg.what) {
                 case stopMsg:
-                    showLoading2();
+                    showLoading();
                     if (handler.hasMessages(hideMsg)) handler.removeMessages(hideMsg);
                     // Clearing isTimeShifting first makes a following key release skip posting
                     // another seek.
@@ -201,7 +201,7 @@ public class TimeshiftPanel implements TimeshiftView {
                     break;
                 case seekMsg:
                     Logger.logInfo("TimeShiftView", "TimeShiftView   FAST_SETUP_SEEK  ===> start ");
-                    showLoading2();
+                    showLoading();
                     Bundle b = msg.getData();
                     int categoryListINdex = b.getInt("KEY_CATEGORY_INDEX");
                     int channelListIndex = b.getInt("KEY_CHANNEL_INDEX");
@@ -253,7 +253,7 @@ public class TimeshiftPanel implements TimeshiftView {
             if (channelNames == null || channelNames.size() <= 0 || nowTime <= TimeUtils.compareTime) {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  226===>playTimeShift  ==>");
                 canvasView.hideTimeline();
-                hideLoading2();
+                hideLoading();
                 centerLayout.setVisibility(View.GONE);
             } else {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  220===>playTimeShift  ==>");
@@ -293,7 +293,7 @@ public class TimeshiftPanel implements TimeshiftView {
             canTimeShift = tryStartTimeShift(curChannelInfo);
             if (canTimeShift) {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  214===>playTimeShift  ==>canTimeShift " + canTimeShift);
-                showLoading2();
+                showLoading();
                 dialogLayout.setVisibility(View.GONE);
                 if (handler.hasMessages(seekMsg)) handler.removeMessages(seekMsg);
                 Bundle b = new Bundle();
@@ -332,7 +332,7 @@ public class TimeshiftPanel implements TimeshiftView {
     }
 
     @Override
-    public void exitTimeShift2() {
+    public void exitTimeShift() {
         Logger.logInfo("TimeShiftView", "TimeShiftView  exitTimeShift()");
         resetTimeShiftParam();
     }
@@ -453,7 +453,7 @@ public class TimeshiftPanel implements TimeshiftView {
         canvasView.curProgress = canvasView.maxProgress;
         isPaused = false;
         timeShiftEnabled = false;
-        hideLoading2();
+        hideLoading();
         if (handler.hasMessages(hideMsg)) handler.removeMessages(hideMsg);
         handler.removeMessages(stopMsg);
         handler.removeMessages(seekMsg);
@@ -466,13 +466,13 @@ public class TimeshiftPanel implements TimeshiftView {
         hide();
     }
 
-    private void showLoading2() {
+    private void showLoading() {
         Logger.logInfo("TimeShiftView", "473   showLoading()==>start   ");
         if (centerLayout.getVisibility() != View.VISIBLE) {
             centerLayout.setVisibility(View.VISIBLE);
         }
         // The foreground image is cleared so the animated background shows through. The drawable
-        // is cached until hideLoading2 sets it to null.
+        // is cached until hideLoading sets it to null.
         statusIcon.setImageResource(0);
         statusIcon.setBackgroundResource(R.drawable.animation_loading_list);
         if (loadingAnimation == null) {
@@ -492,18 +492,18 @@ public class TimeshiftPanel implements TimeshiftView {
             // Back to the present, hide the set time shift prompt
             timeShiftEnabled = false;
             hideTimeShiftWord();
-            hideLoading2();
+            hideLoading();
         } else {
             timeShiftEnabled = true;
             showTimeShiftWord();
             // This is the reference for the quick-resume check in playOrPause.
             savedProgress = canvasView.curProgress;
-            hideLoading2();
+            hideLoading();
         }
         isPreparing = false;
     }
 
-    private void hideLoading2() {
+    private void hideLoading() {
         Logger.logInfo("TimeShiftView", "504   hideLoading()==>start   ");
         if (centerLayout.getVisibility() == View.VISIBLE) {
             centerLayout.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class TimeshiftPanel implements TimeshiftView {
 
     private boolean fastForward() {
         exitPause();
-        hideLoading2();
+        hideLoading();
 
         // At or past the right edge, the slider snaps to live instead of going beyond it.
         if (canvasView.curProgress >= canvasView.maxProgress) {
@@ -550,7 +550,7 @@ public class TimeshiftPanel implements TimeshiftView {
     // Left key, used to move the slider left
     private boolean rewind() {
         exitPause();
-        hideLoading2();
+        hideLoading();
 
         // Remove the previous FAST_SETUP_SEEK message
         if (handler.hasMessages(seekMsg)) handler.removeMessages(seekMsg);

@@ -9,7 +9,7 @@ public interface TimeshiftView extends OverlayView {
     /**
      * exit timeShift and reset the timeShift parameter
      */
-    void exitTimeShift2();
+    void exitTimeShift();
 
     /**
      * set the timeShift progress from the time stamp and then ask the callback

@@ -16,9 +16,9 @@ public interface WelcomeAdsListener {
     /**
      * 广告流程结束
      *
-     * @param adType 点击广告 id，没有时为 -1
+     * @param adId 点击广告 id，没有时为 -1
      */
-    void onAdStatus(int adType);
+    void onAdFinished(int adId);
 
     /**
      * 广告准备完成

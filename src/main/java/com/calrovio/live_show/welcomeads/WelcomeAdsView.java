@@ -132,13 +132,13 @@ public class WelcomeAdsView implements WelcomeAdsController {
             } else {
                 if (!bootAd.getShowType().equals("1")) {
                     defaultBg.setImageResource(R.drawable.bg_startup);
-                    listener.onAdStatus(-1);
+                    listener.onAdFinished(-1);
                 }
             }
         } else {
             // With no boot ad data, the flow ends at once and reports -1, meaning no clicked ad.
             defaultBg.setImageResource(R.drawable.bg_startup);
-            listener.onAdStatus(-1);
+            listener.onAdFinished(-1);
         }
     }
 
@@ -414,7 +414,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                             if (bootAd != null && bootAd.getCustomIntent() != null) {
                                 adId = (int) adCallback.queryAd(5, null); // 获取服务广告
                             }
-                            listener.onAdStatus(adId);
+                            listener.onAdFinished(adId);
                         } else {
                             AppConfig.enableRemoteLog = false;
                             if (defaultBg.getVisibility() != View.VISIBLE)
@@ -444,7 +444,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                             handler.removeMessages(HANDLER_ADS_TIME);
                         }
                         AppConfig.enableRemoteLog = false;
-                        listener.onAdStatus(adId);
+                        listener.onAdFinished(adId);
                     }
 
                     break;
@@ -455,7 +455,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
     };
 
     /**
-     * -1 means no clicked ad, as WelcomeAdsListener.onAdStatus documents.
+     * -1 means no clicked ad, as WelcomeAdsListener.onAdFinished documents.
      */
     private int adId = -1;
 

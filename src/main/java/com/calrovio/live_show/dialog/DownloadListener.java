@@ -5,6 +5,6 @@ import com.calrovio.live_data.liveads.model.AdsItem;
 /**
  * Called when the chosen ad's app is not installed yet.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
     void startDownload(AdsItem currentDownloadAd);
 }
