@@ -55,6 +55,7 @@ import com.calrovio.util.Logger;
 import com.calrovio.util.PingbiManager;
 import com.calrovio.util.StringUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -111,11 +112,11 @@ public class MainActivity extends Activity {
                 // HANDLER_PLAY_URL
                 case 0:
                     Logger.logVerbose("MainActivity", "Upgrade ------------- EnterLive >"
-                            + "HANDLER_PLAY_URL  ==>isDataComplete =  " + isDataComplete + " isAdsClick:" + AppConfig.enableCrashReport);
-                    // Playback starts only when the channel data is ready and enableCrashReport is
+                            + "HANDLER_PLAY_URL  ==>isDataComplete =  " + isDataComplete + " isAdsClick:" + AppConfig.isAdsClick);
+                    // Playback starts only when the channel data is ready and isAdsClick is
                     // false. Message 0 can come from the data callback and from the welcome
                     // listener, and it plays only once both conditions hold.
-                    if (isDataComplete && !AppConfig.enableCrashReport) {
+                    if (isDataComplete && !AppConfig.isAdsClick) {
                         playerController.prepare();
                         Logger.logInfo("PPSS", "==== setVideoSize 93");
                         // The stored zoom mode is applied to every stream start; when nothing is
@@ -194,12 +195,12 @@ public class MainActivity extends Activity {
                         return;
                     }
                     Logger.logVerbose("MainActivity", "Upgrade EnterLive ------DataComplete-------FIRST_PLAY_COMPLETE"
-                            + " isBootAdsMode :" + AppConfig.enableRemoteLog + " isAdsClick " + AppConfig.enableCrashReport);
+                            + " isBootAdsMode :" + AppConfig.isBootAdsMode + " isAdsClick " + AppConfig.isAdsClick);
                     isDataComplete = true;
                     AppConfig.isInitFinished = true;
                     // Auto-play is held back while either flag is set. Case 1 below clears
-                    // enableCrashReport and then forces playback.
-                    if (!AppConfig.enableRemoteLog && !AppConfig.enableCrashReport) {
+                    // isAdsClick and then forces playback.
+                    if (!AppConfig.isBootAdsMode && !AppConfig.isAdsClick) {
                         handler.sendEmptyMessage(0);
                     }
                     break;
@@ -211,7 +212,7 @@ public class MainActivity extends Activity {
                         this.onStringChanged(LiveDataConfig.getInstance().unavailableWifiText);
                         return;
                     }
-                    AppConfig.enableCrashReport = false;
+                    AppConfig.isAdsClick = false;
                     isDataComplete = true;
                     handler.sendEmptyMessage(0);
                     break;
@@ -261,7 +262,7 @@ public class MainActivity extends Activity {
         AppConfig.zoomOffset = screenHeight / 720F;
         AppConfig.screenWidth = screenWidth;
         AppConfig.screenHeight = screenHeight;
-        AppConfig.enableAds = false;
+        AppConfig.isPaused = false;
         findViews();
         initComponents();
         registerPackageReceiver();
@@ -325,8 +326,8 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         com.orhanobut.logger.Logger.d("onResume: ");
-        // enableAds is false while this activity is in front and set to true again in onPause.
-        AppConfig.enableAds = false;
+        // isPaused is false while this activity is in front and set to true again in onPause.
+        AppConfig.isPaused = false;
         TCAgent.onPageStart(this, "MainActivity");
         MobclickAgent.onPageStart("MainActivity"); // 统计页面
         MobclickAgent.onResume(context);
@@ -349,7 +350,7 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         com.orhanobut.logger.Logger.d("onPause: ");
-        AppConfig.enableAds = true;
+        AppConfig.isPaused = true;
         TCAgent.onPageEnd(this, "MainActivity");
         MobclickAgent.onPageEnd("MainActivity");
         MobclickAgent.onPause(context);
@@ -505,9 +506,9 @@ public class MainActivity extends Activity {
                 int number = keyCode - KeyEvent.KEYCODE_0;
                 numberInput += number + "";
 
-                // While enablePlayerCache is false, typed digits are thrown away and no channel
+                // While isNetConnected is false, typed digits are thrown away and no channel
                 // preview is shown.
-                if (!AppConfig.enablePlayerCache) {
+                if (!AppConfig.isNetConnected) {
                     // 如果是禁止换台状态中不允许切换
                     numberInput = "";
                     result = true;
@@ -563,7 +564,7 @@ public class MainActivity extends Activity {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 Logger.logVerbose("MainActivity", "MainActivity    onKeyDown()  keyCode = " + keyCode);
                 // 如果数字键已经触发了 就发送对应频道
-                if (AppConfig.enablePlayerCache && handler.hasMessages(3)) {
+                if (AppConfig.isNetConnected && handler.hasMessages(3)) {
                     handler.removeMessages(3);
                     ConnectionInfo bean1 = playerController.checkDigitalKey(Integer.parseInt(numberInput));
                     currentChannel = liveShowView.getCurrentChannel();
@@ -602,7 +603,7 @@ public class MainActivity extends Activity {
 
     /**
      * This follows the same preview-then-switch path as the digit keys, but with a ready-made
-     * index, no digit buffer, and no enablePlayerCache check.
+     * index, no digit buffer, and no isNetConnected check.
      */
     public void playChannel(int keyCode) {
         // 重置换台倒计时
@@ -688,7 +689,7 @@ public class MainActivity extends Activity {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // A touch down during a pending number entry commits that channel immediately, the
                 // same as Enter does.
-                if (AppConfig.enablePlayerCache && handler.hasMessages(3)) {
+                if (AppConfig.isNetConnected && handler.hasMessages(3)) {
                     handler.removeMessages(3);
                     ConnectionInfo bean1 = playerController.checkDigitalKey(Integer.parseInt(numberInput));
                     currentChannel = liveShowView.getCurrentChannel();
@@ -835,8 +836,8 @@ public class MainActivity extends Activity {
      * 获取权限
      */
     private void requestPermissions() {
-        com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(this);
-        rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE
         )

@@ -136,7 +136,7 @@ public class LiveDataManager implements LiveController{
     /**
      * On connect with ads disabled, the upgrade check starts the load chain if nothing is playing;
      * if something is playing, playback restarts. With ads enabled a connect only logs. On loss,
-     * the no-network text shows when enableRemoteLog is set or nothing is playing; otherwise the
+     * the no-network text shows when isBootAdsMode is set or nothing is playing; otherwise the
      * player is told.
      */
     private BooleanCallback netListener = new BooleanCallback() {
@@ -145,12 +145,12 @@ public class LiveDataManager implements LiveController{
         public void onResult(boolean connected) {
             Logger.logVerbose("info","NET_CHANGED isConnect=" + connected);
             liveView.onBooleanChanged(connected);
-            AppConfig.enablePlayerCache = connected;
+            AppConfig.isNetConnected = connected;
             if (connected) {
                 //连接
-                if (!MainActivity.getInstance().playerController.isStartPlay()&&!AppConfig.enableAds) {
+                if (!MainActivity.getInstance().playerController.isStartPlay()&&!AppConfig.isPaused) {
                     onNetworkConnected();
-                } else if(!AppConfig.enableAds&&MainActivity.getInstance().playerController.isStartPlay()){
+                } else if(!AppConfig.isPaused&&MainActivity.getInstance().playerController.isStartPlay()){
                     MainActivity.getInstance().playerController.playTimeShift(0L, "0");
                     MainActivity.getInstance().liveShowView.onChannelChanged(3,null,null);
 
@@ -160,8 +160,8 @@ public class LiveDataManager implements LiveController{
 
             } else {
                 //无连接
-                Logger.logVerbose("info","NET_CHANGED getIsBootAdsMode=" + AppConfig.enableRemoteLog);
-                if (AppConfig.enableRemoteLog) {
+                Logger.logVerbose("info","NET_CHANGED getIsBootAdsMode=" + AppConfig.isBootAdsMode);
+                if (AppConfig.isBootAdsMode) {
                     liveView.onStringChanged(LiveDataConfig.getInstance().unavailableWifiText);
                     // 显示无网络
                 } else {
@@ -215,7 +215,7 @@ public class LiveDataManager implements LiveController{
     };
     /**
      * Copies the loaded lists and start position from the loader, then queues the player load
-     * unless enableStats is set.
+     * unless isStartPlay is set.
      */
     private ChangeListener channelListener = new ChangeListener() {
 
@@ -227,8 +227,8 @@ public class LiveDataManager implements LiveController{
             curTypeIndex = channelLoader.getCurTypeIndex();
             curProvinceIndex = channelLoader.getCurProvinceIndex();
             curProgramIndex = channelLoader.getCurProgramIndex();
-            Logger.logVerbose("Data", "======= EnterLive LoadInfoComplete startUpgradeInfoJson curTypeIndex:" + curTypeIndex + " curProvinceIndex:" + curProvinceIndex + " curProgramIndex:" + curProgramIndex + " Configure.isStartPlay:" + AppConfig.enableStats);
-            if (!AppConfig.enableStats) {
+            Logger.logVerbose("Data", "======= EnterLive LoadInfoComplete startUpgradeInfoJson curTypeIndex:" + curTypeIndex + " curProvinceIndex:" + curProvinceIndex + " curProgramIndex:" + curProgramIndex + " Configure.isStartPlay:" + AppConfig.isStartPlay);
+            if (!AppConfig.isStartPlay) {
                 cancelMessage(3);
                 sendMessage(3, 0);
             }
@@ -237,7 +237,7 @@ public class LiveDataManager implements LiveController{
 
     };
     /**
-     * Reports 1 to the view on the first ready after enableCrashReport was set, then clears the
+     * Reports 1 to the view on the first ready after isAdsClick was set, then clears the
      * flag so later loads report 0.
      */
     private JarLoadCallback playerListener = new JarLoadCallback() {
@@ -245,13 +245,13 @@ public class LiveDataManager implements LiveController{
         @Override
         public void onReady() {
             Logger.logVerbose("Data", "======= EnterLive LoadZhiboDexComplete");
-            if (AppConfig.enableCrashReport) {
+            if (AppConfig.isAdsClick) {
                 liveView.onIntChanged(1);
             } else {
                 liveView.onIntChanged(0);
             }
-            if (AppConfig.enableCrashReport) {
-                AppConfig.enableCrashReport = false;
+            if (AppConfig.isAdsClick) {
+                AppConfig.isAdsClick = false;
             }
             if (!isFirstEnter()) {
                 Logger.logVerbose("Data", " PPSS==>LoadZhiboDexComplete ");
@@ -350,7 +350,7 @@ public class LiveDataManager implements LiveController{
         instance = this;
         this.mainActivity = mainActivity;
         this.liveView = liveView;
-        AppConfig.enableUpdate = false;
+        AppConfig.isExiting = false;
         // PreferenceStore must be initialised before the favorites, jump number and last channel
         // are read below.
         PreferenceStore.getInstance().init(this.context);
@@ -430,7 +430,7 @@ public class LiveDataManager implements LiveController{
     public void startUpgradeCheck(){
         upgradeState = 0;
         liveView.onStringChanged("正在检测升级");
-        upgradeChecker.checkUpgradeInfo2();
+        upgradeChecker.checkUpgradeInfo();
 
         LocationHelper.getInstance().requestLocation();
     }
@@ -521,29 +521,29 @@ public class LiveDataManager implements LiveController{
 
     /**
      * The first call only clears firstNetEvent; later calls rerun the upgrade check and
-     * upgradeApk2. That part is skipped when debugEnabled is set, but the flags above are set
+     * upgradeApk. That part is skipped when debugEnabled is set, but the flags above are set
      * either way.
      */
     @Override
     public void onResume(boolean resumed){
             com.calrovio.live.SysApplication.getInstance();
             SysApplication.isVideoActivityTop = true;
-            AppConfig.enableUpdate = false;
-            AppConfig.enableHttps = true;
+            AppConfig.isExiting = false;
+            AppConfig.isForeground = true;
             if (!AppConfig.debugEnabled) {
                 if (!firstNetEvent) {
                     onNetworkConnected();
-                    upgradeChecker.upgradeApk2();
+                    upgradeChecker.upgradeApk();
                 } else {
                     firstNetEvent = false;
                 }
-                AppConfig.enableUpdate = false;
+                AppConfig.isExiting = false;
             }
     }
 
     @Override
     public void onPause(){
-        AppConfig.enableHttps = false;
+        AppConfig.isForeground = false;
         saveCurrentChannel();
     }
 
@@ -560,7 +560,7 @@ public class LiveDataManager implements LiveController{
     @Override
     public void onExit(boolean exit){
         Logger.logVerbose("info","======= 2402 mHandler.sendEmptyMessage(EXIT_APP) onExit");
-        AppConfig.enableUpdate = true;
+        AppConfig.isExiting = true;
         if (!exit) {
             saveCurrentChannel();
         }

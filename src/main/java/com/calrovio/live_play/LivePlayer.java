@@ -140,7 +140,7 @@ public class LivePlayer implements PlayerControl {
     @Override
     public void startPlayChannel() {
         // The flag is set before scheduling, so replay takes its rebuild branch.
-        AppConfig.enableStats = true;
+        AppConfig.isStartPlay = true;
         Logger.debug("PPSS", "==== PPSS startPlayChannel 126 playChannel");
         // Saves the position only for a positive forced number whose favorite has a positive origin type
         // index and a non-negative origin program index.
@@ -170,8 +170,8 @@ public class LivePlayer implements PlayerControl {
 
     @Override
     public void upChannel() {
-        // The direction flips with screenDensity, and resume does the mirror of this.
-        if (AppConfig.screenDensity == 1) {
+        // The direction flips with channelKeyReversed, and downChannel does the mirror of this.
+        if (AppConfig.channelKeyReversed == 1) {
             playFunction.downChannel();
         } else {
             playFunction.upChannel();
@@ -181,7 +181,7 @@ public class LivePlayer implements PlayerControl {
 
     @Override
     public void downChannel() {
-        if (AppConfig.screenDensity == 1) {
+        if (AppConfig.channelKeyReversed == 1) {
             Logger.debug("Play", "  mPlayFunction.upChannel();");
             playFunction.upChannel();
         } else {
@@ -308,8 +308,8 @@ public class LivePlayer implements PlayerControl {
     @Override
     public void replay() {
         Logger.debug("PPSS", "============= Configure.isStartPlay:" +
-            AppConfig.enableStats);
-        if (AppConfig.enableStats) {
+            AppConfig.isStartPlay);
+        if (AppConfig.isStartPlay) {
             if (videoView != null) {
                 videoView.release();
             }
@@ -339,7 +339,7 @@ public class LivePlayer implements PlayerControl {
     public void stopPlay() {
         // The selected index returns to 0 on every stop, whatever the flag.
         playFunction.selectedIndex = 0;
-        if (AppConfig.enableStats) {
+        if (AppConfig.isStartPlay) {
             Logger.debug("info", "============ onPause() isPause = true");
             if (videoView.isPlaying()) {
                 videoView.release();
@@ -406,7 +406,7 @@ public class LivePlayer implements PlayerControl {
 
     @Override
     public boolean isStartPlay() {
-        return AppConfig.enableStats;
+        return AppConfig.isStartPlay;
     }
 
     private void scheduleSource(final ArrayList<String> urls, final String epgId,

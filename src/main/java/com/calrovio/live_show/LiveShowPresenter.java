@@ -202,7 +202,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     private TopInfoListener barCallback = new TopInfoListener() {
         @Override
         public void onVisibilityChanged(boolean visible) {
-            AppConfig.enablePlayerCache = visible;
+            AppConfig.isNetConnected = visible;
         }
     };
     private ShowState pendingState;
@@ -429,7 +429,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                     ((DownloadDialogView) object).dismiss();
                 }
                 apkDownloader.installApk(path);
-                AppConfig.isFirstRun = false;
+                AppConfig.isDownloading = false;
             } else {
                 Logger.logVerbose("Show", "Show1143    object error ");
             }
@@ -464,7 +464,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             if (isSpare) {
                 showToast(context.getString(R.string.notify_download_spare_url));
             } else {
-                AppConfig.isFirstRun = false;
+                AppConfig.isDownloading = false;
                 if (object != null) {
                     Logger.logVerbose("Show", "Show1166    object  ");
                     if (object instanceof VodProgressListener) {
@@ -908,7 +908,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         if (loadingTip != null) {
             Logger.logVerbose("Show", "352  ============== setLoddingContent content:" + content);
             Logger.logVerbose("Show", " 354  ============== livePlay.isStartPlay()== ");
-            if (AppConfig.enableStats && infoView.isShowing()) {
+            if (AppConfig.isStartPlay && infoView.isShowing()) {
                 Logger.logVerbose("Show", " 396  ============== livePlay.isStartPlay()==false ");
                 loadingTip.setCancelled(true);
             } else {
@@ -1055,7 +1055,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 }
             } else {
                 Logger.logVerbose("Show", "Show 1324  ==>start download");
-                if (!AppConfig.isFirstRun) {
+                if (!AppConfig.isDownloading) {
                     downloadDialog.show();
                     downloadDialog.bindExitAd(holder, adsPara);
                 } else {
@@ -1081,13 +1081,13 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 if (flag) {
                     LiveDataConfig.getInstance().downloader.openApp(0, packageName, null);
                 } else {
-                    if (!AppConfig.isFirstRun) {
+                    if (!AppConfig.isDownloading) {
                         if (extAndExtObj != null && iRecEmptyView != null) {
                             if (apkDownloader == null) {
                                 apkDownloader = new ApkDownloader(this.context, downloadCallback);
                             }
                             apkDownloader.startDownload(extAndExtObj.getAppPkg(), extAndExtObj.getAppMd5(), extAndExtObj.getAppDownloadUrl(), extAndExtObj.getAppDownloadUrl(), iRecEmptyView, true);
-                            AppConfig.isFirstRun = true;
+                            AppConfig.isDownloading = true;
                         } else {
                             Logger.logVerbose("Show", "Show jumpOtherApk ===>error  1");
                         }
@@ -1116,14 +1116,14 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     private void startDownload(AdsItem item, Object object) {
-        if (!AppConfig.isFirstRun) {
+        if (!AppConfig.isDownloading) {
             if (item != null) {
                 if (apkDownloader == null) {
                     apkDownloader = new ApkDownloader(this.context, downloadCallback);
                 }
 
                 apkDownloader.startDownload(item.getAppPkg(), item.getAppMd5(), item.getAppDownloadUrl(), item.getSpareDownloadUrl(), object, true);
-                AppConfig.isFirstRun = true;
+                AppConfig.isDownloading = true;
             }
         } else {
             showToast(context.getString(R.string.toast_downloading_apk));
@@ -1138,7 +1138,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                 apkDownloader = new ApkDownloader(this.context, downloadCallback);
             }
             apkDownloader.startDownload(adsPara.getAppPkg(), adsPara.getAppMd5(), adsPara.getAppDownloadUrl(), adsPara.getAppDownloadUrl(), object, true);
-            AppConfig.isFirstRun = true;
+            AppConfig.isDownloading = true;
         } else {
             Logger.logVerbose("Show", "Show apk json error ");
         }

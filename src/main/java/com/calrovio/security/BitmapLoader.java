@@ -74,16 +74,16 @@ public class BitmapLoader {
             } else {
                 Logger.logVerbose("BitmapFunc", "BitmapFunc988  third_party setImageBitmap()  start  ");
                 dataSource.bitmapCache.remove(Md5Utils.md5(imageUrl));
-                loadBitmapFromUrl2(imageUrl, imageView, imageViewSecond);
+                loadBitmapFromUrl(imageUrl, imageView, imageViewSecond);
             }
         } else {
             Logger.logVerbose("BitmapFunc", "BitmapFunc993  third_party  setImageBitmap()  start  ");
-            loadBitmapFromUrl2(imageUrl, imageView, imageViewSecond);
+            loadBitmapFromUrl(imageUrl, imageView, imageViewSecond);
         }
 
     }
 
-    private void loadBitmapFromUrl2(final String url, final ImageView imageView, final ImageView mImageSecond) {
+    private void loadBitmapFromUrl(final String url, final ImageView imageView, final ImageView mImageSecond) {
 
         Logger.logVerbose("BitmapFunc", "BitmapFuncthird_party setImageBitmap loadBitmapFromUrl  ==> new BitmapAsyncTask() ");
 

@@ -99,7 +99,7 @@ public class TimeUtils {
             long localSystemTime = System.currentTimeMillis() / 1000;
             Calendar cal = Calendar.getInstance();
             // Stores 0 for Sunday through 6 for Saturday.
-            AppConfig.scanCount = cal.get(Calendar.DAY_OF_WEEK) - 1;
+            AppConfig.weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
             String todayDate = getSystemTimeFormatted(context);
             String todayTime = getCurrentHourMinute();
             refreshDayLabels();
@@ -420,7 +420,7 @@ public class TimeUtils {
         Date date = new Date(millis * 1000);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        AppConfig.scanCount = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        AppConfig.weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
     /**

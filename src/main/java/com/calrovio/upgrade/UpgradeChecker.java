@@ -30,10 +30,10 @@ public class UpgradeChecker {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    checkUpgradeInfo2();
+                    checkUpgradeInfo();
                     break;
                 case 1:
-                    checkUpgradeInfo2();
+                    checkUpgradeInfo();
                     break;
                 case 2:
                     if (checkRetries > 2) {
@@ -74,12 +74,12 @@ public class UpgradeChecker {
     }
 
     private void upgradeOnBroadcast() {
-        if (upgrader != null && !AppConfig.enableAds) {
+        if (upgrader != null && !AppConfig.isPaused) {
             upgrader.resumePendingDialog();
         }
     }
 
-    public void checkUpgradeInfo2() {
+    public void checkUpgradeInfo() {
         Logger.logVerbose("info", "Upgrade checkUpgradeInfo() isUpdate:" + checking + " isNetworkAvailable:" + NetUtils.getInstance().isConnected());
         if (checking || !NetUtils.getInstance().isConnected()) {
             if (!checking) {
@@ -117,7 +117,7 @@ public class UpgradeChecker {
     }
 
 
-    public void upgradeApk2() {
+    public void upgradeApk() {
         if (checking || !NetUtils.getInstance().isConnected()) {
             if (!checking) {
                 handler.sendEmptyMessageDelayed(1, AppConfig.loadTimeoutMs);

@@ -239,7 +239,7 @@ public class UpgradeManager {
     private void showUpdateConfirmDialog() {
 
         confirmDialog = new ConfirmDialog(context, R.style.window, screenWidth, screenHeight);
-        if (!confirmDialog.isShowing() && !AppConfig.enableUpdate) {
+        if (!confirmDialog.isShowing() && !AppConfig.isExiting) {
             confirmDialog.show();
             LinearLayout linearLayout = (LinearLayout) confirmDialog.findViewById(R.id.pwdCenterLayout);
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-1, screenHeight * 212 / 720);
@@ -281,7 +281,7 @@ public class UpgradeManager {
      */
     private void showUpdateDetailDialog() {
         detailDialog = new DescriptionDialog(context, R.style.window, screenWidth, screenHeight);
-        if (!detailDialog.isShowing() && !AppConfig.enableUpdate) {
+        if (!detailDialog.isShowing() && !AppConfig.isExiting) {
             detailDialog.show();
             LinearLayout linearLayout = (LinearLayout) detailDialog.findViewById(R.id.pwdCenterLayout);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, screenHeight * 365 / 720);

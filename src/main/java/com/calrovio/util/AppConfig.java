@@ -21,28 +21,28 @@ public class AppConfig {
     public static String zoomInfoKey = "zoom_info";
 
     // 暂停中
-    public static boolean enableAds = false;
+    public static boolean isPaused = false;
     // 点击了开机广告
-    public static boolean enableCrashReport = false;
+    public static boolean isAdsClick = false;
     // 开机广告模式
-    public static boolean enableRemoteLog = false;
+    public static boolean isBootAdsMode = false;
     // 网络可用，可以换台
-    public static boolean enablePlayerCache = false;
+    public static boolean isNetConnected = false;
     // 已开始播放
-    public static boolean enableStats = false;
-    public static boolean enableUpdate = false;
-    public static boolean enableHttps = false;
+    public static boolean isStartPlay = false;
+    public static boolean isExiting = false;
+    public static boolean isForeground = false;
     public static boolean debugEnabled = false;
     public static boolean isTestMode = false;
-    public static boolean isFirstRun = false;
+    public static boolean isDownloading = false;
     public static boolean isInitFinished = false;
     public static boolean needReshowAd = false;
 
     public static int errorCount = 0;
     // 星期几，0 为星期日
-    public static int scanCount = 0;
+    public static int weekDay = 0;
     // 为 1 时上下键换台方向相反
-    public static int screenDensity = 0;
+    public static int channelKeyReversed = 0;
     public static int screenWidth = 1280;
     public static int screenHeight = 720;
     public static float zoomScale = 1F;

@@ -34,7 +34,7 @@ public class PlaybackTest {
     @Before
     public void start() throws Exception {
         // a static of the app that an earlier test's start left set (the app runs once per process)
-        AppConfig.enableStats = false;
+        AppConfig.isStartPlay = false;
         screen = Screen.start();
         data = LiveDataManager.getInstance();
         // first start: the first channel of group 1, its first source decrypted and passed by the plugin
@@ -47,7 +47,7 @@ public class PlaybackTest {
         screen.press("DOWN");
         awaitPlaying("http://live.example/live/cctv2.m3u8");
         screen.activity.finish();
-        AppConfig.enableStats = false;
+        AppConfig.isStartPlay = false;
         screen = Screen.start();
         awaitPlaying("http://live.example/live/cctv2.m3u8");
     }

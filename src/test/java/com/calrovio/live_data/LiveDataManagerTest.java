@@ -55,8 +55,8 @@ public class LiveDataManagerTest {
     private void start() {
         shadowOf(Looper.getMainLooper()).idle();
         // as in a new process
-        AppConfig.enableStats = false;
-        AppConfig.enablePlayerCache = false;
+        AppConfig.isStartPlay = false;
+        AppConfig.isNetConnected = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         data = (LiveDataManager) controller.get().dataManager;
         final StateCallback activity = data.liveView;

@@ -53,7 +53,7 @@ public class Screen {
     public static Screen start() throws Exception {
         StubServer.start();
         // the app runs once per process: a static that an earlier start in this JVM left set goes back
-        AppConfig.enableStats = false;
+        AppConfig.isStartPlay = false;
         if (Shadow.extract(RuntimeEnvironment.getApplication().getResources()) instanceof ShadowTvResources) {
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }

@@ -57,8 +57,8 @@ public class UpgradeTest {
         config.progressFormat = "正在下载 %s";
         AppConfig.screenWidth = 1280;
         AppConfig.screenHeight = 720;
-        AppConfig.enableUpdate = false;
-        AppConfig.enableAds = false;
+        AppConfig.isExiting = false;
+        AppConfig.isPaused = false;
         LiveDataManager manager = new LiveDataManager();
         manager.liveView = new StateCallback() {
             public void onStringChanged(String message) { texts.add(message); }
@@ -73,7 +73,7 @@ public class UpgradeTest {
         new UpgradeChecker(activity, null, new UpgradeCallback() {
             public void onUpgradeResult(boolean force) { results.add(force); }
             public void onStatus(int status) { }
-        }).checkUpgradeInfo2();
+        }).checkUpgradeInfo();
         waitFor(() -> !results.isEmpty());
     }
 

@@ -167,7 +167,7 @@ public class ApkDownloader {
 						break;
 					} else {
 						fos.write(buf, 0, current);
-						if (!AppConfig.enableHttps) {
+						if (!AppConfig.isForeground) {
 							break;
 						}
 					}
@@ -216,7 +216,7 @@ public class ApkDownloader {
 			super.onPostExecute(result);
 			switch (result) {
 				case 1:
-					if (!AppConfig.enableHttps) {
+					if (!AppConfig.isForeground) {
 						callback.onSpareResult(false, tag);
 						break;
 					}

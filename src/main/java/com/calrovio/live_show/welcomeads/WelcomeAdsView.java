@@ -225,7 +225,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
         Logger.debug("WelcomeAds", "WelcomeAds 285  SIGNEL_IMAGE_TYPE ==>  getResource_id = " + bootAd.getImgName());
         Bitmap adBitmap = (Bitmap) adCallback.queryAd(3, bootAd.getImgName());
         if (adBitmap != null) {
-            AppConfig.enableRemoteLog = true;
+            AppConfig.isBootAdsMode = true;
             listener.onAdReady(true);
             if (defaultBgFrame.getVisibility() != View.VISIBLE) {
                 defaultBgFrame.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
         // When the manager is disabled this method does nothing, and no listener callback follows
         // from it.
         if (MainActivity.getInstance().liveComponent.isReady()) {
-            AppConfig.enableRemoteLog = true;
+            AppConfig.isBootAdsMode = true;
             MainActivity.getInstance().liveComponent.setListener(0, new AdListener() {
                 @Override
                 public void onShowChanged(boolean success) {
@@ -355,7 +355,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                         handler.sendEmptyMessageDelayed(HANDLER_END_OTHER_ADS, 10000);
                     } else {
                         // A failed open falls back to the own ad, keeping the first-launch delay.
-                        AppConfig.enableRemoteLog = false;
+                        AppConfig.isBootAdsMode = false;
                         loadDefault(isFirstLaunch); // 第三方广告失败  加载默认自有广告逻辑
                     }
                 }
@@ -410,13 +410,13 @@ public class WelcomeAdsView implements WelcomeAdsController {
                         Logger.debug("WelcomeAds", "WelcomeAdsL Handler ==>HANDLER_END_OTHER_ADS  ");
                         MainActivity.getInstance().liveComponent.closeAd(0);
                         if (AppConfig.isInitFinished) {
-                            AppConfig.enableRemoteLog = false;
+                            AppConfig.isBootAdsMode = false;
                             if (bootAd != null && bootAd.getCustomIntent() != null) {
                                 adId = (int) adCallback.queryAd(5, null); // 获取服务广告
                             }
                             listener.onAdFinished(adId);
                         } else {
-                            AppConfig.enableRemoteLog = false;
+                            AppConfig.isBootAdsMode = false;
                             if (defaultBg.getVisibility() != View.VISIBLE)
                                 defaultBg.setVisibility(View.VISIBLE);
                             adCallback.setLoadingText("", false);
@@ -443,7 +443,7 @@ public class WelcomeAdsView implements WelcomeAdsController {
                         if (handler.hasMessages(HANDLER_ADS_TIME)) {
                             handler.removeMessages(HANDLER_ADS_TIME);
                         }
-                        AppConfig.enableRemoteLog = false;
+                        AppConfig.isBootAdsMode = false;
                         listener.onAdFinished(adId);
                     }
 

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ApkDownloaderTest {
     @Test
     public void recommendedAppDownloadsWithProgressIsCheckedAndGoesToTheInstaller() throws Exception {
-        AppConfig.isFirstRun = false; // no download running, as in a new process
+        AppConfig.isDownloading = false; // no download running, as in a new process
         Screen screen = Screen.start();
         screen.press("BACK");
         View tile = screen.focusedRoot().findViewById(R.id.fl_hotvod_00);
@@ -72,7 +72,7 @@ public class ApkDownloaderTest {
         Context context = RuntimeEnvironment.getApplication();
         NetUtils.getInstance().setContext(context);
         LiveDataConfig.getInstance().apkCachePath = context.getCacheDir() + "/apk/";
-        AppConfig.enableHttps = true;
+        AppConfig.isForeground = true;
         final List<String> events = new ArrayList<>();
         new ApkDownloader(context, new DownloadCallback() {
             public void onStatus(int status) { events.add("status " + status); }

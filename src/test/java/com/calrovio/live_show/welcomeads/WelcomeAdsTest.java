@@ -53,8 +53,8 @@ public class WelcomeAdsTest {
     /** The flags a new process starts with (the sandbox keeps static fields from test to test). */
     @Before
     public void newProcess() {
-        AppConfig.enableStats = false;
-        AppConfig.enableRemoteLog = false;
+        AppConfig.isStartPlay = false;
+        AppConfig.isBootAdsMode = false;
         AppConfig.isInitFinished = false;
     }
 

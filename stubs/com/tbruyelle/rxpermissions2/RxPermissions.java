@@ -1,6 +1,6 @@
-// Stand-in for rxpermissions2's RxPermissions, under the name the app calls (com.tbruyelle.rxpermissions2.b,
-// not served by a registry). b(...) = request(...): it asks no one and answers from the permissions the
-// app holds: true when every one is granted (always before Android 6, as RxPermissions does).
+// Stand-in for rxpermissions2's RxPermissions (not served by a registry). request(...) asks no one and
+// answers from the permissions the app holds: true when every one is granted (always before Android 6, as
+// RxPermissions does).
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
@@ -11,14 +11,14 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 
-public class b {
+public class RxPermissions {
     private final Activity activity;
 
-    public b(Activity activity) {
+    public RxPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public Observable<Boolean> b(final String... permissions) {
+    public Observable<Boolean> request(final String... permissions) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
