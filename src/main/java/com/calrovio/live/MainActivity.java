@@ -231,8 +231,8 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void onBooleanChanged(boolean message) {
-            liveShowView.onNetworkChanged(message);
+        public void onBooleanChanged(boolean connected) {
+            liveShowView.onNetworkChanged(connected);
         }
     };
 
@@ -605,12 +605,12 @@ public class MainActivity extends Activity {
      * This follows the same preview-then-switch path as the digit keys, but with a ready-made
      * index, no digit buffer, and no isNetConnected check.
      */
-    public void playChannel(int keyCode) {
+    public void playChannel(int channelNum) {
         // 重置换台倒计时
         if (handler.hasMessages(3)) {
             handler.removeMessages(3);
         }
-        ConnectionInfo bean = playerController.checkDigitalKey(keyCode);
+        ConnectionInfo bean = playerController.checkDigitalKey(channelNum);
         currentChannel = liveShowView.getCurrentChannel();
         liveShowView.showTopInfo(2, bean, currentChannel);
         Message message = Message.obtain();

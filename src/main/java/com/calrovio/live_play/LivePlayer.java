@@ -17,7 +17,7 @@ import com.calrovio.live_data.net.NetUtils;
 import com.calrovio.live_data.prefs.PreferenceStore;
 import com.calrovio.live_play.control.PlayerControl;
 import com.calrovio.live_play.control.error.PlayErrorListener;
-import com.calrovio.live_play.control.listener.PlayListener2;
+import com.calrovio.live_play.control.listener.SourceListener;
 import com.calrovio.live_play.control.listener.SourceLoader;
 import com.calrovio.live_play.source.PlaySourceResolver;
 import com.calrovio.model.FlagHolder;
@@ -191,8 +191,8 @@ public class LivePlayer implements PlayerControl {
     }
 
     @Override
-    public ConnectionInfo checkDigitalKey(int keyCode) {
-        return playFunction.checkDigitalKey(keyCode);
+    public ConnectionInfo checkDigitalKey(int channelNum) {
+        return playFunction.checkDigitalKey(channelNum);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class LivePlayer implements PlayerControl {
         }, 1L);
     }
 
-    private PlayListener2 sourceCallback = new PlayListener2() {
+    private SourceListener sourceCallback = new SourceListener() {
         @Override
         public void onReady() {
             playFunction.notifyTimeshiftUnavailable();

@@ -307,9 +307,9 @@ public class LivePlayer2 {
      * keyCode is returned as the stored instance and its indices are kept for checkNumChannel; a
      * miss returns a new struct carrying keyCode as its num, with no target pending.
      */
-    public ConnectionInfo checkDigitalKey(int keyCode) {
+    public ConnectionInfo checkDigitalKey(int channelNum) {
         ConnectionInfo struct = new ConnectionInfo();
-        if (keyCode > 100000) {
+        if (channelNum > 100000) {
             struct.setNum(100001);
             digitalTypeIndex = -1;
             digitalProgramIndex = -1;
@@ -317,7 +317,7 @@ public class LivePlayer2 {
             digitalTypeIndex = -1;
             digitalProgramIndex = -1;
 
-            ConnectionInfo m = dataManager.favoriteById.get(keyCode);
+            ConnectionInfo m = dataManager.favoriteById.get(channelNum);
             if (m != null) {
                 digitalTypeIndex = m.getOriginTypeIndex();
                 digitalSubIndex = m.getOriginProvinceIndex();
@@ -329,7 +329,7 @@ public class LivePlayer2 {
             try {
                 if (digitalTypeIndex == -1 || digitalProgramIndex == -1) {
                     struct = new ConnectionInfo();
-                    struct.setNum(keyCode);
+                    struct.setNum(channelNum);
                     digitalTypeIndex = -1;
                     digitalSubIndex = -1;
                     digitalProgramIndex = -1;

@@ -145,7 +145,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                         int urlIndex = (int) msg.obj;
                         menuView.onStreamChanged(urlIndex);
                         if (!okBar.isShowing() && !timeShiftView.isShowing() && !timeShiftView.isTimeShifting()) {
-                            hideInfoView();
+                            showInfo();
                             infoView.setInfoShowing(true);
                         }
                         break;
@@ -518,7 +518,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             if (timeShiftView != null && timeShiftView.isTimeShifting()) {
                 timeShiftView.show2();
             } else if (infoView != null) {
-                hideInfoView();
+                showInfo();
                 infoView.setInfoShowing(true);
             }
         }
@@ -626,7 +626,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             MainActivity.getInstance().playerController.playTimeShift(0L, "0");
 
             if (infoView != null) {
-                hideInfoView();
+                showInfo();
                 infoView.setInfoShowing(true);
             }
             return true;
@@ -639,7 +639,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     @Override
     public void showInfoView(boolean visible) {
         if (infoView != null) {
-            hideInfoView();
+            showInfo();
             if (loadingTip.isShown()) {
                 loadingTip.setCancelled(true);
             }
@@ -650,7 +650,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
 
     }
 
-    private void hideInfoView() {
+    private void showInfo() {
         if (infoView != null) {
             infoView.show2();
         }
@@ -680,7 +680,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
         if (Thread.currentThread().getId() == 1) {
             menuView.onStreamChanged(urlIndex);
             if (!okBar.isShowing() && !timeShiftView.isShowing() && !timeShiftView.isTimeShifting()) {
-                hideInfoView();
+                showInfo();
                 infoView.setInfoShowing(true);
             }
         } else {

@@ -27,7 +27,7 @@ public interface PlayerControl {
     void start();
     void upChannel();
     void downChannel();
-    ConnectionInfo checkDigitalKey(int keyCode);
+    ConnectionInfo checkDigitalKey(int channelNum);
     ConnectionInfo getCurrent();
     void setVideoSize(int mode);
     void exit();

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.calrovio.live_play.LivePlayer;
 import com.calrovio.live_data.model.ServerConfig;
-import com.calrovio.live_play.control.listener.PlayListener2;
+import com.calrovio.live_play.control.listener.SourceListener;
 import com.calrovio.live_play.control.listener.SourceLoader;
 import com.calrovio.live_play.function.Cryptos;
 import com.calrovio.util.Logger;
@@ -29,15 +29,15 @@ import org.json.JSONObject;
 
 public class PlaySourceResolver implements SourceLoader {
     /**
-     * Turns an encrypted source URL into a playable one and reports it through PlayListener2,
+     * Turns an encrypted source URL into a playable one and reports it through SourceListener,
      * either at once or after a local cache player has made enough progress.
      */
-    private PlayListener2 sourceListener;
+    private SourceListener sourceListener;
     private ServerConfig streamInfo;
     private Context appContext;
     private int requestType;
     private String resolvedUrl;
-    public PlaySourceResolver(Context context, PlayListener2 listener) {
+    public PlaySourceResolver(Context context, SourceListener listener) {
         appContext = context;
         sourceListener = listener;
     }

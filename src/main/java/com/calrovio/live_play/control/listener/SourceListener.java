@@ -3,10 +3,10 @@ package com.calrovio.live_play.control.listener;
 import com.calrovio.live_data.model.ServerConfig;
 
 /**
- * @Title PlayListener2
+ * @Title SourceListener
  */
 
-public interface PlayListener2 {
+public interface SourceListener {
     /**
      * Receives the resolved config together with the requestType that was passed to parseSource.
      */
