@@ -174,14 +174,14 @@ public class MainActivity extends Activity {
     };
     private StateCallback dataCallback = new StateCallback() {
         @Override
-        public void onStringChanged(String message) {
+        public void onMessage(String message) {
             if (liveShowView != null) {
                 liveShowView.setLoadingText(message, true);
             }
         }
 
         @Override
-        public void onIntChanged(int type) {
+        public void onStep(int type) {
             Logger.logVerbose("MainActivity", "MainActivity dataCallBack   type = " + type);
             switch (type) {
                 // FIRST_PLAY_COMPLETE
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
                     // so no later message 0 can start playback.
                     if (!NetUtils.getInstance().isConnected()) {
 
-                        this.onStringChanged(LiveDataConfig.getInstance().unavailableWifiText);
+                        this.onMessage(LiveDataConfig.getInstance().unavailableWifiText);
                         return;
                     }
                     Logger.logVerbose("MainActivity", "Upgrade EnterLive ------DataComplete-------FIRST_PLAY_COMPLETE"
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
                     Logger.logVerbose("MainActivity", "Upgrade EnterLive ------DataComplete-------"
                             + "BOOTADS_CLICK_PLAY");
                     if (!NetUtils.getInstance().isConnected()) {
-                        this.onStringChanged(LiveDataConfig.getInstance().unavailableWifiText);
+                        this.onMessage(LiveDataConfig.getInstance().unavailableWifiText);
                         return;
                     }
                     AppConfig.isAdsClick = false;
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
                 case 2:
                     Logger.logVerbose("MainActivity", "Upgrade ------DataComplete-------BOOTADS_CLICK_INITBVIEW");
                     if (!NetUtils.getInstance().isConnected()) {
-                        this.onStringChanged(LiveDataConfig.getInstance().unavailableWifiText);
+                        this.onMessage(LiveDataConfig.getInstance().unavailableWifiText);
                         return;
                     }
                     handler.sendEmptyMessage(1);
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void onBooleanChanged(boolean connected) {
+        public void onNetworkChanged(boolean connected) {
             liveShowView.onNetworkChanged(connected);
         }
     };

@@ -106,14 +106,14 @@ public class LiveDataManager implements LiveController{
         public void handleMessage(Message msg){
             switch (msg.what) {
                 case 1:
-                    liveView.onStringChanged("正在加载节目列表");
+                    liveView.onMessage("正在加载节目列表");
                     channelLoader.start();
                     startAdsService();
                     startBluePlayService();
                     adsController.stopAd();
                     break;
                 case 3:
-                    liveView.onStringChanged("正在加载播放器");
+                    liveView.onMessage("正在加载播放器");
                     playerLoader.checkAndLoad();
                     break;
                 case 5:
@@ -144,7 +144,7 @@ public class LiveDataManager implements LiveController{
         @Override
         public void onResult(boolean connected) {
             Logger.logVerbose("info","NET_CHANGED isConnect=" + connected);
-            liveView.onBooleanChanged(connected);
+            liveView.onNetworkChanged(connected);
             AppConfig.isNetConnected = connected;
             if (connected) {
                 //连接
@@ -162,14 +162,14 @@ public class LiveDataManager implements LiveController{
                 //无连接
                 Logger.logVerbose("info","NET_CHANGED getIsBootAdsMode=" + AppConfig.isBootAdsMode);
                 if (AppConfig.isBootAdsMode) {
-                    liveView.onStringChanged(LiveDataConfig.getInstance().unavailableWifiText);
+                    liveView.onMessage(LiveDataConfig.getInstance().unavailableWifiText);
                     // 显示无网络
                 } else {
                     Logger.logVerbose("info","NET_CHANGED isStartPlay11=" + MainActivity.getInstance().playerController.isStartPlay());
                     // 显示无网络
                     if (!MainActivity.getInstance().playerController.isStartPlay()) {
                         Logger.logVerbose("error","===========NET_CHANGED 1244 R.string.unavailable_wifi");
-                        liveView.onStringChanged(LiveDataConfig.getInstance().unavailableWifiText);
+                        liveView.onMessage(LiveDataConfig.getInstance().unavailableWifiText);
                     } else {
                         MainActivity.getInstance().playerController.releasePlayer();
                     }
@@ -246,9 +246,9 @@ public class LiveDataManager implements LiveController{
         public void onReady() {
             Logger.logVerbose("Data", "======= EnterLive LoadZhiboDexComplete");
             if (AppConfig.isAdsClick) {
-                liveView.onIntChanged(1);
+                liveView.onStep(1);
             } else {
-                liveView.onIntChanged(0);
+                liveView.onStep(0);
             }
             if (AppConfig.isAdsClick) {
                 AppConfig.isAdsClick = false;
@@ -429,7 +429,7 @@ public class LiveDataManager implements LiveController{
     @Override
     public void startUpgradeCheck(){
         upgradeState = 0;
-        liveView.onStringChanged("正在检测升级");
+        liveView.onMessage("正在检测升级");
         upgradeChecker.checkUpgradeInfo();
 
         LocationHelper.getInstance().requestLocation();
@@ -999,7 +999,7 @@ public class LiveDataManager implements LiveController{
      */
     private void notifyBootAdClick() {
             Logger.logVerbose("info"," ===== 4038 jumpChannelFromAds = false");
-            liveView.onIntChanged(2);
+            liveView.onStep(2);
             Logger.logVerbose("info","Upgrade onUpgrade Data 1870 upgradeApk");
     }
 

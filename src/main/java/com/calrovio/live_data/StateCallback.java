@@ -6,9 +6,9 @@ package com.calrovio.live_data;
  */
 public interface StateCallback {
 
-    void onStringChanged(String message);
+    void onMessage(String message);
 
-    void onIntChanged(int type);
+    void onStep(int step);
 
-    void onBooleanChanged(boolean connected);
+    void onNetworkChanged(boolean connected);
 }

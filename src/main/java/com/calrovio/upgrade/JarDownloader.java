@@ -120,7 +120,7 @@ public class JarDownloader {
                 val += len;
                 int p= (int) (((float) val / (float) fs) * 100);
                 if (progressMode == 1) {
-                    LiveDataManager.getInstance().liveView.onStringChanged(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
+                    LiveDataManager.getInstance().liveView.onMessage(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
                 }
                 fos.write(buffer, 0, len);
             }
@@ -164,7 +164,7 @@ public class JarDownloader {
                     val += len;
                     int p= (int) (((float) val / (float) fs) * 100);
                     if (progressMode == 1) {
-                        LiveDataManager.getInstance().liveView.onStringChanged(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
+                        LiveDataManager.getInstance().liveView.onMessage(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
                     }
                     fos.write(buffer, 0, len);
                 }
@@ -225,7 +225,7 @@ public class JarDownloader {
                         val += len;
                         int p= (int) (((float) val / (float) fs) * 100);
                         if (progressMode == 1) {
-                            LiveDataManager.getInstance().liveView.onStringChanged(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
+                            LiveDataManager.getInstance().liveView.onMessage(String.format(LiveDataConfig.getInstance().progressFormat, String.valueOf(p) + "%"));
                         }
                         fos.write(buffer, 0, len);
                     }

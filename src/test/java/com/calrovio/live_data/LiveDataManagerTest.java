@@ -62,9 +62,9 @@ public class LiveDataManagerTest {
         final StateCallback activity = data.liveView;
         said.clear();
         data.liveView = new StateCallback() {
-            public void onStringChanged(String m) { said.add(m); activity.onStringChanged(m); }
-            public void onIntChanged(int t) { said.add(t); activity.onIntChanged(t); }
-            public void onBooleanChanged(boolean c) { said.add(c); activity.onBooleanChanged(c); }
+            public void onMessage(String m) { said.add(m); activity.onMessage(m); }
+            public void onStep(int t) { said.add(t); activity.onStep(t); }
+            public void onNetworkChanged(boolean c) { said.add(c); activity.onNetworkChanged(c); }
         };
     }
 

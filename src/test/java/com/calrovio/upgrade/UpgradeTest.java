@@ -61,9 +61,9 @@ public class UpgradeTest {
         AppConfig.isPaused = false;
         LiveDataManager manager = new LiveDataManager();
         manager.liveView = new StateCallback() {
-            public void onStringChanged(String message) { texts.add(message); }
-            public void onIntChanged(int type) { }
-            public void onBooleanChanged(boolean connected) { }
+            public void onMessage(String message) { texts.add(message); }
+            public void onStep(int type) { }
+            public void onNetworkChanged(boolean connected) { }
         };
         ReflectionHelpers.setStaticField(LiveDataManager.class, "instance", manager);
     }

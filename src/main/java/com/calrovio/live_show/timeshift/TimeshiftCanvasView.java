@@ -71,7 +71,7 @@ public class TimeshiftCanvasView extends View {
     private int playingEpgIndex = 0;                //中央线所在节目在节目单中的位置
 
     private EpgInfo epgDay = null;                  //节目单
-    private String mTimeShiftTime = "0";            //时移时间（单位：秒，"0"表示直播）
+    private String timeShiftTime = "0";            //时移时间（单位：秒，"0"表示直播）
 
     /**
      * Stays -1 until setTimeShiftTimeText runs. setCurrentEpg updates the title only for 0 or
@@ -164,12 +164,12 @@ public class TimeshiftCanvasView extends View {
     }
 
     //设置服务器当前时间（单位：秒）
-    public void setmNowTime(long currentTime) {
+    public void setNowTime(long currentTime) {
         nowTime = currentTime;
     }
 
     public void resetTimeShiftTime() {
-        mTimeShiftTime = "0";
+        timeShiftTime = "0";
     }
 
     public void setTimeShiftTimeText(boolean mTimeShift) {
@@ -184,19 +184,19 @@ public class TimeshiftCanvasView extends View {
         try {
             Logger.logVerbose("TimeshiftCanvasView","max=" + maxProgress + " curProgress = " + curProgress);
             //时移时间 = -(最大进度 - 当前进度 + 起始偏移)
-            mTimeShiftTime = "-"
+            timeShiftTime = "-"
             + (maxProgress - curProgress + startOffset);
-            Logger.logVerbose("TimeshiftCanvasView", " timeShiftTime = " + mTimeShiftTime);
+            Logger.logVerbose("TimeshiftCanvasView", " timeShiftTime = " + timeShiftTime);
             // 进度在最右端时时移时间为0
-            if (mTimeShiftTime.equals("-120")) {
-                mTimeShiftTime = "0";
+            if (timeShiftTime.equals("-120")) {
+                timeShiftTime = "0";
             }
             isTimeShifting = mTimeShift;
             Logger.logVerbose("TimeshiftCanvasView", " mNowTime = " + nowTime + "  curProgress = " + curProgress + "  ");
             // The same offset in absolute time: with curProgress 85800, nowLongTime = nowTime -
             // 600 - 120 = nowTime - 720.
             nowLongTime = nowTime - (maxProgress - curProgress)- startOffset;
-            Logger.logVerbose("TimeshiftCanvasView", "setTimeShiftTimeText timeShiftTime=" + mTimeShiftTime + " nowLongTime = " + nowLongTime + "");
+            Logger.logVerbose("TimeshiftCanvasView", "setTimeShiftTimeText timeShiftTime=" + timeShiftTime + " nowLongTime = " + nowLongTime + "");
             String mLastKeyDownSystemTime = TimeUtils.formatTime(nowLongTime);
             Logger.logVerbose("TimeshiftCanvasView", " text = " + mLastKeyDownSystemTime);
             // These parts drive drawTimeScale. Until this runs they are all 0.
@@ -219,7 +219,7 @@ public class TimeshiftCanvasView extends View {
     }
 
     public String getTimeShiftTime() {
-        return mTimeShiftTime;
+        return timeShiftTime;
     }
 
     public int getDayId() {

@@ -233,7 +233,7 @@ public class TimeshiftPanel implements TimeshiftView {
             handler.sendEmptyMessageDelayed(hideMsg, idleHideDelay);
 
             nowTime = NetTimeUtils.getInstance().getCurrentTimeSeconds();
-            canvasView.setmNowTime(nowTime);
+            canvasView.setNowTime(nowTime);
 
             if (curChannelInfo == null) {
                 Logger.logInfo("TimeShiftView", "TimeShiftView  209===>playTimeShift  ==>");
@@ -395,7 +395,7 @@ public class TimeshiftPanel implements TimeshiftView {
                     timeShiftTime = time;
                     nowTime = NetTimeUtils.getInstance().getCurrentTimeSeconds();
                     Logger.logInfo("TimeShiftView", "297   nowtime = " + nowTime);
-                    canvasView.setmNowTime(nowTime);
+                    canvasView.setNowTime(nowTime);
                     // The slider moves back by the paused seconds, so it stays on the same
                     // content. For example, 5000 after a 20 s pause becomes 4980.
                     canvasView.curProgress -= stopSeconds;

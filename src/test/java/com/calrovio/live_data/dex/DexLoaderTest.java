@@ -63,9 +63,9 @@ public class DexLoaderTest {
         LiveDataManager manager = new LiveDataManager();
         final List<String> texts = new ArrayList<>();
         manager.liveView = new StateCallback() {
-            public void onStringChanged(String message) { texts.add(message); }
-            public void onIntChanged(int type) { }
-            public void onBooleanChanged(boolean connected) { }
+            public void onMessage(String message) { texts.add(message); }
+            public void onStep(int type) { }
+            public void onNetworkChanged(boolean connected) { }
         };
         ReflectionHelpers.setStaticField(LiveDataManager.class, "instance", manager);
         File jar = context.getFileStreamPath("plugin.jar");

@@ -64,7 +64,7 @@ public class JarDownloader {
                         return true;
                     }
                 }
-                LiveDataManager.getInstance().liveView.onStringChanged(LiveDataConfig.getInstance().loadingPluginText);
+                LiveDataManager.getInstance().liveView.onMessage(LiveDataConfig.getInstance().loadingPluginText);
 
                 File jarDir = ctx.getFilesDir();
                 File jarFile = ctx.getFileStreamPath(jarFileName);
