@@ -570,7 +570,7 @@ public class LivePlayer2 {
                         } else {
                             for (int i = 0; i < this.currentStruct.getUrls().size(); i++) {
                                 Logger.logVerbose("info", "== onCachedListener check url:" + this.currentStruct.getUrls().get(i));
-                                if (!StringUtils.isBlank((String) this.currentStruct.getUrls().get(i)) && ((String) this.currentStruct.getUrls().get(i)).equals(this.firstUrl)) {
+                                if (!StringUtils.isBlank(this.currentStruct.getUrls().get(i)) && this.currentStruct.getUrls().get(i).equals(this.firstUrl)) {
                                     this.firstUrlIndex = i;
                                     Logger.logVerbose("info", "== onCachedListener check first_url_index:" + this.firstUrlIndex);
                                     break;
@@ -623,8 +623,8 @@ public class LivePlayer2 {
                                 if (this.currentStruct.getTimeshiftUrls().size() < this.timeshiftCount) {
                                     urlInfos.addAll(this.currentStruct.getTimeshiftUrls());
                                 } else {
-                                    for (int i2 = 0; i2 < this.timeshiftCount; i2++) {
-                                        timeshiftUrl = (String) this.currentStruct.getTimeshiftUrls().get(i2);
+                                    for (int i = 0; i < this.timeshiftCount; i++) {
+                                        timeshiftUrl = this.currentStruct.getTimeshiftUrls().get(i);
                                         if (!StringUtils.isBlank(timeshiftUrl)) {
                                             urlInfos.add(timeshiftUrl);
                                         }
@@ -633,11 +633,11 @@ public class LivePlayer2 {
                             } else {
                                 if (this.timeshiftUrlIndex < 0 || this.timeshiftUrlIndex > this.currentStruct.getTimeshiftUrls().size()) {
                                     this.timeshiftUrlIndex = 0;
-                                    urlInfos.add((String) this.currentStruct.getTimeshiftUrls().get(0));
+                                    urlInfos.add(this.currentStruct.getTimeshiftUrls().get(0));
                                 } else {
                                     // A non-zero timeshiftUrlIndex is 1-based here, so index 1
                                     // selects the first timeshift URL.
-                                    urlInfos.add((String) this.currentStruct.getTimeshiftUrls().get(this.timeshiftUrlIndex - 1));
+                                    urlInfos.add(this.currentStruct.getTimeshiftUrls().get(this.timeshiftUrlIndex - 1));
                                 }
                             }
                         }

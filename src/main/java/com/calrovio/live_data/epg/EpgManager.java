@@ -9,7 +9,6 @@ import com.calrovio.live_data.epg.listener.EpgLoadListener;
 import com.calrovio.live_data.epg.listener.EpgProvider;
 import com.calrovio.live_data.epg.model.EpgInfo;
 import com.calrovio.live_data.epg.model.EpgRequest;
-import com.calrovio.live_data.epg.model.Program;
 import com.calrovio.live_data.net.NetUtils;
 import com.calrovio.security.TimeUtils;
 import com.calrovio.util.Logger;
@@ -80,7 +79,7 @@ public class EpgManager implements EpgProvider {
      * With getPlayingProgram set, it also moves curIndex to the programme airing now.
      */
     public EpgInfo getEpgInfo(String selectedId, boolean getPlayingProgram) {
-        EpgInfo epgInfo = (EpgInfo) epgInfoCache.get(selectedId);
+        EpgInfo epgInfo = epgInfoCache.get(selectedId);
         Long updateTime = PreferenceStore.getInstance().getLong(selectedId, 0L);
         Long curTime = TimeUtils.getInstance().getCurrentMillis();
         // 10800000 ms is 3 h. A stored time of 0 (never saved) or -1 (already expired) skips the
@@ -104,7 +103,7 @@ public class EpgManager implements EpgProvider {
                 // picks the entry before it. Example: starts 1000, 2000, 3000 and now 2500 gives
                 // index 1.
                 for (int i = curIndex; i < epgInfo.getPrograms().size(); i++) {
-                    long time = ((Program) epgInfo.getPrograms().get(i)).getStartTime();
+                    long time = epgInfo.getPrograms().get(i).getStartTime();
                     if (startTime == 0) {
                         startTime = time;
                     }else if (curTimeLong < startTime || curTimeLong > time){
@@ -122,7 +121,7 @@ public class EpgManager implements EpgProvider {
                 if ((index < 0) || (index >= epgInfo.getPrograms().size()))
                     index = 0;
                 if ((epgInfo.getPrograms() != null) && (epgInfo.getPrograms().size() > 0) && (epgInfo.getPrograms().size() > index)) {
-                    Logger.logVerbose("info", "EpgInfo  mEpgInfoStruct curIndex:" + index + " name:" + ((Program) epgInfo.getPrograms().get(index)).getName());
+                    Logger.logVerbose("info", "EpgInfo  mEpgInfoStruct curIndex:" + index + " name:" + epgInfo.getPrograms().get(index).getName());
                 }
                 epgInfo.setCurIndex(index);
                 return epgInfo;

@@ -425,7 +425,7 @@ public class AdsManager {
                     }
                     if (i <= 0) {
                         if ((group.getWeek() != null) && (group.getWeek().size() > 0)) {
-                            String num = (String) group.getWeek().get(TimeUtils.todayWeekday);
+                            String num = group.getWeek().get(TimeUtils.todayWeekday);
                             Logger.logInfo("AdsInterface", "L welcomeAdsCallBack onAdCloseed getForceIntentNum. TimeUtils.TheWeek :" + TimeUtils.todayWeekday + "num: " + num);
                             if (!StringUtils.isBlank(num)) {
                                 i = Integer.valueOf(num);
