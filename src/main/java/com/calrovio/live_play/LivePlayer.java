@@ -444,7 +444,7 @@ public class LivePlayer implements PlayerControl {
             videoView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.print("ProccessPlaySourceComplete: streamUrl:" + realSource.getRegion() +
+                    DebugLog.print("ProccessPlaySourceComplete: streamUrl:" + realSource.getStreamUrl() +
                         ", epgId:" + realSource.getEpgId());
                     SysApplication.getInstance().mRealUrlStruct = realSource;
 
@@ -456,7 +456,7 @@ public class LivePlayer implements PlayerControl {
                         EventBus.getDefault().post(new FlagHolder(false));
                     }
 
-                    startPlay(LivePlayer.this.realSource.getRegion());
+                    startPlay(LivePlayer.this.realSource.getStreamUrl());
 
                 }
             }, 1L);

@@ -269,10 +269,10 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
             if (SysApplication.getInstance().mRealUrlStruct == null) {
                 Logger.logVerbose("Show", "Show 799 ===>  shoppingBottom. setImageBitmap mRealUrlStruct == null");
             } else {
-                Logger.logVerbose("Show", "Show 799 ===>  shoppingBottom. setImageBitmap BootAdImageUrl：" + SysApplication.getInstance().mRealUrlStruct.getBootAdImageUrl());
+                Logger.logVerbose("Show", "Show 799 ===>  shoppingBottom. setImageBitmap BootAdImageUrl：" + SysApplication.getInstance().mRealUrlStruct.getImgUrl());
             }
             if (view == null || SysApplication.getInstance().mRealUrlStruct == null ||
-                    !StringUtils.isHttpUrl(SysApplication.getInstance().mRealUrlStruct.getBootAdImageUrl())) {
+                    !StringUtils.isHttpUrl(SysApplication.getInstance().mRealUrlStruct.getImgUrl())) {
                 shoppingBottom.hide();
             } else {
                 String channelName = SysApplication.getInstance().mRealUrlStruct.getEpgId().split("#")[0];

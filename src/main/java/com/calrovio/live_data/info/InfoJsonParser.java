@@ -182,8 +182,8 @@ public class InfoJsonParser {
 						}
 						Logger.logVerbose("InfoJsonParser", " parChannelInfojson == InfoJsonChannel size :" + connectionInfos.size());
 						result.setItems(connectionInfos);
-						result.setTitle(msg);
-						result.setCount(_status);
+						result.setMsg(msg);
+						result.setStatus(_status);
 						result.setTimestamp(timestamp);
 					}
 				}

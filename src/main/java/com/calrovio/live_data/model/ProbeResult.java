@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public class ProbeResult {
 
     private ArrayList<ConnectionInfo> items;
-    private String title;
-    private int count;
+    private String msg;
+    private int status;
     private long timestamp;
 
     public ArrayList<ConnectionInfo> getItems() {
@@ -20,12 +20,12 @@ public class ProbeResult {
         this.items = items;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public long getTimestamp() {

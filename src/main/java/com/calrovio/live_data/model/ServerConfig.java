@@ -7,22 +7,22 @@ package com.calrovio.live_data.model;
 public class ServerConfig {
 
     // the stream URL to play
-    private String region;
+    private String streamUrl;
     // the (encrypted) source URL it was resolved from
     private String url;
     // the channel's EPG id
     private String epgId;
     // "ad_layer"
-    private String apiKey;
+    private String adLayer;
     // "imgUrl", the bottom banner image
-    private String bootAdImageUrl;
+    private String imgUrl;
 
-    public String getRegion() {
-        return region;
+    public String getStreamUrl() {
+        return streamUrl;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
     }
 
     public String getUrl() {
@@ -41,15 +41,15 @@ public class ServerConfig {
         this.epgId = epgId;
     }
 
-    public void setApiKey(String apiKey) {
-        this.apiKey = apiKey;
+    public void setAdLayer(String adLayer) {
+        this.adLayer = adLayer;
     }
 
-    public String getBootAdImageUrl() {
-        return bootAdImageUrl;
+    public String getImgUrl() {
+        return imgUrl;
     }
 
-    public void setBootAdImageUrl(String bootAdImageUrl) {
-        this.bootAdImageUrl = bootAdImageUrl;
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
     }
 }

@@ -90,11 +90,11 @@ public class PlaySourceResolver implements SourceLoader {
             // the raw string is used.
             if (StringUtils.hasSaleUrl(name)) {
                 streamInfo = parseJson(input);
-                resolvedUrl = streamInfo.getRegion();
+                resolvedUrl = streamInfo.getStreamUrl();
             }
             else {
                 resolvedUrl = input;
-                streamInfo.setRegion(resolvedUrl);
+                streamInfo.setStreamUrl(resolvedUrl);
             }
 
             // The endpoint keeps the encrypted original, not the resolved URL.
@@ -146,9 +146,9 @@ public class PlaySourceResolver implements SourceLoader {
             streamUrl = streamInfoJson.optString("streamUrl");
             imgUrl = streamInfoJson.optString("imgUrl");
 
-            streamInfo.setApiKey(playSrcId);
-            streamInfo.setBootAdImageUrl(imgUrl);
-            streamInfo.setRegion(streamUrl);
+            streamInfo.setAdLayer(playSrcId);
+            streamInfo.setImgUrl(imgUrl);
+            streamInfo.setStreamUrl(streamUrl);
         } catch(Exception e) {
         }
         return streamInfo;
@@ -236,7 +236,7 @@ public class PlaySourceResolver implements SourceLoader {
                     }
                 }
 
-                streamInfo.setRegion(resolvedUrl);
+                streamInfo.setStreamUrl(resolvedUrl);
                 sourceListener.onSourceLoaded(streamInfo, requestType);
                 break;
             }
