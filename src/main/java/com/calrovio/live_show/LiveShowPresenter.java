@@ -752,7 +752,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     @Override
     public void setUrlIndex(int urlIndex) {
         menuView.onStreamChanged(urlIndex);
-        quickMenu.onChannelSelected(urlIndex);
+        quickMenu.onSourceSelected(urlIndex);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 
 	private IMediaPlayer.OnInfoListener mOnInfoListener = new IMediaPlayer.OnInfoListener() {
 		@Override
-		public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 
 		    Logger.d("onInfo: ");
 		    return false;

@@ -28,7 +28,7 @@ public class ChannelPanel implements ChannelPanelControl {
     private Context context;
     private RecyclerView channelList;
     private ChannelAdapter adapter;
-    private List<String> channelNames = new ArrayList<String>();
+    private List<String> sourceUrls = new ArrayList<String>();
 
     public ChannelPanel(Context context, ViewGroup parent, LiveShowPresenter liveShowPresenter) {
         this.context = context;
@@ -46,19 +46,19 @@ public class ChannelPanel implements ChannelPanelControl {
         channelList.setLayoutManager(new LinearLayoutManager(context));
         // Runs after callback is set in the constructor. With a null presenter no adapter is
         // attached and the list stays empty.
-        loadChannels();
+        loadSources();
     }
 
-    private void loadChannels() {
+    private void loadSources() {
         if (callback != null) {
             try {
                 ConnectionInfo struct = SysApplication.getInstance().mCurrentStruct;
                 if (struct != null) {
                     // The adapter holds this same list object, so it is refilled in place.
-                    channelNames.clear();
-                    channelNames.addAll(struct.getUrls());
+                    sourceUrls.clear();
+                    sourceUrls.addAll(struct.getUrls());
                     // getUrlIndex() is passed as the highlighted row index.
-                    adapter = new ChannelAdapter(context, struct.getUrlIndex(), channelNames);
+                    adapter = new ChannelAdapter(context, struct.getUrlIndex(), sourceUrls);
                     channelList.setAdapter(adapter);
                     adapter.setChannelClickListener(new ChannelAdapter.ChannelClickListener() {
                         public void onItemClick(View view, ChannelAdapter.ChannelViewHolder holder, int position) {
@@ -68,7 +68,7 @@ public class ChannelPanel implements ChannelPanelControl {
                     });
                 }
             } catch (Exception e) {
-                // Failures are only printed, so a bad connection record never reaches the caller.
+                // Failures are only printed, so a bad channel record never reaches the caller.
                 e.printStackTrace();
             }
         }
@@ -113,13 +113,13 @@ public class ChannelPanel implements ChannelPanelControl {
     }
 
     /**
-     * The index is not used; the list is rebuilt from the current connection.
+     * The index is not used; the list is rebuilt from the current channel.
      */
-    public void onChannelSelected(int channel) {
-        loadChannels();
+    public void onSourceSelected(int urlIndex) {
+        loadSources();
     }
 
     public void refresh() {
-        loadChannels();
+        loadSources();
     }
 }

@@ -7,6 +7,6 @@ public interface ChannelPanelControl {
     void show();
     void hide();
     boolean isShowing();
-    void onChannelSelected(int channel);
+    void onSourceSelected(int urlIndex);
     void refresh();
 }
