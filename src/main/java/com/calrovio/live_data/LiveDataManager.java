@@ -110,7 +110,7 @@ public class LiveDataManager implements LiveController{
                     channelLoader.start();
                     startAdsService();
                     startBluePlayService();
-                    adsController.stopAd();
+                    adsController.loadAdLayer();
                     break;
                 case 3:
                     liveView.onMessage("正在加载播放器");
@@ -363,10 +363,10 @@ public class LiveDataManager implements LiveController{
         channelLoader = new InfoJsonLoader(this.context,instance,channelListener);
         playerLoader = new DexLoader(this.context,playerListener);
         adsController = new AdsController(this.context, instance,adsListener);
-        adsController.startAd();
+        adsController.init();
         networkWatcher = new NetworkReceiver(this.context,netListener);
         networkWatcher.register();
-        adsController.setAdEnabled(true);
+        adsController.startAds(true);
         bitmapLoader = new BitmapLoader(this.context,this);
         epgManager = new EpgManager(this.context,this,epgListener);
         shieldInfoLoader = new ShieldInfoLoader(this.context);
@@ -471,9 +471,9 @@ public class LiveDataManager implements LiveController{
 
     }
 
-    public void setAdsVisible(boolean visibility){
+    public void loadAdsInfo(boolean isFirstLoad){
         if (adsController != null) {
-            adsController.setAdEnabled(visibility);
+            adsController.startAds(isFirstLoad);
         }
     }
 
@@ -501,9 +501,9 @@ public class LiveDataManager implements LiveController{
         }
 
     }
-    public void pauseAds(){
+    public void stopAds(){
         if (adsController != null) {
-            adsController.release();
+            adsController.stopAds();
         }
     }
 

@@ -10,7 +10,7 @@ import com.calrovio.live_data.liveads.layer.AdLayerCache;
 import com.calrovio.util.StringUtils;
 
 /**
- * Routes ad events to one AdsManager. startAd must run before setAdEnabled, release or the manager
+ * Routes ad events to one AdsManager. init must run before startAds, stopAds or the manager
  * queries.
  */
 public class AdsController implements AdsEventHandler {
@@ -28,7 +28,7 @@ public class AdsController implements AdsEventHandler {
     }
 
     @Override
-    public void startAd() {
+    public void init() {
         // Each call builds a new manager that re-reads the stored ads. The channel code is
         // passed in the channel id slot.
         adsManager = new AdsManager(context, dataManager, callback, LiveDataConfig.getInstance().channelCode);
@@ -38,14 +38,14 @@ public class AdsController implements AdsEventHandler {
     }
 
     @Override
-    public void stopAd() {
+    public void loadAdLayer() {
         if (adsCache != null) {
             adsCache.requestLoad();
         }
     }
 
     @Override
-    public void setAdEnabled(boolean isFirstLoad) {
+    public void startAds(boolean isFirstLoad) {
         try {
             adsManager.startAds(isFirstLoad);
         }catch (Exception e){
@@ -54,7 +54,7 @@ public class AdsController implements AdsEventHandler {
     }
 
     @Override
-    public void release() {
+    public void stopAds() {
         adsManager.stopAds();
     }
 

@@ -28,7 +28,7 @@ public class AdsService extends Service {
                     case 0:
                          try {
                               Logger.logInfo("AdsService", "Data.getInstance().LoadAdsInfo(true)");
-                              LiveDataManager.getInstance().setAdsVisible(true);
+                              LiveDataManager.getInstance().loadAdsInfo(true);
                          }catch (Exception e) {
                               e.printStackTrace();
                          }
@@ -36,7 +36,7 @@ public class AdsService extends Service {
                     case 1:
                          try {
                               Logger.logInfo("AdsService", "Data.getInstance().LoadAdsInfo(false)");
-                              LiveDataManager.getInstance().setAdsVisible(false);
+                              LiveDataManager.getInstance().loadAdsInfo(false);
                          } catch (Exception e) {
                               e.printStackTrace();
                          }
@@ -98,6 +98,6 @@ public class AdsService extends Service {
           this.handler.removeMessages(0);
           this.handler.removeMessages(1);
           unregisterEndAdsReceiver();
-          LiveDataManager.getInstance().pauseAds();
+          LiveDataManager.getInstance().stopAds();
      }
 }

@@ -2,16 +2,16 @@ package com.calrovio.live_data.liveads.ads;
 
 public interface AdsEventHandler {
 
-    void startAd();
+    void init();
 
     /**
      * The return type is Object, so callers must cast it according to type.
      */
     Object queryAd(int type, String param);
 
-    void setAdEnabled(boolean value);
+    void startAds(boolean isFirstLoad);
 
-    void stopAd();
+    void loadAdLayer();
 
-    void release();
+    void stopAds();
 }
