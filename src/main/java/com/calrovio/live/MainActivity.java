@@ -506,9 +506,9 @@ public class MainActivity extends Activity {
                 int number = keyCode - KeyEvent.KEYCODE_0;
                 numberInput += number + "";
 
-                // While isNetConnected is false, typed digits are thrown away and no channel
+                // While canSwitchChannel is false, typed digits are thrown away and no channel
                 // preview is shown.
-                if (!AppConfig.isNetConnected) {
+                if (!AppConfig.canSwitchChannel) {
                     // 如果是禁止换台状态中不允许切换
                     numberInput = "";
                     result = true;
@@ -564,7 +564,7 @@ public class MainActivity extends Activity {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 Logger.logVerbose("MainActivity", "MainActivity    onKeyDown()  keyCode = " + keyCode);
                 // 如果数字键已经触发了 就发送对应频道
-                if (AppConfig.isNetConnected && handler.hasMessages(3)) {
+                if (AppConfig.canSwitchChannel && handler.hasMessages(3)) {
                     handler.removeMessages(3);
                     ConnectionInfo bean1 = playerController.checkDigitalKey(Integer.parseInt(numberInput));
                     currentChannel = liveShowView.getCurrentChannel();
@@ -603,7 +603,7 @@ public class MainActivity extends Activity {
 
     /**
      * This follows the same preview-then-switch path as the digit keys, but with a ready-made
-     * index, no digit buffer, and no isNetConnected check.
+     * index, no digit buffer, and no canSwitchChannel check.
      */
     public void playChannel(int channelNum) {
         // 重置换台倒计时
@@ -689,7 +689,7 @@ public class MainActivity extends Activity {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // A touch down during a pending number entry commits that channel immediately, the
                 // same as Enter does.
-                if (AppConfig.isNetConnected && handler.hasMessages(3)) {
+                if (AppConfig.canSwitchChannel && handler.hasMessages(3)) {
                     handler.removeMessages(3);
                     ConnectionInfo bean1 = playerController.checkDigitalKey(Integer.parseInt(numberInput));
                     currentChannel = liveShowView.getCurrentChannel();

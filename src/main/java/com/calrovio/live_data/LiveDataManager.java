@@ -145,7 +145,7 @@ public class LiveDataManager implements LiveController{
         public void onResult(boolean connected) {
             Logger.logVerbose("info","NET_CHANGED isConnect=" + connected);
             liveView.onNetworkChanged(connected);
-            AppConfig.isNetConnected = connected;
+            AppConfig.canSwitchChannel = connected;
             if (connected) {
                 //连接
                 if (!MainActivity.getInstance().playerController.isStartPlay()&&!AppConfig.isPaused) {

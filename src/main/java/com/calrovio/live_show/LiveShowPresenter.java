@@ -202,13 +202,13 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     private TopInfoListener barCallback = new TopInfoListener() {
         @Override
         public void onVisibilityChanged(boolean visible) {
-            AppConfig.isNetConnected = visible;
+            AppConfig.canSwitchChannel = visible;
         }
     };
     private ShowState pendingState;
     private ChannelPlayCallback okBarCallback = new ChannelPlayCallback() {
         @Override
-        public void playChannel(int typeIndex, int channelNumberIndex, int channelIndex, long epgTime) {
+        public void playChannel(int typeIndex, int provinceIndex, int channelIndex, long epgTime) {
             Logger.logVerbose("Show", "ShowcategoryListIndex =  " + typeIndex + " channelListIndex = " + channelIndex + " epg_sLong_Time = " + epgTime);
             if (epgTime > 0) {
 
@@ -221,7 +221,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
                     timeShiftView.exitTimeShift();
                 }
 
-                MainActivity.getInstance().playerController.playChannel(typeIndex, channelNumberIndex, channelIndex, "0", 0);
+                MainActivity.getInstance().playerController.playChannel(typeIndex, provinceIndex, channelIndex, "0", 0);
 
                 Logger.logVerbose("Show", "88------------showInfoView Show 553");
                 showInfoView(true);

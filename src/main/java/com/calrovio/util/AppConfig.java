@@ -27,7 +27,7 @@ public class AppConfig {
     // 开机广告模式
     public static boolean isBootAdsMode = false;
     // 网络可用，可以换台
-    public static boolean isNetConnected = false;
+    public static boolean canSwitchChannel = false;
     // 已开始播放
     public static boolean isStartPlay = false;
     public static boolean isExiting = false;

@@ -56,7 +56,7 @@ public class LiveDataManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         // as in a new process
         AppConfig.isStartPlay = false;
-        AppConfig.isNetConnected = false;
+        AppConfig.canSwitchChannel = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         data = (LiveDataManager) controller.get().dataManager;
         final StateCallback activity = data.liveView;

@@ -4,5 +4,5 @@ public interface ChannelPlayCallback {
     /**
      * Indexes are list positions. OkBarPopup passes 0 for accessStartTime.
      */
-    void playChannel(int classIdx, int locationIdx, int liveChannelIdx, long accessStartTime);
+    void playChannel(int typeIndex, int provinceIndex, int channelIndex, long epgTime);
 }
