@@ -440,7 +440,7 @@ public class LiveDataManager implements LiveController{
     }
 
     /**
-     * Counts menu presses, either KEYCODE_MENU or key code 117. Each press restarts a 3 second
+     * Counts menu presses, either KEYCODE_MENU or KEYCODE_META_LEFT. Each press restarts a 3 second
      * timer that clears the count. The third press before the timer fires stores
      * is_infojson_passwd and exits. Presses at 0 s, 2 s and 4 s exit; presses at 0 s and 3.5 s
      * leave the count at 1. Any other key clears the count. Nothing is counted in test mode.
@@ -451,7 +451,7 @@ public class LiveDataManager implements LiveController{
             if (!AppConfig.isTestMode) {
 
                 // 连按三次菜单键退出
-                if (keyCode == KeyEvent.KEYCODE_MENU||keyCode==117) {
+                if (keyCode == KeyEvent.KEYCODE_MENU||keyCode==KeyEvent.KEYCODE_META_LEFT) {
                     keyMenuCount++;
                     Logger.logInfo("Data"," Key_Menu keyMenuCount:" + keyMenuCount);
                     if (keyMenuCount > 2) {

@@ -292,8 +292,7 @@ public class LivePlayer implements PlayerControl {
                     videoView.setLayoutParams(params);
                     break;
                 case 2:
-                    // -1 is MATCH_PARENT for both sides.
-                    params = new FrameLayout.LayoutParams(-1, -1);
+                    params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     params.gravity = Gravity.CENTER;
                     videoView.setLayoutParams(params);
                     break;

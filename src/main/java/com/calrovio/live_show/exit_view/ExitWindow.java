@@ -202,17 +202,17 @@ public class ExitWindow extends PopupWindow implements RecommendView{
 			
 			
 			// Returning false lets focus navigation proceed; returning true consumes the key. Each
-			// numeric code is treated exactly like the named key above it.
+			// remote key code is treated exactly like the named key above it.
 			switch (event) {
 				case KeyEvent.KEYCODE_DPAD_LEFT:
-				case 106:
+				case KeyEvent.KEYCODE_BUTTON_THUMBL:
 					//处理左键
 					resetTimeout();
 					return false;
 				// The right key does not restart the timer. It is consumed only when both
 				// recommend layouts are hidden, so focus cannot move into an empty area.
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
-				case 114:
+				case KeyEvent.KEYCODE_CTRL_RIGHT:
 					 Logger.logInfo("PPSS", "================= recommendContent.hot_vod_layout："+ (recommendContent.hotVodLayout.getVisibility() !=View.VISIBLE));
 					Logger.logInfo("PPSS", "================= recommendContent.hot_apk_main_layout："+(recommendContent.hotApkLayout.getVisibility() !=View.VISIBLE));
 	
@@ -224,25 +224,25 @@ public class ExitWindow extends PopupWindow implements RecommendView{
 					}
 					return flag;
 				case KeyEvent.KEYCODE_DPAD_UP:
-				case 105:
+				case KeyEvent.KEYCODE_BUTTON_R2:
 					//处理上键
 					resetTimeout();
 					return false;
 					
 				case KeyEvent.KEYCODE_DPAD_DOWN:
-				case 103:
+				case KeyEvent.KEYCODE_BUTTON_R1:
 					//处理下键的监听
 					resetTimeout();
 					return false;
 					
 				// Passed on so the focused button's click fires; the timer is not restarted.
 				case KeyEvent.KEYCODE_DPAD_CENTER:
-				case 66:
+				case KeyEvent.KEYCODE_ENTER:
 					//处理回车
 					return false;
 				// Consumed after hiding so the back key does not also reach the activity.
 				case KeyEvent.KEYCODE_BACK:
-				case 111:
+				case KeyEvent.KEYCODE_ESCAPE:
 					if(timeoutHandler.hasMessages(TIMEOUT_MSG)){
 						timeoutHandler.removeMessages(TIMEOUT_MSG);
 					}

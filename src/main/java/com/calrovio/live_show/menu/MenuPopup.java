@@ -205,29 +205,29 @@ public class MenuPopup extends PopupWindow implements View.OnFocusChangeListener
             // Every key press is reported to the activity before the menu handles it.
             MainActivity.getInstance().dataManager.onKeyDown(keyCode);
             switch (keyCode) {
-                case 4:  // BACK
-                case 111:
+                case KeyEvent.KEYCODE_BACK:
+                case KeyEvent.KEYCODE_ESCAPE:
                     Logger.logVerbose("onKey", "onKey  =====> KEYCODE_BACK ");
                     consumed = handleBack(v);
                     break;
-                case 19:  // UP
-                case 105:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_BUTTON_R2:
                     consumed = handleUp(v);
                     break;
-                case 20:  // DOWN
-                case 103:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_BUTTON_R1:
                     consumed = handleDown(v);
                     break;
-                case 21:  // LEFT
-                case 106:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_BUTTON_THUMBL:
                     consumed = handleLeft(v);
                     break;
-                case 22:  // RIGHT
-                case 114:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_CTRL_RIGHT:
                     consumed = handleRight(v);
                     break;
-                case 23:  // CENTER
-                case 66:  // ENTER
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
                     Logger.logVerbose("onKey", "onKey  =====> KEYCODE_DPAD_CENTER ");
                     consumed = handleCenter(v);
                     break;

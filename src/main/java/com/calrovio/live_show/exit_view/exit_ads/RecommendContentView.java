@@ -471,28 +471,28 @@ public class RecommendContentView extends TvFrameLayout implements View.OnClickL
             // each direction also accepts an alternate key code
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                case 105: {
+                case KeyEvent.KEYCODE_BUTTON_R2: {
                     Logger.logVerbose("RecommendContent", "RecommendContent 548 " +
                             " ====>  onKey==>KEYCODE_DPAD_UP ");
                     isHandled = handleUpKey(id);
                 }
                 break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                case 103: {
+                case KeyEvent.KEYCODE_BUTTON_R1: {
                     Logger.logVerbose("RecommendContent", "RecommendContent 548 " +
                             " ====>  onKey==>KEYCODE_DPAD_DOWN ");
                     isHandled = handleDownKey(id);
                 }
                 break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                case 106: {
+                case KeyEvent.KEYCODE_BUTTON_THUMBL: {
                     Logger.logVerbose("RecommendContent", "RecommendContent 548 " +
                             " ====>  onKey==>KEYCODE_DPAD_LEFT ");
                     isHandled = handleLeftKey(id);
                 }
                 break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                case 104: {
+                case KeyEvent.KEYCODE_BUTTON_L2: {
                     Logger.logVerbose("RecommendContent", "RecommendContent 548 " +
                             " ====>  onKey==>KEYCODE_DPAD_RIGHT ");
                     isHandled = handleRightKey(id);
