@@ -242,10 +242,10 @@ public class LivePlayer implements PlayerControl {
                 if (item.contains("url=")) {
                     // The last url= parameter wins. Without one, the input URL is returned
                     // unchanged.
-                    streamURL = new String(Base64.decode(item.replace("url=", ""), 0));
+                    streamURL = new String(Base64.decode(item.replace("url=", ""), Base64.DEFAULT));
                 }
                 if (item.contains("header=")) {
-                    String header = new String(Base64.decode(item.replace("header=", ""), 0));
+                    String header = new String(Base64.decode(item.replace("header=", ""), Base64.DEFAULT));
                     // The header parameter is Base64 JSON turned into a string map for the player.
                     headers = new Gson().fromJson(header, new HashMap().getClass());
                 }

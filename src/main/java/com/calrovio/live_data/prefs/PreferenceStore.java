@@ -27,9 +27,9 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
      * Writes through the static instance, so getInstance() must have been called first.
      */
     public void init(Context context) {
-        instance.savePrefs = context.getSharedPreferences("save_info", 0);
+        instance.savePrefs = context.getSharedPreferences("save_info", Context.MODE_PRIVATE);
         instance.savePrefs.registerOnSharedPreferenceChangeListener(instance);
-        instance.adLayerPrefs = context.getSharedPreferences("ad_layer", 0);
+        instance.adLayerPrefs = context.getSharedPreferences("ad_layer", Context.MODE_PRIVATE);
         instance.adLayerPrefs.registerOnSharedPreferenceChangeListener(instance);
     }
 

@@ -22,9 +22,9 @@ public class AdsPrefs {
     @SuppressWarnings("static-access")
     public AdsPrefs(Context context) {
         this.context = context;
-        this.adInfoPrefs = context.getSharedPreferences("ads_info", context.MODE_PRIVATE);
-        this.adShowNumPrefs = context.getSharedPreferences("ads_show_num", context.MODE_PRIVATE);
-        this.adVersionPrefs = context.getSharedPreferences("ads_version", context.MODE_PRIVATE);
+        this.adInfoPrefs = context.getSharedPreferences("ads_info", Context.MODE_PRIVATE);
+        this.adShowNumPrefs = context.getSharedPreferences("ads_show_num", Context.MODE_PRIVATE);
+        this.adVersionPrefs = context.getSharedPreferences("ads_version", Context.MODE_PRIVATE);
     }
 
     /**
