@@ -482,7 +482,7 @@ public class MainActivity extends Activity {
                 }
                 Logger.logVerbose("MainActivity", "MainActivity onKeyDown() ==>  KeyEvent.KEYCODE_BACK "
                         + "KeyEvent.KEYCODE_ESCAPE ==>live_show.Key_Back()  ");
-                liveShowView.keyBack();
+                liveShowView.onBackKey();
                 result = true;
                 break;
             case KeyEvent.KEYCODE_0:
@@ -923,9 +923,9 @@ public class MainActivity extends Activity {
 
                 case 12:
                     retryCount = 0;
-                    liveShowView.clearPlayError();
+                    liveShowView.prepareTimeshift();
                     liveShowView.hideTopInfo();
-                    liveShowView.updatePlayState();
+                    liveShowView.hideInfoLater();
                     break;
 
                 case 13:

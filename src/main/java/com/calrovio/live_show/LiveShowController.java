@@ -27,7 +27,7 @@ public interface LiveShowController {
 
     void showOkBar();
 
-    void clearPlayError();
+    void prepareTimeshift();
 
     void onChannelChanged(int mode, ConnectionInfo newChannel, ConnectionInfo currentChannel);
 
@@ -45,7 +45,7 @@ public interface LiveShowController {
 
     boolean isReady();
 
-    void updatePlayState();
+    void hideInfoLater();
 
     void showToast(String text);
 
@@ -87,5 +87,5 @@ public interface LiveShowController {
 
     void onLeftKey();
 
-    void keyBack();
+    void onBackKey();
 }

@@ -973,7 +973,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void keyBack() {
+    public void onBackKey() {
         if (quickMenu.isShowing()) {
             quickMenu.hide();
         } else if (exitView != null) {
@@ -1145,7 +1145,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void updatePlayState() {
+    public void hideInfoLater() {
         infoView.setInfoShowing(false);
         handler.postDelayed(new Runnable() {
             @Override
@@ -1177,7 +1177,7 @@ public class LiveShowPresenter implements LiveShowController, AdServiceCallback 
     }
 
     @Override
-    public void clearPlayError() {
+    public void prepareTimeshift() {
         timeShiftView.onPrepare();
     }
 
