@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * Loads the frames of an animated gif one after another, each at the time it is due.
  */
-class GifFrameLoader {
+class f {
 	private final FrameCallback callback;
 	private GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder;
 	private final com.bumptech.glide.gifdecoder.GifDecoder gifDecoder;
@@ -28,7 +28,7 @@ class GifFrameLoader {
 	private boolean isCleared;
 	private DelayTarget current;
 
-	GifFrameLoader(FrameCallback frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, Handler handler,
+	f(FrameCallback frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, Handler handler,
 			GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder) {
 		// With no handler given, one on the main looper with a FrameLoaderCallback is made, so
 		// frames (what 1) are shown and released (what 2) on the main thread.
@@ -41,7 +41,7 @@ class GifFrameLoader {
 		this.requestBuilder = requestBuilder;
 	}
 
-	public GifFrameLoader(Context context, FrameCallback frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height) {
+	public f(Context context, FrameCallback frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height) {
 		this(frameCallback, gifDecoder, null,
 				getRequestBuilder(context, gifDecoder, width, height, Glide.get(context).getBitmapPool()));
 	}
